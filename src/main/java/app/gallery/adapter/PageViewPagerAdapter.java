@@ -1,0 +1,88 @@
+package app.gallery.adapter;
+
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+import app.gallery.album.BasePage;
+
+import java.util.List;
+
+/**
+ * Pager over BasePage objects. Each page attaches its own root view to the container on
+ * instantiate and detaches it on destroy.
+ */
+public class PageViewPagerAdapter extends PagerAdapter {
+    private List<BasePage> pages;
+    private List<String> titles;
+
+    @Override
+    public int getItemPosition(Object obj) {
+        // POSITION_NONE: pages are rebuilt on every data change
+        return -2;
+    }
+
+    @Override
+    public Parcelable saveState() {
+        return null;
+    }
+
+    @Override
+    public void restoreState(Parcelable parcelable, ClassLoader classLoader) {
+    }
+
+    @Override
+    public void startUpdate(View view) {
+    }
+
+    public PageViewPagerAdapter(List<BasePage> list, List<String> list2) {
+        this.pages = list;
+        this.titles = list2;
+    }
+
+    @Override
+    public int getCount() {
+        List<BasePage> list = this.pages;
+        if (list != null) {
+            return list.size();
+        }
+        return 0;
+    }
+
+    @Override
+    public void destroyItem(View view, int i, Object obj) {
+        // Uses the View overloads of PagerAdapter. The container is cast to ViewGroup only in
+        // instantiateItem.
+        this.pages.get(i).detach();
+    }
+
+    @Override
+    public void finishUpdate(View view) {
+    }
+
+    @Override
+    public Object instantiateItem(View view, int i) {
+        BasePage basePage = this.pages.get(i);
+        basePage.attach((ViewGroup) view);
+        return basePage;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object obj) {
+        // Pages are matched by root view, so getRootView must return the view that attach placed
+        // in the container.
+        return view == ((BasePage) obj).getRootView();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int i) {
+        List<String> list = this.titles;
+        if (list == null) {
+            return "";
+        }
+        // Titles wrap with modulo: with 3 titles, page 4 uses titles[1].
+        return list.get(i % list.size());
+    }
+}

@@ -1,0 +1,9 @@
+package app.gallery.event;
+
+public class Builder {
+    private Builder() {}
+
+    public static Builder create() {
+        return new Builder();
+    }
+}

@@ -1,0 +1,9 @@
+package app.gallery.event;
+
+public class Loader {
+    private Loader() {}
+
+    public static Loader create() {
+        return new Loader();
+    }
+}

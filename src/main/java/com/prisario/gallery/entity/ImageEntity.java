@@ -1,0 +1,614 @@
+package com.prisario.gallery.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import core.base.library.file.FileMoveTarget;
+
+/**
+ * One media file entry. Identity is the file path alone: two entries with the same filePath are
+ * equal whatever their id or other columns.
+ */
+public class ImageEntity implements Parcelable, FileMoveTarget {
+    private long id;
+    private String filePath;
+    private long dateTaken;
+    private long dateModified;
+    private long fileSize;
+    private double latitude;
+    private double longitude;
+    private String street;
+    private String place;
+    private String district;
+    private String city;
+    private String province;
+    private String country;
+    private String town;
+    private int type;
+    private int rotation;
+    private int orientation;
+    private String mimeType;
+    private long extraTime;
+    private int duration;
+    private long trashTime;
+    private long favoriteTime;
+    private long privateTime;
+    private long backupTime;
+    private long sortKey;
+    private int width;
+    private int height;
+    private long timestamp;
+    private String displayName;
+    private String title;
+    private String cameraModel;
+    private int mediaType;
+    private int slot;
+    private String fullAddress;
+    private int flag;
+
+    public ImageEntity() {
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public int getFlag() {
+        return flag;
+    }
+
+    /**
+     * Joins the non-empty parts country, province, city and district with commas. For example,
+     * country "A" and city "C" give "A,C". Street and place are used only when all four are empty.
+     * Returns an empty string, never null, when nothing is set.
+     */
+    public String getLocationText() {
+        StringBuilder builder = new StringBuilder();
+        if (!TextUtils.isEmpty(country)) {
+            builder.append(country);
+        }
+        if (!TextUtils.isEmpty(province)) {
+            if (!TextUtils.isEmpty(builder)) {
+                builder.append(",");
+            }
+            builder.append(province);
+        }
+        if (!TextUtils.isEmpty(city)) {
+            if (!TextUtils.isEmpty(builder)) {
+                builder.append(",");
+            }
+            builder.append(city);
+        }
+        if (!TextUtils.isEmpty(district)) {
+            if (!TextUtils.isEmpty(builder)) {
+                builder.append(",");
+            }
+            builder.append(district);
+        }
+        if (TextUtils.isEmpty(builder)) {
+            if (!TextUtils.isEmpty(street)) {
+                builder.append(street);
+            }
+            if (!TextUtils.isEmpty(place)) {
+                if (!TextUtils.isEmpty(builder)) {
+                    builder.append(",");
+                }
+                builder.append(place);
+            }
+        }
+        return builder.toString();
+    }
+
+    public long getDateTaken() {
+        return dateTaken;
+    }
+
+    public String getCameraModel() {
+        return cameraModel;
+    }
+
+    public long getPrivateTime() {
+        return privateTime;
+    }
+
+    /**
+     * Reports whether this entry differs from an older snapshot of the same file. That means a
+     * different sortKey or timestamp, or a smaller file size here than in entity. A larger size
+     * alone does not count. entity must not be null.
+     */
+    public boolean isChangedFrom(ImageEntity entity) {
+
+        if (getSortKey() != entity.getSortKey())
+            return true;
+
+        if (getFileSize() < entity.getFileSize())
+            return true;
+
+        if (getTimestamp() != entity.getTimestamp())
+            return true;
+        return false;
+    }
+
+    /**
+     * A time field of 0 means the flag is unset, and any nonzero time sets it. isTrashed and
+     * isPrivate follow the same rule.
+     */
+    public boolean isFavorite() {
+        return this.favoriteTime != 0;
+    }
+
+    public boolean isTrashed() {
+        return this.trashTime != 0;
+    }
+
+    // type 1 marks an image
+    public boolean isImageType() {
+        return type == 1;
+    }
+
+    public boolean isPrivate() {
+        return privateTime != 0;
+    }
+
+    public void setStreet(String street) {
+        this.street = street;
+    }
+
+    public void setPlace(String place) {
+        this.place = place;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public void setDistrict(String district) {
+        this.district = district;
+    }
+
+    public void setProvince(String province) {
+        this.province = province;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public void setTown(String town) {
+        this.town = town;
+    }
+
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
+    }
+
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
+    }
+
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
+    }
+
+    public void setTrashTime(long trashTime) {
+        this.trashTime = trashTime;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+    public void setDateModified(long dateModified) {
+        this.dateModified = dateModified;
+    }
+
+    /**
+     * Copies the entry field by field. rotation, extraTime, mediaType, slot and flag are not
+     * copied and stay 0 in the result. fullAddress is taken from getAddress(), so the copy holds
+     * the composed text even when this entry's fullAddress was null or "unknow_address".
+     */
+    public ImageEntity copy() {
+        ImageEntity entity = new ImageEntity();
+        entity.setId(getId());
+        entity.setFilePath(getFilePath());
+        entity.setDateTaken(getDateTaken());
+        entity.setDateModified(getDateModified());
+        entity.setFileSize(getFileSize());
+        entity.setLatitude(getLatitude());
+        entity.setLongitude(getLongitude());
+        entity.setTown(getTown());
+        entity.setFullAddress(getAddress());
+        entity.setPlace(getPlace());
+        entity.setStreet(getStreet());
+        entity.setDistrict(getDistrict());
+        entity.setCity(getCity());
+        entity.setProvince(getProvince());
+        entity.setCountry(getCountry());
+        entity.setType(getType());
+        entity.setOrientation(getOrientation());
+        entity.setMimeType(getMimeType());
+        entity.setDuration(getDuration());
+        entity.setTrashTime(getTrashTime());
+        entity.setFavoriteTime(getFavoriteTime());
+        entity.setPrivateTime(getPrivateTime());
+        entity.setBackupTime(getBackupTime());
+        entity.setSortKey(getSortKey());
+        entity.setWidth(getWidth());
+        entity.setHeight(getHeight());
+        entity.setTimestamp(getTimestamp());
+        entity.setDisplayName(getDisplayName());
+        entity.setTitle(getTitle());
+        entity.setCameraModel(getCameraModel());
+        return entity;
+    }
+
+    public void setSortKey(long sortKey) {
+        this.sortKey = sortKey;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public String getPlace() {
+        return place;
+    }
+
+    public void setFavoriteTime(long favoriteTime) {
+        this.favoriteTime = favoriteTime;
+    }
+
+    public void setBackupTime(long backupTime) {
+        this.backupTime = backupTime;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public String getStreet() {
+        return street;
+    }
+
+    public void setExtraTime(long extraTime) {
+        this.extraTime = extraTime;
+    }
+
+    @Override
+    public boolean equals(Object object) {
+        if (this == object) {
+            return true;
+        } else if (object == null || ImageEntity.class != object.getClass()) {
+            return false;
+        } else {
+            ImageEntity entity = (ImageEntity) object;
+            // Compares filePath case-sensitively. A null path only equals another null path.
+            return filePath != null ? filePath.equals(entity.filePath) : entity.filePath == null;
+        }
+    }
+
+    @Override
+    public int hashCode() {
+        // The path is lowercased before hashing, so equal paths always hash equally.
+        return filePath != null ? filePath.toLowerCase().hashCode() : 0;
+    }
+
+    public String getDistrict() {
+        return district;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public void setFullAddress(String fullAddress) {
+        this.fullAddress = fullAddress;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public void setMediaType(int mediaType) {
+        this.mediaType = mediaType;
+    }
+
+    public String getTown() {
+        return town;
+    }
+
+    public void setSlot(int slot) {
+        this.slot = slot;
+    }
+
+    public int getRotation() {
+        return rotation;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public int getOrientation() {
+        return orientation;
+    }
+
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public long getTrashTime() {
+        return trashTime;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public long getDateModified() {
+        return dateModified;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public long getSortKey() {
+        return sortKey;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    public long getFavoriteTime() {
+        return favoriteTime;
+    }
+
+    public void setFlag(int flag) {
+        this.flag = flag;
+    }
+
+    public long getBackupTime() {
+        return backupTime;
+    }
+
+    public void setDateTaken(long dateTaken) {
+        this.dateTaken = dateTaken;
+    }
+
+    public long getExtraTime() {
+        return extraTime;
+    }
+
+    public void setCameraModel(String cameraModel) {
+        this.cameraModel = cameraModel;
+    }
+
+    /**
+     * A stored fullAddress is returned unless it is null or the literal "unknow_address".
+     * Otherwise country, province, city, district and street are joined with commas, skipping
+     * empty parts. place is appended whenever it is non-null, always with a leading comma, so
+     * street "S" and place "P" give "S,P".
+     */
+    public String getAddress() {
+        if (fullAddress != null && !"unknow_address".equals(fullAddress)) {
+            return fullAddress;
+        }
+        StringBuilder builder = new StringBuilder();
+        if (!TextUtils.isEmpty(country)) {
+            builder.append(country);
+        }
+        if (!TextUtils.isEmpty(province)) {
+            if (!TextUtils.isEmpty(builder)) {
+                builder.append(",");
+            }
+            builder.append(province);
+        }
+        if (!TextUtils.isEmpty(city)) {
+            if (!TextUtils.isEmpty(builder)) {
+                builder.append(",");
+            }
+            builder.append(city);
+        }
+        if (!TextUtils.isEmpty(district)) {
+            if (!TextUtils.isEmpty(builder)) {
+                builder.append(",");
+            }
+            builder.append(district);
+        }
+        if (!TextUtils.isEmpty(street)) {
+            if (!TextUtils.isEmpty(builder)) {
+                builder.append(",");
+            }
+            builder.append(street);
+        }
+        if (place != null) {
+            builder.append(",");
+            builder.append(place);
+        }
+        return builder.toString();
+    }
+
+    public void setPrivateTime(long privateTime) {
+        this.privateTime = privateTime;
+    }
+
+    public int getMediaType() {
+        return mediaType;
+    }
+
+    public int getSlot() {
+        return slot;
+    }
+
+    /**
+     * The write order is the wire format and must match the Parcel constructor field for field.
+     * rotation, extraTime, mediaType, slot and flag are not written, so an unparcelled entry has
+     * them at 0.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(this.id);
+        dest.writeString(this.filePath);
+        dest.writeLong(this.dateTaken);
+        dest.writeLong(this.dateModified);
+        dest.writeLong(this.fileSize);
+        dest.writeDouble(this.latitude);
+        dest.writeDouble(this.longitude);
+        dest.writeString(this.town);
+        dest.writeString(this.fullAddress);
+        dest.writeString(this.place);
+        dest.writeString(this.street);
+        dest.writeString(this.district);
+        dest.writeString(this.city);
+        dest.writeString(this.province);
+        dest.writeString(this.country);
+        dest.writeInt(this.type);
+        dest.writeInt(this.orientation);
+        dest.writeString(this.mimeType);
+        dest.writeInt(this.duration);
+        dest.writeLong(this.trashTime);
+        dest.writeLong(this.favoriteTime);
+        dest.writeLong(this.privateTime);
+        dest.writeLong(this.backupTime);
+        dest.writeLong(this.sortKey);
+        dest.writeInt(this.width);
+        dest.writeInt(this.height);
+        dest.writeLong(this.timestamp);
+        dest.writeString(this.displayName);
+        dest.writeString(this.title);
+        dest.writeString(this.cameraModel);
+    }
+
+    /**
+     * Reads in exactly the order writeToParcel writes. Reorder both together.
+     */
+    protected ImageEntity(Parcel in) {
+        this.id = in.readLong();
+        this.filePath = in.readString();
+        this.dateTaken = in.readLong();
+        this.dateModified = in.readLong();
+        this.fileSize = in.readLong();
+        this.latitude = in.readDouble();
+        this.longitude = in.readDouble();
+        this.town = in.readString();
+        this.fullAddress = in.readString();
+        this.place = in.readString();
+        this.street = in.readString();
+        this.district = in.readString();
+        this.city = in.readString();
+        this.province = in.readString();
+        this.country = in.readString();
+        this.type = in.readInt();
+        this.orientation = in.readInt();
+        this.mimeType = in.readString();
+        this.duration = in.readInt();
+        this.trashTime = in.readLong();
+        this.favoriteTime = in.readLong();
+        this.privateTime = in.readLong();
+        this.backupTime = in.readLong();
+        this.sortKey = in.readLong();
+        this.width = in.readInt();
+        this.height = in.readInt();
+        this.timestamp = in.readLong();
+        this.displayName = in.readString();
+        this.title = in.readString();
+        this.cameraModel = in.readString();
+    }
+
+    public static final Creator<ImageEntity> CREATOR = new Creator<ImageEntity>() {
+        @Override
+        public ImageEntity createFromParcel(Parcel source) {
+            return new ImageEntity(source);
+        }
+
+        @Override
+        public ImageEntity[] newArray(int size) {
+            return new ImageEntity[size];
+        }
+    };
+
+    public long getId() {
+        return id;
+    }
+
+    public long getFileSize() {
+        return fileSize;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    /**
+     * Serves FileMoveTarget and returns the same filePath that equals and hashCode use.
+     */
+    @Override
+    public String getPath() {
+        return filePath;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+}
