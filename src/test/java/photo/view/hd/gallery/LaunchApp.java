@@ -1,0 +1,104 @@
+package photo.view.hd.gallery;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.providers.media.FolderMediaProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as a device does: the manifest's application, then its LAUNCHER activity, with storage
+ * granted and the folder given by -Dmedia.dir serving as the device's media. It follows the app from
+ * screen to screen, printing each activity and writing a PNG of it to target/screenshots.
+ * Run: mvn -q test -Dtest=LaunchApp -Dmedia.dir=DIR [-Dlaunch.millis=3000] [-Dlaunch.screens=4]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LaunchApp {
+    @Test
+    public void launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("APPLICATION " + app.getClass().getName());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        registerMedia(new File(System.getProperty("media.dir", "target/media")));
+        long millis = Long.getLong("launch.millis", 3000);
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        for (int screen = 0; intent != null && screen < Integer.getInteger("launch.screens", 4); screen++) {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+            Activity activity = controller.get();
+            System.out.println("LAUNCHED " + cls.getName() + (activity.isFinishing() ? " (finishing)" : ""));
+            if (activity.getWindow().getDecorView().getWidth() > 0) {
+                System.out.println("SCREENSHOT " + screenshot(activity, screen));
+                printTree(activity.getWindow().getDecorView(), "");
+            }
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+    }
+
+    /** Registers the stand-in MediaStore provider for authority "media" on the given folder. */
+    static void registerMedia(File folder) {
+        folder.mkdirs();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "media";
+        FolderMediaProvider provider = new FolderMediaProvider(folder);
+        provider.attachInfo(RuntimeEnvironment.getApplication(), info);
+        ShadowContentResolver.registerProviderInternal("media", provider);
+    }
+
+    private static String screenshot(Activity activity, int index) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screenshots/launch-" + index + "-" + activity.getClass().getSimpleName() + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    private static void printTree(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = "";
+        try {
+            id = view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception ignored) {
+            // views without an id, or with one made at run time
+        }
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        System.out.println(indent + view.getClass().getSimpleName() + " " + id + " [" + view.getLeft() + ","
+                + view.getTop() + "," + view.getRight() + "," + view.getBottom() + "]" + text);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTree(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
