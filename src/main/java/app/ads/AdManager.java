@@ -23,7 +23,7 @@ import com.prisario.appwall.AppWallConfig;
 import com.prisario.appwall.AppWallManager;
 import com.prisario.appwall.GiftEntity;
 import com.prisario.appwall.callback.ActivityFilter;
-import com.prisario.appwall.callback.select.GiftSelector;
+import com.prisario.appwall.gift.filter.GiftFilter;
 import com.prisario.appwall.image.GiftImageLoader;
 import com.prisario.gallery.activity.MainActivity;
 import com.lb.library.Logger;
@@ -74,9 +74,9 @@ public class AdManager {
             public void onContainerReady(ViewGroup container) {
                 // Takes the first enabled, not-installed gift whose package name contains
                 // "photoeditor". A null result adds no button.
-                GiftEntity giftEntity = AppWallManager.getInstance().getGiftSource().find(new GiftSelector<GiftEntity>() {
+                GiftEntity giftEntity = AppWallManager.getInstance().getGiftProvider().findGift(new GiftFilter<GiftEntity>() {
                     @Override
-                    public GiftEntity select(List<GiftEntity> list) {
+                    public GiftEntity filter(List<GiftEntity> list) {
                         for (GiftEntity e : list) {
                             String pkg = e.getPackageName();
                             if (pkg != null && pkg.contains("photoeditor") && !e.isInstalled() && e.isEnabled())

@@ -38,7 +38,7 @@ import photo.view.hd.gallery.R;
 
 public class GalleryGroupUtils {
 
-    public static int TYPE_GALLERY_DEFAULT = 0x00;
+    public static int defaultMode = 0x00;
 
     public static int MODE_NAME = 0x01;
     public static int MODE_DATE = 0x02;
@@ -71,9 +71,9 @@ public class GalleryGroupUtils {
                         case 1:
                             return desc ? o2.getPath().compareToIgnoreCase(o1.getPath()) : o1.getPath().compareToIgnoreCase(o2.getPath());
                         case 3:
-                            return (int) (desc ? o2.getLastModifyTime() - o1.getLastModifyTime() : o1.getLastModifyTime() - o2.getLastModifyTime());
+                            return desc ? Long.compare(o2.getLastModify(), o1.getLastModify()) : Long.compare(o1.getLastModify(), o2.getLastModify());
                         case 4:
-                            return (int) (desc ? o2.getCreateTime() - o1.getCreateTime() : o1.getCreateTime() - o2.getCreateTime());
+                            return desc ? Long.compare(o2.getDateAdded(), o1.getDateAdded()) : Long.compare(o1.getDateAdded(), o2.getDateAdded());
                         case 2:
                             return desc ? o2.getCount() - o1.getCount() : o1.getCount() - o2.getCount();
                     }
@@ -83,7 +83,7 @@ public class GalleryGroupUtils {
         }
     }
 
-    public static List<GroupEntity> loadAllAlbumGroups(Context context) {
+    public static List<GroupEntity> loadDefaultGroups(Context context) {
         List<GroupEntity> groupEntities = ImageDbManager.getInstance().getAlbumGroups();
         sortGroups(groupEntities);
         GroupEntity camera = new GroupEntity(3, context.getString(R.string.camera), "Camera");
@@ -92,11 +92,11 @@ public class GalleryGroupUtils {
         GroupEntity screenshots = new GroupEntity(4, context.getString(R.string.screenshot), "Screenshots");
         GroupEntity collages = new GroupEntity(7, context.getString(R.string.collages), "Collages");
 
-        ImageDbManager.getInstance().fillGroupCover(camera, TYPE_GALLERY_DEFAULT);
-        ImageDbManager.getInstance().fillGroupCover(videos, TYPE_GALLERY_DEFAULT);
-        ImageDbManager.getInstance().fillGroupCover(myFavorite, TYPE_GALLERY_DEFAULT);
-        ImageDbManager.getInstance().fillGroupCover(screenshots, TYPE_GALLERY_DEFAULT);
-        ImageDbManager.getInstance().fillGroupCover(collages, TYPE_GALLERY_DEFAULT);
+        ImageDbManager.getInstance().fillGroupCover(camera, defaultMode);
+        ImageDbManager.getInstance().fillGroupCover(videos, defaultMode);
+        ImageDbManager.getInstance().fillGroupCover(myFavorite, defaultMode);
+        ImageDbManager.getInstance().fillGroupCover(screenshots, defaultMode);
+        ImageDbManager.getInstance().fillGroupCover(collages, defaultMode);
 
         // The special groups are added after sortGroups, so they always come last in this fixed
         // order, whatever the sort setting. Groups with a count of 0 are left out.
@@ -117,10 +117,10 @@ public class GalleryGroupUtils {
             // Each image can set at most one flag per pass, and the photo and video branches are
             // tested before the GIF check. For [photo, gif, video], the photo sets hasPhoto, the
             // gif then sets hasGif, and the video sets hasVideo.
-            if (!hasPhoto && ie.isImage()) {
+            if (!hasPhoto && ie.isImageType()) {
                 hasPhoto = true;
                 searchTypeCount++;
-            } else if (!hasVideo && !ie.isImage()) {
+            } else if (!hasVideo && !ie.isImageType()) {
                 hasVideo = true;
                 searchTypeCount++;
             } else if (!hasGif && StorageUtils.isGif(ie.getPath())) {
@@ -169,9 +169,9 @@ public class GalleryGroupUtils {
 
                 @Override
                 public int compare(ImageEntity o1, ImageEntity o2) {
-                    if (o2.getTime() > o1.getTime())
+                    if (o2.getDate() > o1.getDate())
                         return 1;
-                    else if (o2.getTime() == o1.getTime())
+                    else if (o2.getDate() == o1.getDate())
                         return 0;
                     else
                         return -1;
@@ -181,12 +181,12 @@ public class GalleryGroupUtils {
             String lastDateTag = null;
             for (ImageEntity ie : imageData) {
                 //生成时间group数据 item数据
-                String groupDataTag = helper.getGroupTag(ie.getTime());
+                String groupDataTag = helper.getTimeGroupName(ie.getDate());
                 //组内不排序 保持加载的排序
                 if (groupEntity == null || !groupDataTag.equals(lastDateTag)) {
                     groupEntity = new ImageGroupEntity();
                     dataGroups.add(groupEntity);
-                    groupEntity.setTitle(groupDataTag);
+                    groupEntity.setName(groupDataTag);
                     lastDateTag = groupDataTag;
                 }
                 groupEntity.getImages().add(ie);
@@ -238,7 +238,7 @@ public class GalleryGroupUtils {
         List<GroupEntity> groupEntities = ImageDbManager.getInstance().getBucketGroups(type);
         List<GroupEntity> defaultGroups = buildDefaultGroups(context, type);
         // Here the default groups are added before sorting, so they are mixed into the user's
-        // chosen order. loadAllAlbumGroups instead keeps them at the end.
+        // chosen order. loadDefaultGroups instead keeps them at the end.
         groupEntities.addAll(defaultGroups);
         sortGroups(groupEntities);
         return groupEntities;
@@ -268,16 +268,16 @@ public class GalleryGroupUtils {
      * loadAlbumGroups use type -1, so they do not.
      */
     public static boolean isSystemGroup(GroupEntity bean) {
-        return bean == null || bean.getType() == 1
-                || bean.getType() == 2
-                || bean.getType() == 4
-                || bean.getType() == 5
-                || bean.getType() == 7
-                || bean.getType() == 3
-                || bean.getType() == 8
-                || bean.getType() == 9
-                || bean.getType() == 6
-                || bean.getType() == 10;
+        return bean == null || bean.getId() == 1
+                || bean.getId() == 2
+                || bean.getId() == 4
+                || bean.getId() == 5
+                || bean.getId() == 7
+                || bean.getId() == 3
+                || bean.getId() == 8
+                || bean.getId() == 9
+                || bean.getId() == 6
+                || bean.getId() == 10;
     }
 
     private static void addDateTags(List<ImageEntity> groupImages, List<BucketKey> tags) {
@@ -297,7 +297,7 @@ public class GalleryGroupUtils {
                 groupList.add(groupEntity);
                 lastItem = bucketName;
             }
-            groupEntity.setTitle(bucketName);
+            groupEntity.setName(bucketName);
             groupEntity.getImages().add(entity);
         }
 
@@ -320,7 +320,7 @@ public class GalleryGroupUtils {
             // date tags only because buildSearchTags passes in an empty list.
             if (tags.size() >= 3) break;
             BucketKey bucketKey = new BucketKey(1);
-            bucketKey.setName(group.getTitle());
+            bucketKey.setName(group.getName());
             tags.add(bucketKey);
         }
     }
@@ -356,7 +356,7 @@ public class GalleryGroupUtils {
         Collections.sort(groupImages, new Comparator<ImageEntity>() {
             @Override
             public int compare(ImageEntity o1, ImageEntity o2) {
-                return o1.getAddress().compareToIgnoreCase(o2.getAddress());
+                return o1.getTown().compareToIgnoreCase(o2.getTown());
             }
         });
 
@@ -365,7 +365,7 @@ public class GalleryGroupUtils {
         String lastItem = null;
         String bucketName;
         for (ImageEntity entity : groupImages) {
-            bucketName = entity.getAddress();
+            bucketName = entity.getTown();
             boolean nameChanged = !bucketName.equals(lastItem);
             if (albumGroup == null || nameChanged) {
                 //构建bucketName实体
@@ -373,7 +373,7 @@ public class GalleryGroupUtils {
                 groupList.add(albumGroup);
                 lastItem = bucketName;
             }
-            albumGroup.setTitle(bucketName);
+            albumGroup.setName(bucketName);
             albumGroup.getImages().add(entity);
         }
 
@@ -394,12 +394,12 @@ public class GalleryGroupUtils {
         for (ImageGroupEntity group : groupList) {
             // Groups titled "unknow_address" are skipped and do not use up any of the three
             // location slots.
-            if (group.getTitle().equals("unknow_address")) continue;
+            if (group.getName().equals("unknow_address")) continue;
             // This cap counts only location tags, unlike addDateTags, which stops on the total
             // size of tags.
             if (locationTagCount >= 3) break;
             BucketKey bucketKey = new BucketKey(2);
-            bucketKey.setName(group.getTitle());
+            bucketKey.setName(group.getName());
             tags.add(bucketKey);
             locationTagCount++;
         }
@@ -421,7 +421,7 @@ public class GalleryGroupUtils {
 
 
     public static List<GroupEntity> loadAlbumGroups() {
-        List<ImageEntity> allPublicImages = HiddenImageDao.getInstance().getImages(false);
+        List<ImageEntity> allPublicImages = HiddenImageDao.getInstance().queryVisible(false);
         List<ImageEntity> groupImages = new ArrayList<>();
         List<GroupEntity> dataGroups = new ArrayList<>();
         for (ImageEntity e : allPublicImages) {
@@ -447,9 +447,9 @@ public class GalleryGroupUtils {
             if (nameChanged) {
                 //构建bucketName实体
                 items = new GroupEntity();
-                items.setType(-1);
+                items.setId(-1);
                 items.setBucketName(bucketName);
-                items.setCoverPath(entity.getPath());
+                items.setPath(entity.getPath());
                 lastCount = 0;
                 dataGroups.add(items);
             }
@@ -470,9 +470,9 @@ public class GalleryGroupUtils {
 
                             @Override
                             public int compare(ImageEntity o1, ImageEntity o2) {
-                                if (o2.getTime() > o1.getTime())
+                                if (o2.getDate() > o1.getDate())
                                     return 1;
-                                else if (o2.getTime() == o1.getTime())
+                                else if (o2.getDate() == o1.getDate())
                                     return 0;
                                 else
                                     return -1;
@@ -519,6 +519,10 @@ public class GalleryGroupUtils {
         return false;
     }
 
+    public static boolean isPathExists(String path) {
+        return new File(path).exists();
+    }
+
     /**
      * 获取文件共享uri
      */
@@ -535,10 +539,10 @@ public class GalleryGroupUtils {
     /**
      * Null or empty input gives false, so an empty selection never counts as all videos.
      */
-    public static boolean allVideos(List<ImageEntity> entities) {
+    public static boolean allPublic(List<ImageEntity> entities) {
         if (entities == null || entities.isEmpty()) return false;
         for (ImageEntity entity : entities) {
-            if (entity.isImage()) {
+            if (entity.isImageType()) {
                 return false;
             }
         }
@@ -548,9 +552,9 @@ public class GalleryGroupUtils {
     /**
      * An empty list gives false. A GIF counts even when isImage is true.
      */
-    public static boolean hasVideoOrGif(List<ImageEntity> entities) {
+    public static boolean hasVisibleImage(List<ImageEntity> entities) {
         for (ImageEntity entity : entities) {
-            if (!entity.isImage() || StorageUtils.isGif(entity.getPath())) {
+            if (!entity.isImageType() || StorageUtils.isGif(entity.getPath())) {
                 return true;
             }
         }

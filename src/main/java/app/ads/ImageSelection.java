@@ -103,7 +103,7 @@ public class ImageSelection {
         return item == null ? false : images.contains(item);
     }
 
-    public boolean containsAll(List<ImageEntity> images) {
+    public boolean isAllSelected(List<ImageEntity> images) {
         return images == null ? false : new HashSet<>(this.images).containsAll(images);
     }
 

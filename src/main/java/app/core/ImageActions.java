@@ -30,7 +30,7 @@ import java.util.List;
 
 import app.ads.AdManager;
 import app.ads.GalleryGroupUtils;
-import app.core.task.BackgroundExecutor;
+import app.photo.gallery.core.executor.BackgroundExecutor;
 import app.editor.PhotoEditorLauncher;
 import app.gallery.data.ImageDbManager;
 import app.gallery.data.MediaScanner;
@@ -47,11 +47,11 @@ import app.move.MoveTaskRunner;
 import app.move.RenameItem;
 import app.move.SafRenameItem;
 import app.move.SimpleMoveItem;
-import app.move.listener.FileTaskListener;
-import app.notifier.DefaultMoveNotifier;
-import app.notifier.FileTaskResult;
-import app.task.FileOperationManager;
-import app.task.TaskManager;
+import com.app.files.move.listener.FileTaskListener;
+import com.app.files.model.DefaultMoveNotifier;
+import com.app.files.model.FileTaskResult;
+import com.app.files.task.FileOperationManager;
+import com.app.files.task.TaskManager;
 import app.util.PathUtils;
 
 import photo.view.hd.gallery.R;
@@ -147,7 +147,7 @@ public class ImageActions {
         }
         moveTaskRunner.setItemListener(new FileTaskListener() {
             @Override
-            public void onPrepare(Context itemContext, MoveItem<? extends FileTaskResult> moveItem) {
+            public void onItemStart(Context itemContext, MoveItem<? extends FileTaskResult> moveItem) {
             }
 
             @Override
@@ -226,7 +226,7 @@ public class ImageActions {
         moveTaskRunner.setNotifier(new DefaultMoveNotifier());
         moveTaskRunner.setItemListener(new FileTaskListener() {
             @Override
-            public void onPrepare(Context itemContext, MoveItem<? extends FileTaskResult> moveItem) {
+            public void onItemStart(Context itemContext, MoveItem<? extends FileTaskResult> moveItem) {
                 ImageEntity target = (ImageEntity) moveItem.getTarget();
                 String hiddenPath = PathUtils.getHiddenPath(target.getFilePath());
                 target.setDeleteTime(System.currentTimeMillis());
@@ -242,7 +242,7 @@ public class ImageActions {
                     // holds that old path.
                     String filePath = target.getFilePath();
                     ImageDbManager.getInstance().deleteImage(target);
-                    target.setFilePath(target.getTitle());
+                    target.setFilePath(target.getTargetPath());
                     HiddenImageDao.getInstance().insert(target);
                     FileOperationManager.getInstance().deleteMedia(filePath);
                 }
@@ -274,7 +274,7 @@ public class ImageActions {
         moveTaskRunner.setNotifier(new DefaultMoveNotifier());
         moveTaskRunner.setItemListener(new FileTaskListener() {
             @Override
-            public void onPrepare(Context itemContext, MoveItem<? extends FileTaskResult> moveItem) {
+            public void onItemStart(Context itemContext, MoveItem<? extends FileTaskResult> moveItem) {
                 // onPrepare computes the destination inside the target album and parks it in the
                 // title. onItemFinished reads it back from there.
                 ImageEntity target = (ImageEntity) moveItem.getTarget();
@@ -288,7 +288,7 @@ public class ImageActions {
                     // The entity is updated in place. updateImagePath gets the old path so the
                     // existing row can be found and rewritten.
                     String oldPath = imageEntityRaw.getFilePath();
-                    String newPath = imageEntityRaw.getTitle();
+                    String newPath = imageEntityRaw.getTargetPath();
                     imageEntityRaw.setFilePath(newPath);
                     imageEntityRaw.setBucketId(PathUtils.getBucketId(groupEntity.getAlbumPath()));
                     imageEntityRaw.setBucketName(groupEntity.getBucketName());
@@ -307,7 +307,7 @@ public class ImageActions {
                     ToastUtil.show(context, R.string.delete_failed);
                     return;
                 }
-                ToastUtil.showText(context, context.getString(R.string.move_file_count, "" + successCount));
+                ToastUtil.show(context, context.getString(R.string.move_file_count, "" + successCount));
                 MainThreadBus.getInstance().post(PositionedImage.of(4));
             }
         });
@@ -326,7 +326,7 @@ public class ImageActions {
         }
         moveTaskRunner.setItemListener(new FileTaskListener() {
             @Override
-            public void onPrepare(Context itemContext, MoveItem<? extends FileTaskResult> moveItem) {
+            public void onItemStart(Context itemContext, MoveItem<? extends FileTaskResult> moveItem) {
                 ImageEntity target = (ImageEntity) moveItem.getTarget();
                 target.setTitle(PathUtils.getAlbumTargetPath(target.getFilePath(), groupEntity.getAlbumPath()));
             }
@@ -336,7 +336,7 @@ public class ImageActions {
                 if (result) {
                     ImageEntity target = (ImageEntity) moveItem.getTarget();
                     String filePath = target.getFilePath();
-                    String title = target.getTitle();
+                    String title = target.getTargetPath();
                     // The copy keeps the source entity's path unchanged. Its trash time is reset
                     // to 0 so the new file does not inherit the trash state.
                     ImageEntity copy = target.copy();
@@ -345,7 +345,7 @@ public class ImageActions {
                     copy.setBucketName(groupEntity.getBucketName());
                     copy.setTrashTime(0L);
                     ImageDbManager.getInstance().insertImage(copy);
-                    FileOperationManager.getInstance().updateMedia(filePath, MediaScanner.toContentValues(copy));
+                    FileOperationManager.getInstance().updateMedia(title, MediaScanner.toContentValues(copy));
                 }
             }
         });
@@ -359,7 +359,7 @@ public class ImageActions {
                     ToastUtil.show(context, R.string.delete_failed);
                     return;
                 }
-                ToastUtil.showText(context, context.getString(R.string.copy_file_count, "" + successCount));
+                ToastUtil.show(context, context.getString(R.string.copy_file_count, "" + successCount));
                 MainThreadBus.getInstance().post(PositionedImage.of(5));
             }
         });
@@ -470,7 +470,7 @@ public class ImageActions {
         moveTaskRunner.setNotifier(new DefaultMoveNotifier());
         moveTaskRunner.setItemListener(new FileTaskListener() {
             @Override
-            public void onPrepare(Context itemContext, MoveItem<? extends FileTaskResult> moveItem) {
+            public void onItemStart(Context itemContext, MoveItem<? extends FileTaskResult> moveItem) {
             }
 
             @Override
@@ -478,9 +478,9 @@ public class ImageActions {
                 if (result) {
                     ImageEntity target = (ImageEntity) moveItem.getTarget();
                     String filePath = target.getFilePath();
-                    target.setFilePath(target.getTitle());
+                    target.setFilePath(target.getTargetPath());
                     ImageDbManager.getInstance().updateImagePath(target, filePath);
-                    FileOperationManager.getInstance().renameMedia(filePath, target.getTitle());
+                    FileOperationManager.getInstance().renameMedia(filePath, target.getTargetPath());
                 }
             }
         });
@@ -492,7 +492,7 @@ public class ImageActions {
                 }
                 // A failed rename shows no toast. Only the listener is called.
                 if (finishedItems != null && successCount > 0) {
-                    ToastUtil.showText(context, context.getString(R.string.toast_rename_success));
+                    ToastUtil.show(context, context.getString(R.string.toast_rename_success));
                     MainThreadBus.getInstance().post(PositionedImage.of(2));
                 }
             }
@@ -667,7 +667,7 @@ public class ImageActions {
         if (items.size() > 0) {
             moveTaskRunner.setItemListener(new FileTaskListener() {
                 @Override
-                public void onPrepare(Context itemContext, MoveItem<? extends FileTaskResult> moveItem) {
+                public void onItemStart(Context itemContext, MoveItem<? extends FileTaskResult> moveItem) {
                 }
 
                 @Override
@@ -718,7 +718,7 @@ public class ImageActions {
                 openLaunchApp(baseActivity, gift.getPackageName());
             }
         } else {
-            AppWallManager.getInstance().openAppWall(baseActivity);
+            AppWallManager.getInstance().showAppWall(baseActivity);
         }
     }
 
@@ -776,7 +776,7 @@ public class ImageActions {
                 moveTaskRunner.setNotifier(new DefaultMoveNotifier());
                 moveTaskRunner.setItemListener(new FileTaskListener() {
                     @Override
-                    public void onPrepare(Context context, MoveItem<? extends FileTaskResult> moveItem) {
+                    public void onItemStart(Context context, MoveItem<? extends FileTaskResult> moveItem) {
                         ImageEntity target = (ImageEntity) moveItem.getTarget();
                         // The unhidden destination is parked in the title for onItemFinished.
                         target.setTitle(PathUtils.getUnhiddenPath(target.getFilePath()));
@@ -789,7 +789,7 @@ public class ImageActions {
                             // The old path is kept so its hidden row can be deleted. The media
                             // entry is updated at the new path.
                             String filePath = target.getFilePath();
-                            String title = target.getTitle();
+                            String title = target.getTargetPath();
                             target.setFilePath(title);
                             ImageDbManager.getInstance().insertImage(target);
                             HiddenImageDao.getInstance().deleteByPath(filePath);
@@ -837,7 +837,7 @@ public class ImageActions {
         moveTaskRunner.setNotifier(new DefaultMoveNotifier());
         moveTaskRunner.setItemListener(new FileTaskListener() {
             @Override
-            public void onPrepare(Context itemContext, MoveItem<? extends FileTaskResult> moveItem) {
+            public void onItemStart(Context itemContext, MoveItem<? extends FileTaskResult> moveItem) {
                 ImageEntity target = (ImageEntity) moveItem.getTarget();
                 target.setTitle(PathUtils.getHiddenPath(target.getFilePath()));
             }
@@ -851,12 +851,12 @@ public class ImageActions {
                     ImageEntity target = (ImageEntity) moveItem.getTarget();
                     String filePath = target.getFilePath();
                     ImageDbManager.getInstance().deleteImage(target);
-                    target.setFilePath(target.getTitle());
+                    target.setFilePath(target.getTargetPath());
                     target.setHideTime(System.currentTimeMillis());
                     HiddenImageDao.getInstance().insert(target);
                     // The new hidden path is registered through hideMedia before the media entry
                     // for the old visible path is removed.
-                    FileOperationManager.getInstance().hideMedia(target.getTitle());
+                    FileOperationManager.getInstance().hideMedia(target.getTargetPath());
                     FileOperationManager.getInstance().deleteMedia(filePath);
                 }
             }
@@ -892,7 +892,7 @@ public class ImageActions {
         moveTaskRunner.setNotifier(new DefaultMoveNotifier());
         moveTaskRunner.setItemListener(new FileTaskListener() {
             @Override
-            public void onPrepare(Context itemContext, MoveItem<? extends FileTaskResult> moveItem) {
+            public void onItemStart(Context itemContext, MoveItem<? extends FileTaskResult> moveItem) {
                 ImageEntity target = (ImageEntity) moveItem.getTarget();
                 target.setTitle(PathUtils.getUnhiddenPath(target.getFilePath()));
             }
@@ -902,7 +902,7 @@ public class ImageActions {
                 if (result) {
                     ImageEntity target = (ImageEntity) moveItem.getTarget();
                     String filePath = target.getFilePath();
-                    String title = target.getTitle();
+                    String title = target.getTargetPath();
                     target.setFilePath(title);
                     ImageDbManager.getInstance().insertImage(target);
                     HiddenImageDao.getInstance().deleteByPath(filePath);

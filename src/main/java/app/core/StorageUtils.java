@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.lb.library.AppHolder;
 import com.lb.library.Logger;
-import com.lb.library.StorageHelper;
+import com.lb.library.storage.StorageHelper;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -50,7 +50,7 @@ public class StorageUtils {
     }
 
     public static boolean albumExists(String name) {
-        return getAlbumFile(name).exists();
+        return getAlbumDir(name).exists();
     }
 
     /**
@@ -63,7 +63,7 @@ public class StorageUtils {
         return new File(path).getParent();
     }
 
-    public static File getAlbumFile(String name) {
+    public static File getAlbumDir(String name) {
         // The name is resolved under ALBUM_PATH. File normalization drops the trailing separator.
         return new File(ALBUM_PATH, name + File.separator);
     }
@@ -116,7 +116,7 @@ public class StorageUtils {
                     ret = tmp;
                 }
             } catch (Exception e) {
-                Logger.error("GiftUtils", e);
+                Logger.e("GiftUtils", e);
             }
         }
         return ret.getAbsolutePath() + "/" + name + "/";
@@ -129,7 +129,7 @@ public class StorageUtils {
     /**
      * 取 imagePath 所在存储根路径的容量值，判断其是否同时大于 50MB 和 oldSize。
      */
-    public static boolean isFileTooLarge(String imagePath, long oldSize) {
+    public static boolean hasEnoughSpace(String imagePath, long oldSize) {
         Application app = AppHolder.getInstance().getApplication();
         long maxSize = 50 * 1024 * 1024;
         String mailPath = imagePath;
@@ -140,7 +140,7 @@ public class StorageUtils {
                 mailPath = path;
             }
         }
-        long dataSize = StorageHelper.getStorageSpace(mailPath).size;
+        long dataSize = StorageHelper.getStorageInfo(mailPath).size;
         // Both limits must be passed. For example, 64 MB with oldSize 10 MB gives true, and 40 MB
         // gives false.
         return dataSize > maxSize && dataSize > oldSize;

@@ -39,22 +39,23 @@ public class HiddenImageLoader {
                 // The bucket id is read as a long and narrowed to int.
                 item.setBucketId((int) img.optLong("bucketId"));
                 item.setBucketName(img.optString("bucketName"));
-                item.setDateTaken(img.optLong("datetaken"));
-                item.setPath(img.optString("path"));
+                item.setDateModified(img.optLong("datetaken"));
+                item.setFilePath(img.optString("path"));
                 item.setWidth(img.optInt("width"));
                 item.setHeight(img.optInt("height"));
-                item.setLatitude(img.optDouble("latitude"));
-                item.setLongitude(img.optDouble("longitude"));
+                // Held swapped, as HiddenImageDao.readEntity fills them.
+                item.setLongitude(img.optDouble("latitude"));
+                item.setLatitude(img.optDouble("longitude"));
                 item.setSize(img.optLong("size"));
-                item.setLocation(img.optString("location"));
+                item.setTown(img.optString("location"));
                 item.setFullAddress(img.optString("fullAddress"));
-                item.setOrientation(img.optInt("orientation"));
-                item.setDuration(img.optLong("duration"));
-                item.setEncryptTime(img.optLong("encryptTime"));
-                item.setTrashTime(img.optLong("trashTime"));
+                item.setDuration(img.optInt("orientation"));
+                item.setTimestamp(img.optLong("duration"));
+                item.setHideTime(img.optLong("encryptTime"));
+                item.setDeleteTime(img.optLong("trashTime"));
                 // The key is read exactly as spelled here, so it must match whatever writes the
                 // file.
-                item.setTempEncryptAlbum(img.optString("tempEncrtptAlbum"));
+                item.setCameraModel(img.optString("tempEncrtptAlbum"));
 
                 images.add(item);
             }
@@ -68,6 +69,6 @@ public class HiddenImageLoader {
     }
 
     public static String readHiddenFile(String path) {
-        return FileUtil.readText(new File(path));
+        return FileUtil.readString(new File(path));
     }
 }

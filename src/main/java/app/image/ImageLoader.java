@@ -27,8 +27,8 @@ import com.lb.library.ScreenUtil;
 import photo.view.hd.gallery.R;
 
 /**
- * Static loader that keeps Glide requests consistent. init(Context) must run before any load;
- * until then maxWidth and maxHeight are 0.
+ * Static loader that keeps Glide requests consistent. initSizeLimits(Context) must run before any
+ * load; until then maxWidth and maxHeight are 0.
  */
 public class ImageLoader {
 
@@ -39,7 +39,7 @@ public class ImageLoader {
      * Caps decode size at the screen size and never above 720x1280. For example, a 1080x2340
      * screen gives 720x1280 and a 480x800 screen gives 480x800.
      */
-    public static void init(Context context) {
+    public static void initSizeLimits(Context context) {
         maxWidth = Math.min(ScreenUtil.getScreenWidth(context), 720);
         maxHeight = Math.min(ScreenUtil.getScreenHeight(context), 1280);
     }
@@ -48,12 +48,12 @@ public class ImageLoader {
      * Full-size preview. Bitmaps go to the ScaleImageView as a cached bitmap, and any other
      * drawable is reloaded as a GIF so it can animate.
      */
-    public static void loadPreview(final BaseActivity activity, final ImageEntity entity, final ScaleImageView view) {
+    public static void loadSubsamplingImage(final BaseActivity activity, final ImageEntity entity, final ScaleImageView view) {
         // The lastModified signature keys the cache on modification time, so an edited file does
         // not reuse the old decoded image.
-        RequestBuilder<Drawable> imgRequest = Glide.with(activity).s(entity.getPath()).override(maxWidth, maxHeight)
-                .diskCacheStrategy(DiskCacheStrategy.c).signature(new ObjectKey(entity.getLastModified()));
-        imgRequest.h0(new RequestListener<Drawable>() {
+        RequestBuilder<Drawable> imgRequest = Glide.with(activity).load(entity.getPath()).override(maxWidth, maxHeight)
+                .diskCacheStrategy(DiskCacheStrategy.DATA).signature(new ObjectKey(entity.getLastModified()));
+        imgRequest.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
@@ -77,8 +77,8 @@ public class ImageLoader {
                 if (resource instanceof BitmapDrawable) {
                     view.setImage(ImageSource.cachedBitmap(((BitmapDrawable) resource).getBitmap()), entity.getDuration());
                 } else {
-                    RequestBuilder<GifDrawable> gifRequest = Glide.with(activity).l();
-                    gifRequest.y0(entity.getPath());
+                    RequestBuilder<GifDrawable> gifRequest = Glide.with(activity).asGif();
+                    gifRequest.load(entity.getPath());
                     gifRequest.into(view);
                 }
             }
@@ -86,14 +86,14 @@ public class ImageLoader {
     }
 
     /**
-     * Same as loadPreview, but getDuration() is treated as a rotation in degrees and applied
+     * Same as loadSubsamplingImage, but getDuration() is treated as a rotation in degrees and applied
      * through RotateTransformation. The GIF reload path gets the same rotation.
      */
-    public static void loadRotatedPreview(final BaseActivity activity, final ImageEntity entity, final ScaleImageView view) {
-        RequestBuilder<Drawable> imgRequest = Glide.with(activity).s(entity.getPath()).override(maxWidth, maxHeight)
-                .diskCacheStrategy(DiskCacheStrategy.c).signature(new ObjectKey(entity.getLastModified()))
-                .c0(new RotateTransformation(entity.getDuration()));
-        imgRequest.h0(new RequestListener<Drawable>() {
+    public static void loadRotatedSubsamplingImage(final BaseActivity activity, final ImageEntity entity, final ScaleImageView view) {
+        RequestBuilder<Drawable> imgRequest = Glide.with(activity).load(entity.getPath()).override(maxWidth, maxHeight)
+                .diskCacheStrategy(DiskCacheStrategy.DATA).signature(new ObjectKey(entity.getLastModified()))
+                .transform(new RotateTransformation(entity.getDuration()));
+        imgRequest.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
@@ -112,9 +112,9 @@ public class ImageLoader {
                 if (resource instanceof BitmapDrawable) {
                     view.setImage(ImageSource.cachedBitmap(((BitmapDrawable) resource).getBitmap()), entity.getDuration());
                 } else {
-                    RequestBuilder<GifDrawable> gifRequest = Glide.with(activity).l();
-                    gifRequest.y0(entity.getPath());
-                    gifRequest.c0(new RotateTransformation(entity.getDuration())).into(view);
+                    RequestBuilder<GifDrawable> gifRequest = Glide.with(activity).asGif();
+                    gifRequest.load(entity.getPath());
+                    gifRequest.transform(new RotateTransformation(entity.getDuration())).into(view);
                 }
             }
         });
@@ -129,18 +129,18 @@ public class ImageLoader {
         RequestManager With = Glide.with(context);
         RequestBuilder<Drawable> req;
         if (degree != 0) {
-            req = With.s(imageEntity.getPath())
-                    .diskCacheStrategy(DiskCacheStrategy.c)
-                    .T(R.drawable.image_placeholder)
+            req = With.load(imageEntity.getPath())
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .placeholder(R.drawable.image_placeholder)
                     .signature(new ObjectKey(imageEntity.getLastModified()))
-                    .c0(new RotateTransformation(imageEntity.getDuration()))
-                    .i(R.drawable.image_error);
+                    .transform(new RotateTransformation(imageEntity.getDuration()))
+                    .error(R.drawable.image_error);
         } else {
-            req = With.s(imageEntity.getPath())
-                    .diskCacheStrategy(DiskCacheStrategy.c)
+            req = With.load(imageEntity.getPath())
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .signature(new ObjectKey(imageEntity.getLastModified()))
-                    .T(R.drawable.image_placeholder)
-                    .i(R.drawable.image_error);
+                    .placeholder(R.drawable.image_placeholder)
+                    .error(R.drawable.image_error);
             if (!imageEntity.isImageType())
                 req = req.override(maxWidth, maxWidth);
         }
@@ -156,13 +156,13 @@ public class ImageLoader {
         RequestManager requestManager = Glide.with(activity);
         RequestBuilder<Drawable> requestBuilder;
         if (degree == 0) {
-            requestBuilder = requestManager.s(entity.getPath()).diskCacheStrategy(DiskCacheStrategy.c).override(maxWidth, maxHeight);
+            requestBuilder = requestManager.load(entity.getPath()).diskCacheStrategy(DiskCacheStrategy.DATA).override(maxWidth, maxHeight);
         } else {
-            requestBuilder = requestManager.s(entity.getPath())
-                    .c0(new RotateTransformation(entity.getOrientation()))
-                    .diskCacheStrategy(DiskCacheStrategy.c);
+            requestBuilder = requestManager.load(entity.getPath())
+                    .transform(new RotateTransformation(entity.getOrientation()))
+                    .diskCacheStrategy(DiskCacheStrategy.DATA);
         }
-        requestBuilder.T(R.drawable.image_placeholder).i(R.drawable.image_error).into(imageView);
+        requestBuilder.placeholder(R.drawable.image_placeholder).error(R.drawable.image_error).into(imageView);
     }
 
     /**
@@ -174,16 +174,16 @@ public class ImageLoader {
         RequestManager requestManager = Glide.with(context);
         RequestBuilder<Drawable> imageBuilder;
         if (degree != 0) {
-            imageBuilder = requestManager.s(entity.getPath()).override(maxWidth, maxHeight)
-                    .f().diskCacheStrategy(DiskCacheStrategy.c)
+            imageBuilder = requestManager.load(entity.getPath()).override(maxWidth, maxHeight)
+                    .dontAnimate().diskCacheStrategy(DiskCacheStrategy.DATA)
                     .signature(new ObjectKey(entity.getLastModified()))
-                    .c0(new RotateTransformation(entity.getDuration()));
+                    .transform(new RotateTransformation(entity.getDuration()));
         } else {
-            imageBuilder = requestManager.s(entity.getPath()).override(maxWidth, maxHeight)
-                    .f().diskCacheStrategy(DiskCacheStrategy.c)
+            imageBuilder = requestManager.load(entity.getPath()).override(maxWidth, maxHeight)
+                    .dontAnimate().diskCacheStrategy(DiskCacheStrategy.DATA)
                     .signature(new ObjectKey(entity.getLastModified()));
         }
-        imageBuilder.i(R.drawable.image_error).into(imageView);
+        imageBuilder.error(R.drawable.image_error).into(imageView);
     }
 
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.app.files.model.FileMoveTarget;
 import com.app.files.util.FileUtils;
 import com.app.files.util.MoveUtils;
-import com.lb.library.FileHelper;
+import com.lb.library.FileUtil;
 
 import java.io.File;
 
@@ -47,7 +47,7 @@ public class FileMoveItem<T extends FileMoveTarget> extends AbstractMoveItem<T> 
         File newFile = new File(target.getTargetPath());
         // The destination path is created first. The transfer runs only when both files exist
         // afterwards.
-        FileHelper.createPath(target.getTargetPath(), false);
+        FileUtil.createFile(target.getTargetPath(), false);
         if (oldFile.exists() && newFile.exists()) {
             if (MoveTaskRunner.isCancelled(task)) {
                 return false;

@@ -12,7 +12,7 @@ import com.app.files.model.MoveNotifier;
 import com.app.files.move.listener.FileTaskListener;
 import com.app.files.util.GuideState;
 import com.lb.library.Logger;
-import com.lb.library.StopFlag;
+import com.lb.library.CancelSignal;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -33,7 +33,7 @@ public class MoveTaskRunner implements Runnable {
     private final List<MoveItem<? extends FileTaskResult>> items;
     private final Handler handler;
     private final int taskId;
-    private final StopFlag stopToken;
+    private final CancelSignal stopToken;
     private final AtomicBoolean paused;
     // 文件列表每项监听器
     private FileTaskListener itemListener;
@@ -78,7 +78,7 @@ public class MoveTaskRunner implements Runnable {
         // The id is the boot-relative millisecond clock cast to int. Runners created in the same
         // millisecond share an id, and the later one replaces the earlier in running.
         this.taskId = (int) SystemClock.elapsedRealtime();
-        this.stopToken = new StopFlag();
+        this.stopToken = new CancelSignal();
         this.paused = new AtomicBoolean(false);
         // This is a single-use latch. Once grantPermission counts it down, it stays at zero for
         // this runner, so the guide is shown at most once. Later items then execute with
@@ -277,7 +277,7 @@ public class MoveTaskRunner implements Runnable {
         // Clearing paused and releasing the latch wakes a paused worker. It then sees the stop
         // flag at its next check.
         this.paused.set(false);
-        this.stopToken.set();
+        this.stopToken.cancel();
         this.releaseResume();
     }
 
@@ -294,7 +294,7 @@ public class MoveTaskRunner implements Runnable {
      * 检查是否请求停止
      */
     public boolean isStopRequested() {
-        return this.stopToken != null && this.stopToken.isSet();
+        return this.stopToken != null && this.stopToken.isCancelled();
     }
 
     /**
@@ -329,7 +329,7 @@ public class MoveTaskRunner implements Runnable {
         for (int i = 0; i < total; i++) {
             MoveItem<? extends FileTaskResult> item = items.get(i);
             // 任务已停止则跳出循环
-            if (this.stopToken.isSet()) {
+            if (this.stopToken.isCancelled()) {
                 break;
             }
 

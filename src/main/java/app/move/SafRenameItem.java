@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.app.files.model.FileMoveTarget;
 import com.app.files.util.FileUtils;
 import com.app.files.util.PathUtils;
-import com.lb.library.FileHelper;
+import com.lb.library.FileUtil;
 
 import java.io.File;
 
@@ -30,9 +30,9 @@ public class SafRenameItem<T extends FileMoveTarget> extends AbstractMoveItem<T>
 
             // 2. get the new name.
             String newPath = target.getTargetPath();
-            // A target without an extension is named by FileHelper.getName. Otherwise
+            // A target without an extension is named by FileUtil.getName. Otherwise
             // PathUtils.getDisplayName supplies the new name.
-            String newName = TextUtils.isEmpty(FileHelper.getExtension(newPath, true)) ? FileHelper.getName(newPath) : PathUtils.getDisplayName(newPath);
+            String newName = TextUtils.isEmpty(FileUtil.getExtension(newPath, true)) ? FileUtil.getName(newPath) : PathUtils.getDisplayName(newPath);
             if (MoveTaskRunner.isCancelled(task)) {
                 return false;
             }

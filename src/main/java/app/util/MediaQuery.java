@@ -40,7 +40,7 @@ public class MediaQuery {
                 "lower(bucket_display_name)=lower(?)", new String[]{String.valueOf(albumName)},
                 "[datetaken] DESC");
         if (cursor == null || !cursor.moveToFirst()) {
-            IoUtil.close(cursor);
+            IoUtil.closeQuietly(cursor);
         } else {
             String path;
             do {
@@ -51,7 +51,7 @@ public class MediaQuery {
                             cursor.getString(2)));
                 }
             } while (cursor.moveToNext());
-            IoUtil.close(cursor);
+            IoUtil.closeQuietly(cursor);
         }
         return list;
     }
@@ -72,7 +72,7 @@ public class MediaQuery {
         Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, new String[]{BaseColumns._ID, Media.BUCKET_ID, Media.BUCKET_DISPLAY_NAME, Media.DATA},
                 "_size > -1", null, "bucket_display_name COLLATE NOCASE ASC");
         if (cursor == null || !cursor.moveToFirst()) {
-            IoUtil.close(cursor);
+            IoUtil.closeQuietly(cursor);
         } else {
             do {
                 path = cursor.getString(3);
@@ -108,7 +108,7 @@ public class MediaQuery {
                     }
                 }
             } while (cursor.moveToNext());
-            IoUtil.close(cursor);
+            IoUtil.closeQuietly(cursor);
             // The last album is never closed inside the loop, so it is sorted here.
             if (album != null) {
                 if (album.getName().equalsIgnoreCase("camera"))
@@ -152,7 +152,7 @@ public class MediaQuery {
         } catch (Exception ignored) {
 
         } finally {
-            IoUtil.close(cursor);
+            IoUtil.closeQuietly(cursor);
         }
         return list;
     }

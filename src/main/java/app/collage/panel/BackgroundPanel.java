@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.editor.panel.PanelCallback;
+import app.photo.editor.common.callback.PanelCallback;
 import app.res.ids.ArrayIds;
 import app.res.ids.DrawableIds;
 import app.res.ids.LayoutIds;

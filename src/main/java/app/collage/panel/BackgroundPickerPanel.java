@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res.ids.DimenIds;
 import app.res.ids.LayoutIds;
 import app.res.ids.ResourceIds;
-import app.editor.callback.PanelCallback;
+import app.photo.editor.common.callback.PanelCallback;
 import app.util.ImageLoader;
 import app.util.blur.BlurListener;
 import collage.decoration.SpacingDecoration;
@@ -86,7 +86,7 @@ public class BackgroundPickerPanel implements View.OnClickListener, PanelCallbac
      * to the current path first, so the test fails and the pick stays. Needs showIn() to have run.
      */
     @Override
-    public void onPanelClosed() {
+    public void apply() {
         if (!pendingPath.equals(modelLayout.getBackgroundPath())) {
             modelLayout.setBackgroundImage(pendingImage);
             modelLayout.setBackgroundPath(pendingPath);
@@ -120,7 +120,7 @@ public class BackgroundPickerPanel implements View.OnClickListener, PanelCallbac
         if (id == ResourceIds.close_button) {
             activity.onBackPressed();
         } else if (id == ResourceIds.done_button) {
-            // Makes onPanelClosed see no change, so the chosen background is kept.
+            // Makes apply see no change, so the chosen background is kept.
             pendingPath = modelLayout.getBackgroundPath();
             activity.onBackPressed();
         }
@@ -183,7 +183,7 @@ public class BackgroundPickerPanel implements View.OnClickListener, PanelCallbac
             builder.p0(new BlurListener(modelLayout));
 
             // Path and level are set right away on every tap, and the level is reset to 125 each
-            // time. onPanelClosed compares this path with the remembered one.
+            // time. apply compares this path with the remembered one.
             modelLayout.setBackgroundPath(imagePaths.get(getAdapterPosition()));
             modelLayout.setBackgroundLevel(125);
         }

@@ -230,7 +230,7 @@ public class CollageBackgroundPanel implements View.OnClickListener {
         this.jigsawLayout = jigsawLayout;
         this.panelHost = panelHost;
         // Inset used for the icon entries at positions 0 to 3.
-        thumbPadding = DensityUtil.dpToPx(activity, 13.0F);
+        thumbPadding = DensityUtil.dp2px(activity, 13.0F);
         // Container whose foreground shows the overlay while the toggle is on.
         frameLayout = activity.findViewById(ResourceIds.collage_container);
 

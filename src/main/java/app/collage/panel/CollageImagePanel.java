@@ -24,7 +24,7 @@ import app.res.ids.DrawableIds;
 import app.res.ids.LayoutIds;
 import app.res.ids.ResourceIds;
 import collage.decoration.SpacingDecoration;
-import app.photo.studio.editor.panel.PanelCallback;
+import app.photo.editor.common.callback.PanelCallback;
 import app.util.ActivityLauncher;
 import app.util.ImageLoader;
 import app.photo.studio.util.blur.BlurListener;
@@ -65,7 +65,7 @@ public class CollageImagePanel implements View.OnClickListener, SeekBar.OnSeekBa
         public void bind(String path) {
             // A null path marks the add tile at position 0.
             if (path == null) {
-                int padding = DensityUtil.dpToPx(activity, 13.0F);
+                int padding = DensityUtil.dp2px(activity, 13.0F);
                 image.setPadding(padding, padding, padding, padding);
                 image.setScaleType(ImageView.ScaleType.FIT_XY);
                 image.setBackgroundColor(activity.getResources().getColor(ColorIds.add_image_background));
@@ -200,7 +200,7 @@ public class CollageImagePanel implements View.OnClickListener, SeekBar.OnSeekBa
         panelView.findViewById(ResourceIds.button_confirm).setOnClickListener(this);
         RecyclerView imagePathView = panelView.findViewById(ResourceIds.image_recycler);
         imagePathView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-        int spacing = DensityUtil.dpToPx(activity, 4.0F);
+        int spacing = DensityUtil.dp2px(activity, 4.0F);
         imagePathView.addItemDecoration(new SpacingDecoration(spacing, true, false));
         pathAdapter = new ImagePathAdapter();
         imagePathView.setAdapter(pathAdapter);
@@ -209,7 +209,7 @@ public class CollageImagePanel implements View.OnClickListener, SeekBar.OnSeekBa
     }
 
     @Override
-    public void onCancel() {
+    public void apply() {
         // Restores the snapshot only if the path or blur changed. show must have run first,
         // because savedPath is dereferenced here.
         if (!savedPath.equals(jigsawLayout.getBackgroundPath()) || savedProgress != jigsawLayout.getBlurProgress()) {
@@ -271,7 +271,7 @@ public class CollageImagePanel implements View.OnClickListener, SeekBar.OnSeekBa
     public void onClick(View v) {
         switch (v.getId()) {
             case ResourceIds.button_confirm:
-                // With the snapshot refreshed, a following onCancel finds nothing to restore.
+                // With the snapshot refreshed, a following apply finds nothing to restore.
                 savedPath = jigsawLayout.getBackgroundPath();
                 savedProgress = jigsawLayout.getBlurProgress();
                 // confirm keeps the current background, then closes like cancel

@@ -56,7 +56,7 @@ public class CollageItemPanel {
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // Puts 6 dp on the left and right of every item, so neighbours sit 12 dp apart.
-        int padding = DensityUtil.dpToPx(activity, 6);
+        int padding = DensityUtil.dp2px(activity, 6);
         recyclerView.addItemDecoration(new SpacingDecoration(padding, true, false));
         itemAdapter = new ItemAdapter();
         recyclerView.setAdapter(itemAdapter);

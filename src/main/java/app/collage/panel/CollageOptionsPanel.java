@@ -24,7 +24,7 @@ import editor.view.animation.SlidePanel;
 import com.prisario.photoeditor.activity.GridCollageActivity;
 import com.prisario.photoeditor.myview.DoubleOriSeekBar;
 import com.prisario.photoeditor.myview.collage.widget.JigsawModelLayout;
-import com.lb.library.DisplayUtils;
+import com.lb.library.ScreenUtil;
 
 import java.util.ArrayList;
 
@@ -63,7 +63,7 @@ public class CollageOptionsPanel extends SlidePanel implements View.OnClickListe
         int itemWidth = activity.getResources().getDimensionPixelSize(DimenIds.tab_item_width);
         // For example, 7 tabs of 60 px take 420 px, which is under a 1080 px screen, so the tabs
         // get centred.
-        if (itemCount * itemWidth < DisplayUtils.getScreenWidth(activity)) {
+        if (itemCount * itemWidth < ScreenUtil.getScreenWidth(activity)) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) tabLayout.getLayoutParams();
             params.gravity = Gravity.CENTER_HORIZONTAL;
         }

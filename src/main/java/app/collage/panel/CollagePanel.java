@@ -192,7 +192,7 @@ public class CollagePanel implements ViewStub.OnInflateListener, ValueAnimator.A
             // A collage must keep at least one photo; deleting the last one is refused with a
             // message.
             if (jigsawLayout.getPhotoCount() <= 1) {
-                ToastUtil.showMessage(activity, activity.getString(StringRes.keepOnePhoto), 0);
+                ToastUtil.show(activity, activity.getString(StringRes.keepOnePhoto), 0);
             } else {
                 // With true this closes only the innermost open layer; the toolbar slides away
                 // only when no sub panel is open.
@@ -900,7 +900,7 @@ public class CollagePanel implements ViewStub.OnInflateListener, ValueAnimator.A
                 // it; the user must tap again once it is ready.
                 if (status == 0) {
                     if (!NetworkUtil.isConnected(activity)) {
-                        ToastUtil.showToast(activity, StringRes.networkUnavailable, 500);
+                        ToastUtil.show(activity, StringRes.networkUnavailable, 500);
                     } else {
                         downloadProgressView.setDownloadState(1);
                         DownloadManager2.download(downloadItem.getDownloadPath(), this);

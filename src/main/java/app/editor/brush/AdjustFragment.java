@@ -27,12 +27,12 @@ import app.editor.FilterModels.Effects.AdjustFilterGroup;
 import app.editor.FilterModels.Effects.EffectItem;
 import app.editor.FilterModels.ParamFilter;
 import app.util.ItemIdLists;
-import app.editor.photo.util.task.BackgroundTask;
+import app.photo.editor.util.task.BackgroundTask;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.myview.DoubleOriSeekBar;
 import com.prisario.photoeditor.myview.GPUImageView;
-import com.lb.library.ScreenUtils;
+import com.lb.library.ScreenUtil;
 
 import java.util.ArrayList;
 
@@ -159,7 +159,7 @@ public class AdjustFragment extends Fragment implements View.OnTouchListener, Vi
 		int itemCount = adjustLayout.getChildCount();
 		int itemWidth = activity.getResources().getDimensionPixelSize(DimenIds.adjustItemWidth);
 		// Center the items when they all fit on the screen
-		if (itemCount * itemWidth < ScreenUtils.getScreenWidth(activity)) {
+		if (itemCount * itemWidth < ScreenUtil.getScreenWidth(activity)) {
 			// Assumes the item container's parent is a FrameLayout; any other parent makes this
 			// cast fail.
 			FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) adjustLayout.getLayoutParams();

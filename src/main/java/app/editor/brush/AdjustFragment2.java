@@ -37,7 +37,7 @@ import app.photo.editor.util.task.BackgroundTask;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.myview.GPUImageView;
-import com.lb.library.DisplayUtils;
+import com.lb.library.ScreenUtil;
 
 import java.util.ArrayList;
 
@@ -80,7 +80,7 @@ public class AdjustFragment2 extends Fragment implements
         int width = activity.getResources().getDimensionPixelSize(DimenIds.adjust_item_width);
         // Centres the item row only when it fits. For example, 6 items at 60 px is 360 px, which
         // is under a 1080 px screen.
-        if (layout.getChildCount() * width < DisplayUtils.getScreenWidth(activity)) {
+        if (layout.getChildCount() * width < ScreenUtil.getScreenWidth(activity)) {
             ((FrameLayout.LayoutParams) layout.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL;
         }
 

@@ -39,7 +39,7 @@ import com.prisario.photoeditor.myview.doodle.Tool;
 import com.prisario.photoeditor.myview.doodle.stroke.BrushOptions;
 import com.prisario.photoeditor.myview.doodle.stroke.Item;
 import com.prisario.photoeditor.myview.doodle.stroke.ItemSelector;
-import com.lb.library.DisplayUtil;
+import com.lb.library.ScreenUtil;
 
 /**
  * Brush screen for the photo editor. It owns the brush bitmaps it creates and recycles them in
@@ -68,7 +68,7 @@ public class BrushFragment2 extends Fragment implements View.OnTouchListener, Vi
         // Brush cell size grows with the image-to-screen ratio. For example, a 3000 px image on a
         // 1080 px screen with maxSize 30 gives (int)(2.78 * 30) = 83. The cast truncates toward
         // zero.
-        int scaleWidth = (int) (((float) width / DisplayUtil.getScreenWidth(activity)) * maxSize);
+        int scaleWidth = (int) (((float) width / ScreenUtil.getScreenWidth(activity)) * maxSize);
         editorView.setItemSelector(emptyPainter);
         // Shrink the image, then scale it back up so the brush paints a coarse copy of it
         Matrix matrix = new Matrix();
@@ -88,7 +88,7 @@ public class BrushFragment2 extends Fragment implements View.OnTouchListener, Vi
         Bitmap originBitmap = editorView.getBitmap();
         // Capped at 1, so patterns are only ever enlarged, never shrunk. For example, a 540 px
         // image on a 1080 px screen gives scale 0.5, so the pattern is drawn at 2x.
-        float scale = (float) originBitmap.getWidth() / DisplayUtil.getScreenWidth(activity);
+        float scale = (float) originBitmap.getWidth() / ScreenUtil.getScreenWidth(activity);
         if (scale > 1)
             scale = 1;
         BitmapFactory.Options options = new BitmapFactory.Options();

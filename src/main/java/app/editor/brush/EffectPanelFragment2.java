@@ -32,7 +32,7 @@ import app.res.ids.DimenIds;
 import app.res.ids.DrawableIds;
 import app.res.ids.LayoutIds;
 import app.res.ids.ResourceIds;
-import app.util.task.BackgroundTask;
+import app.photo.editor.util.task.BackgroundTask;
 import collage.decoration.SpacingDecoration;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;

@@ -28,7 +28,7 @@ import app.editor.FilterModels.BrightnessEffect;
 import app.editor.FilterModels.ExposureEffect;
 import app.editor.FilterModels.MouseFilter;
 import app.editor.FilterModels.NoneEffect;
-import app.editor.photo.util.task.BackgroundTask;
+import app.photo.editor.util.task.BackgroundTask;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.myview.GPUImageView;

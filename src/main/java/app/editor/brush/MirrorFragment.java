@@ -23,7 +23,7 @@ import app.res.ids.LayoutIds;
 import app.res.ids.ResourceIds;
 import app.res.ids.StringRes;
 import app.util.AppSettings;
-import app.photo.editor.util.thread.BackgroundTask;
+import app.photo.editor.util.task.BackgroundTask;
 import app.photo.editor.util.transform.RoundedCornerTransform;
 import collage.decoration.SpacingDecoration;
 

@@ -99,7 +99,7 @@ public class AlbumAdapter extends HeaderAdapter {
         public void bind(GroupEntity groupEntity) {
             ImageLoader.loadGroupCover(AlbumAdapter.this.activity, groupEntity, this.imageView);
             // The SD-card badge shows only for a non-system group whose path is on the SD card.
-            this.sdcardView.setVisibility((GalleryGroupUtils.isSystemGroup(groupEntity) || !com.lb.library.StorageUtil.isOnSdCard(AlbumAdapter.this.activity, groupEntity.getPath())) ? ImageView.GONE : View.VISIBLE);
+            this.sdcardView.setVisibility((GalleryGroupUtils.isSystemGroup(groupEntity) || !com.lb.library.FileUtil.isOnSdCard(AlbumAdapter.this.activity, groupEntity.getPath())) ? ImageView.GONE : View.VISIBLE);
             this.extraView.setText(AlbumAdapter.this.activity.getString(R.string.selected_count, Integer.valueOf(groupEntity.getCount())));
             this.titleView.setText(groupEntity.getBucketName());
             this.group = groupEntity;

@@ -15,7 +15,7 @@ import com.prisario.gallery.activity.PickPhotoActivity;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
-import com.lb.library.StorageUtil;
+import com.lb.library.FileUtil;
 
 import java.util.List;
 
@@ -88,7 +88,7 @@ public class AlbumGroupAdapter extends HeaderAdapter {
             ImageLoader.loadGroupCover(AlbumGroupAdapter.this.activity, groupEntity, coverView);
             // System groups never show the SD card badge, even when their path lies on removable
             // storage.
-            int isSdcardGroup = (!GalleryGroupUtils.isSystemGroup(groupEntity) && StorageUtil.isSdcardPath(AlbumGroupAdapter.this.activity, groupEntity.getPath())) ? 1 : 0;
+            int isSdcardGroup = (!GalleryGroupUtils.isSystemGroup(groupEntity) && FileUtil.isOnSdCard(AlbumGroupAdapter.this.activity, groupEntity.getPath())) ? 1 : 0;
             sdcardView.setVisibility(isSdcardGroup != 0 ? View.VISIBLE : View.GONE);
             countView.setText(String.valueOf(groupEntity.getCount()));
             titleView.setText(groupEntity.getBucketName());

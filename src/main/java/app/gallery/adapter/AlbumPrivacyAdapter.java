@@ -98,7 +98,7 @@ public class AlbumPrivacyAdapter extends HeaderAdapter {
             countView = itemView.findViewById(R.id.album_item_extra);
             View moreView = itemView.findViewById(R.id.album_item_more);
             moreView.setOnClickListener(this);
-            ViewUtil.setBackground(moreView, DrawableUtil.createSelector(0, 570425344));
+            ViewUtil.setBackground(moreView, DrawableUtil.createSelectorDrawable(0, 570425344));
             itemView.setOnClickListener(this);
         }
 

@@ -29,7 +29,7 @@ import photo.view.hd.gallery.R;
  * Image grid with its own ImageSelection. It supports drag selection through SlidingSelectLayout:
  * a drag either selects or deselects every item it sweeps, depending on the first item touched.
  */
-public class ImageAdapter extends HeaderAdapter implements SlidingSelectLayout.OnSelectListener {
+public class ImageAdapter extends HeaderAdapter implements SlidingSelectLayout.OnSlideListener {
     private final BaseActivity activity;
     private final GroupEntity group;
     /**
@@ -218,7 +218,7 @@ public class ImageAdapter extends HeaderAdapter implements SlidingSelectLayout.O
     public void setSlidingLayout(SlidingSelectLayout slidingSelectLayout) {
         if (slidingSelectLayout != null) {
             slidingLayout = slidingSelectLayout;
-            slidingLayout.setOnSelectListener(this);
+            slidingLayout.setOnSlideListener(this);
         }
     }
 

@@ -24,7 +24,7 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
-import com.lb.library.StorageUtils;
+import com.lb.library.FileUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ import photo.view.hd.gallery.R;
  * header. Image selection and album selection exclude each other: while one is active, rows of the
  * other section are dimmed and ignore taps.
  */
-public class ImageAlbumAdapter extends HeaderAdapter implements SlidingSelectLayout.OnSlidingSelectListener {
+public class ImageAlbumAdapter extends HeaderAdapter implements SlidingSelectLayout.OnSlideListener {
     private final ImageSelection selector;
     private final GroupSelection groupSelector;
     private final List<ImageEntity> images = new ArrayList<>();
@@ -60,7 +60,7 @@ public class ImageAlbumAdapter extends HeaderAdapter implements SlidingSelectLay
     public void setSlidingLayout(SlidingSelectLayout slidingLayout) {
         if (slidingLayout != null) {
             this.slidingLayout = slidingLayout;
-            slidingLayout.setOnSlidingSelectListener(this);
+            slidingLayout.setOnSlideListener(this);
         }
     }
 
@@ -188,18 +188,18 @@ public class ImageAlbumAdapter extends HeaderAdapter implements SlidingSelectLay
     }
 
     @Override
-    public void onSelectRange(int startSelectPosition, int endSelectPosition) {
+    public void onSelectRangeChanged(int startSelectPosition, int endSelectPosition) {
 
     }
 
     private boolean lastCheckState = false;
 
     /**
-     * Applies the state chosen in onSlidingStart to each image cell the finger passes over.
+     * Applies the state chosen in recordSelectState to each image cell the finger passes over.
      * Positions without a laid-out view are skipped.
      */
     @Override
-    public void onSlidingSelect(int position) {
+    public void updateSelectedItem(int position) {
         if (!selector.isSelectionMode()) {
             return;
         }
@@ -221,7 +221,7 @@ public class ImageAlbumAdapter extends HeaderAdapter implements SlidingSelectLay
     }
 
     @Override
-    public void onSlidingEnd() {
+    public void onSelectEnd() {
     }
 
     /**
@@ -229,7 +229,7 @@ public class ImageAlbumAdapter extends HeaderAdapter implements SlidingSelectLay
      * select, and a selected one makes it deselect.
      */
     @Override
-    public void onSlidingStart(int position) {
+    public void recordSelectState(int position) {
         if (!selector.isSelectionMode()) {
             return;
         }
@@ -497,7 +497,7 @@ public class ImageAlbumAdapter extends HeaderAdapter implements SlidingSelectLay
                     cover.setTag(group.getPath());
                 }
 
-                boolean isSdcard = StorageUtils.isSdcardPath(activity, group.getPath());
+                boolean isSdcard = FileUtil.isOnSdCard(activity, group.getPath());
                 sdcardView.setVisibility(isSdcard ? View.VISIBLE : View.GONE);
 
                 extraView.setText(CountFormatter.format(group.getCount()));

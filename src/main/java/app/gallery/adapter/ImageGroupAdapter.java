@@ -17,7 +17,7 @@ import com.prisario.gallery.activity.PhotoPreviewActivity;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.entity.ImageGroupEntity;
-import com.prisario.gallery.view.recyclerview.SectionTitleProvider;
+import com.prisario.gallery.view.recyclerview.SelectionListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ import photo.view.hd.gallery.R;
  * the header's select-all toggles the whole section. Selection state lives in the selector passed
  * in.
  */
-public class ImageGroupAdapter extends SectionedAdapter<RecyclerView.ViewHolder> implements SectionTitleProvider {
+public class ImageGroupAdapter extends SectionedAdapter<RecyclerView.ViewHolder> implements SelectionListener {
 
     private LayoutInflater inflater;
     private BaseActivity activity;
@@ -43,7 +43,7 @@ public class ImageGroupAdapter extends SectionedAdapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public String getSectionTitle(int section) {
+    public String getGroupHeaderTitle(int section) {
         // Uses the first value from locate as the group index. An empty result or an out-of-range
         // index gives an empty title.
         if (locate(section).length > 0) {

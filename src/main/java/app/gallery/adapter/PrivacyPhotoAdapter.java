@@ -18,9 +18,9 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.view.recyclerview.GridSpacingDecoration;
-import com.prisario.gallery.view.recyclerview.SlidingSelectListener;
+import com.prisario.gallery.view.recyclerview.SelectionListener;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
-import com.lb.library.DisplayUtil;
+import com.lb.library.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ import photo.view.hd.gallery.R;
  * section 0.
  */
 public class PrivacyPhotoAdapter extends SectionedAdapter<RecyclerView.ViewHolder>
-        implements SlidingSelectListener, SlidingSelectLayout.Callback {
+        implements SelectionListener, SlidingSelectLayout.OnSlideListener {
 
     public interface GroupActionListener {
         void onRename(GroupEntity group);
@@ -68,7 +68,7 @@ public class PrivacyPhotoAdapter extends SectionedAdapter<RecyclerView.ViewHolde
             return;
         }
         this.slidingSelectLayout = layout;
-        layout.setCallback(this);
+        layout.setOnSlideListener(this);
     }
 
     public void setSelectionMode(boolean selected) {
@@ -313,7 +313,7 @@ public class PrivacyPhotoAdapter extends SectionedAdapter<RecyclerView.ViewHolde
             albumAdapter = new AlbumPrivacyAdapter(activity, listener);
             albumRecycler.addItemDecoration(new GridSpacingDecoration(4));
             // Uses 5 album columns on wide screens and 3 otherwise.
-            int spanCount = DisplayUtil.isWideScreen(activity) ? 5 : 3;
+            int spanCount = ScreenUtil.isWideScreen(activity) ? 5 : 3;
             gridLayoutManager = new GridLayoutManager(activity, spanCount);
             albumRecycler.setLayoutManager(gridLayoutManager);
             albumRecycler.setAdapter(albumAdapter);

@@ -14,7 +14,7 @@ import app.image.ImageLoader;
 import com.prisario.gallery.activity.AlbumImageActivity;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
-import com.lb.library.ScreenUtils;
+import com.lb.library.ScreenUtil;
 
 import java.util.List;
 
@@ -49,8 +49,8 @@ public class SearchAlbumAdapter extends HeaderAdapter {
     public void bindItemView(HeaderViewHolder holder, int position, List<Object> payloads) {
         AlbumViewHolder albumHolder = (AlbumViewHolder) holder;
 
-        boolean isLandscape = ScreenUtils.isLandscape(activity);
-        double screenWidth = ScreenUtils.getScreenWidth(activity);
+        boolean isLandscape = ScreenUtil.isLandscape(activity);
+        double screenWidth = ScreenUtil.getScreenWidth(activity);
         // A fractional count leaves part of the next card visible. Example: a 1080 px portrait
         // screen gives 1080 / 3.5 ≈ 308 px per card.
         double columnCount = isLandscape ? 5.5 : 3.5;

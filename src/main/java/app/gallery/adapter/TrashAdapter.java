@@ -25,7 +25,7 @@ import photo.view.hd.gallery.R;
  * Grid of trashed items with a selection mode. A long press enters the mode, and a drag through
  * SlidingSelectLayout sets every touched item to one state.
  */
-public class TrashAdapter extends HeaderAdapter implements SlidingSelectLayout.SlidingSelectListener {
+public class TrashAdapter extends HeaderAdapter implements SlidingSelectLayout.OnSlideListener {
     private final BaseActivity activity;
     private final ImageSelection selector;
     private final List<ImageEntity> trashItems = new ArrayList<>();
@@ -38,11 +38,11 @@ public class TrashAdapter extends HeaderAdapter implements SlidingSelectLayout.S
     }
 
     @Override
-    public void onSlideEnd() {
+    public void onSelectEnd() {
     }
 
     @Override
-    public void onSlideRange(int i, int i2) {
+    public void onSelectRangeChanged(int i, int i2) {
     }
 
     public void enterSelectMode() {
@@ -56,7 +56,7 @@ public class TrashAdapter extends HeaderAdapter implements SlidingSelectLayout.S
     }
 
     @Override
-    public void onSlideStart(int i) {
+    public void recordSelectState(int i) {
         if (selector.isSelectionMode()) {
             // slidingLayout is set only by attachSlidingLayout, and that call is also what
             // registers these slide callbacks. The recycler view is looked up by id inside that
@@ -80,7 +80,7 @@ public class TrashAdapter extends HeaderAdapter implements SlidingSelectLayout.S
     }
 
     @Override
-    public void onSlideSelect(int i) {
+    public void updateSelectedItem(int i) {
         if (selector.isSelectionMode()) {
             RecyclerView trashRv = slidingLayout.findViewById(R.id.recyclerview);
             RecyclerView.LayoutManager layoutManager = trashRv.getLayoutManager();
@@ -204,7 +204,7 @@ public class TrashAdapter extends HeaderAdapter implements SlidingSelectLayout.S
     public void attachSlidingLayout(SlidingSelectLayout slidingLayout) {
         if (slidingLayout != null) {
             this.slidingLayout = slidingLayout;
-            this.slidingLayout.setSlidingSelectListener(this);
+            this.slidingLayout.setOnSlideListener(this);
         }
     }
 

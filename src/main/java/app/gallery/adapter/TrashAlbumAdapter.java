@@ -137,7 +137,7 @@ public class TrashAlbumAdapter extends HeaderAdapter {
             ImageLoader.loadGroupCover(TrashAlbumAdapter.this.activity, groupEntity, this.imageView);
             // The video mark appears only for the group with id 2.
             this.videoMarkView.setVisibility(groupEntity.getId() == 2 ? ImageView.VISIBLE : ImageView.GONE);
-            this.sdcardView.setVisibility((GalleryGroupUtils.isSystemGroup(groupEntity) || !com.lb.library.StorageUtil.isOnSdCard(TrashAlbumAdapter.this.activity, groupEntity.getPath())) ? ImageView.GONE : View.VISIBLE);
+            this.sdcardView.setVisibility((GalleryGroupUtils.isSystemGroup(groupEntity) || !com.lb.library.FileUtil.isOnSdCard(TrashAlbumAdapter.this.activity, groupEntity.getPath())) ? ImageView.GONE : View.VISIBLE);
             this.extraView.setText(CountFormatter.format(groupEntity.getCount()));
             this.titleView.setText(groupEntity.getBucketName());
             this.group = groupEntity;

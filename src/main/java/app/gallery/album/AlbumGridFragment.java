@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import app.ads.GalleryGroupUtils;
 import app.ads.GroupSelection;
-import app.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.core.AppPreferences;
 import app.core.ImageActions;
 import app.gallery.adapter.AlbumAdapter;
@@ -63,7 +63,7 @@ public class AlbumGridFragment extends BasePage implements GroupSelection.Select
     private void initRecyclerView() {
         selector = new GroupSelection();
         recyclerView.setHasFixedSize(false);
-        recyclerView.addItemDecoration(new GridSpacingDecoration(DensityUtil.dpToPx(activity, 8f)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(DensityUtil.dp2px(activity, 8f)));
         // The first span count comes from the stored album column preference. Later changes arrive
         // through onColumnsChange.
         layoutManager = new GridLayoutManager(activity, AppPreferences.getInstance().getAlbumColumn());

@@ -2,7 +2,7 @@ package app.gallery.album;
 
 import android.view.ViewGroup;
 
-import app.common.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.gallery.adapter.ImageAdapter;
 import app.ads.GalleryGroupUtils;
 import app.ads.ImageSelection;

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import app.ads.GalleryGroupUtils;
 import app.ads.GroupSelection;
-import app.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.core.AppPreferences;
 import app.core.DefaultValues;
 import app.core.ImageActions;
@@ -69,7 +69,7 @@ public class AllAlbumsFragment extends BasePage implements GroupSelection.Select
         loadingView.o();
         selector = new GroupSelection();
         recyclerView.setHasFixedSize(false);
-        recyclerView.addItemDecoration(new GridSpacingDecoration(DensityUtil.dpToPx(activity, 8f)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(DensityUtil.dp2px(activity, 8f)));
         layoutManager = new GridLayoutManager(activity, AppPreferences.getInstance().getAlbumColumn());
         recyclerView.setLayoutManager(layoutManager);
         // The adapter uses defaultMode, the same mode used by the hide and delete queries and by

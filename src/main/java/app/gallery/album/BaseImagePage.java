@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import app.common.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.ads.GalleryGroupUtils;
 import app.ads.ImageSelection;
 import app.gallery.menu.PopupItem;

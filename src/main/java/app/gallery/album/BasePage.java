@@ -14,7 +14,7 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.lb.library.KeyboardUtil;
-import com.lb.library.StringUtil;
+import com.lb.library.FileUtil;
 import com.lb.library.ToastUtil;
 
 import app.gallery.dialog.EditDialog;
@@ -24,7 +24,7 @@ import app.gallery.menu.BaseListPopupWindow;
 import app.gallery.menu.PopupItem;
 import app.core.ImageActions;
 import app.core.StorageUtils;
-import app.gallery.main.util.task.BackgroundExecutor;
+import app.photo.gallery.core.executor.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +138,7 @@ public abstract class BasePage implements View.OnClickListener, Runnable, BaseLi
           editText.setSelectAllOnFocus(true);
           editText.setHighlightColor(
             activity.getResources().getColor(R.color.edit_text_hight_hint));
-          KeyboardUtil.showKeyboard(editText, activity);
+          KeyboardUtil.showSoftInput(editText, activity);
         }
 
         @Override
@@ -155,7 +155,7 @@ public abstract class BasePage implements View.OnClickListener, Runnable, BaseLi
           // id.
           group.setBucketId(albumName.toLowerCase().hashCode());
           group.setAlbumPath(albumName);
-          group.setBucketName(StringUtil.convert(albumName));
+          group.setBucketName(FileUtil.getName(albumName));
           // The group is not stored here. It goes to the picker with this page's type, and the
           // dialog closes only after that.
           AddSelectPictureActivity.start(activity, group, type);
@@ -185,7 +185,7 @@ public abstract class BasePage implements View.OnClickListener, Runnable, BaseLi
                         editText.setText(group.getBucketName());
                         editText.setSelectAllOnFocus(true);
                         editText.setHighlightColor(activity.getResources().getColor(R.color.edit_text_hight_hint));
-                        KeyboardUtil.showKeyboard(editText, activity);
+                        KeyboardUtil.showSoftInput(editText, activity);
                       }
 
                       @Override

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import app.common.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.gallery.adapter.SelectableGroupAdapter;
 import app.ads.GalleryGroupUtils;
 import app.ads.ImageSelection;

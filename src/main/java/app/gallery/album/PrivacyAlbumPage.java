@@ -174,25 +174,25 @@ public class PrivacyAlbumPage extends BasePage implements SelectionListener, Pri
 		int id = view.getId();
 		// Because && short-circuits, canClick is consulted only for the button whose id matches.
 		// When it returns false, the click does nothing.
-		if (id == R.id.bottom_menu_unhide && com.lb.library.ClickUtil.canClick()) { // unhide
+		if (id == R.id.bottom_menu_unhide && com.lb.library.ClickUtil.isValidClick()) { // unhide
 			ImageActions.unhideImages(activity, imageList, new ImageActions.OnCompleteListener() {
 				@Override
 				public void onComplete() {
 					adapter.exitSelectMode();
 				}
 			});
-		} else if (id == R.id.bottom_menu_share && com.lb.library.ClickUtil.canClick()) {
+		} else if (id == R.id.bottom_menu_share && com.lb.library.ClickUtil.isValidClick()) {
 			// Share gets the full image list plus the selection manager rather than the copied
 			// selection.
 			ShareActivity.open(activity, adapter.getImages(), adapter.getSelectionManager());
-		} else if (id == R.id.bottom_menu_delete && com.lb.library.ClickUtil.canClick()) {
+		} else if (id == R.id.bottom_menu_delete && com.lb.library.ClickUtil.isValidClick()) {
 			ImageActions.confirmDelete(activity, imageList, new ImageActions.OnCompleteListener() {
 				@Override
 				public void onComplete() {
 					adapter.exitSelectMode();
 				}
 			});
-		} else if (id == R.id.bottom_menu_more && com.lb.library.ClickUtil.canClick()) {
+		} else if (id == R.id.bottom_menu_more && com.lb.library.ClickUtil.isValidClick()) {
 			new UpwardListPopupWindow(activity, this).show(view);
 		}
 	}
@@ -347,7 +347,7 @@ public class PrivacyAlbumPage extends BasePage implements SelectionListener, Pri
 		return dataList;
 	}
 
-	@c.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onAlbumChange(Launcher event) {
 		loadData();
 	}
@@ -378,7 +378,7 @@ public class PrivacyAlbumPage extends BasePage implements SelectionListener, Pri
 		}
 	}
 
-	@c.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onConfigChange(ConfigHolder event) {
 		// The adapter's layout manager may be null, in which case only the album menu is
 		// dismissed.
@@ -389,22 +389,22 @@ public class PrivacyAlbumPage extends BasePage implements SelectionListener, Pri
 		adapter.dismissAlbumMenu();
 	}
 
-	@c.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onDataChange(PositionedImage event) {
 		loadData();
 	}
 
-	@c.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onDataChange(Flags event) {
 		loadData();
 	}
 
-	@c.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onPrivacySortChange(Resolver event) {
 		loadData();
 	}
 
-	@c.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onSecruitySetFinish(Sorter secruitySetFinish) {
 		if (securityTipLayout != null) {
 			securityTipLayout.setVisibility(View.GONE);

@@ -85,20 +85,20 @@ public class PrivacyLockPage extends BasePage implements PatternStateListener, C
 
 	}
 
-	@c.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onConfigChange(ConfigHolder event) {
 		if (lockView != null) {
 			lockView.reloadLayout(event.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
 		}
 	}
 
-	@c.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onPasswordReset(Placeholder event) {
 		DefaultValues.PRIVACY_UNLOCKED = true;
 		((MainActivity) activity).switchOperation(new PrivacyAlbumPage(activity));
 	}
 
-	@c.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onResume(Builder event) {
 		if (lockView != null) {
 			lockView.reloadLayout(ScreenUtil.isLandscape(activity));

@@ -20,7 +20,7 @@ import app.gallery.menu.UpwardListPopupWindow;
 import app.core.AppPreferences;
 import app.core.ImageActions;
 
-import c.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.prisario.gallery.activity.DetailActivity;
 import com.prisario.gallery.activity.MainActivity;
@@ -236,13 +236,13 @@ public class SelectablePhotoPanel extends BasePage
     @Override
     public void attach(ViewGroup parent) {
         super.attach(parent);
-        MainThreadBus.getInstance().j(this);
+        MainThreadBus.getInstance().register(this);
     }
 
     @Override
     public void detach() {
         // Paired with the call in attach, in reverse order around the super calls.
-        MainThreadBus.getInstance().l(this);
+        MainThreadBus.getInstance().unregister(this);
         super.detach();
     }
 
@@ -279,7 +279,7 @@ public class SelectablePhotoPanel extends BasePage
         }
     }
 
-    @h
+    @Subscribe
     public void onColumnsChange(ColumnsChangeEvent event) {
         // Column events can arrive before the layout manager exists.
         if (layoutManager != null) {
@@ -287,18 +287,18 @@ public class SelectablePhotoPanel extends BasePage
         }
     }
 
-    @h
+    @Subscribe
     public void onDataChange(PositionedImage event) {
         // Each data event triggers a full reload of the groups.
         loadData();
     }
 
-    @h
+    @Subscribe
     public void onDataChange(Provider event) {
         loadData();
     }
 
-    @h
+    @Subscribe
     public void onDataChange(Flags event) {
         loadData();
     }
@@ -346,22 +346,22 @@ public class SelectablePhotoPanel extends BasePage
         } else if (item.getId() == 2) {
             if (AppPreferences.getInstance().getImageColumn() == 2) return;
             AppPreferences.getInstance().setImageColumn(2);
-            MainThreadBus.getInstance().i(new ColumnsChangeEvent());
+            MainThreadBus.getInstance().post(new ColumnsChangeEvent());
             return;
         } else if (item.getId() == 3) {
             if (AppPreferences.getInstance().getImageColumn() == 3) return;
             AppPreferences.getInstance().setImageColumn(3);
-            MainThreadBus.getInstance().i(new ColumnsChangeEvent());
+            MainThreadBus.getInstance().post(new ColumnsChangeEvent());
             return;
         } else if (item.getId() == 4) {
             if (AppPreferences.getInstance().getImageColumn() == 4) return;
             AppPreferences.getInstance().setImageColumn(4);
-            MainThreadBus.getInstance().i(new ColumnsChangeEvent());
+            MainThreadBus.getInstance().post(new ColumnsChangeEvent());
             return;
         } else if (item.getId() == 6) {
             if (AppPreferences.getInstance().getImageColumn() == 6) return;
             AppPreferences.getInstance().setImageColumn(6);
-            MainThreadBus.getInstance().i(new ColumnsChangeEvent());
+            MainThreadBus.getInstance().post(new ColumnsChangeEvent());
             return;
         } else {
             // Every other id is handled as a selection action.

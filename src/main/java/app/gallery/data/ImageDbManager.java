@@ -306,7 +306,7 @@ public class ImageDbManager {
         this.dbHelper.closeDatabase();
     }
 
-    public int renameAlbum(GroupEntity group, String newName) {
+    public int renameGroup(GroupEntity group, String newName) {
         int result = 0;
         SQLiteDatabase db = null;
         try {
@@ -404,7 +404,7 @@ public class ImageDbManager {
         this.dbHelper.closeDatabase();
     }
 
-    public void updateImageByPath(ImageEntity image, String path) {
+    public void updateImagePath(ImageEntity image, String path) {
         try {
             SQLiteDatabase db = this.dbHelper.openDatabase();
             // The row is found by the old path, so when the entity holds a new path, the stored
@@ -477,7 +477,7 @@ public class ImageDbManager {
      * Collecting writes now+1, now+2, … in list order: with now = 1000, two images get 1001 and
      * 1002. Uncollecting writes 0.
      */
-    public int setCollectState(List<ImageEntity> images, boolean collected) {
+    public int changeCollectState(List<ImageEntity> images, boolean collected) {
         int result = 0;
         SQLiteDatabase db = null;
         try {
@@ -516,7 +516,7 @@ public class ImageDbManager {
         return result;
     }
 
-    public void updateOrientation(ImageEntity image, int offset) {
+    public void updateRotation(ImageEntity image, int offset) {
         SQLiteDatabase db = null;
         try {
             db = this.dbHelper.openDatabase();
@@ -855,7 +855,7 @@ public class ImageDbManager {
         GroupEntity tmpAlbum = null;
         String likeStr = "";
         if (keys == null || keys.size() <= 0) {
-            query = null;
+            query = "SELECT * FROM image WHERE exclude_time = 0 AND delete_time_new = 0";
         } else {
             // Only the first key is used as the search text. The SQL matches it against the stored
             // bucket_name, and the Java side matches it again against the displayed alias.
@@ -1186,14 +1186,14 @@ public class ImageDbManager {
             } else if (groupEntity.getId() == 4) {
                 wherePhrase = wherePhrase + " OR bucket_id=" + screenshotsDirHash + " OR bucket_id=" + dcimScreenshotsDirHash;
             } else if (groupEntity.getId() == 2) {
-                // AND binds tighter than OR, so these exclude and delete conditions apply only to
-                // the media_type term. Other terms return excluded and deleted rows too.
+                // The exclude and delete conditions appended after the closing parenthesis apply
+                // to every term.
                 wherePhrase = wherePhrase + " OR media_type = 3 AND exclude_time = 0 AND delete_time_new = 0";
             } else {
                 wherePhrase = wherePhrase + " OR bucket_id= " + id;
             }
         }
-        String query = "SELECT * FROM image " + (wherePhrase + ")") + mediaTypeFilterSql(sort) + sizeFilterSql();
+        String query = "SELECT * FROM image " + (wherePhrase + ")") + " AND exclude_time = 0 AND delete_time_new = 0 " + mediaTypeFilterSql(sort) + sizeFilterSql();
         Cursor cursor = null;
         try {
             cursor = this.dbHelper.openDatabase().rawQuery(query, null);
@@ -1341,10 +1341,8 @@ public class ImageDbManager {
         String[] args = null;
         List<ImageGroupEntity> imageGroupEntities = new ArrayList<>();
         wherePhrase = "WHERE bucket_id = " + groupEntity.getBucketId();
-        // Group 1 has no WHERE clause, so the whole table is grouped, including excluded and
-        // deleted rows.
         if (groupEntity.getId() == 1) {
-            wherePhrase = "";
+            wherePhrase = "WHERE exclude_time = 0 AND delete_time_new = 0 ";
         } else if (groupEntity.getId() == 3) {
             wherePhrase = "WHERE bucket_id = " + cameraDirHash;
         } else if (groupEntity.getId() == 5) {
@@ -1357,7 +1355,7 @@ public class ImageDbManager {
             wherePhrase = "WHERE address = ?";
             args = new String[]{groupEntity.getBucketName()};
         } else if (groupEntity.getId() == 4) {
-            wherePhrase = "WHERE bucket_id = " + screenshotsDirHash + " OR bucket_id = " + dcimScreenshotsDirHash;
+            wherePhrase = "WHERE (bucket_id = " + screenshotsDirHash + " OR bucket_id = " + dcimScreenshotsDirHash + ")";
         } else if (groupEntity.getId() == 8) {
             wherePhrase = "WHERE bucket_id = " + downloadsDirHash;
         } else if (groupEntity.getId() == 9) {
@@ -1367,7 +1365,7 @@ public class ImageDbManager {
             }
             wherePhrase = "WHERE _time <= " + date + " AND _time >= " + groupEntity.getTimeStamp();
         }
-        String query = String.format("SELECT image.* FROM image %1$s ORDER BY [_time] DESC, [last_modify] DESC", new Object[]{wherePhrase + mediaTypeFilterSql(sort)});
+        String query = String.format("SELECT image.* FROM image %1$s ORDER BY [_time] DESC, [last_modify] DESC", new Object[]{wherePhrase + mediaTypeFilterSql(sort) + " AND exclude_time = 0 AND delete_time_new = 0 "});
         ImageGroupEntity currentGroup = null;
         Cursor cursor = null;
         try {
@@ -1413,7 +1411,7 @@ public class ImageDbManager {
         } else if (groupEntity.getId() == 7) {
             wherePhrase = "WHERE bucket_id = " + collagesDirHash;
         } else if (groupEntity.getId() == 4) {
-            wherePhrase = "WHERE bucket_id = " + screenshotsDirHash + " OR bucket_id = " + dcimScreenshotsDirHash;
+            wherePhrase = "WHERE (bucket_id = " + screenshotsDirHash + " OR bucket_id = " + dcimScreenshotsDirHash + ")";
         } else if (groupEntity.getId() == 8) {
             wherePhrase = "WHERE bucket_id = " + downloadsDirHash;
         }

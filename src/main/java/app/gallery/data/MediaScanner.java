@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import app.ads.AddressResolver;
 import app.core.DefaultValues;
-import app.core.executor.BackgroundExecutor;
+import app.photo.gallery.core.executor.BackgroundExecutor;
 import app.gallery.event.AlbumImageList;
 import app.gallery.event.Flags;
 import app.gallery.event.ImageList;
@@ -24,7 +24,7 @@ import com.lb.library.AppHolder;
 import com.lb.library.FileUtil;
 import com.lb.library.IoUtil;
 import com.lb.library.SdkVersion;
-import com.lb.library.permission.PermissionHelper;
+import com.lb.library.permission.PermissionManager;
 import com.lb.library.storage.StorageHelper;
 import com.lb.library.storage.StorageListener;
 
@@ -211,7 +211,7 @@ public class MediaScanner implements AddressResolver.ResultListener, StorageList
         } catch (Exception e) {
             return new ArrayList<>(1);
         } finally {
-            IoUtil.close(query, null);
+            IoUtil.closeQuietly(query);
         }
     }
 
@@ -249,7 +249,7 @@ public class MediaScanner implements AddressResolver.ResultListener, StorageList
         if (!deleteList.isEmpty()) {
             ImageDbManager.getInstance().updateImages(deleteList);
         }
-        if (PermissionHelper.hasPermissions(context, BaseActivity.storagePermissions)) {
+        if (PermissionManager.hasPermissions(context, BaseActivity.storagePermissions)) {
             // Only ever set here, never cleared.
             DefaultValues.FLAG_FIVE = true;
         }
@@ -332,7 +332,7 @@ public class MediaScanner implements AddressResolver.ResultListener, StorageList
     public void scheduleScan() {
         // Every call queues a separate scan. Debouncing happens only in MediaObserver, so storage
         // changes scan at once.
-        BackgroundExecutor.getInstance().execute(new ScanTask(this.context));
+        BackgroundExecutor.getExecutor().execute(new ScanTask(this.context));
     }
 
     public void unregisterObservers(Context context) {

@@ -10,8 +10,8 @@ import photo.view.hd.gallery.R;
  * Shared look for CommonDialog: dark text, rounded background, theme-colored buttons.
  */
 public class DialogStyles {
-    public static CommonDialog.Params applyStyle(Activity activity) {
-        CommonDialog.Params params = CommonDialog.Params.create(activity);
+    public static CommonDialog.DialogParams applyStyle(Activity activity) {
+        CommonDialog.DialogParams params = CommonDialog.DialogParams.create(activity);
         // ARGB 0xFF333333, an opaque dark grey, written as a signed int.
         params.titleColor = -13421773;
         params.messageColor = -13421773;

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prisario.gallery.base.BaseDialog;
-import com.lb.library.InputMethodUtil;
+import com.lb.library.KeyboardUtil;
 import com.lb.library.ToastUtil;
 
 import app.core.CountFormatter;
@@ -61,7 +61,7 @@ public class EditDialog extends BaseDialog {
                 // filter, the character before the cursor is removed to get back to 60. A cursor
                 // at 0 has nothing before it and is skipped.
                 if (lastText.length() > 60 && selectionStart != 0) {
-                    ToastUtil.showToast(context, R.string.rename_max_length);
+                    ToastUtil.show(context, R.string.rename_max_length);
                     int i = selectionStart - 1;
                     editable.delete(i, selectionEnd);
                     // setText runs this watcher again, but the text is now 60 characters, so the
@@ -92,7 +92,7 @@ public class EditDialog extends BaseDialog {
                 if (invalidChars == null || "".equals(invalidChars)) {
                     return null;
                 }
-                ToastUtil.showToast(context, String.format(context.getString(R.string.rename_input_fliter), invalidChars));
+                ToastUtil.show(context, String.format(context.getString(R.string.rename_input_fliter), invalidChars));
                 return "";
             }
         }});
@@ -119,7 +119,7 @@ public class EditDialog extends BaseDialog {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 // Hides the keyboard on every dismissal, whether from cancel or from the listener.
-                InputMethodUtil.hideSoftInput(editText, context);
+                KeyboardUtil.hideSoftInput(editText, context);
             }
         });
         return inflate;

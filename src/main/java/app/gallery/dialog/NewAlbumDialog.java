@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.prisario.gallery.base.BaseDialog;
 import com.lb.library.KeyboardUtil;
-import com.lb.library.StorageHelper;
+import com.lb.library.storage.StorageHelper;
 import com.lb.library.ToastUtil;
 
 import java.io.File;
@@ -93,7 +93,7 @@ public class NewAlbumDialog extends BaseDialog implements View.OnClickListener {
                 // character. The zero check keeps delete from getting -1. The setText below
                 // re-enters this watcher, but the text is then 60 long, so it stops.
                 if (this.previousText.length() > 60 && selectionStart != 0) {
-                    ToastUtil.showToast(NewAlbumDialog.this.context, R.string.rename_max_length);
+                    ToastUtil.show(NewAlbumDialog.this.context, R.string.rename_max_length);
                     int j = selectionStart - 1;
                     s.delete(j, selectionEnd);
                     NewAlbumDialog.this.nameEdit.setText(s);
@@ -110,7 +110,7 @@ public class NewAlbumDialog extends BaseDialog implements View.OnClickListener {
                 if (getDstName == null || "".equals(getDstName)) {
                     return null;
                 }
-                ToastUtil.showToastText(NewAlbumDialog.this.context, String.format(NewAlbumDialog.this.context.getString(R.string.rename_input_fliter), getDstName));
+                ToastUtil.show(NewAlbumDialog.this.context, String.format(NewAlbumDialog.this.context.getString(R.string.rename_input_fliter), getDstName));
                 // Returning "" drops the whole inserted chunk, so a paste containing one invalid
                 // character is rejected entirely.
                 return "";
@@ -139,7 +139,7 @@ public class NewAlbumDialog extends BaseDialog implements View.OnClickListener {
                 // Whitespace-only names are rejected, but the name is used untrimmed, so leading
                 // and trailing spaces stay in the path.
                 if (TextUtils.isEmpty(albumName.trim())) {
-                    ToastUtil.showToast(this.context, R.string.new_album_name);
+                    ToastUtil.show(this.context, R.string.new_album_name);
                     return;
                 }
                 if (this.usePhoneStorage) {
@@ -152,7 +152,7 @@ public class NewAlbumDialog extends BaseDialog implements View.OnClickListener {
                 // If the directory already exists, a toast is shown and the dialog stays open.
                 // Otherwise the dialog is left open for the listener to close.
                 if (GalleryGroupUtils.isPathExists(str)) {
-                    ToastUtil.showToast(this.context, R.string.already_exists);
+                    ToastUtil.show(this.context, R.string.already_exists);
                     return;
                 } else {
                     this.listener.onCreateAlbum(this, str);

@@ -90,7 +90,7 @@ public class SlideTimeDialog extends BaseDialog implements View.OnClickListener,
             // Empty, non-numeric and zero input all end up as 0 here and keep the dialog open with
             // a toast. For example, "05" parses to 5 and "000" to 0.
             if (time == 0) {
-                ToastUtil.showToast(this.context, R.string.input_error);
+                ToastUtil.show(this.context, R.string.input_error);
                 return;
             }
             this.selectedTime = time;

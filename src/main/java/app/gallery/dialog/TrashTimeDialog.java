@@ -76,7 +76,7 @@ public class TrashTimeDialog extends BaseDialog implements View.OnClickListener,
             // 0 can only come from the immediately row. An empty, non-numeric or zero custom entry
             // is an input error and keeps the dialog open.
             if (days == 0) {
-                ToastUtil.showToast(this.context, R.string.input_error);
+                ToastUtil.show(this.context, R.string.input_error);
                 return;
             }
             this.trashDays = days;

@@ -3,9 +3,9 @@ package app.gallery.event;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.bus.core.MessageBus;
+import com.squareup.otto.Bus;
 
-public class MainThreadBus extends MessageBus {
+public class MainThreadBus extends Bus {
     private Handler handler;
     private static MainThreadBus instance;
 

@@ -44,8 +44,8 @@ public class HiddenImageDao {
             entity.setFilePath(cursor.getString(cursor.getColumnIndex("data")));
             entity.setWidth(cursor.getInt(cursor.getColumnIndex("width")));
             entity.setHeight(cursor.getInt(cursor.getColumnIndex("height")));
-            entity.setLongitude(cursor.getLong(cursor.getColumnIndex("latitude")));
-            entity.setLatitude(cursor.getLong(cursor.getColumnIndex("longitude")));
+            entity.setLongitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
+            entity.setLatitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
             entity.setType(cursor.getInt(cursor.getColumnIndex("media_type")));
             entity.setDateTaken(cursor.getLong(cursor.getColumnIndex("size")));
             entity.setTown(cursor.getString(cursor.getColumnIndex("location")));
@@ -129,7 +129,7 @@ public class HiddenImageDao {
             }
         } catch (Exception ignored) {
         } finally {
-            IoUtil.closeCursor(query);
+            IoUtil.closeQuietly(query);
             dbHelper.closeDatabase();
         }
         return list;
@@ -152,8 +152,8 @@ public class HiddenImageDao {
             }
         } catch (Exception ignored) {
         } finally {
-            IoUtil.closeCursor(query);
-            IoUtil.closeDatabase(db);
+            IoUtil.closeQuietly(query);
+            IoUtil.closeQuietly(db);
         }
         return list;
     }
@@ -176,7 +176,7 @@ public class HiddenImageDao {
             }
         } catch (Exception ignored) {
         } finally {
-            IoUtil.closeCursor(query);
+            IoUtil.closeQuietly(query);
             dbHelper.closeDatabase();
         }
         return list;
@@ -200,7 +200,7 @@ public class HiddenImageDao {
             }
         } catch (Exception ignored) {
         } finally {
-            IoUtil.closeCursor(query);
+            IoUtil.closeQuietly(query);
             dbHelper.closeDatabase();
         }
         return list;
@@ -239,7 +239,7 @@ public class HiddenImageDao {
         return count > 0;
     }
 
-    public void updateOrientation(ImageEntity entity, int orientation) {
+    public void updateRotation(ImageEntity entity, int orientation) {
         try {
             SQLiteDatabase db = dbHelper.openDatabase();
             ContentValues values = new ContentValues();

@@ -118,7 +118,7 @@ public class StickerDownloadDialog extends androidx.appcompat.app.d_2 implements
                 if (downloadButton.getState() == 0) {
                     if (!NetworkUtil.isConnected(activity)) {
                         // No download starts without a connection. The toast shows for 500 ms.
-                        ToastUtil.showTimed(activity, StringRes.networkUnavailable, 500);
+                        ToastUtil.show(activity, StringRes.networkUnavailable, 500);
                         return;
                     }
                     callback.startDownload();

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import app.res.ids.ResourceIds;
 
 import com.prisario.photoeditor.activity.GridCollageActivity;
-import com.lb.library.AnimatorListenerImpl;
+import com.lb.library.SimpleAnimatorListener;
 
 /**
  * Slides the panel container by animating its bottom margin. Showing runs from the current margin
@@ -27,7 +27,7 @@ public class SlidePanel implements ValueAnimator.AnimatorUpdateListener {
         this.container = (FrameLayout) activity.findViewById(ResourceIds.panel_container);
         this.showAnimator = ObjectAnimator.ofInt();
         this.showAnimator.addUpdateListener(this);
-        this.showAnimator.addListener(new AnimatorListenerImpl() {
+        this.showAnimator.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 SlidePanel.this.container.setVisibility(View.VISIBLE);
@@ -35,7 +35,7 @@ public class SlidePanel implements ValueAnimator.AnimatorUpdateListener {
         });
         this.hideAnimator = ObjectAnimator.ofInt();
         this.hideAnimator.addUpdateListener(this);
-        this.hideAnimator.addListener(new AnimatorListenerImpl() {
+        this.hideAnimator.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 SlidePanel.this.container.setVisibility(View.GONE);

@@ -27,7 +27,7 @@ import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.entity.DefaultSticker;
 import com.prisario.photoeditor.myview.sticker.DrawableSticker;
 import com.prisario.photoeditor.myview.sticker.StickerView;
-import com.lb.library.StreamUtil;
+import com.lb.library.FileUtil;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -221,7 +221,7 @@ public class DefaultStickerPage extends BasePage {
             rs.addAll(recents);
         }
         try {
-            String json = StreamUtil.readString(activity.getResources().getAssets().open("sticker/default_sticker.json"));
+            String json = FileUtil.readString(activity.getResources().getAssets().open("sticker/default_sticker.json"));
             rs.addAll(new Gson().fromJson(json, type));
         } catch (IOException e) {
             e.printStackTrace();

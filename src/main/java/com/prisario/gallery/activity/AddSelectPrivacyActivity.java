@@ -12,13 +12,13 @@ import app.gallery.adapter.SelectableGroupAdapter;
 import app.ads.GalleryGroupUtils;
 import app.ads.ImageSelection;
 import app.core.AppPreferences;
-import app.core.thread.BackgroundExecutor;
+import app.photo.gallery.core.executor.BackgroundExecutor;
 import app.gallery.event.Launcher;
 import app.gallery.event.MainThreadBus;
 import app.gallery.event.Stub;
 import app.gallery.event.Token;
 import app.hide.db.HiddenImageDao;
-import c.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageGroupEntity;
@@ -71,7 +71,7 @@ public class AddSelectPrivacyActivity extends BaseActivity implements ImageSelec
         recyclerView.addItemDecoration(new GroupItemDecoration(this, adapter));
         // Loading starts last because run() ends in showImages, which needs the adapter and the
         // layout manager in place.
-        BackgroundExecutor.getInstance().execute(this);
+        BackgroundExecutor.getExecutor().execute(this);
     }
 
     /**
@@ -143,7 +143,7 @@ public class AddSelectPrivacyActivity extends BaseActivity implements ImageSelec
         AndroidUtil.end(this);
     }
 
-    @h
+    @Subscribe
     public void onCancelLock(Token token) {
         finish();
     }
@@ -154,7 +154,7 @@ public class AddSelectPrivacyActivity extends BaseActivity implements ImageSelec
         super.onDestroy();
     }
 
-    @h
+    @Subscribe
     public void onLockPrivate(Stub event) {
         checkLock();
     }
@@ -168,7 +168,7 @@ public class AddSelectPrivacyActivity extends BaseActivity implements ImageSelec
         } else if (item.getItemId() == R.id.menu_add_complete) {
             // An empty selection only shows a toast and keeps the screen open.
             if (adapter.getSelector().getImages().isEmpty()) {
-                ToastUtil.showToast(this, getString(R.string.selected_picture));
+                ToastUtil.show(this, getString(R.string.selected_picture));
                 return true;
             }
 
@@ -176,14 +176,14 @@ public class AddSelectPrivacyActivity extends BaseActivity implements ImageSelec
             // uses the plural text when more than one image was moved.
             boolean result = HiddenImageDao.getInstance().setAlbum(adapter.getSelector().getImages(), albumName);
             if (result) {
-                ToastUtil.showToast(this, getString((adapter.getSelector().getImages().size() > 1) ? R.string.move_to_folder_finishs : R.string.move_to_folder_finish, adapter.getSelector().getImages().size()));
+                ToastUtil.show(this, getString((adapter.getSelector().getImages().size() > 1) ? R.string.move_to_folder_finishs : R.string.move_to_folder_finish, adapter.getSelector().getImages().size()));
 
                 // 跳转到私密文件夹
                 AlbumPrivacyActivity.start(this, albumName);
                 MainThreadBus.getInstance().post(Launcher.create());
                 finish();
             } else {
-                ToastUtil.showToastRes(this, R.string.save_error);
+                ToastUtil.show(this, R.string.save_error);
             }
         }
         return true;

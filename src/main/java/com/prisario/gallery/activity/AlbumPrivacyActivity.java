@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import app.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.gallery.adapter.SelectableGroupAdapter;
 import app.gallery.event.ColumnsChangeEvent;
 import app.gallery.event.Launcher;
@@ -136,7 +136,7 @@ public class AlbumPrivacyActivity extends BaseImageActivity implements ImageSele
         if (item.getItemId() == R.id.menu_camere) {
             requestCameraPermission();
         } else if (item.getItemId() == R.id.menu_more) {
-            View view = toolbarLayout.getView().findViewById(R.id.menu_more);
+            View view = toolbarLayout.getToolbar().findViewById(R.id.menu_more);
             // The anchor is looked up in the toolbar view. If it isn't there, no popup is shown.
             if (view != null) {
                 new SortOptionsPopupWindow(this, this).show(view);
@@ -366,7 +366,7 @@ public class AlbumPrivacyActivity extends BaseImageActivity implements ImageSele
         } else if (item.getId() == R.string.select) {
             // Select mode is refused on an empty album and a toast is shown instead.
             if (adapter.getAllImages().size() == 0) {
-                ToastUtil.showToast(this, R.string.not_play_slide);
+                ToastUtil.show(this, R.string.not_play_slide);
             } else {
                 adapter.enterSelectMode();
             }
@@ -409,7 +409,7 @@ public class AlbumPrivacyActivity extends BaseImageActivity implements ImageSele
             ImageActions.makeCollage(this, new ArrayList<ImageEntity>());
         } else if (item.getId() == R.string.play_slide_show) {
             if (adapter.getAllImages().size() == 0) {
-                ToastUtil.showToast(this, R.string.not_play_slide);
+                ToastUtil.show(this, R.string.not_play_slide);
             } else {
                 PhotoPreviewActivity.openSlideshow(this, adapter.getAllImages(), null);
             }
@@ -428,7 +428,7 @@ public class AlbumPrivacyActivity extends BaseImageActivity implements ImageSele
             if (!success) return;
             // Picks the plural text when more than one image moved, reading the count before
             // leaving select mode.
-            ToastUtil.showText(this, getString(adapter.getSelector().getImages().size() > 1?R.string.remove_from_folder_finishs: R.string.remove_from_folder_finish, adapter.getSelector().getImages().size()));
+            ToastUtil.show(this, getString(adapter.getSelector().getImages().size() > 1?R.string.remove_from_folder_finishs: R.string.remove_from_folder_finish, adapter.getSelector().getImages().size()));
             adapter.exitSelectMode();
             // Reloads this list, then notifies other pages through Launcher.
             runInBackground();

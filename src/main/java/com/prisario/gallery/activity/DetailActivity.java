@@ -87,7 +87,7 @@ public class DetailActivity extends BaseActivity {
         String size = Formatter.formatFileSize(this, info.getDateTaken()).toUpperCase();
         String path = info.getFilePath();
         ((TextView) findViewById(R.id.detail_time)).setText(DateUtil.format(info.getDateModified(), "yyyy-MM-dd HH:mm:ss"));
-        ((TextView) findViewById(R.id.detail_title)).setText(FileUtil.getFileName(info.getFilePath()));
+        ((TextView) findViewById(R.id.detail_title)).setText(FileUtil.getName(info.getFilePath()));
         // 判断图片地址是否为空
         if (TextUtils.isEmpty(info.getAddress())) {
           findViewById(R.id.detial_group_locale).setVisibility(View.GONE);

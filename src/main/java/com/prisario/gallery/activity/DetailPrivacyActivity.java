@@ -2,7 +2,7 @@ package com.prisario.gallery.activity;
 
 import android.content.Intent;
 
-import app.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.gallery.event.Stub;
 import app.gallery.event.Token;
 import app.core.TempDataStore;

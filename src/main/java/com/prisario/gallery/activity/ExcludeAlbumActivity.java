@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.lib.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.gallery.adapter.HeaderAdapter;
 import app.ads.GalleryGroupUtils;
 import app.core.CountFormatter;
@@ -27,7 +27,7 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.lb.library.DensityUtil;
-import com.lb.library.SdCardUtil;
+import com.lb.library.FileUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,7 +150,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
         public void bind(GroupEntity entity) {
             ImageLoader.loadGroupCover(ExcludeAlbumActivity.this, entity, albumImage);
             // The SD-card path check is skipped for system groups, so they never get the badge.
-            boolean onSdCard = !GalleryGroupUtils.isSystemGroup(entity) && SdCardUtil.isSdCardPath(ExcludeAlbumActivity.this, entity.getPath());
+            boolean onSdCard = !GalleryGroupUtils.isSystemGroup(entity) && FileUtil.isOnSdCard(ExcludeAlbumActivity.this, entity.getPath());
             sdcardIcon.setVisibility(onSdCard ? View.VISIBLE : View.GONE);
             // On this screen getPosition is read as the picture count and getRank as the video
             // count.

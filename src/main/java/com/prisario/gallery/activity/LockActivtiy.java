@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 
-import app.lib.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.core.CountdownManager;
 import app.gallery.event.MainThreadBus;
 import app.gallery.event.Payload;

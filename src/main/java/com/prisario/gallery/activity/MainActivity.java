@@ -14,7 +14,7 @@ import android.widget.ViewFlipper;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import app.lib.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.gallery.adapter.PageViewPagerAdapter;
 import app.ads.AdManager;
 import app.ads.GalleryGroupUtils;
@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity implements Runnable, BaseListPopu
         MediaScanner.getInstance().registerObservers(getApplicationContext());
         titleSwitcher = findViewById(R.id.title_switcher);
         bottomSwitcher = findViewById(R.id.bottom_switcher);
-        toolbarLayout.setup(this, null, 0, null);
+        toolbarLayout.setup(this, null, 0, 0);
         View toolbarView = getLayoutInflater().inflate(R.layout.layout_main_menu, null);
         Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER_VERTICAL;

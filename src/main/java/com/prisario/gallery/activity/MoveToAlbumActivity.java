@@ -131,7 +131,7 @@ public class MoveToAlbumActivity extends BaseActivity {
                 editText.setText(StorageUtils.generateAlbumName(MoveToAlbumActivity.this));
                 editText.setSelectAllOnFocus(true);
                 editText.setHighlightColor(getResources().getColor(R.color.edit_text_hight_hint));
-                KeyboardUtil.showKeyboard(editText, MoveToAlbumActivity.this);
+                KeyboardUtil.showSoftInput(editText, MoveToAlbumActivity.this);
             }
 
             @Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.gallery.adapter.HeaderAdapter;
 import app.ads.GalleryGroupUtils;
 import app.gallery.dialog.EditDialog;
@@ -162,7 +162,7 @@ public class MoveToPrivacyAlbumActivity extends BaseActivity {
                     // Picks the plural message for more than one image. For example, 3 images use
                     // move_to_folder_finishs with 3 as the count.
                     boolean multi = images.size() > 1;
-                    ToastUtil.showText(MoveToPrivacyAlbumActivity.this, getString(multi ? R.string.move_to_folder_finishs :
+                    ToastUtil.show(MoveToPrivacyAlbumActivity.this, getString(multi ? R.string.move_to_folder_finishs :
                             R.string.move_to_folder_finish, images.size()));
                     MainThreadBus.getInstance().post(Launcher.create());
                     setResult(RESULT_OK);
@@ -197,7 +197,7 @@ public class MoveToPrivacyAlbumActivity extends BaseActivity {
                 editText.setText(GalleryGroupUtils.newFolderName(MoveToPrivacyAlbumActivity.this, groups));
                 editText.setSelectAllOnFocus(true);
                 editText.setHighlightColor(getResources().getColor(R.color.edit_text_hight_hint));
-                KeyboardUtil.showKeyboard(editText, MoveToPrivacyAlbumActivity.this);
+                KeyboardUtil.showSoftInput(editText, MoveToPrivacyAlbumActivity.this);
             }
 
             @Override
@@ -215,7 +215,7 @@ public class MoveToPrivacyAlbumActivity extends BaseActivity {
                     dialog.dismiss();
                     if (HiddenImageDao.getInstance().setAlbum(images, text)) {
                         boolean multi = images.size() > 1;
-                        ToastUtil.showText(MoveToPrivacyAlbumActivity.this, getString(multi ? R.string.move_to_folder_finishs :
+                        ToastUtil.show(MoveToPrivacyAlbumActivity.this, getString(multi ? R.string.move_to_folder_finishs :
                                 R.string.move_to_folder_finish, images.size()));
                         MainThreadBus.getInstance().post(Launcher.create());
                         setResult(RESULT_OK);

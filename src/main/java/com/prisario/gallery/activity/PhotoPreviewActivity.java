@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.events.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.gallery.adapter.PreviewAdapter;
 import app.gallery.event.AlbumImageList;
 import app.gallery.event.ImageList;
@@ -57,8 +57,8 @@ import com.prisario.gallery.view.SlideView;
 import com.lb.library.AndroidUtil;
 import com.lb.library.FileUtil;
 import com.lb.library.KeyboardUtil;
-import com.lb.library.StatusBarUtil;
 import com.lb.library.ToastUtil;
+import com.lb.library.WindowUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -355,7 +355,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
                         // dialog is dismissed only when renameImage returns true.
                         if (TextUtils.isEmpty(filename.trim())) {
                             Activity context = PhotoPreviewActivity.this;
-                            ToastUtil.showText(context, context.getString(R.string.rename_not_empty));
+                            ToastUtil.show(context, context.getString(R.string.rename_not_empty));
                         } else if (ImageActions.renameImage(PhotoPreviewActivity.this, e, filename, new ImageActions.OnCompleteListener() {
                             @Override
                             public void onComplete() {
@@ -488,7 +488,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onViewCreated(View contentView, Bundle savedInstanceState) {
         super.onViewCreated(contentView, savedInstanceState);
-        StatusBarUtil.setup(this);
+        WindowUtil.apply(this);
         toolbarLayout.setup(this, "", R.drawable.vector_back_white, R.drawable.vector_menu_white);
         View top = getLayoutInflater().inflate(R.layout.layout_preview_top, null);
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT);
@@ -860,14 +860,14 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         if (this.imageList.isEmpty()) {
-            ToastUtil.showRes(this, R.string.data_error);
+            ToastUtil.show(this, R.string.data_error);
             finish();
             return;
         }
         final ImageEntity e = this.getCurrentImage();
 
         if (e == null) {
-            ToastUtil.showRes(this, R.string.data_error);
+            ToastUtil.show(this, R.string.data_error);
             return;
         }
 
@@ -949,7 +949,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
             // On success a Launcher event is posted, which onPrivacyChange handles by dropping the
             // current item.
             if (HiddenImageDao.getInstance().setAlbum(list, "")) {
-                ToastUtil.showText(this, getString(R.string.remove_from_folder_finish, 1));
+                ToastUtil.show(this, getString(R.string.remove_from_folder_finish, 1));
                 MainThreadBus.getInstance().post(Launcher.create());
             }
         } else if (item.getId() == R.string.add_to_folder) {

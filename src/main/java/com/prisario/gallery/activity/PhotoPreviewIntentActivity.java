@@ -24,10 +24,10 @@ import app.gallery.menu.UpwardListPopupWindow;
 import app.core.DateFormatter;
 import app.core.ImageActions;
 import app.core.ViewUtils;
-import app.gallery.main.core.task.BackgroundExecutor;
+import app.photo.gallery.core.executor.BackgroundExecutor;
 import app.gallery.data.ImageDbManager;
 import app.gallery.event.PositionedImage;
-import app.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
@@ -124,7 +124,7 @@ public class PhotoPreviewIntentActivity extends BaseActivity
         }
         // The URI query must not run on the main thread. run() posts its result back with
         // runOnUiThread.
-        BackgroundExecutor.get().execute(this);
+        BackgroundExecutor.getExecutor().execute(this);
     }
 
     /**

@@ -24,7 +24,7 @@ import app.core.DateFormatter;
 import app.core.ImageActions;
 import app.core.TempDataStore;
 import app.gallery.event.PositionedImage;
-import app.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
@@ -261,7 +261,7 @@ public class PhotoPreviewTrashActivity extends BaseActivity implements BaseListP
         if (item.getItemId() == R.id.menu_more) {
             // The anchor is looked up in the toolbar's menu view, and the popup is skipped if it
             // is not found.
-            View anchor = toolbarLayout.getMenuView().findViewById(R.id.menu_more);
+            View anchor = toolbarLayout.getToolbar().findViewById(R.id.menu_more);
             if (anchor != null) {
                 new SortOptionsPopupWindow(this, this).show(anchor);
             }

@@ -10,7 +10,7 @@ import app.gallery.adapter.AlbumGroupAdapter;
 import app.gallery.adapter.AlbumPagerAdapter;
 import app.gallery.adapter.GroupAdapter;
 import app.core.AppPreferences;
-import app.gallery.main.common.task.BackgroundExecutor;
+import app.photo.gallery.core.executor.BackgroundExecutor;
 import app.gallery.dialog.DialogStyles;
 import app.gallery.data.ImageDbManager;
 import app.gallery.data.MediaScanner;
@@ -18,7 +18,7 @@ import app.gallery.event.Flags;
 import app.gallery.event.PositionedImage;
 import app.ads.GalleryGroupUtils;
 
-import c.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
@@ -31,7 +31,7 @@ import com.prisario.gallery.view.recyclerview.GroupItemDecoration;
 import com.lb.library.AndroidUtil;
 import com.lb.library.DensityUtil;
 import com.lb.library.permission.AppSettingsDialog;
-import com.lb.library.permission.PermissionHelper;
+import com.lb.library.permission.PermissionManager;
 import com.lb.library.permission.PermissionRequest;
 
 import java.util.ArrayList;
@@ -77,12 +77,12 @@ public class PickPhotoActivity extends BaseActivity implements Runnable {
         tabStrip.setViewPager(viewPager);
 
         // Ask for storage access first; scan right away when it is already granted
-        if (!PermissionHelper.hasPermissions(this, storagePermissions)) {
+        if (!PermissionManager.hasPermissions(this, storagePermissions)) {
             // Request code 2000 is shared with the settings dialog below and with the 2000 branch
             // of onActivityResult.
             PermissionRequest.Builder builder = new PermissionRequest.Builder(this, 2000, storagePermissions);
-            builder.setDialogParams(DialogStyles.applyStyle(this));
-            PermissionHelper.requestPermissions(builder.build());
+            builder.setRationaleParams(DialogStyles.applyStyle(this));
+            PermissionManager.requestPermissions(builder.build());
         } else {
             MediaScanner.getInstance().scheduleScan();
         }
@@ -123,7 +123,7 @@ public class PickPhotoActivity extends BaseActivity implements Runnable {
             }
         });
         // The first load starts here, whether or not storage access has been granted yet.
-        BackgroundExecutor.getInstance().execute(this);
+        BackgroundExecutor.getExecutor().execute(this);
     }
 
     /**
@@ -173,7 +173,7 @@ public class PickPhotoActivity extends BaseActivity implements Runnable {
 
     public void selectGroup(GroupEntity group) {
         selectedGroup = group;
-        BackgroundExecutor.getInstance().execute(loadAlbumTask);
+        BackgroundExecutor.getExecutor().execute(loadAlbumTask);
     }
 
 
@@ -208,7 +208,7 @@ public class PickPhotoActivity extends BaseActivity implements Runnable {
     public void onPermissionsGranted(int permsRequestCode, List<String> deniedList) {
         // The callback can arrive with only some permissions granted, so every storage permission
         // is checked again. A partial grant is handled as a denial.
-        if (PermissionHelper.hasPermissions(this, storagePermissions)) {
+        if (PermissionManager.hasPermissions(this, storagePermissions)) {
             MediaScanner.getInstance().scheduleScan();
         } else {
             onPermissionsDenied(permsRequestCode, deniedList);
@@ -226,7 +226,7 @@ public class PickPhotoActivity extends BaseActivity implements Runnable {
         } else if (requestCode == 2000) {
             // Back from settings: scan if access is now granted. Otherwise close, since the screen
             // has nothing to show.
-            if (PermissionHelper.hasPermissions(this, storagePermissions)) {
+            if (PermissionManager.hasPermissions(this, storagePermissions)) {
                 MediaScanner.getInstance().scheduleScan();
             } else {
                 finish();
@@ -251,15 +251,15 @@ public class PickPhotoActivity extends BaseActivity implements Runnable {
         }
     }
 
-    @h
+    @Subscribe
     public void onDataChange(PositionedImage dataImagePositionInFolder) {
         // Any data change reruns the full load of both tabs.
-        BackgroundExecutor.getInstance().execute(this);
+        BackgroundExecutor.getExecutor().execute(this);
     }
 
-    @h
+    @Subscribe
     public void onDataChange(Flags dataPrivateFlag) {
-        BackgroundExecutor.getInstance().execute(this);
+        BackgroundExecutor.getExecutor().execute(this);
     }
 
     @Override

@@ -25,7 +25,7 @@ import app.gallery.event.PositionedImage;
 import app.ads.GalleryGroupUtils;
 import app.ads.ImageSelection;
 
-import c.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.prisario.gallery.base.BaseImageActivity;
 import com.prisario.gallery.entity.ImageEntity;
@@ -248,7 +248,7 @@ public class RecentImageActivity extends BaseImageActivity implements ImageSelec
         }
     }
 
-    @h
+    @Subscribe
     public void onColumnsChange(ColumnsChangeEvent columnsChangeEvent) {
         // The manager may not exist yet if the event arrives before setupContent.
         if (gridLayoutManager != null) {
@@ -263,12 +263,12 @@ public class RecentImageActivity extends BaseImageActivity implements ImageSelec
         return true;
     }
 
-    @h
+    @Subscribe
     public void onDataChange(PositionedImage dataImagePositionInFolder) {
         runInBackground();
     }
 
-    @h
+    @Subscribe
     public void onDataChange(Flags dataPrivateFlag) {
         runInBackground();
     }

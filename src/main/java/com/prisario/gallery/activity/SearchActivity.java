@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.eventbus.core.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.gallery.adapter.ImageAlbumAdapter;
 import app.gallery.adapter.SearchAlbumAdapter;
 import app.gallery.adapter.SearchHistoryAdapter;
@@ -37,7 +37,7 @@ import app.gallery.menu.PopupItem;
 import app.core.AppPreferences;
 import app.core.ImageActions;
 import app.core.ViewUtils;
-import app.photo.gallery.util.thread.BackgroundExecutor;
+import app.photo.gallery.core.executor.BackgroundExecutor;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.prisario.gallery.base.BaseImageActivity;
@@ -49,7 +49,7 @@ import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.GridSpacingDecoration;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.lb.library.DensityUtil;
-import com.lb.library.InputMethodUtil;
+import com.lb.library.KeyboardUtil;
 import com.lb.library.ToastUtil;
 
 import java.util.ArrayList;
@@ -462,7 +462,7 @@ public class SearchActivity extends BaseImageActivity implements SearchHistoryAd
                 input.setText(group.getBucketName());
                 input.setSelectAllOnFocus(true);
                 input.setHighlightColor(SearchActivity.this.getResources().getColor(R.color.edit_text_hight_hint));
-                InputMethodUtil.showSoftInput(input, SearchActivity.this);
+                KeyboardUtil.showSoftInput(input, SearchActivity.this);
             }
 
             @Override

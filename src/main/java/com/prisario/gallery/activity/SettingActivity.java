@@ -24,11 +24,11 @@ import app.core.DateFormatter;
 import app.core.DefaultValues;
 import app.core.ImageActions;
 import app.core.ViewUtils;
-import app.base.gallery.util.thread.BackgroundExecutor;
-import app.base.language.LanguageUtil;
+import app.photo.gallery.core.executor.BackgroundExecutor;
+import app.photo.language.LanguageManager;
 
 import com.prisario.appwall.AppWallManager;
-import com.prisario.appwall.gift.GiftNotifier;
+import com.prisario.appwall.data.GiftData;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.privacy.PrivacyPolicyActivity;
@@ -46,7 +46,7 @@ import photo.view.hd.gallery.R;
  * stays current. As a Runnable it loads trashed images off the main thread.
  */
 public class SettingActivity extends BaseActivity implements View.OnClickListener, Runnable,
-        GiftNotifier.OnGiftChangedListener {
+        GiftData.OnGiftCountChangedListener {
     private ImageView hidePicSwitch;
     /**
      * Value of DefaultValues.FLAG_ONE when the views were filled. onDestroy compares against it to
@@ -180,7 +180,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         languageOptionSwitch.setOnClickListener(this);
         findViewById(R.id.hot_app_view).setOnClickListener(this);
         findViewById(R.id.privacy_policy_view).setOnClickListener(this);
-        // Makes this activity receive onGiftChanged callbacks.
+        // Makes this activity receive refreshGiftCount callbacks.
         AppWallManager.getInstance().addListener(this);
     }
 
@@ -190,7 +190,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onGiftChanged() {
+    public void refreshGiftCount() {
         updateGiftCount();
     }
 
@@ -245,13 +245,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             if (AppPreferences.getInstance().isUseEnglish() != selected) {
                 AppPreferences.getInstance().setUseEnglish(selected);
                 languageOptionSwitch.setSelected(selected);
-                LanguageUtil.applyLanguage(this);
+                LanguageManager.applyLanguage(this);
             }
         } else if (id == R.id.hot_app_view) {
             AppWallManager.getInstance().showAppWall(this);
         } else if (id == R.id.privacy_policy_view) {
             PrivacyPolicyParams policy = new PrivacyPolicyParams();
-            policy.setAssetName("AppPrivacy.txt");
+            policy.setAssetFileName("AppPrivacy.txt");
             policy.setUrl("https://policy.example/policy.txt");
             policy.setBackground(new ColorDrawable(Color.WHITE));
             policy.setLightStatusBar(true);

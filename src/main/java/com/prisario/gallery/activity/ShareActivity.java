@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ads.GalleryGroupUtils;
 import app.ads.ImageSelection;
 import app.core.TempDataStore;
-import app.base.gallery.util.thread.BackgroundExecutor;
+import app.photo.gallery.core.executor.BackgroundExecutor;
 import app.gallery.adapter.HeaderAdapter;
 import app.image.ImageLoader;
 

@@ -12,7 +12,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import app.eventbus.core.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.gallery.adapter.SelectableSubsetGroupAdapter;
 import app.gallery.event.PositionedImage;
 import app.gallery.menu.PopupItem;
@@ -125,7 +125,7 @@ public class SimilarPhotoActivity extends BaseImageActivity implements ImageSele
                     String path = groups.get(i).getImages().get(k).getFilePath();
                     // An image is dropped when its path has no file name or the file no longer
                     // exists.
-                    if (TextUtils.isEmpty(FileUtil.getFileName(path, true))
+                    if (TextUtils.isEmpty(FileUtil.getName(path))
                             || !new File(path).exists()
                     ) {
                         groups.get(i).getImages().remove(k);

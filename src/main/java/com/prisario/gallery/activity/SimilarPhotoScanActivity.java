@@ -7,7 +7,7 @@ import android.widget.TextView;
 import app.gallery.data.ImageDbManager;
 import app.ads.GalleryGroupUtils;
 import app.core.SimilarPhotoScanner;
-import app.gallery.common.util.thread.BackgroundExecutor;
+import app.photo.gallery.core.executor.BackgroundExecutor;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import app.eventbus.core.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.gallery.adapter.TrashAdapter;
 import app.gallery.event.Flags;
 import app.gallery.event.MainThreadBus;

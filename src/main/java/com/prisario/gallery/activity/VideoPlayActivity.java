@@ -43,7 +43,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         TextView title = (TextView) findViewById(R.id.title_play);
         // image is set in interceptCreate, which finishes the activity whenever the extra is
         // missing.
-        title.setText(FileUtil.getFileTitle(image.getFilePath()));
+        title.setText(FileUtil.getNameWithoutExtension(image.getFilePath()));
         findViewById(R.id.surface_layout).setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);
 

@@ -12,7 +12,7 @@ import android.widget.ViewFlipper;
 
 import app.ads.GalleryGroupUtils;
 import app.core.ImageActions;
-import app.photo.gallery.core.task.BackgroundExecutor;
+import app.photo.gallery.core.executor.BackgroundExecutor;
 import app.gallery.menu.BaseListPopupWindow;
 import app.gallery.menu.PopupItem;
 import app.gallery.menu.UpwardListPopupWindow;
@@ -94,7 +94,7 @@ public abstract class BaseImageActivity extends BaseActivity implements View.OnC
     protected abstract void setupViews();
 
     protected void runInBackground() {
-        BackgroundExecutor.getInstance().execute(this);
+        BackgroundExecutor.getExecutor().execute(this);
     }
 
     protected Object loadInBackground() {

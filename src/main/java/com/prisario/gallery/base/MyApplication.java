@@ -36,7 +36,7 @@ public class MyApplication extends MultiDexApplication {
      */
     private void killIfReplacing() {
         if (getResources() == null) {
-            if (Logger.enabled) {
+            if (Logger.DEBUG) {
                 Log.e("MyApplication", "app is replacing...kill");
             }
             android.os.Process.killProcess(android.os.Process.myPid());
@@ -69,7 +69,7 @@ public class MyApplication extends MultiDexApplication {
         AppHolder.getInstance().init(this);
         AndroidUtil.verify(this, -1571910944);
         this.needRefresh = true;
-        Logger.enabled = false;
+        Logger.DEBUG = false;
         LibraryConfig.getInstance().setAppName("GalleryAndroid3D");
         CompatInitializer.initialize(getApplicationContext());
         killIfReplacing();

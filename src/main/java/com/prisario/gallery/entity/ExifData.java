@@ -34,7 +34,7 @@ public class ExifData {
             exifData.setFlash(exifInterface.getAttribute(ExifInterface.TAG_FLASH));
             exifData.setExposureTime(exifInterface.getAttribute(ExifInterface.TAG_EXPOSURE_TIME));
             // Resolution tags are read only on API 24 and later. Below that they stay null and
-            // getResolutionText returns null.
+            // getResolution returns null.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 exifData.setResolutionUnit(exifInterface.getAttribute(ExifInterface.TAG_RESOLUTION_UNIT));
                 exifData.setXResolution(exifInterface.getAttribute(ExifInterface.TAG_X_RESOLUTION));
@@ -46,7 +46,7 @@ public class ExifData {
         return exifData;
     }
 
-    public String getFNumber() {
+    public String getAperture() {
         return fNumber;
     }
 
@@ -54,7 +54,7 @@ public class ExifData {
      * exposureTime holds seconds as a decimal string and is shown as a reciprocal: "0.008" gives
      * "1/125 s".
      */
-    public String getExposureTimeText() {
+    public String getExposureTime() {
         if (exposureTime == null) {
             return exposureTime;
         } else {
@@ -65,7 +65,7 @@ public class ExifData {
     /**
      * Codes 0x01, 0x09 and 0x19 map to flash on. Every other code maps to off.
      */
-    public String getFlashText(Context context) {
+    public String getFlash(Context context) {
         if (flash == null) {
             return flash;
         } else {
@@ -78,7 +78,7 @@ public class ExifData {
     /**
      * focalLength is a rational "num/den": "430/100" gives "4.3mm".
      */
-    public String getFocalLengthText() {
+    public String getFocalLength() {
         if (focalLength == null) {
             return focalLength;
         } else {
@@ -94,7 +94,7 @@ public class ExifData {
      * Keeps only the numerator of each value and stores it back, so later calls see the trimmed
      * text. "72/1" for both with unit "2" gives "72ppi". Different values give "72ppi * 96ppi".
      */
-    public String getResolutionText(){
+    public String getResolution(){
         if (xResolution == null || yResolution == null){
             return null;
         }
@@ -114,7 +114,7 @@ public class ExifData {
     /**
      * "0" means auto, and any other value means manual.
      */
-    public String getWhiteBalanceText(Context context) {
+    public String getWhiteBalance(Context context) {
         if (whiteBalance == null) {
             return whiteBalance;
         } else {

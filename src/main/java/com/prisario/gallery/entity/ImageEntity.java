@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import core.base.library.file.FileMoveTarget;
+import com.app.files.model.FileMoveTarget;
 
 /**
  * One media file entry. Identity is the file path alone: two entries with the same filePath are
@@ -212,7 +212,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
     }
 
     @Override
-    public String getTitle() {
+    public String getTargetPath() {
         return title;
     }
 
@@ -255,7 +255,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         entity.setHeight(getHeight());
         entity.setTimestamp(getTimestamp());
         entity.setDisplayName(getDisplayName());
-        entity.setTitle(getTitle());
+        entity.setTitle(getTargetPath());
         entity.setCameraModel(getCameraModel());
         return entity;
     }
@@ -610,5 +610,63 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
 
     public void setWidth(int width) {
         this.width = width;
+    }
+
+    // Accessors under the names callers use, mapped onto the fields the database classes fill
+    // (see ImageDbManager.fillImageFromCursor and HiddenImageDao.readEntity).
+
+    /**
+     * An entry of the private vault: its hide time (the hidden table's encryptTime) is set.
+     */
+    public boolean isHidden() {
+        return favoriteTime != 0;
+    }
+
+    public void setHideTime(long hideTime) {
+        this.favoriteTime = hideTime;
+    }
+
+    // The hidden table's trashTime column.
+    public void setDeleteTime(long deleteTime) {
+        this.privateTime = deleteTime;
+    }
+
+    public long getSize() {
+        return dateTaken;
+    }
+
+    public void setSize(long size) {
+        this.dateTaken = size;
+    }
+
+    public int getBucketId() {
+        return orientation;
+    }
+
+    public void setBucketId(int bucketId) {
+        this.orientation = bucketId;
+    }
+
+    public String getBucketName() {
+        return mimeType;
+    }
+
+    public void setBucketName(String bucketName) {
+        this.mimeType = bucketName;
+    }
+
+    // The date taken (image._time, hide.dateTaken).
+    public long getDate() {
+        return dateModified;
+    }
+
+    // image.last_modify, moved to the current time whenever the row is rewritten.
+    public long getLastModified() {
+        return fileSize;
+    }
+
+    // The private folder of a hidden entry (hide.tempEncryptAlbum).
+    public String getAlbumName() {
+        return cameraModel;
     }
 }

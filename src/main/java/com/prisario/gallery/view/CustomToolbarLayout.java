@@ -39,11 +39,11 @@ public class CustomToolbarLayout extends LinearLayout {
     /**
      * Valid only after onFinishInflate has set toolbar.
      */
-    public void addToolbarView(View view, ViewGroup.LayoutParams lp) {
+    public void addCustomView(View view, ViewGroup.LayoutParams lp) {
         toolbar.addView(view, lp);
     }
 
-    public void setBackTitle(final BaseActivity activity, String title) {
+    public void setup(final BaseActivity activity, String title) {
         setupNavigation(activity, title, R.drawable.vector_back);
     }
 
@@ -56,7 +56,7 @@ public class CustomToolbarLayout extends LinearLayout {
         });
     }
 
-    public void setupNavigationWithMenu(final BaseActivity activity, String title, int iconRes, int menuRes) {
+    public void setup(final BaseActivity activity, String title, int iconRes, int menuRes) {
         // menuRes is stored as the overflow icon and applied in setupToolbar; it stays in effect
         // for later setup calls.
         overflowIconRes = menuRes;

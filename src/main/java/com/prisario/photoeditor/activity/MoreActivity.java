@@ -103,7 +103,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                             downloadBean = new Gson().fromJson(dataJson, DownloadBean.class);
                             showList();
                         } else {
-                            ToastUtil.showShort(MoreActivity.this, StringRes.Q);
+                            ToastUtil.show(MoreActivity.this, StringRes.Q);
                             showEmpty();
                         }
                     }
@@ -184,7 +184,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                                     e.printStackTrace();
                                 }
                             } else {
-                                ToastUtil.showShort(MoreActivity.this, StringRes.Q);
+                                ToastUtil.show(MoreActivity.this, StringRes.Q);
                                 showEmpty();
                             }
                         }

@@ -42,7 +42,7 @@ import com.prisario.photoeditor.entity.Photo;
 import com.lb.library.DataCache;
 import com.lb.library.DensityUtil;
 import com.lb.library.ToastUtil;
-import com.lb.library.concurrent.ExecutorHolder;
+import app.photo.gallery.core.executor.BackgroundExecutor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -137,7 +137,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
      * photos whose files are gone and refreshes the all-photos grid and the album list.
      */
     private void reloadPhotos() {
-        ExecutorHolder.getExecutor().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 final ArrayList<OriginalPhoto> newPhotos = MediaQuery.queryAllPhotos(getContentResolver());
@@ -374,7 +374,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
             // The cap is checked before the preview test, so the toast appears even when no
             // preview is open.
             if (selectedAdapter.getItemCount() >= 9) {
-                ToastUtil.showText(this, getString(StringRes.m, 9));
+                ToastUtil.show(this, getString(StringRes.m, 9));
                 return;
             }
             if (folderPopup.isShowing()) {
@@ -420,7 +420,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
      */
     public void addPhoto(String filePath) {
         if (selectedAdapter.getItemCount() >= 9) {
-            ToastUtil.showText(this, getString(StringRes.m, 9));
+            ToastUtil.show(this, getString(StringRes.m, 9));
             return;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -453,7 +453,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
                 selectedRecycler.smoothScrollToPosition(selectedAdapter.getItemCount());
             }
         } else {
-            ToastUtil.showLong(this, StringRes.C0);
+            ToastUtil.show(this, StringRes.C0, 3500);
         }
     }
 

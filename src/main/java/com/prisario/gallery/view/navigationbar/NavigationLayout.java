@@ -34,8 +34,8 @@ public class NavigationLayout extends RadioGroup implements ViewPager.OnPageChan
 
     public void setupWithViewPager(ViewPager viewPager) {
         this.viewPager = viewPager;
-        viewPager.c(this);
-        checkItem(this.viewPager.t());
+        viewPager.addOnPageChangeListener(this);
+        checkItem(this.viewPager.getCurrentItem());
         for (int i = 0; i < getChildCount(); i++) {
             final int indexItem = i;
             getChildAt(i).setOnClickListener(new OnClickListener() {

@@ -600,7 +600,7 @@ public class TextSticker extends Sticker {
         if (type == DrawableIds.text_bg_none) {
             GradientDrawable drawable = new GradientDrawable();
             drawable.setColor(0);
-            drawable.setSize(DensityUtil.dpToPxInt(context, 150), DensityUtil.dpToPxInt(context, 50));
+            drawable.setSize(DensityUtil.dp2px(context, 150), DensityUtil.dp2px(context, 50));
             background = drawable;
         } else {
             // mutate keeps the color filter set here from reaching other users of the same
@@ -609,73 +609,73 @@ public class TextSticker extends Sticker {
         }
         // Text insets inside each background, 12 dp by default; each drawable's decorations need
         // their own values.
-        int left = DensityUtil.dpToPxInt(context, 12);
+        int left = DensityUtil.dp2px(context, 12);
         int right = left;
         int top = left;
         int bottom = left;
         if (this.type == DrawableIds.text_bg_none) {
-            left = DensityUtil.dpToPxInt(context, 4);
+            left = DensityUtil.dp2px(context, 4);
             right = left;
             top = left;
             bottom = left;
         } else if (this.type == DrawableIds.text_bg_1) {
-            left = DensityUtil.dpToPxInt(context, 18);
-            top = DensityUtil.dpToPxInt(context, 44);
+            left = DensityUtil.dp2px(context, 18);
+            top = DensityUtil.dp2px(context, 44);
             bottom = top;
         } else if (this.type == DrawableIds.text_bg_7) {
-            left = DensityUtil.dpToPxInt(context, 16);
+            left = DensityUtil.dp2px(context, 16);
             right = left;
-            top = DensityUtil.dpToPxInt(context, 32);
+            top = DensityUtil.dp2px(context, 32);
             bottom = top;
         } else if (this.type == DrawableIds.text_bg_8) {
-            top = DensityUtil.dpToPxInt(context, 48);
-            bottom = DensityUtil.dpToPxInt(context, 66);
+            top = DensityUtil.dp2px(context, 48);
+            bottom = DensityUtil.dp2px(context, 66);
         } else if (this.type == DrawableIds.text_bg_9) {
-            top = DensityUtil.dpToPxInt(context, 50);
+            top = DensityUtil.dp2px(context, 50);
             bottom = top;
         } else if (this.type == DrawableIds.text_bg_10) {
-            left = DensityUtil.dpToPxInt(context, 24);
-            top = DensityUtil.dpToPxInt(context, 56);
+            left = DensityUtil.dp2px(context, 24);
+            top = DensityUtil.dp2px(context, 56);
             bottom = top;
         } else if (this.type == DrawableIds.text_bg_11) {
-            right = DensityUtil.dpToPxInt(context, 20);
-            top = DensityUtil.dpToPxInt(context, 56);
-            bottom = DensityUtil.dpToPxInt(context, 64);
+            right = DensityUtil.dp2px(context, 20);
+            top = DensityUtil.dp2px(context, 56);
+            bottom = DensityUtil.dp2px(context, 64);
         } else if (this.type == DrawableIds.text_bg_12) {
-            left = DensityUtil.dpToPxInt(context, 16);
-            right = DensityUtil.dpToPxInt(context, 18);
-            top = DensityUtil.dpToPxInt(context, 44);
+            left = DensityUtil.dp2px(context, 16);
+            right = DensityUtil.dp2px(context, 18);
+            top = DensityUtil.dp2px(context, 44);
             bottom = top;
         } else if (this.type == DrawableIds.text_bg_13) {
-            left = DensityUtil.dpToPxInt(context, 32);
+            left = DensityUtil.dp2px(context, 32);
             right = left;
-            top = DensityUtil.dpToPxInt(context, 56);
+            top = DensityUtil.dp2px(context, 56);
             bottom = top;
         } else if (this.type == DrawableIds.text_bg_14) {
-            top = DensityUtil.dpToPxInt(context, 72);
-            bottom = DensityUtil.dpToPxInt(context, 54);
+            top = DensityUtil.dp2px(context, 72);
+            bottom = DensityUtil.dp2px(context, 54);
         } else if (this.type == DrawableIds.text_bg_2) {
-            left = DensityUtil.dpToPxInt(context, 20);
+            left = DensityUtil.dp2px(context, 20);
             right = left;
-            top = DensityUtil.dpToPxInt(context, 54);
-            bottom = DensityUtil.dpToPxInt(context, 41);
+            top = DensityUtil.dp2px(context, 54);
+            bottom = DensityUtil.dp2px(context, 41);
         } else if (this.type == DrawableIds.text_bg_3) {
-            left = DensityUtil.dpToPxInt(context, 28);
-            right = DensityUtil.dpToPxInt(context, 20);
-            top = DensityUtil.dpToPxInt(context, 48);
+            left = DensityUtil.dp2px(context, 28);
+            right = DensityUtil.dp2px(context, 20);
+            top = DensityUtil.dp2px(context, 48);
             bottom = top;
         } else if (this.type == DrawableIds.text_bg_4) {
-            left = DensityUtil.dpToPxInt(context, 16);
+            left = DensityUtil.dp2px(context, 16);
             right = left;
-            top = DensityUtil.dpToPxInt(context, 32);
-            bottom = DensityUtil.dpToPxInt(context, 56);
+            top = DensityUtil.dp2px(context, 32);
+            bottom = DensityUtil.dp2px(context, 56);
         } else if (this.type == DrawableIds.text_bg_5) {
-            left = DensityUtil.dpToPxInt(context, 24);
+            left = DensityUtil.dp2px(context, 24);
             right = left;
-            top = DensityUtil.dpToPxInt(context, 50);
-            bottom = DensityUtil.dpToPxInt(context, 48);
+            top = DensityUtil.dp2px(context, 50);
+            bottom = DensityUtil.dp2px(context, 48);
         } else if (this.type == DrawableIds.text_bg_6) {
-            top = DensityUtil.dpToPxInt(context, 60);
+            top = DensityUtil.dp2px(context, 60);
             bottom = top;
         }
 

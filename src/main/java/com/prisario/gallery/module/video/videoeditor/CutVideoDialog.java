@@ -69,7 +69,7 @@ public class CutVideoDialog implements View.OnClickListener {
             }
             nameInput.setText(cutName);
             nameInput.setSelectAllOnFocus(true);
-            KeyboardUtil.showKeyboard(nameInput, context);
+            KeyboardUtil.showSoftInput(nameInput, context);
         }
         dialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_DARK).setView(view).create();
         dialog.setCancelable(true);
@@ -85,7 +85,7 @@ public class CutVideoDialog implements View.OnClickListener {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                KeyboardUtil.hideKeyboard(nameInput, context);
+                KeyboardUtil.hideSoftInput(nameInput, context);
             }
         });
     }
@@ -98,10 +98,10 @@ public class CutVideoDialog implements View.OnClickListener {
             // another try.
             String trim = nameInput.getText().toString().trim();
             if (TextUtils.isEmpty(trim)) {
-                ToastUtil.showToast(context, R.string.input_error);
+                ToastUtil.show(context, R.string.input_error);
             } else {
                 if (isNameTaken(trim)) {
-                    ToastUtil.showToast(context, R.string.already_exists);
+                    ToastUtil.show(context, R.string.already_exists);
                 } else {
                     try {
                         dialog.dismiss();

@@ -131,7 +131,7 @@ public class VideoBitmapLoader {
                 // bitmap.
                 frameBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
             } catch (OutOfMemoryError error) {
-                Logger.error("VideoBitmapLoader", error);
+                Logger.e("VideoBitmapLoader", error);
                 notifyFrame(getPriority(), entity, null);
                 return;
             }

@@ -18,20 +18,20 @@ import com.lb.library.AppHolder;
 import com.lb.library.CancelSignal;
 import com.lb.library.FileUtil;
 import com.lb.library.Logger;
-import com.lb.library.NumberUtil;
+import com.lb.library.StringUtil;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.base.file.entity.FileMoveTarget;
-import app.base.file.entity.FileTaskResult;
+import com.app.files.model.FileMoveTarget;
+import com.app.files.model.FileTaskResult;
 import app.move.FileMoveItem;
 import app.move.MoveItem;
 import app.move.MoveTaskRunner;
-import app.base.file.move.listener.ItemListener;
-import app.base.file.task.TaskManager;
+import com.app.files.move.listener.FileTaskListener;
+import com.app.files.task.TaskManager;
 import app.core.StorageUtils;
 import app.gallery.event.MainThreadBus;
 import app.gallery.event.PositionedImage;
@@ -203,7 +203,7 @@ public class VideoCutter {
                 List moveItems = new ArrayList<>();
                 moveItems.add(new FileMoveItem(new FileMoveTarget() {
                     @Override
-                    public String getName() {
+                    public String getTargetPath() {
                         return outputPath;
                     }
 
@@ -214,7 +214,7 @@ public class VideoCutter {
 
                 }));
                 MoveTaskRunner task = new MoveTaskRunner(AppHolder.getInstance().getContext(), moveItems);
-                task.setItemListener(new ItemListener());
+                task.setItemListener(new FileTaskListener());
                 task.setNotifier(null);
                 task.setCallback(new MoveTaskRunner.TaskListener() {
                     @Override
@@ -227,7 +227,7 @@ public class VideoCutter {
                         }
                     }
                 });
-                TaskManager.getInstance().addTask(task);
+                TaskManager.getInstance().submit(task);
             }
         } catch (Exception e) {
             progressHandler.obtainMessage(1, false).sendToTarget();
@@ -256,21 +256,21 @@ public class VideoCutter {
             videoWidthStr = metadataRetriever.extractMetadata(18);
             videoHeightStr = metadataRetriever.extractMetadata(19);
         } catch (Exception e) {
-            Logger.error("VideoCutter", e);
+            Logger.e("VideoCutter", e);
         } finally {
             try {
                 if (metadataRetriever != null) {
                     metadataRetriever.release();
                 }
             } catch (Exception e2) {
-                Logger.error("VideoCutter", e2);
+                Logger.e("VideoCutter", e2);
             }
         }
         VideoInfo videoInfo = new VideoInfo();
-        videoInfo.setWidth(NumberUtil.parseInt(videoWidthStr, 0));
-        videoInfo.setHeight(NumberUtil.parseInt(videoHeightStr, 0));
-        videoInfo.setRotation(NumberUtil.parseInt(rotationStr, 0));
-        videoInfo.setDuration(NumberUtil.parseInt(durationStr, 0));
+        videoInfo.setWidth(StringUtil.parseInt(videoWidthStr, 0));
+        videoInfo.setHeight(StringUtil.parseInt(videoHeightStr, 0));
+        videoInfo.setRotation(StringUtil.parseInt(rotationStr, 0));
+        videoInfo.setDuration(StringUtil.parseInt(durationStr, 0));
         return videoInfo;
     }
 
@@ -285,7 +285,7 @@ public class VideoCutter {
         try {
             extractor.release();
         } catch (Exception e) {
-            Logger.error("VideoCutter", e);
+            Logger.e("VideoCutter", e);
         }
     }
 
@@ -295,7 +295,7 @@ public class VideoCutter {
         try {
             muxer.release();
         } catch (Exception e) {
-            Logger.error("VideoCutter", e);
+            Logger.e("VideoCutter", e);
         }
     }
 
