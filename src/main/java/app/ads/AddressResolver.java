@@ -24,7 +24,7 @@ public class AddressResolver {
    private int total;
    private int done;
    /**
-    * Filled by start2() and drained by the worker thread. Vector methods are synchronized, so each
+    * Filled by startResolving() and drained by the worker thread. Vector methods are synchronized, so each
     * single call is atomic.
     */
    private Vector<AddressTask> pending = new Vector();
@@ -37,6 +37,8 @@ public class AddressResolver {
     */
    private Handler handler = new Handler();
    private List<Object> results = new ArrayList<>();
+   // The current worker. A worker that is no longer current stops before its next task.
+   private volatile ResolveThread worker;
 
    public AddressResolver(Context context) {
       // Place names come back in the language of the device's current configuration locale.
@@ -97,7 +99,7 @@ public class AddressResolver {
     * Signals any running pass to stop and rebuilds the queue from images that have no address yet.
     * A new worker starts only if there is at least one task and a connected network.
     */
-   public void start2() {
+   public void startResolving() {
       if (this.isRunning()) {
          this.setRunning(false);
       }
@@ -109,7 +111,8 @@ public class AddressResolver {
 
       if (this.pending != null && !this.pending.isEmpty() && this.hasNetwork()) {
          this.setRunning(true);
-         (new AddressResolver.ResolveThread()).start();
+         this.worker = new AddressResolver.ResolveThread();
+         this.worker.start();
       }
    }
 
@@ -142,13 +145,7 @@ public class AddressResolver {
        */
       private void finish() {
          ImageDbManager.getInstance().updateImageTimestamp(entity);
-         done++;
-         // The completion event is posted once, when the count reaches the total taken at thread
-         // start.
-         if(done == total) {
-            // 地址解析完毕，发送事件
-            MainThreadBus.getInstance().post(PositionedImage.of(0));
-         }
+         results.add(entity);
       }
 
       public boolean equals(Object o) {
@@ -241,7 +238,7 @@ public class AddressResolver {
                }
 
                // Only here does a successful lookup store the full address and go through
-               // finish().
+               // finish(). Every task, found or not, is counted in the finally block.
                if (!TextUtils.isEmpty(builder) && !"unknow_address".equals(builder.toString())) {
                   this.entity.setFullAddress(builder.toString());
                   if (!TextUtils.isEmpty(shortName)) {
@@ -250,16 +247,16 @@ public class AddressResolver {
 
                   this.finish();
                }
-
-            } else {
-               // 地址解析失败，更新解析进度
-               done ++;
-               if(done == total) {
-                  // 地址解析完毕，发送事件
-                  MainThreadBus.getInstance().post(PositionedImage.of(0));
-               }
             }
          } catch (Exception e) {
+         } finally {
+            done++;
+            // The completion event is posted once, when the count reaches the total taken at
+            // thread start.
+            if (done == total) {
+               // 地址解析完毕，发送事件
+               MainThreadBus.getInstance().post(PositionedImage.of(0));
+            }
          }
       }
    }
@@ -272,13 +269,15 @@ public class AddressResolver {
 
          // running is re-read before each task, so clearing it stops the loop after the current
          // lookup.
-         while(AddressResolver.this.running && !AddressResolver.this.pending.isEmpty()) {
+         while(AddressResolver.this.worker == this && AddressResolver.this.running && !AddressResolver.this.pending.isEmpty()) {
             AddressResolver.AddressTask task = (AddressResolver.AddressTask)AddressResolver.this.pending.remove(0);
             task.run();
          }
 
-         AddressResolver.this.setRunning(false);
-         AddressResolver.this.notifyResults();
+         if (AddressResolver.this.worker == this) {
+            AddressResolver.this.setRunning(false);
+            AddressResolver.this.notifyResults();
+         }
       }
    }
 }

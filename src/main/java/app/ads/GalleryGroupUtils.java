@@ -225,7 +225,7 @@ public class GalleryGroupUtils {
                 if (groupEntity == null || lastBucketId == 0 || bucketId != lastBucketId) {
                     groupEntity = new ImageGroupEntity();
                     dataGroups.add(groupEntity);
-                    groupEntity.setTitle(ie.getBucketName());
+                    groupEntity.setName(ie.getBucketName());
                     lastBucketId = bucketId;
                 }
                 groupEntity.getImages().add(ie);

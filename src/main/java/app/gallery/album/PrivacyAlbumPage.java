@@ -172,7 +172,7 @@ public class PrivacyAlbumPage extends BasePage implements SelectionListener, Pri
 			return;
 		}
 		int id = view.getId();
-		// Because && short-circuits, canClick is consulted only for the button whose id matches.
+		// Because && short-circuits, isValidClick is consulted only for the button whose id matches.
 		// When it returns false, the click does nothing.
 		if (id == R.id.bottom_menu_unhide && com.lb.library.ClickUtil.isValidClick()) { // unhide
 			ImageActions.unhideImages(activity, imageList, new ImageActions.OnCompleteListener() {

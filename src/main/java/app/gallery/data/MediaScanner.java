@@ -285,9 +285,9 @@ public class MediaScanner implements AddressResolver.ResultListener, StorageList
                             float latDegree = params.length >= 2 ? Float.parseFloat(params[0]) / Float.parseFloat(params[1]) : 0.0f;
                             float latMinute = params.length >= 4 ? Float.parseFloat(params[2]) / Float.parseFloat(params[3]) : 0.0f;
                             float latMillisecond = params.length >= 6 ? Float.parseFloat(params[4]) / Float.parseFloat(params[5]) : 0.0f;
-                            float lngDegree = positionArr.length >= 1 ? Float.parseFloat(positionArr[0]) / Float.parseFloat(positionArr[1]) : 0.0f;
-                            float lngMinute = positionArr.length >= 2 ? Float.parseFloat(positionArr[2]) / Float.parseFloat(positionArr[3]) : 0.0f;
-                            float lngMillisecond = positionArr.length >= 3 ? Float.parseFloat(positionArr[4]) / Float.parseFloat(positionArr[5]) : 0.0f;
+                            float lngDegree = positionArr.length >= 2 ? Float.parseFloat(positionArr[0]) / Float.parseFloat(positionArr[1]) : 0.0f;
+                            float lngMinute = positionArr.length >= 4 ? Float.parseFloat(positionArr[2]) / Float.parseFloat(positionArr[3]) : 0.0f;
+                            float lngMillisecond = positionArr.length >= 6 ? Float.parseFloat(positionArr[4]) / Float.parseFloat(positionArr[5]) : 0.0f;
                             image.setLongitude(latDegree + (latMinute / 60.0f) + (latMillisecond / 3600.0f));
                             image.setLatitude((lngDegree + (lngMinute / 60.0f)) + (lngMillisecond / 3600.0f));
                             // Created only once at least one image yields coordinates.

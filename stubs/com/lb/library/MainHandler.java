@@ -1,0 +1,17 @@
+// Stand-in for the maker's utility library (com.lb.library): one Handler on the main looper.
+package com.lb.library;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class MainHandler extends Handler {
+    private static final MainHandler INSTANCE = new MainHandler();
+
+    private MainHandler() {
+        super(Looper.getMainLooper());
+    }
+
+    public static MainHandler getInstance() {
+        return INSTANCE;
+    }
+}
