@@ -275,7 +275,7 @@ public class ImageActions {
         moveTaskRunner.setItemListener(new FileTaskListener() {
             @Override
             public void onItemStart(Context itemContext, MoveItem<? extends FileTaskResult> moveItem) {
-                // onPrepare computes the destination inside the target album and parks it in the
+                // onItemStart computes the destination inside the target album and parks it in the
                 // title. onItemFinished reads it back from there.
                 ImageEntity target = (ImageEntity) moveItem.getTarget();
                 target.setTitle(PathUtils.getAlbumTargetPath(target.getFilePath(), groupEntity.getAlbumPath()));
