@@ -66,10 +66,10 @@ public class AppHelper {
      */
     public static CircularProgressDrawable createLoadingIndicator(Context context) {
         CircularProgressDrawable progress = new CircularProgressDrawable(context);
-        progress.m(DensityUtil.dpToPx(context, 5));
+        progress.setStrokeWidth(DensityUtil.dpToPx(context, 5));
         progress.setStrokeCap(Paint.Cap.ROUND);
-        progress.f(DensityUtil.dpToPx(context, 20));
-        progress.g(context.getResources().getColor(ColorIds.progress_color));
+        progress.setCenterRadius(DensityUtil.dpToPx(context, 20));
+        progress.setColorSchemeColors(context.getResources().getColor(ColorIds.progress_color));
         return progress;
     }
 

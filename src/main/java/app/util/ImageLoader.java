@@ -36,30 +36,30 @@ public class ImageLoader {
      * surfaces as ExecutionException, and an interrupted wait as InterruptedException. Requests
      * 720 by 720 pixels.
      */
-    public static Bitmap loadBitmapSync(Activity activity, String imageUrl, com.bumptech.glide.load.m<Bitmap> transformation) throws InterruptedException, ExecutionException {
-        RequestBuilder<Bitmap> request = Glide.with(activity).j().load(imageUrl);
-        request = request.c0(transformation);
+    public static Bitmap loadBitmapSync(Activity activity, String imageUrl, com.bumptech.glide.load.Transformation<Bitmap> transformation) throws InterruptedException, ExecutionException {
+        RequestBuilder<Bitmap> request = Glide.with(activity).asBitmap().load(imageUrl);
+        request = request.transform(transformation);
         request = request.override(720, 720);
-        Future<Bitmap> future = request.B0();
+        Future<Bitmap> future = request.submit();
         return future.get();
     }
 
-    public static void loadIntoTarget(Context context, com.bumptech.glide.load.q.d.f transformation, String imageUrl, com.bumptech.glide.q.l.j<View, Bitmap> target) {
+    public static void loadIntoTarget(Context context, com.bumptech.glide.load.resource.bitmap.BitmapTransformation transformation, String imageUrl, com.bumptech.glide.request.target.ViewTarget<View, Bitmap> target) {
         // Requests 560 by 560 pixels and hands the bitmap to target asynchronously.
-        RequestBuilder<Bitmap> request = Glide.with(context).j().override(560, 560).c0(transformation).load(imageUrl);
-        request.p0(target);
+        RequestBuilder<Bitmap> request = Glide.with(context).asBitmap().override(560, 560).transform(transformation).load(imageUrl);
+        request.into(target);
     }
 
     public static void loadImage(Context context, String imageUrl, ImageView imageView) {
-        Glide.with(context).load(imageUrl).b0(true).diskCacheStrategy(DiskCacheStrategy.a).into(imageView);
+        Glide.with(context).load(imageUrl).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
     }
 
-    public static void loadCollageImage(GridCollageActivity activity, String imageUrl, com.bumptech.glide.load.m<Bitmap> transformation, ImageView iv, boolean convertTaget, boolean clearFocus) {
-        RequestBuilder<Drawable> request = Glide.with(activity).load(imageUrl).override(720, 720).c0(transformation);
+    public static void loadCollageImage(GridCollageActivity activity, String imageUrl, com.bumptech.glide.load.Transformation<Bitmap> transformation, ImageView iv, boolean convertTaget, boolean clearFocus) {
+        RequestBuilder<Drawable> request = Glide.with(activity).load(imageUrl).override(720, 720).transform(transformation);
         // With convertTaget set, the drawable goes straight to iv through the callback, and
         // clearFocus is not consulted.
         if (convertTaget) {
-            request.p0(new com.bumptech.glide.q.l.g<Drawable>() {
+            request.into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                 @Override
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     iv.setImageDrawable(resource);
@@ -74,7 +74,7 @@ public class ImageLoader {
     }
 
     public static void loadThumbnail(Context context, String imageUrl, ImageView imageView) {
-        Glide.with(context).load(imageUrl).T(DrawableIds.thumbnail_placeholder).diskCacheStrategy(DiskCacheStrategy.a).into(imageView);
+        Glide.with(context).load(imageUrl).placeholder(DrawableIds.thumbnail_placeholder).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
     }
 
     /**
@@ -83,7 +83,7 @@ public class ImageLoader {
      */
     public static void loadResourceImage(Context context, int id, ImageView target, int key, int position) {
         RequestBuilder<Drawable> request = Glide.with(context).load(id);
-        request.h0(new RequestListener<Drawable>() {
+        request.addListener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> glideTarget, boolean isFirstResource) {
                 // Returning false keeps Glide's normal failure handling for the target.
@@ -103,8 +103,8 @@ public class ImageLoader {
     }
 
     public static void loadPlaceholderImage(Context context, String imageUrl, int placeholderId, ImageView target, int key, int position) {
-        RequestBuilder<Drawable> request = Glide.with(context).load(imageUrl).T(placeholderId).f();
-        request.h0(new RequestListener<Drawable>() {
+        RequestBuilder<Drawable> request = Glide.with(context).load(imageUrl).placeholder(placeholderId).dontAnimate();
+        request.addListener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> glideTarget, boolean isFirstResource) {
                 return false;
@@ -122,7 +122,7 @@ public class ImageLoader {
     }
 
     public static void loadFileImage(Context context, File file, ImageView imageView, long lastModified) {
-        Glide.with(context).load(file).Z(new TimestampKey(lastModified)).i(DrawableIds.image_error).into(imageView);
+        Glide.with(context).load(file).signature(new TimestampKey(lastModified)).error(DrawableIds.image_error).into(imageView);
     }
 
 }

@@ -30,7 +30,7 @@ public class PhotoPreviewPanel implements ViewPager.OnPageChangeListener {
      * Needs a list from show(); before that getPhotos() is null and this throws.
      */
     public String getCurrentPath() {
-        return adapter.getPhotos().get(viewPager.t()).path;
+        return adapter.getPhotos().get(viewPager.getCurrentItem()).path;
     }
 
     class PreviewPagerAdapter extends PagerAdapter {
@@ -92,14 +92,14 @@ public class PhotoPreviewPanel implements ViewPager.OnPageChangeListener {
         viewPager = (ViewPager) activity.findViewById(ResourceIds.preview_pager);
         adapter = new PreviewPagerAdapter();
         viewPager.setAdapter(adapter);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     public void show(ArrayList<OriginalPhoto> photos, int position) {
         adapter.setPhotos(photos);
         // The title is written here only when t() already equals position; every other case relies
         // on onPageSelected. Index 2 of 10 photos reads "3/10".
-        if (viewPager.t() == position) {
+        if (viewPager.getCurrentItem() == position) {
             activity.showAlbumTitle((position + 1) + "/" + adapter.getCount());
         }
         viewPager.setCurrentItem(position, false);

@@ -178,9 +178,9 @@ public class BackgroundPickerPanel implements View.OnClickListener, PanelCallbac
             adapter.notifyItemChanged(selectedPosition);
 
             // Load the chosen image for the layout's background
-            RequestBuilder<Bitmap> builder = Glide.with(activity).j().f();
+            RequestBuilder<Bitmap> builder = Glide.with(activity).asBitmap().dontAnimate();
             builder.load(imagePaths.get(getAdapterPosition()));
-            builder.p0(new BlurListener(modelLayout));
+            builder.into(new BlurListener(modelLayout));
 
             // Path and level are set right away on every tap, and the level is reset to 125 each
             // time. apply compares this path with the remembered one.

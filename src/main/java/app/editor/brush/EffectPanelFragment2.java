@@ -304,7 +304,7 @@ public class EffectPanelFragment2 extends Fragment implements View.OnTouchListen
         return true;
     }
 
-    private class EffectAdapter extends RecyclerView.g<EffectViewHolder> {
+    private class EffectAdapter extends RecyclerView.Adapter<EffectViewHolder> {
         private Drawable selectedForeground;
 
         public EffectAdapter() {
@@ -331,7 +331,7 @@ public class EffectPanelFragment2 extends Fragment implements View.OnTouchListen
     }
 
     //效果列表项
-    private class EffectViewHolder extends RecyclerView.b0 implements View.OnClickListener {
+    private class EffectViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private final ImageView thumbnailView;//效果图标
         private final ImageView imageView;//效果预览图
 

@@ -23,7 +23,7 @@ import photo.view.hd.gallery.R;
 
 /**
  * Pick-only grid. Ticks and select-all are hidden, and tapping an image hands it to
- * ImageActions.pickImage.
+ * ImageActions.returnImageResult.
  */
 public class GroupAdapter extends SectionedAdapter<RecyclerView.ViewHolder> implements SelectionListener {
 
@@ -105,7 +105,7 @@ public class GroupAdapter extends SectionedAdapter<RecyclerView.ViewHolder> impl
             this.entity = entity;
             ImageLoader.loadImage(activity, entity, imageView);
             if (!entity.isImageType()) {
-                markTimeView.setText(DateFormatter.format(entity.getTimestamp()));
+                markTimeView.setText(DateFormatter.formatDuration(entity.getTimestamp()));
                 markTimeView.setVisibility(View.VISIBLE);
             } else {
                 markTimeView.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class GroupAdapter extends SectionedAdapter<RecyclerView.ViewHolder> impl
 
         @Override
         public void onClick(View v) {
-            ImageActions.pickImage(activity, entity);
+            ImageActions.returnImageResult(activity, entity);
         }
 
     }

@@ -147,7 +147,7 @@ public class ImageAdapter extends HeaderAdapter implements SlidingSelectLayout.O
             ImageLoader.loadImage(ImageAdapter.this.activity, imageEntity, this.imageView);
             if (!this.imageEntity.isImageType()) {
                 this.markTimeView.setVisibility(TextView.VISIBLE);
-                this.markTimeView.setText(DateFormatter.format(this.imageEntity.getTimestamp()));
+                this.markTimeView.setText(DateFormatter.formatDuration(this.imageEntity.getTimestamp()));
             } else {
                 this.markTimeView.setVisibility(TextView.GONE);
             }

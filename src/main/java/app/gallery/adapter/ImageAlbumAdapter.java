@@ -332,7 +332,7 @@ public class ImageAlbumAdapter extends HeaderAdapter implements SlidingSelectLay
                 image = images.get(position);
                 ImageLoader.loadImage(activity, image, imageView);
                 if (!image.isImageType()) {
-                    markTimeView.setText(DateFormatter.formatTime(image.getTimestamp()));
+                    markTimeView.setText(DateFormatter.formatDuration(image.getTimestamp()));
                     markTimeView.setVisibility(View.VISIBLE);
                 } else {
                     markTimeView.setVisibility(View.GONE);

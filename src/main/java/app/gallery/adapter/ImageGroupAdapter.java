@@ -119,7 +119,7 @@ public class ImageGroupAdapter extends SectionedAdapter<RecyclerView.ViewHolder>
             this.groupPosition = position;
             ImageLoader.loadImage(activity, image, imageView);
             if (!image.isImageType()) {
-                markTimeView.setText(DateFormatter.formatTime(image.getTimestamp()));
+                markTimeView.setText(DateFormatter.formatDuration(image.getTimestamp()));
                 markTimeView.setVisibility(View.VISIBLE);
             } else {
                 markTimeView.setVisibility(View.GONE);

@@ -355,7 +355,7 @@ public class PrivacyPhotoAdapter extends SectionedAdapter<RecyclerView.ViewHolde
             // The timestamp label is shown only for entries that are not of image type.
             if (!entity.isImageType()) {
                 markTime.setVisibility(View.VISIBLE);
-                markTime.setText(DateFormatter.formatTimestamp(entity.getTimestamp()));
+                markTime.setText(DateFormatter.formatDuration(entity.getTimestamp()));
             } else {
                 markTime.setVisibility(View.GONE);
             }

@@ -205,7 +205,7 @@ public class SelectableGroupAdapter extends SectionedAdapter<RecyclerView.ViewHo
             ImageLoader.loadImage(activity, entity, imageView);
             if (!entity.isImageType()) {
                 markTimeView.setVisibility(View.VISIBLE);
-                markTimeView.setText(DateFormatter.format(entity.getTimestamp()));
+                markTimeView.setText(DateFormatter.formatDuration(entity.getTimestamp()));
             } else {
                 markTimeView.setVisibility(View.GONE);
             }

@@ -22,7 +22,7 @@ import photo.view.hd.gallery.R;
 
 /**
  * Album grid that keeps its own copy of the groups. A group with id 11 gets a separate row type
- * and opens the trash screen. Groups with ids 1, 2, 3 and 5 are locked.
+ * and opens the trash screen. Groups with ids 1, 2, 3 and 5, and the trash row, are locked.
  */
 public class TrashAlbumAdapter extends HeaderAdapter {
     private final BaseActivity activity;
@@ -222,7 +222,7 @@ public class TrashAlbumAdapter extends HeaderAdapter {
 
     /**
      * Returns how many groups are not locked. For example, 6 groups with ids 1, 2, 7, 8, 9 and 11
-     * give 4.
+     * give 3.
      */
     public int countLocked() {
         List<GroupEntity> groupList = new ArrayList<>(groups);
@@ -237,7 +237,8 @@ public class TrashAlbumAdapter extends HeaderAdapter {
         return id == 1
                 || id == 5
                 || id == 2
-                || id == 3;
+                || id == 3
+                || id == 11;
     }
 
     /**

@@ -66,7 +66,7 @@ public class AllAlbumsFragment extends BasePage implements GroupSelection.Select
         // The loading animation is made visible before the adapter is attached and stays until
         // onLoaded hides it.
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.o();
+        loadingView.playAnimation();
         selector = new GroupSelection();
         recyclerView.setHasFixedSize(false);
         recyclerView.addItemDecoration(new GridSpacingDecoration(DensityUtil.dp2px(activity, 8f)));
@@ -162,7 +162,7 @@ public class AllAlbumsFragment extends BasePage implements GroupSelection.Select
         if (DefaultValues.FLAG_FIVE || !groupEntities.isEmpty()) {
             // The empty view is attached in the same branch that hides the animation, so it is
             // never set while the animation still shows.
-            loadingView.n();
+            loadingView.cancelAnimation();
             loadingView.setVisibility(View.GONE);
             recyclerView.setEmptyView(emptyView);
         }

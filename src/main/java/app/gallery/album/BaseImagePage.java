@@ -188,13 +188,13 @@ public abstract class BaseImagePage extends BasePage implements ImageSelection.S
             || item.getId() == R.string.collection) {
       // allSelected is the isAllLocked state that picked the menu label, so the flag passed is its
       // inverse.
-      if (!ImageActions.addToCollection(activity, images, !allSelected)) {
+      if (!ImageActions.setFavorite(activity, images, !allSelected)) {
         return;
       }
     } else if (item.getId() == R.string.set_up_photos) {
       // The edit item is only offered when exactly one image is selected, so index 0 is that
       // image.
-      ImageActions.editWith(activity, images.get(0));
+      ImageActions.setImageAs(activity, images.get(0));
     } else if (item.getId() == R.string.main_exif) {
       DetailActivity.startPreview(activity, images);
       return;

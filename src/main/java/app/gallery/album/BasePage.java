@@ -196,7 +196,7 @@ public abstract class BasePage implements View.OnClickListener, Runnable, BaseLi
                           return;
                         }
                         // The list is refreshed only on success, but the dialog closes either way.
-                        if (ImageActions.addImagesToGroup(group, newName)) {
+                        if (ImageActions.renameGroup(group, newName)) {
                           refreshData();
                         }
                         dialog.dismiss();

@@ -76,26 +76,26 @@ public class SelectablePhotoPanel extends BasePage
             adapter.getSelector().setListener(this);
         }
         // A GroupItemDecoration is added on every call, including when the adapter already exists.
-        var decoration = new GroupItemDecoration(activity, adapter);
+        GroupItemDecoration decoration = new GroupItemDecoration(activity, adapter);
         recyclerView.addItemDecoration(decoration);
     }
 
     private void initViews() {
 
         topView = activity.getLayoutInflater().inflate(R.layout.layout_title_operation, null);
-        selectAllButton = topView.findViewById(R.id.select_all);
-        selectCountView = topView.findViewById(R.id.select_count);
-        selectBackButton = topView.findViewById(R.id.select_back);
-        selectAllButton.setOnClickListener(this);
-        selectBackButton.setOnClickListener(this);
+        selectAllView = topView.findViewById(R.id.select_all);
+        selectCountText = topView.findViewById(R.id.select_count);
+        backButton = topView.findViewById(R.id.select_back);
+        selectAllView.setOnClickListener(this);
+        backButton.setOnClickListener(this);
 
-        recyclerRoot = activity.getLayoutInflater().inflate(R.layout.layout_recyclerview, null);
-        slidingLayout = recyclerRoot.findViewById(R.id.sliding_select_layout);
-        recyclerView = recyclerRoot.findViewById(R.id.recyclerview);
+        rootView = activity.getLayoutInflater().inflate(R.layout.layout_recyclerview, null);
+        slidingLayout = rootView.findViewById(R.id.sliding_select_layout);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
         // Spacing decoration is added once here, before any group decoration.
         recyclerView.addItemDecoration(new GridSpacingDecoration(2));
         recyclerView.setVisibility(View.GONE);
-        emptyView = recyclerRoot.findViewById(R.id.empty_view);
+        emptyView = rootView.findViewById(R.id.empty_view);
 
         bottomView = activity.getLayoutInflater().inflate(R.layout.layout_bottom_image_operation, null);
         bottomView.findViewById(R.id.bottom_menu_hide).setOnClickListener(this);
@@ -128,7 +128,7 @@ public class SelectablePhotoPanel extends BasePage
             // left as it is.
             ShareActivity.startShareForResult(activity, adapter.getAllImages(), adapter.getSelector());
         } else if (vid == R.id.bottom_menu_delete && ClickUtil.isValidClick()) {
-            ImageActions.deleteImages(activity, array, new ImageActions.OnCompleteListener() {
+            ImageActions.confirmDelete(activity, array, new ImageActions.OnCompleteListener() {
                 @Override
                 public void onComplete() {
                     adapter.exitSelectMode();
@@ -154,12 +154,12 @@ public class SelectablePhotoPanel extends BasePage
         } else if (item.getId() == R.string.remove_collection || item.getId() == R.string.collection) {
             // The flag is inverted: when every selected image is already collected, this removes
             // them, otherwise it adds them.
-            if (!ImageActions.addToCollection(activity, array, !collected))
+            if (!ImageActions.setFavorite(activity, array, !collected))
                 return;
         } else if (item.getId() == R.string.set_up_photos) {
             // getSelectMenus offers this item only when exactly one image is selected, so index 0
             // exists when it comes from that menu.
-            ImageActions.editWith(activity, array.get(0));
+            ImageActions.setImageAs(activity, array.get(0));
         } else if (item.getId() == R.string.main_exif) {
             // Details return without exiting select mode so the selection survives.
             DetailActivity.startPreview(activity, array);
@@ -173,15 +173,15 @@ public class SelectablePhotoPanel extends BasePage
     }
 
     private void setSelectAllState(boolean select) {
-        selectAllButton.setSelected(select);
+        selectAllView.setSelected(select);
     }
 
     /**
      * Always shows a count of 0 and clears select-all, whatever is actually selected.
      */
     private void updateSelectCount() {
-        selectCountView.setText(activity.getString(R.string.share_selected_count, 0));
-        selectAllButton.setSelected(false);
+        selectCountText.setText(activity.getString(R.string.share_selected_count, 0));
+        selectAllView.setSelected(false);
     }
 
     private void initLayoutManager() {
@@ -220,7 +220,7 @@ public class SelectablePhotoPanel extends BasePage
 
     @Override
     public void onCountChanged(int count) {
-        selectCountView.setText(activity.getString(R.string.share_selected_count, count));
+        selectCountText.setText(activity.getString(R.string.share_selected_count, count));
         setSelectAllState(count == adapter.countItems());
         // True only when every selected image is locked, per the selector.
         collected = adapter.getSelector().isAllLocked();
@@ -305,7 +305,7 @@ public class SelectablePhotoPanel extends BasePage
 
     @Override
     public List<PopupItem> getOptionMenus() {
-        var popupItems = new ArrayList<PopupItem>();
+        List<PopupItem> popupItems = new ArrayList<PopupItem>();
         popupItems.add(PopupItem.ofRes(R.string.main_search));
         popupItems.add(PopupItem.ofRes(R.string.camera));
         popupItems.add(PopupItem.ofRes(R.string.select));

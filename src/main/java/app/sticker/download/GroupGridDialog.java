@@ -43,7 +43,7 @@ import java.util.List;
  * Shows one group's thumbnails in a two-column grid. It reports download completion and use
  * through ActionListener instead of an activity result.
  */
-public class GroupGridDialog extends androidx.appcompat.app.d_2 implements View.OnClickListener {
+public class GroupGridDialog extends androidx.appcompat.app.AppCompatDialog implements View.OnClickListener {
     class ImageViewHolder extends RecyclerView.ViewHolder {
         private ImageView thumb;
 

@@ -42,7 +42,7 @@ import java.util.List;
  * Previews one sticker group and hands the download to the callback. The owner reports progress
  * back through setProgress and resetProgress.
  */
-public class StickerDownloadDialog extends androidx.appcompat.app.d_2 implements View.OnClickListener {
+public class StickerDownloadDialog extends androidx.appcompat.app.AppCompatDialog implements View.OnClickListener {
     private Activity activity;
     private ButtonProgressView downloadButton;
     private String savePath;

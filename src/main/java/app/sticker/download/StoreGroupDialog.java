@@ -46,7 +46,7 @@ import java.util.List;
  * Pages through all groups of one kind and downloads or uses the group on screen. One download
  * button serves every page, so its state must always match the group at currentIndex.
  */
-public class StoreGroupDialog extends androidx.appcompat.app.d_2 implements View.OnClickListener {
+public class StoreGroupDialog extends androidx.appcompat.app.AppCompatDialog implements View.OnClickListener {
     class ImageViewHolder extends RecyclerView.ViewHolder {
         private ImageView thumb;
 
@@ -69,7 +69,7 @@ public class StoreGroupDialog extends androidx.appcompat.app.d_2 implements View
             this.inflater = LayoutInflater.from(StoreGroupDialog.this.activity);
         }
 
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -79,7 +79,7 @@ public class StoreGroupDialog extends androidx.appcompat.app.d_2 implements View
 
         /**
          * The page is inflated without attaching and then added by hand. The view itself is
-         * returned as the page key, which isViewFromObject compares by identity and b removes.
+         * returned as the page key, which isViewFromObject compares by identity and destroyItem removes.
          */
         public Object instantiateItem(ViewGroup container, int position) {
             RecyclerView pageView = (RecyclerView) this.inflater.inflate(LayoutIds.groupPage, StoreGroupDialog.this.viewPager, false);
@@ -263,7 +263,7 @@ public class StoreGroupDialog extends androidx.appcompat.app.d_2 implements View
     private void setupPager() {
         this.pagerAdapter = new GroupPagerAdapter(this.groups);
         this.viewPager.setAdapter(this.pagerAdapter);
-        this.viewPager.X(new ViewPager.OnPageChangeListener() {
+        this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrolled(int position, float arg1, int arg2) {
             }
 
@@ -327,7 +327,7 @@ public class StoreGroupDialog extends androidx.appcompat.app.d_2 implements View
         });
         // Arrow visibility for the starting index is set directly here. With a single group, both
         // arrows end up hidden.
-        this.viewPager.R(this.currentIndex);
+        this.viewPager.setCurrentItem(this.currentIndex);
         if (this.currentIndex == 0) {
             this.prevArrow.setVisibility(4);
         }
@@ -358,12 +358,12 @@ public class StoreGroupDialog extends androidx.appcompat.app.d_2 implements View
         } else if (id == ResourceIds.previousButton) {
             if (this.currentIndex != 0) {
                 this.currentIndex--;
-                this.viewPager.R(this.currentIndex);
+                this.viewPager.setCurrentItem(this.currentIndex);
             }
         } else if (id == ResourceIds.nextButton) {
             if (this.currentIndex != this.pagerAdapter.getCount()) {
                 this.currentIndex++;
-                this.viewPager.R(this.currentIndex);
+                this.viewPager.setCurrentItem(this.currentIndex);
             }
         }
     }

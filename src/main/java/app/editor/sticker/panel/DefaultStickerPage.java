@@ -175,9 +175,9 @@ public class DefaultStickerPage extends BasePage {
             }
             // The sticker is added, and recorded as recent, only inside the ready callback. A load
             // that never delivers a drawable adds and records nothing.
-            Glide.with(activity).load(path).f()
-                    .b0(true)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+            Glide.with(activity).load(path).dontAnimate()
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {

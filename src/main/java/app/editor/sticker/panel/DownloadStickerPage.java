@@ -251,8 +251,8 @@ public class DownloadStickerPage extends BasePage implements View.OnClickListene
                 }
                 RequestBuilder<Drawable> request = Glide.with(activity).asDrawable();
                 request.load(path);
-                request.f().b0(true)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
+                request.dontAnimate().skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(new SimpleTarget<Drawable>() {
                             @Override
                             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {

@@ -74,7 +74,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
         toolbarLayout.setTitle(getString(R.string.exclude_album));
         loadAnimView = findViewById(R.id.load_anim_view);
         loadAnimView.setVisibility(View.VISIBLE);
-        loadAnimView.o();
+        loadAnimView.playAnimation();
         recyclerView = findViewById(R.id.recyclerview);
         emptyView = findViewById(R.id.empty_view);
         TextView emptyText = emptyView.findViewById(R.id.empty_message);

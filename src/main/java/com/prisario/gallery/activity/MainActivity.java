@@ -110,9 +110,9 @@ public class MainActivity extends BaseActivity implements Runnable, BaseListPopu
         tabFragments.add(videoAdapter);
         tabFragments.add(privacyAdapter);
         PageViewPagerAdapter pageViewPagerAdapter = new PageViewPagerAdapter(tabFragments, tabTitles);
-        mainViewPager.W(3);
+        mainViewPager.setOffscreenPageLimit(3);
         mainViewPager.setAdapter(pageViewPagerAdapter);
-        mainViewPager.c(new ViewPager.OnPageChangeListener() {
+        mainViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -194,7 +194,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
         this.adapter = new PreviewAdapter(this, this.imageList);
         this.viewPager.setAdapter(this.adapter);
         this.viewPager.setCurrentItem(this.currentPosition, false);
-        this.viewPager.m(new ViewPager2.OnPageChangeCallback() {
+        this.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int currentPosition) {
 
@@ -318,7 +318,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
      * caller must ensure the list is non-empty, otherwise get(0) throws.
      */
     private ImageEntity getCurrentImage() {
-        this.currentPosition = this.viewPager.c();
+        this.currentPosition = this.viewPager.getCurrentItem();
         int position = this.currentPosition;
         if (position < 0) {
             this.currentPosition = 0;
@@ -631,7 +631,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
             if (event.index != 4 || (this.groupEntity.getId() != 5 && this.groupEntity.getId() != 1 && this.groupEntity.getId() != 6 && this.groupEntity.getId() != 2)) {
                 // Removes the item at the pager's position, not at currentPosition. An empty list
                 // afterwards closes the activity.
-                this.imageList.remove(this.viewPager.c());
+                this.imageList.remove(this.viewPager.getCurrentItem());
             }
             if (this.imageList.size() == 0) {
                 //关闭
@@ -664,7 +664,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
             this.currentPosition++;
             this.adapter.notifyDataSetChanged();
 
-            this.viewPager.p(this.currentPosition);
+            this.viewPager.setCurrentItem(this.currentPosition);
         }
     }
 
@@ -713,7 +713,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
 
                 this.adapter.notifyDataSetChanged();
 
-                this.viewPager.p(this.currentPosition);
+                this.viewPager.setCurrentItem(this.currentPosition);
             }
         }
 
@@ -820,7 +820,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
     public void onPrivacyChange(Launcher event) {
         // Drops the item at the pager's position and closes the activity if nothing remains.
         if (!this.imageList.isEmpty()) {
-            this.imageList.remove(this.viewPager.c());
+            this.imageList.remove(this.viewPager.getCurrentItem());
         }
         if (this.imageList.isEmpty()) {
             AndroidUtil.end(this);
@@ -850,7 +850,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
 
             this.adapter.notifyDataSetChanged();
 
-            this.viewPager.p(this.currentPosition);
+            this.viewPager.setCurrentItem(this.currentPosition);
         }
     }
 

@@ -258,7 +258,7 @@ public class SearchActivity extends BaseImageActivity implements SearchHistoryAd
         errorMessage.setText(getString(R.string.search_album_no_item));
         errorMessage.setTextColor(-6645094);
         statusMessage.setText("");
-        Drawable drawable = b.a.k.a.a_2.d(this, R.drawable.search_not_items);
+        Drawable drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.search_not_items);
         if (drawable != null) {
             // setCompoundDrawables draws nothing without bounds, so they are set to the drawable's
             // own minimum size. A null drawable leaves the message without an icon.
@@ -650,7 +650,7 @@ public class SearchActivity extends BaseImageActivity implements SearchHistoryAd
         List<String> savedKeywords = GalleryGroupUtils.loadSavedFolders();
         if (!savedKeywords.contains(latestKeyword)) {
             this.historyGroup.setVisibility(View.VISIBLE);
-            this.historyGroup.y(this.defaultRootView);
+            this.historyGroup.updatePreLayout(this.defaultRootView);
         } else if (!savedKeywords.contains(latestKeyword)) {
             return;
         } else {

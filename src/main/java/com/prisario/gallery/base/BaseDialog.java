@@ -17,7 +17,7 @@ import photo.view.hd.gallery.R;
  * Base dialog: gravity 17 (Gravity.CENTER), 0.5 dim, scale animation and cancelable. Subclasses
  * supply only the content view.
  */
-public abstract class BaseDialog extends androidx.appcompat.app.a_2 {
+public abstract class BaseDialog extends androidx.appcompat.app.AlertDialog {
     protected Context context;
 
     protected abstract View createContentView();

@@ -1,0 +1,4 @@
+package app.gallery.event;
+
+public class ColumnsChangeEvent {
+}
