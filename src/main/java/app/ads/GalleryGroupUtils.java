@@ -169,9 +169,9 @@ public class GalleryGroupUtils {
 
                 @Override
                 public int compare(ImageEntity o1, ImageEntity o2) {
-                    if (o2.getDate() > o1.getDate())
+                    if (o2.getTime() > o1.getTime())
                         return 1;
-                    else if (o2.getDate() == o1.getDate())
+                    else if (o2.getTime() == o1.getTime())
                         return 0;
                     else
                         return -1;
@@ -181,7 +181,7 @@ public class GalleryGroupUtils {
             String lastDateTag = null;
             for (ImageEntity ie : imageData) {
                 //生成时间group数据 item数据
-                String groupDataTag = helper.getTimeGroupName(ie.getDate());
+                String groupDataTag = helper.getTimeGroupName(ie.getTime());
                 //组内不排序 保持加载的排序
                 if (groupEntity == null || !groupDataTag.equals(lastDateTag)) {
                     groupEntity = new ImageGroupEntity();
@@ -470,9 +470,9 @@ public class GalleryGroupUtils {
 
                             @Override
                             public int compare(ImageEntity o1, ImageEntity o2) {
-                                if (o2.getDate() > o1.getDate())
+                                if (o2.getTime() > o1.getTime())
                                     return 1;
-                                else if (o2.getDate() == o1.getDate())
+                                else if (o2.getTime() == o1.getTime())
                                     return 0;
                                 else
                                     return -1;

@@ -80,7 +80,7 @@ public class ImageActions {
             @Override
             public void onClick(View view) {
                 // no trash retention: delete at once, else move to the trash
-                if (TrashConfig.keepDays == 0) {
+                if (DefaultValues.DEFAULT_SLIDE_SECONDS == 0) {
                     deleteImages(baseActivity, list, onCompleteListener);
                 } else {
                     moveToTrash(baseActivity, list, onCompleteListener);
@@ -101,7 +101,7 @@ public class ImageActions {
      */
     public static boolean toggleFavorite(Context context, ImageEntity imageEntity) {
         boolean favorite;
-        if (!imageEntity.isFavorite()) {
+        if (!imageEntity.isTrashed()) {
             favorite = true;
         } else {
             favorite = false;
@@ -659,7 +659,7 @@ public class ImageActions {
         for (ImageEntity imageEntity : list) {
             // The 24L factor makes the product a long before it is multiplied. For example, 30
             // days is 2,592,000,000 ms, which is more than Integer.MAX_VALUE of 2,147,483,647.
-            if (currentTimeMillis - imageEntity.getPrivateTime() > TrashConfig.keepDays * 24L * 60L * 60L * 1000L) {
+            if (currentTimeMillis - imageEntity.getPrivateTime() > DefaultValues.DEFAULT_SLIDE_SECONDS * 24L * 60L * 60L * 1000L) {
                 items.add(new SimpleMoveItem(imageEntity));
             }
         }

@@ -105,14 +105,14 @@ public class GridCollageStickerPanel extends GridCollagePanel implements View.On
     }
 
     private void loadStickers(boolean first) {
-        DownloadManager.loadStickerData(activity, new DownloadManager.DownloadCallback() {
+        DownloadManager.loadData(activity, new DownloadManager.DownloadCallback() {
             @Override
             public void onError(int connectionErrorRes) {
                 ToastUtil.show(activity, connectionErrorRes);
             }
 
             @Override
-            public void onLoaded() {
+            public void onSuccess() {
                 refresh();
             }
         }, first);
@@ -204,13 +204,13 @@ public class GridCollageStickerPanel extends GridCollagePanel implements View.On
                 ImageLoader.loadThumbnail(activity, ImageLoader.getGroupUrl(1, position), image);
             } else {
                 // cached group icon, downloaded on first display
-                String path = DownloadConfig.groupIconDir + group.getGroup_bg_url().hashCode();
+                String path = DownloadConfig.CACHE_PATH + group.getGroup_bg_url().hashCode();
                 if (new File(path).exists()) {
                     ImageLoader.loadThumbnail(activity, path, image);
                 } else {
                     image.setTag(ResourceIds.ivTabIcon, position);
-                    ImageLoader.loadPlaceholderImage(activity, DownloadConfig.serverUrl + group.getGroup_bg_url(), DrawableIds.placeholder, image, ResourceIds.ivTabIcon, position);
-                    DownloadManager2.download(DownloadConfig.serverUrl + group.getGroup_bg_url(), path, true, null);
+                    ImageLoader.loadPlaceholderImage(activity, DownloadConfig.BASE_URL + group.getGroup_bg_url(), DrawableIds.placeholder, image, ResourceIds.ivTabIcon, position);
+                    DownloadManager2.download(DownloadConfig.BASE_URL + group.getGroup_bg_url(), path, true, null);
                 }
             }
 

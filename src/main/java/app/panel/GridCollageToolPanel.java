@@ -147,7 +147,7 @@ public class GridCollageToolPanel extends GridCollagePanel implements View.OnCli
             selectTab(fourthTab);
         } else if (id == ResourceIds.btnHide) {
             // The sticker selection is cleared and redrawn before the panel slides away.
-            stickerView.setSelectedSticker(null);
+            stickerView.setCurrentSticker(null);
             stickerView.invalidate();
             hidePanel(true);
         }

@@ -114,7 +114,7 @@ public class StickerGroupPanel extends PhotoEditorPanel implements View.OnClickL
         DownloadManager.DownloadCallback downloadCallback = new DownloadManager.DownloadCallback() {
 
             @Override
-            public void onFailure(int size) {
+            public void onError(int size) {
                 ToastUtil.show(activity, size);
             }
 
@@ -123,7 +123,7 @@ public class StickerGroupPanel extends PhotoEditorPanel implements View.OnClickL
                 reloadGroups();
             }
         };
-        DownloadManager.loadConfig(activity, downloadCallback, refresh);
+        DownloadManager.loadData(activity, downloadCallback, refresh);
     }
 
     /**
@@ -134,7 +134,7 @@ public class StickerGroupPanel extends PhotoEditorPanel implements View.OnClickL
         DownloadBean.GroupBean defaultGroup = new DownloadBean.GroupBean();
         items.add(defaultGroup);
 
-        String groupsJson = AppSettings.getInstance().getDownloadJson();
+        String groupsJson = AppSettings.getInstance().getDataJson();
         // A stored value of "0" leaves only the default group.
         if (!groupsJson.equals("0")){
             groups = new Gson().fromJson(groupsJson, DownloadBean.class).getStickers();
@@ -170,7 +170,7 @@ public class StickerGroupPanel extends PhotoEditorPanel implements View.OnClickL
     public void onClick(View v) {
         int id = v.getId();
         if (id == ResourceIds.more) {
-            MoreActivity.open(activity, 1, 1, 17);
+            MoreActivity.startForResult(activity, 1, 1, 17);
         } else if (id == ResourceIds.close) {
             hidePanel(true);
         }

@@ -8,7 +8,7 @@ import app.editor.gl.SecondPresetEffect;
 import app.editor.gl.SeventhPresetEffect;
 import app.editor.gl.SixthPresetEffect;
 import app.editor.gl.ThirdPresetEffect;
-import app.editor.gl.base.EffectItem;
+import app.editor.gl.effect.EffectItem;
 
 import java.util.ArrayList;
 

@@ -52,7 +52,7 @@ public class BackgroundPanel implements View.OnClickListener, PanelCallback {
         this.activity = activity;
         this.collageLayout = collageLayout;
         this.controller = controller;
-        mFlContent = (FrameLayout) activity.findViewById(ResourceIds.content_frame);
+        mFlContent = (FrameLayout) activity.findViewById(ResourceIds.collage_container);
         panelView = activity.getLayoutInflater().inflate(LayoutIds.background_panel, null);
         panelView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -81,8 +81,8 @@ public class BackgroundPanel implements View.OnClickListener, PanelCallback {
         // 如果有新的修改，恢复
         if (savedColor != collageLayout.getBackgroundObject()) {
             collageLayout.setBackgroundObject(savedColor);
-            collageLayout.setBackgroundTag(savedTag);
-            collageLayout.setBackgroundAlpha(savedAlpha);
+            collageLayout.setBackgroundPath(savedTag);
+            collageLayout.setBlurProgress(savedAlpha);
         }
         // Runs whether or not anything was reverted.
         controller.updateForeground();
@@ -94,8 +94,8 @@ public class BackgroundPanel implements View.OnClickListener, PanelCallback {
         // The snapshot is taken on every open, so cancel only reverts changes made since the most
         // recent open.
         savedColor = collageLayout.getBackgroundObject();
-        savedTag = collageLayout.getBackgroundTag();
-        savedAlpha = collageLayout.getBackgroundAlpha();
+        savedTag = collageLayout.getBackgroundPath();
+        savedAlpha = collageLayout.getBlurProgress();
 
         selectedColorIndex = -1;
         // Only Integer backgrounds can match a preset. The loop does not stop early, so with
@@ -207,8 +207,8 @@ public class BackgroundPanel implements View.OnClickListener, PanelCallback {
 
             // Tag and alpha are reset before the color is applied, so a preset pick replaces
             // whatever tag and alpha were there before.
-            collageLayout.setBackgroundTag("");
-            collageLayout.setBackgroundAlpha(125);
+            collageLayout.setBackgroundPath("");
+            collageLayout.setBlurProgress(125);
 
             collageLayout.setBackgroundColor(colors[position]);
             // 设置前景遮罩

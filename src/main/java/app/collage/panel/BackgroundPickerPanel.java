@@ -54,7 +54,7 @@ public class BackgroundPickerPanel implements View.OnClickListener, PanelCallbac
         this.modelLayout = modelLayout;
         this.panelHost = panelHost;
         this.imagePaths = imagePaths;
-        container = (FrameLayout) activity.findViewById(ResourceIds.collage_frame);
+        container = (FrameLayout) activity.findViewById(ResourceIds.collage_container);
         panelView = activity.getLayoutInflater().inflate(LayoutIds.background_picker_panel, null);
 
         // Consume touches so they don't reach the views below the panel
@@ -88,9 +88,9 @@ public class BackgroundPickerPanel implements View.OnClickListener, PanelCallbac
     @Override
     public void apply() {
         if (!pendingPath.equals(modelLayout.getBackgroundPath())) {
-            modelLayout.setBackgroundImage(pendingImage);
+            modelLayout.setBackgroundObject(pendingImage);
             modelLayout.setBackgroundPath(pendingPath);
-            modelLayout.setBackgroundLevel(pendingValue);
+            modelLayout.setBlurProgress(pendingValue);
         }
         // The foreground is refreshed after either path.
         panelHost.updateForeground();
@@ -99,9 +99,9 @@ public class BackgroundPickerPanel implements View.OnClickListener, PanelCallbac
     public void showIn(PanelContainer panelContainer) {
         panelContainer.show(this, panelView);
         // Remember the current background so it can be restored
-        pendingImage = modelLayout.getBackgroundImage();
+        pendingImage = modelLayout.getBackgroundObject();
         pendingPath = modelLayout.getBackgroundPath();
-        pendingValue = modelLayout.getBackgroundLevel();
+        pendingValue = modelLayout.getBlurProgress();
 
         // Copy the bitmap and mark the matching item as selected
         if (pendingImage instanceof Bitmap) {
@@ -155,7 +155,7 @@ public class BackgroundPickerPanel implements View.OnClickListener, PanelCallbac
         }
 
         public void bind(int position) {
-            ImageLoader.load(activity, imagePaths.get(position), imageView);
+            ImageLoader.loadImage(activity, imagePaths.get(position), imageView);
 
             // Update the selected state
             if (selectedPosition == getAdapterPosition()) {
@@ -185,7 +185,7 @@ public class BackgroundPickerPanel implements View.OnClickListener, PanelCallbac
             // Path and level are set right away on every tap, and the level is reset to 125 each
             // time. apply compares this path with the remembered one.
             modelLayout.setBackgroundPath(imagePaths.get(getAdapterPosition()));
-            modelLayout.setBackgroundLevel(125);
+            modelLayout.setBlurProgress(125);
         }
     }
 }

@@ -184,7 +184,7 @@ public class CollageBackgroundPanel implements View.OnClickListener {
                     // not its position in this list.
                     GroupGridDialog groupGridDialog = new GroupGridDialog(activity, 0, downloadBean, folders.get(itemIndex).getNeedDownloadIndex(), new GroupGridDialog.ActionListener() {
                         @Override
-                        public void onDownloaded() {
+                        public void onDownloadComplete() {
                             // After the download, switch the folder to local file paths and hide
                             // its download icon.
                             int needIndex = folders.get(itemIndex).getNeedDownloadIndex();
@@ -195,7 +195,7 @@ public class CollageBackgroundPanel implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onOpen() {
+                        public void onUse() {
                             new BackgroundPickerPanel(activity, jigsawLayout, CollageBackgroundPanel.this, folders.get(itemIndex).getImagePaths(), folders.get(itemIndex).getFolderName()).showIn(panelHost);
                         }
                     });
@@ -362,14 +362,14 @@ public class CollageBackgroundPanel implements View.OnClickListener {
             for (int i = 0; i < list1.size(); i++) {
                 DownloadBean.GroupBean groupBean = list1.get(i);
                 // folderKey is what DownloadFiles.isDownloaded checks the group's files against.
-                String folderKey = DownloadConfig.GROUP_PATH + groupBean.getGroup_name();
+                String folderKey = DownloadConfig.BACKGROUND_PATH + groupBean.getGroup_name();
                 GroupFolder folder2 = new GroupFolder();
 
                 folder2.setFolderName(FolderNameUtil.getDisplayName(activity, groupBean.getGroup_name()));
                 // The group thumbnail is cached under its URL's hashCode. For example, a URL
                 // hashing to 12345 uses BG_CACHE_PATH + "12345", and a negative hash keeps its
                 // minus sign.
-                String bgFilePath = DownloadConfig.BG_CACHE_PATH +groupBean.getGroup_bg_url().hashCode();
+                String bgFilePath = DownloadConfig.CACHE_PATH +groupBean.getGroup_bg_url().hashCode();
                 if(new File(bgFilePath).exists()){
                     folder2.setBgPath(bgFilePath);
                 }else{

@@ -27,8 +27,8 @@ import collage.decoration.SpacingDecoration;
 import app.photo.editor.common.callback.PanelCallback;
 import app.util.ActivityLauncher;
 import app.util.ImageLoader;
-import app.photo.studio.util.blur.BlurListener;
-import app.photo.studio.util.blur.BlurParams;
+import app.util.blur.BlurListener;
+import app.util.blur.BlurParams;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -115,10 +115,10 @@ public class CollageOptionsPanel extends SlidePanel implements View.OnClickListe
             valueLabel.setVisibility(View.VISIBLE);
 
             ParamFilter model = (ParamFilter) models.get(selectedIndex);
-            int defaultProgress = model.getDefaultProgress();
-            // A model whose progress is 50 gets a centred bar, and its text is shifted by 50. A
-            // default of 75 reads "25", and 0 reads "-50".
-            boolean isDouble = model.getProgress() == 50;
+            int defaultProgress = model.getProgress();
+            // A model whose default progress is 50 gets a centred bar, and its text is shifted by
+            // 50. A progress of 75 reads "25", and 0 reads "-50".
+            boolean isDouble = model.getDefaultProgress() == 50;
             seekBar.setDoubleOrigin(isDouble);
 
             String initialText = isDouble ? "" + (defaultProgress - 50) : "" + defaultProgress;
@@ -160,7 +160,7 @@ public class CollageOptionsPanel extends SlidePanel implements View.OnClickListe
     public ParamFilter applyProgress(int progress) {
         ParamFilter model = (ParamFilter) models.get(selectedIndex);
         model.setProgress(progress);
-        String valueString = model.getProgress() == 50 ? "" + (progress - 50) : "" + progress;
+        String valueString = model.getDefaultProgress() == 50 ? "" + (progress - 50) : "" + progress;
         valueLabel.setText(valueString);
         progressLabel.setText(valueString);
         return model;
@@ -205,9 +205,9 @@ public class CollageOptionsPanel extends SlidePanel implements View.OnClickListe
             activity.onBackPressed();
             return;
         } else if (v.getId() == ResourceIds.reset_button) {
-            // Reset writes the model's stored progress back into the bar. It then runs the release
+            // Reset writes the model's default progress back into the bar. It then runs the release
             // handler so the image is filtered again.
-            int progress = ((ParamFilter) models.get(selectedIndex)).getProgress();
+            int progress = ((ParamFilter) models.get(selectedIndex)).getDefaultProgress();
             seekBar.setProgress(progress);
             onStopTrackingTouch(seekBar);
             return;
@@ -239,6 +239,6 @@ public class CollageOptionsPanel extends SlidePanel implements View.OnClickListe
         models.set(selectedIndex, model);
         // The group is rebuilt from all seven models, so every adjustment is applied together, not
         // only the current one.
-        modelLayout.setFilterGroup(new AdjustFilterGroup(models), false);
+        modelLayout.setEffect(new AdjustFilterGroup(models), false);
     }
 }

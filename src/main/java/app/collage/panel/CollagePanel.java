@@ -31,11 +31,11 @@ import app.res.ids.LayoutIds;
 import app.res.ids.ResourceIds;
 import app.res.ids.StringRes;
 import app.editor.gl.ParamFilter;
-import app.collage.editor.model.filter.category.EffectCategory;
-import app.collage.editor.model.filter.effect.AdjustFilterGroup;
-import app.collage.editor.model.filter.effect.DownloadableEffectItem;
-import app.collage.editor.model.filter.effect.EffectItem;
-import app.collage.editor.model.filter.repository.EffectRepository;
+import app.editor.gl.category.EffectCategory;
+import app.editor.gl.effect.AdjustFilterGroup;
+import app.editor.gl.effect.DownloadableEffectItem;
+import app.editor.gl.effect.EffectItem;
+import app.editor.gl.repository.EffectRepository;
 import collage.decoration.SpacingDecoration;
 import app.util.ActivityLauncher;
 import app.util.AnimUtil;
@@ -200,9 +200,9 @@ public class CollagePanel implements ViewStub.OnInflateListener, ValueAnimator.A
                 jigsawLayout.removePhoto(jigsawView.getPhoto());
             }
         } else if (id == ResourceIds.adjustReset) {
-            // Moves the bar to the filter's getProgress value and commits through the same path as
+            // Moves the bar to the filter's getDefaultProgress value and commits through the same path as
             // the end of a drag, so the adjust group is reapplied to the photo.
-            int progress = ((ParamFilter) adjustItems.get(selectedAdjustIndex)).getProgress();
+            int progress = ((ParamFilter) adjustItems.get(selectedAdjustIndex)).getDefaultProgress();
             strengthSeekBar.setProgress(progress);
             onStopTrackingTouch(strengthSeekBar);
         } else if (id == ResourceIds.adjustTabFirst) {
@@ -312,7 +312,7 @@ public class CollagePanel implements ViewStub.OnInflateListener, ValueAnimator.A
                 return true;
             }
         });
-        filterRepository = activity.getFilterRepository();
+        filterRepository = activity.getEffectRepository();
         filterList = inflated.findViewById(ResourceIds.filterCategoryList);
         int gap = DensityUtil.dp2px(activity, 2.0f);
         filterList.addItemDecoration(new SpacingDecoration(gap, true, false, gap, gap));
@@ -320,7 +320,7 @@ public class CollagePanel implements ViewStub.OnInflateListener, ValueAnimator.A
 
         activeCategoryIndex = 0;
 
-        originalFilter = filterRepository.getOriginalFilter();
+        originalFilter = filterRepository.getNoneItem();
         currentFilter = originalFilter;
 
         categoryAdapter = new CategoryAdapter();
@@ -530,11 +530,11 @@ public class CollagePanel implements ViewStub.OnInflateListener, ValueAnimator.A
 
             ParamFilter paramFilter = (ParamFilter) adjustItems.get(selectedAdjustIndex);
             selectedValueText.setVisibility(View.VISIBLE);
-            int defValue = paramFilter.getDefaultProgress();
-            // A filter whose getProgress is 50 is shown on a centred scale. The value from
-            // getDefaultProgress is offset by 50, so 70 reads as 20 and 30 as -20. Otherwise the
+            int defValue = paramFilter.getProgress();
+            // A filter whose getDefaultProgress is 50 is shown on a centred scale. The value from
+            // getProgress is offset by 50, so 70 reads as 20 and 30 as -20. Otherwise the
             // value is shown as is.
-            boolean isDefProgress = paramFilter.getProgress() == 50;
+            boolean isDefProgress = paramFilter.getDefaultProgress() == 50;
             strengthSeekBar.setDoubleOrigin(isDefProgress);
             String string = isDefProgress ? ("" + (defValue - 50)) : ("" + defValue);
             selectedValueText.setText(string);
@@ -558,9 +558,9 @@ public class CollagePanel implements ViewStub.OnInflateListener, ValueAnimator.A
     public ParamFilter applyProgress(int value) {
         ParamFilter paramFilter = (ParamFilter) adjustItems.get(selectedAdjustIndex);
         paramFilter.setProgress(value);
-        // Same offset rule as refreshSelection: with getProgress at 50, a value of 80 is labelled
+        // Same offset rule as refreshSelection: with getDefaultProgress at 50, a value of 80 is labelled
         // 30.
-        String string = paramFilter.getProgress() == 50 ? ("" + (value - 50)) : ("" + value);
+        String string = paramFilter.getDefaultProgress() == 50 ? ("" + (value - 50)) : ("" + value);
         selectedValueText.setText(string);
         adjustValueLabel.setText(string);
         return paramFilter;
@@ -611,8 +611,8 @@ public class CollagePanel implements ViewStub.OnInflateListener, ValueAnimator.A
             // row has tabs.
             ParamFilter paramFilter = (ParamFilter) adjustItems.get(i);
 
-            boolean isDefProgress = paramFilter.getProgress() == 50;
-            int progressStringParam = paramFilter.getDefaultProgress();
+            boolean isDefProgress = paramFilter.getDefaultProgress() == 50;
+            int progressStringParam = paramFilter.getProgress();
             String string = isDefProgress ? ("" + (progressStringParam - 50)) : ("" + progressStringParam);
             valueTab.setText(string);
 
@@ -695,17 +695,17 @@ public class CollagePanel implements ViewStub.OnInflateListener, ValueAnimator.A
                 if (currentFilter != originalFilter) {
                     adjustPanel.setVisibility(View.VISIBLE);
                 }
-                filterAdapter.setFilters(filterRepository.getCategoryFilters(getAdapterPosition()));
+                filterAdapter.setFilters(filterRepository.getItems(getAdapterPosition()));
                 subList.scrollToPosition(0);
                 browsingCategoryIndex = getAdapterPosition();
-                AnimUtil.swapViews(filterList, subList);
+                AnimUtil.switchViews(filterList, subList);
             }
         }
 
         public void bind(int position) {
             EffectCategory category = categoryAdapter.categories.get(position);
-            iconView.setImageResource(category.getIcon());
-            nameLabel.setText(category.getTitle());
+            iconView.setImageResource(category.getThumbRes());
+            nameLabel.setText(category.getName());
             nameLabel.setBackgroundColor(category.getColor());
             updateSelection(position);
         }
@@ -721,7 +721,7 @@ public class CollagePanel implements ViewStub.OnInflateListener, ValueAnimator.A
 
     public boolean dismissSubList() {
         if (subList.getVisibility() == View.VISIBLE) {
-            AnimUtil.swapViews(filterList, subList);
+            AnimUtil.switchViews(filterList, subList);
             adjustPanel.setVisibility(View.INVISIBLE);
             return true;
         }
@@ -750,7 +750,7 @@ public class CollagePanel implements ViewStub.OnInflateListener, ValueAnimator.A
         AdjustFilterGroup adjustFilter = (AdjustFilterGroup) ((CollagePhoto) jigsawLayout.getCollagePhotos().get(jigsawLayout.getModelViews().indexOf(jigsawView))).getAdjustFilter();
         // When the photo has no adjust group, a fresh list is used. It reaches the photo only when
         // a drag ends and a new AdjustFilterGroup is applied.
-        adjustItems = adjustFilter != null ? (ArrayList<EffectItem>) adjustFilter.getFilters() : ItemIdLists.createEffects();
+        adjustItems = adjustFilter != null ? (ArrayList<EffectItem>) (List) adjustFilter.getFilters() : ItemIdLists.createEffects();
         refreshAllItems();
         // refreshAllItems has just made the first tab selected with no previous tab, so this
         // highlights tab 0.
@@ -817,23 +817,23 @@ public class CollagePanel implements ViewStub.OnInflateListener, ValueAnimator.A
             // Holders are recycled, so a callback counts only if its path matches the item this
             // holder is bound to now.
             if (boundPath != null && boundPath.equals(path)) {
-                downloadProgressView.setDownloadState(2);
-                downloadProgressView.setDownloadProgress(0F);
+                downloadProgressView.setState(2);
+                downloadProgressView.setProgress(0F);
             }
         }
 
         @Override
         public void onDownloadEnd(String path, boolean success) {
             if (boundPath != null && boundPath.equals(path)) {
-                downloadProgressView.setDownloadState(success ? 3 : 0);
+                downloadProgressView.setState(success ? 3 : 0);
             }
         }
 
         @Override
         public void onDownloadProgress(String path, long downloaded, long total) {
             if (boundPath != null && boundPath.equals(path)) {
-                downloadProgressView.setDownloadState(2);
-                downloadProgressView.setDownloadProgress((float) downloaded / total);
+                downloadProgressView.setState(2);
+                downloadProgressView.setProgress((float) downloaded / total);
             }
         }
 
@@ -845,7 +845,7 @@ public class CollagePanel implements ViewStub.OnInflateListener, ValueAnimator.A
             EffectItem item = filterAdapter.filters.get(position);
             if (item instanceof DownloadableEffectItem) {
                 DownloadableEffectItem downloadItem = (DownloadableEffectItem) item;
-                boundPath = downloadItem.getDownloadPath();
+                boundPath = downloadItem.getDownloadKey();
                 // The codes are used as follows: 3 means ready, 0 means not downloaded, also after
                 // a failed download, and 1 and 2 mean a download is under way.
                 status = DownloadManager2.getState(boundPath);
@@ -857,8 +857,8 @@ public class CollagePanel implements ViewStub.OnInflateListener, ValueAnimator.A
                 status = 3;
                 boundPath = null;
             }
-            downloadProgressView.setDownloadState(status);
-            thumbView.setImageResource(item.getThumbnail());
+            downloadProgressView.setState(status);
+            thumbView.setImageResource(item.getThumbRes());
             // In category 1, position 0 is the unfiltered entry, so numbering starts at 1 from
             // position 1. Other categories add one, so position 0 is labelled "-01". %02d pads to
             // two digits: 5 becomes "05", and 123 stays "123".
@@ -866,10 +866,10 @@ public class CollagePanel implements ViewStub.OnInflateListener, ValueAnimator.A
                 if (position == 0) {
                     nameText.setText(StringRes.originalFilterName);
                 } else {
-                    nameText.setText(categoryAdapter.categories.get(browsingCategoryIndex).getShortName() + "-" + String.format("%02d", position));
+                    nameText.setText(categoryAdapter.categories.get(browsingCategoryIndex).getPrefix() + "-" + String.format("%02d", position));
                 }
             } else {
-                nameText.setText(categoryAdapter.categories.get(browsingCategoryIndex).getShortName() + "-" + String.format("%02d", position + 1));
+                nameText.setText(categoryAdapter.categories.get(browsingCategoryIndex).getPrefix() + "-" + String.format("%02d", position + 1));
             }
         }
 
@@ -891,7 +891,7 @@ public class CollagePanel implements ViewStub.OnInflateListener, ValueAnimator.A
             }
             if (itemSelected instanceof DownloadableEffectItem) {
                 DownloadableEffectItem downloadItem = (DownloadableEffectItem) itemSelected;
-                int status = DownloadManager2.getState(downloadItem.getDownloadPath());
+                int status = DownloadManager2.getState(downloadItem.getDownloadKey());
                 // While a download is starting or running, taps are ignored.
                 if (status == 2 || status == 1) {
                     return;
@@ -902,8 +902,8 @@ public class CollagePanel implements ViewStub.OnInflateListener, ValueAnimator.A
                     if (!NetworkUtil.isConnected(activity)) {
                         ToastUtil.show(activity, StringRes.networkUnavailable, 500);
                     } else {
-                        downloadProgressView.setDownloadState(1);
-                        DownloadManager2.download(downloadItem.getDownloadPath(), this);
+                        downloadProgressView.setState(1);
+                        DownloadManager2.download(downloadItem.getDownloadKey(), this);
                     }
                     return;
                 }

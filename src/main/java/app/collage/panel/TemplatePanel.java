@@ -106,18 +106,18 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener {
             // strength. They pass the item's own strength back, so the value does not change.
             public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
                 valueText.setText(String.valueOf(i));
-                selectedItem.setStrength(i);
+                selectedItem.setIntensity(i);
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
-                strengthBar.setTracking(true);
+                strengthBar.setShowNumber(true);
             }
 
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The effect is re-applied to the collage only when dragging ends, not on every
                 // progress step.
                 collageLayout.setEffect(selectedItem, true);
-                strengthBar.setTracking(false);
+                strengthBar.setShowNumber(false);
             }
         });
     }
@@ -128,7 +128,7 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener {
      */
     public boolean hideItemList() {
         if (itemList.getVisibility() == View.VISIBLE) {
-            AnimUtil.switchVisibility(categoryList, itemList);
+            AnimUtil.switchViews(categoryList, itemList);
             seekBarContainer.setVisibility(View.INVISIBLE);
             return true;
         }
@@ -210,7 +210,7 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener {
 
         public void bindCategory(int i) {
             EffectCategory category = categoryAdapter.categories.get(i);
-            iconView.setImageResource(category.getIconRes());
+            iconView.setImageResource(category.getThumbRes());
             nameText.setText(category.getName());
             nameText.setBackgroundColor(category.getColor());
             updateSelected(i);
@@ -230,8 +230,8 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener {
                 }
                 selectedItem = noneItem;
                 seekBarContainer.setVisibility(View.INVISIBLE);
-                strengthBar.setProgress(selectedItem.getStrength());
-                valueText.setText(String.valueOf(selectedItem.getStrength()));
+                strengthBar.setProgress(selectedItem.getIntensity());
+                valueText.setText(String.valueOf(selectedItem.getIntensity()));
                 collageLayout.setEffect(selectedItem, true);
                 // The old category is notified before activeCategory is overwritten, so its
                 // highlight gets cleared.
@@ -250,7 +250,7 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener {
             // setItems only schedules a rebind. Binding runs on the next layout pass, after this
             // assignment, so bindItem reads the new category.
             pendingCategory = getAdapterPosition();
-            AnimUtil.switchVisibility(categoryList, itemList);
+            AnimUtil.switchViews(categoryList, itemList);
         }
     }
 
@@ -337,7 +337,7 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener {
         }
 
         @Override
-        public void onDownloadResult(String str, boolean z) {
+        public void onDownloadEnd(String str, boolean z) {
             String str2 = downloadKey;
             if (str2 != null && str2.equals(str)) {
                 // Success moves the view to state 3; failure returns it to state 0.
@@ -375,7 +375,7 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener {
                 downloadKey = null;
             }
             progressView.setState(state);
-            iconView.setImageResource(effectItem.getIconRes());
+            iconView.setImageResource(effectItem.getThumbRes());
             // In category 1 the first item has its own name, so numbering starts at the second
             if (pendingCategory == 1) {
                 if (i == 0) {
@@ -423,8 +423,8 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener {
             selectedItem = currItem;
             collageLayout.setEffect(selectedItem, true);
             seekBarContainer.setVisibility(View.VISIBLE);
-            strengthBar.setProgress(selectedItem.getStrength());
-            valueText.setText(String.valueOf(selectedItem.getStrength()));
+            strengthBar.setProgress(selectedItem.getIntensity());
+            valueText.setText(String.valueOf(selectedItem.getIntensity()));
             itemAdapter.notifyItemChanged(getAdapterPosition(), 1);
             // The category highlight moves only when the item comes from a different category than
             // the applied one. The old index is saved before the overwrite so both rows get

@@ -23,9 +23,9 @@ import app.res.ids.ColorIds;
 import app.res.ids.DimenIds;
 import app.res.ids.LayoutIds;
 import app.res.ids.ResourceIds;
-import app.editor.FilterModels.Effects.AdjustFilterGroup;
-import app.editor.FilterModels.Effects.EffectItem;
-import app.editor.FilterModels.ParamFilter;
+import app.editor.gl.ParamFilter;
+import app.editor.gl.effect.AdjustFilterGroup;
+import app.editor.gl.effect.EffectItem;
 import app.util.ItemIdLists;
 import app.photo.editor.util.task.BackgroundTask;
 
@@ -130,21 +130,21 @@ public class AdjustFragment extends Fragment implements View.OnTouchListener, Vi
 
 				@Override
 				public void run() {
-					final Bitmap bitmap = imageView.getRenderer().getBitmap();
+					final Bitmap bitmap = imageView.getProcessor().getBitmap();
 					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
 							activity.showLoading(false);
-							activity.setResultBitmap(bitmap);
+							activity.setCurrentBitmap(bitmap);
 							activity.onBackPressed();
 						}
 					});
 				}
 			});
 		} else if(id == ResourceIds.resetButton) {
-			// Moves the seek bar back to the selected item's stored progress.
-			int progress = ((ParamFilter )effectItems.get(selectedIndex)).getProgress();
+			// Moves the seek bar back to the selected item's default progress.
+			int progress = ((ParamFilter )effectItems.get(selectedIndex)).getDefaultProgress();
 			seekBar.setProgress(progress);
 		}
 	}
@@ -165,7 +165,7 @@ public class AdjustFragment extends Fragment implements View.OnTouchListener, Vi
 			FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) adjustLayout.getLayoutParams();
 			param.gravity = Gravity.CENTER_HORIZONTAL;
 		}
-		Bitmap bitmap = activity.getSourceBitmap();
+		Bitmap bitmap = activity.getCurrentBitmap();
 		imageView = (GPUImageView) view.findViewById(ResourceIds.gpuImageView);
 		// Float division keeps the aspect ratio: 4000x3000 gives 1.333, where integer division
 		// would give 1.
@@ -219,9 +219,9 @@ public class AdjustFragment extends Fragment implements View.OnTouchListener, Vi
 		synchronized (this) {
 			ParamFilter item = (ParamFilter) effectItems.get(selectedIndex);
 			item.setProgress(progress);
-			// Both labels get the same text. An item reporting 50 shows progress minus 50, so 50
+			// Both labels get the same text. An item whose default is 50 shows progress minus 50, so 50
 			// shows "0".
-			String text = item.getProgress() == 50 ? (progress - 50) + "" : progress + "";
+			String text = item.getDefaultProgress() == 50 ? (progress - 50) + "" : progress + "";
 			textValue.setText(text);
 			textName.setText(text);
 			imageView.requestRender();
@@ -287,18 +287,18 @@ public class AdjustFragment extends Fragment implements View.OnTouchListener, Vi
 			textValue.setVisibility(View.VISIBLE);
 
 			ParamFilter item = (ParamFilter) effectItems.get(selectedIndex);
-			int defaultProgress = item.getDefaultProgress();
-			// A value of 50 means the seek bar is centered on zero
-			boolean isOriMode = item.getProgress() == 50;
-            seekBar.setOriginalMode(isOriMode);
+			int progress = item.getProgress();
+			// A default of 50 means the seek bar is centered on zero
+			boolean isOriMode = item.getDefaultProgress() == 50;
+            seekBar.setDoubleOrigin(isOriMode);
 			// Subtraction runs before string concatenation, so 75 in centered mode shows "25", not
 			// "7550".
-			String text = isOriMode ? defaultProgress - 50 + "" : defaultProgress + "";
+			String text = isOriMode ? progress - 50 + "" : progress + "";
 			textValue.setText(text);
 			textName.setText(text);
             // This can fire onProgressChanged, which writes the value into the item and rewrites
             // both labels.
-            seekBar.setProgress(defaultProgress);
+            seekBar.setProgress(progress);
 		}
 		if (oldLayout != null) {
 			ImageView imageView = (AppCompatImageView) oldLayout.getChildAt(1);

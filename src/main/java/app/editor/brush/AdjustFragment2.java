@@ -25,8 +25,8 @@ import app.editor.gl.OffsetFilter;
 import app.editor.gl.SaturationFilter;
 import app.editor.gl.StrengthFilter;
 import app.editor.gl.TimeFilter;
-import app.photo.editor.gl.filter.group.AdjustFilterGroup;
-import app.photo.editor.gl.filter.group.EffectItem;
+import app.editor.gl.effect.AdjustFilterGroup;
+import app.editor.gl.effect.EffectItem;
 
 import app.res.ids.ColorIds;
 import app.res.ids.DimenIds;
@@ -84,7 +84,7 @@ public class AdjustFragment2 extends Fragment implements
             ((FrameLayout.LayoutParams) layout.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL;
         }
 
-        Bitmap bitmap = activity.getOriginalBitmap();
+        Bitmap bitmap = activity.getCurrentBitmap();
         imageView = view.findViewById(ResourceIds.gpu_image_view);
         // Width over height, for example 4000x3000 gives 1.333.
         imageView.setRatio((float) bitmap.getWidth() / (float) bitmap.getHeight());
@@ -96,8 +96,8 @@ public class AdjustFragment2 extends Fragment implements
         filters.add(new NoneFilter());
         filters.add(new ContrastFilter());
         filters.add(new StrengthFilter(activity));
-        filters.add(new SaturationFilter());
         filters.add(new TimeFilter(activity));
+        filters.add(new SaturationFilter());
         filters.add(new OffsetFilter(activity));
 
         // Posted to run after the view is set up. Until then, originalImage and filterAdapter are
@@ -108,7 +108,7 @@ public class AdjustFragment2 extends Fragment implements
             public void run() {
                 // The root item is read before setFilter replaces it, so compare can switch back
                 // to it.
-                originalImage = imageView.getRootItem();
+                originalImage = imageView.getFilter();
                 filterAdapter = new AdjustFilterGroup(filters);
                 imageView.setFilter(filterAdapter);
             }
@@ -199,7 +199,7 @@ public class AdjustFragment2 extends Fragment implements
             activity.onBackPressed();
             return;
         } else if (id == ResourceIds.save) {
-            activity.setLoading(true);
+            activity.showLoading(true);
             // Shows loading and hides the GL view while the rendered bitmap is read off the UI
             // thread. Applying the result and closing happen back on the UI thread.
             imageView.setVisibility(View.GONE);
@@ -207,12 +207,12 @@ public class AdjustFragment2 extends Fragment implements
 
                 @Override
                 public void run() {
-                    final Bitmap bitmap = imageView.getRenderer().getBitmap();
+                    final Bitmap bitmap = imageView.getProcessor().getBitmap();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            activity.setLoading(false);
-                            activity.applyBitmap(bitmap);
+                            activity.showLoading(false);
+                            activity.setCurrentBitmap(bitmap);
                             activity.onBackPressed();
                         }
                     });

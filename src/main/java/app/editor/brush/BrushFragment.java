@@ -111,7 +111,7 @@ public class BrushFragment extends Fragment implements
         // Starts at 4, the size onColorSelected gives position 1.
         this.brushSize = 4;
 
-        paintView = new EditorView(activity, activity.getOriginalBitmap(), true, new EditorCallback() {
+        paintView = new EditorView(activity, activity.getCurrentBitmap(), true, new EditorCallback() {
 
             @Override
             public void onPrepareOptions(BrushOptions options) {
@@ -123,7 +123,7 @@ public class BrushFragment extends Fragment implements
             @Override
             public void onApply(BrushOptions brush, Bitmap bitmap, Runnable completeCallback) {
                 // Hands the edited bitmap to the activity, then closes this screen.
-                activity.applyBitmap(bitmap);
+                activity.setCurrentBitmap(bitmap);
                 activity.onBackPressed();
             }
 

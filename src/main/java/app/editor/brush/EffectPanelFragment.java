@@ -27,10 +27,10 @@ import app.res.ids.ResourceIds;
 import app.res.ids.StringRes;
 import collage.decoration.EdgeSpacingDecoration;
 import collage.decoration.SpacingDecoration;
-import app.editor.FilterModels.CategoryModels.EffectCategory;
-import app.editor.FilterModels.ItemModels.DownloadableEffectItem;
-import app.editor.FilterModels.ItemModels.EffectItem;
-import app.editor.FilterModels.RepositoryModels.EffectRepository;
+import app.editor.gl.category.EffectCategory;
+import app.editor.gl.effect.DownloadableEffectItem;
+import app.editor.gl.effect.EffectItem;
+import app.editor.gl.repository.EffectRepository;
 import app.util.AnimUtil;
 import app.photo.editor.util.task.BackgroundTask;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
@@ -45,7 +45,8 @@ import com.lb.library.ToastUtil;
 
 import java.util.List;
 
-public class EffectPanelFragment extends Fragment implements View.OnClickListener, View.OnTouchListener {
+public class EffectPanelFragment extends Fragment implements View.OnClickListener, View.OnTouchListener,
+        PhotoEditorActivity.PanelTool {
 
     private EffectRepository dataSource;
     private PhotoEditorActivity activity;
@@ -386,18 +387,18 @@ public class EffectPanelFragment extends Fragment implements View.OnClickListene
                 activity.onBackPressed();
                 return;
             }
-            activity.showProgress(true);
+            activity.showLoading(true);
             // Hiding the view marks that a save is in progress, which hidePanel checks. The
             // filtered bitmap is made off the UI thread and handed back on it.
             gpuImage.setVisibility(View.GONE);
             BackgroundTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final Bitmap bitmap = gpuImage.getGpuImage().getFilteredBitmap();
+                    final Bitmap bitmap = gpuImage.getProcessor().getBitmap();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            activity.showProgress(false);
+                            activity.showLoading(false);
                             activity.setCurrentBitmap(bitmap);
                             activity.onBackPressed();
                         }
@@ -450,11 +451,11 @@ public class EffectPanelFragment extends Fragment implements View.OnClickListene
         seekBar = (NumberSeekBar) view.findViewById(ResourceIds.seek_bar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onStopTrackingTouch(SeekBar sb) {
-                seekBar.setTracking(false);
+                seekBar.setShowNumber(false);
             }
 
             public void onStartTrackingTouch(SeekBar sb) {
-                seekBar.setTracking(true);
+                seekBar.setShowNumber(true);
             }
 
             public void onProgressChanged(SeekBar sb, int value, boolean user) {

@@ -26,7 +26,7 @@ import app.editor.gl.ActivityEffectItemC;
 import app.editor.gl.GlImageProcessor;
 import app.editor.gl.GpuEffectItem;
 import app.editor.gl.ResolutionFilter;
-import app.editor.gl.filter.EffectItem;
+import app.editor.gl.effect.EffectItem;
 import app.res.ids.ColorIds;
 import app.res.ids.DimenIds;
 import app.res.ids.DrawableIds;
@@ -171,7 +171,7 @@ public class EffectPanelFragment2 extends Fragment implements View.OnTouchListen
             if (selectedIndex == 0) {
                 activity.setCurrentBitmap(originalBitmap);
             } else {
-                activity.showProgress(true);
+                activity.showLoading(true);
                 imageView.setVisibility(View.GONE);
                 // The processed bitmap is read off the UI thread and handed back on it; the return
                 // keeps the screen open until that finishes.
@@ -180,7 +180,7 @@ public class EffectPanelFragment2 extends Fragment implements View.OnTouchListen
                         final Bitmap res = imageView.getProcessor().getBitmap();
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
-                                activity.showProgress(false);
+                                activity.showLoading(false);
                                 activity.setCurrentBitmap(res);
                                 activity.onBackPressed();
                             }

@@ -24,10 +24,10 @@ import app.res.ids.DrawableIds;
 import app.res.ids.LayoutIds;
 import app.res.ids.ResourceIds;
 import app.res.ids.StringRes;
-import app.editor.FilterModels.BrightnessEffect;
-import app.editor.FilterModels.ExposureEffect;
-import app.editor.FilterModels.MouseFilter;
-import app.editor.FilterModels.NoneEffect;
+import app.editor.gl.BrightnessEffect;
+import app.editor.gl.ExposureEffect;
+import app.editor.gl.MouseFilter;
+import app.editor.gl.NoneEffect;
 import app.photo.editor.util.task.BackgroundTask;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
@@ -117,13 +117,13 @@ public class FilterFragment extends Fragment implements View.OnTouchListener, Vi
 
 				@Override
 				public void run() {
-					final Bitmap bitmap = imageView.getRenderer().getBitmap();
+					final Bitmap bitmap = imageView.getProcessor().getBitmap();
 					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
 							activity.showLoading(false);
-							activity.setResultBitmap(bitmap);
+							activity.setCurrentBitmap(bitmap);
 							activity.onBackPressed();
 						}
 					});
@@ -151,7 +151,7 @@ public class FilterFragment extends Fragment implements View.OnTouchListener, Vi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(LayoutIds.filterFragment, null);
 		view.setOnTouchListener(this);
-		Bitmap bitmap = activity.getSourceBitmap();
+		Bitmap bitmap = activity.getCurrentBitmap();
 		selectedColor = activity.getResources().getColor(ColorIds.itemSelectedColor);
 		imageView = (GPUImageView) view.findViewById(ResourceIds.gpuImageView);
 		int clearColor = activity.getResources().getColor(ColorIds.imageBackground);

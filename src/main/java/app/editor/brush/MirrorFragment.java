@@ -78,7 +78,7 @@ public class MirrorFragment extends androidx.fragment.app.Fragment implements Vi
                 return;
             }
             // Reached only when the visible tab has a real layout selected.
-            activity.setLoading(true);
+            activity.showLoading(true);
             BackgroundTask.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -93,8 +93,8 @@ public class MirrorFragment extends androidx.fragment.app.Fragment implements Vi
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            activity.setLoading(false);
-                            activity.updateBitmap(bitmap);
+                            activity.showLoading(false);
+                            activity.setCurrentBitmap(bitmap);
                             activity.onBackPressed();
                         }
                     });
@@ -140,7 +140,7 @@ public class MirrorFragment extends androidx.fragment.app.Fragment implements Vi
         threeDTab.setOnClickListener(this);
         // The same source bitmap feeds both views: previewImage is shown for the placeholder,
         // mirrorView for any real layout.
-        originalBitmap = activity.getBitmap();
+        originalBitmap = activity.getCurrentBitmap();
         mirrorView.setBitmap(originalBitmap);
         previewImage.setImageBitmap(originalBitmap);
         twoDItems = new ArrayList<>();

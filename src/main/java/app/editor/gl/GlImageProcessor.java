@@ -8,8 +8,9 @@ import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
 
 import app.editor.gl.effect.EffectItem;
-import app.editor.gl.texture.OffscreenRenderer;
-import app.editor.gl.texture.Rotation;
+
+import jp.co.cyberagent.android.gpuimage.PixelBuffer;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 /**
  * Owns the on-screen renderer and the current filter and bitmap. It also renders the bitmap
@@ -96,15 +97,15 @@ public class GlImageProcessor {
                 this.renderer.isFlipHorizontal(), this.renderer.isFlipVertical());
         renderer.setScaleType(scaleType);
 
-        final OffscreenRenderer offscreenRenderer = new OffscreenRenderer(
+        final PixelBuffer offscreenRenderer = new PixelBuffer(
                 bitmap.getWidth(), bitmap.getHeight());
         offscreenRenderer.setRenderer(renderer);
 
         renderer.setImage(bitmap, false);
-        final Bitmap result = offscreenRenderer.render();
+        final Bitmap result = offscreenRenderer.getBitmap();
         filter.destroy();
         renderer.deleteTexture();
-        offscreenRenderer.release();
+        offscreenRenderer.destroy();
         // Hands the filter back to the view renderer so it is re-initialised on the GL thread. The
         // bitmap is uploaded again because its texture was deleted above.
         this.renderer.setFilter(filter);

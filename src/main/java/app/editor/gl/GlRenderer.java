@@ -9,9 +9,6 @@ import android.opengl.GLSurfaceView;
 import android.os.Build;
 
 import app.editor.gl.effect.EffectItem;
-import app.editor.gl.texture.Rotation;
-import app.editor.gl.texture.TextureCoords;
-import app.editor.gl.texture.TextureUtils;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -22,6 +19,10 @@ import java.util.Queue;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
+
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class GlRenderer implements GLSurfaceView.Renderer {
@@ -73,7 +74,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
         ((Buffer) vertexBuffer.put(QUAD_VERTICES)).position(0);
-        textureBuffer = ByteBuffer.allocateDirect(TextureCoords.TEXTURE_COORDS.length * 4)
+        textureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
         setRotationAndFlip(Rotation.NORMAL, false, false);
@@ -106,7 +107,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
             final float widthRatio = actualWidth / outputWidth;
             final float heightRatio = actualHeight / outputHeight;
             float[] vertex = QUAD_VERTICES;
-            float[] texVertex = TextureCoords.getTextureCoords(rotation, flipHorizontal, flipVertical);
+            float[] texVertex = TextureRotationUtil.getRotation(rotation, flipHorizontal, flipVertical);
 
             if (scaleType == GlImageProcessor.ScaleType.CENTER_CROP) {
                 // In that example distWidth = (1-1/2)/2 = 0.25, so texture x runs from 0.25 to
@@ -174,7 +175,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
         // uses the new texture and filter.
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         runAll(drawQueue);
-        filter.draw(textureId, vertexBuffer, textureBuffer);
+        filter.onDraw(textureId, vertexBuffer, textureBuffer);
         runAll(endQueue);
         if (surfaceTexture != null) {
             surfaceTexture.updateTexImage();
@@ -261,7 +262,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
                     canvas.drawBitmap(image, 0, 0, null);
                 }
 
-                textureId = TextureUtils.loadTexture(bmp != null ? bmp : image, textureId, isMulti);
+                textureId = OpenGlUtils.loadTexture(bmp != null ? bmp : image, textureId, isMulti);
 
                 if (bmp != null) {
                     bmp.recycle();

@@ -39,13 +39,13 @@ public abstract class MouseFilter extends EffectItem {
         if (mouseY < 0) {
             mouseY = 0;
         }
-        if (mouseY > outputHeight) {
-            mouseY = outputHeight;
+        if (mouseY > getOutputHeight()) {
+            mouseY = getOutputHeight();
         }
-        if (mouseX > outputWidth) {
-            mouseX = outputWidth;
+        if (mouseX > getOutputWidth()) {
+            mouseX = getOutputWidth();
         }
-        setVec4(mouseLocation, new float[]{mouseX, mouseY, 1, 1});
+        setFloatVec4(mouseLocation, new float[]{mouseX, mouseY, 1, 1});
     }
 
     /**
@@ -68,31 +68,31 @@ public abstract class MouseFilter extends EffectItem {
     @Override
     public void onInit(){
         super.onInit();
-        resolutionLocation = GLES20.glGetUniformLocation(programId, "iResolution");
-        mouseLocation = GLES20.glGetUniformLocation(programId, "iMouse");
-        mouseSizeLocation = GLES20.glGetUniformLocation(programId, "mouseSize");
+        resolutionLocation = GLES20.glGetUniformLocation(getProgram(), "iResolution");
+        mouseLocation = GLES20.glGetUniformLocation(getProgram(), "iMouse");
+        mouseSizeLocation = GLES20.glGetUniformLocation(getProgram(), "mouseSize");
     }
 
     @Override
     public void onOutputSizeChanged(int width, int height) {
-        setVec3(resolutionLocation, new float[]{width, height, 1});
+        setFloatVec3(resolutionLocation, new float[]{width, height, 1});
 
         // Once placed, the point is rescaled to keep its relative position. At x=200 with width
         // 400, a new width of 800 gives x=400.
         if(mouseX < 0) {
             mouseX = (float) width/2;
         } else {
-            mouseX *= ((float)width /getWidth());
+            mouseX *= ((float)width /getOutputWidth());
         }
 
         if(mouseY < 0) {
             mouseY = (float) height/2;
         } else {
-            mouseY *= ((float)height /getHeight());
+            mouseY *= ((float)height /getOutputHeight());
         }
-        setVec4(mouseLocation, new float[]{mouseX,mouseY, 1, 1});
+        setFloatVec4(mouseLocation, new float[]{mouseX,mouseY, 1, 1});
 
-        // This call stays last so that getWidth() and getHeight() above are read before the base
+        // This call stays last so that getOutputWidth() and getOutputHeight() above are read before the base
         // class takes in the new size.
         super.onOutputSizeChanged(width, height);
     }

@@ -47,9 +47,9 @@ public class OffsetFilter extends AdjustableFilter {
     @Override
     public void onInit() {
         super.onInit();
-        resolutionLocation = GLES20.glGetUniformLocation(programId, "iResolution");
-        timeLocation = GLES20.glGetUniformLocation(programId, "iTime");
-        offsetLocation = GLES20.glGetUniformLocation(programId, "offset");
+        resolutionLocation = GLES20.glGetUniformLocation(getProgram(), "iResolution");
+        timeLocation = GLES20.glGetUniformLocation(getProgram(), "iTime");
+        offsetLocation = GLES20.glGetUniformLocation(getProgram(), "offset");
     }
 
     @Override
@@ -57,7 +57,7 @@ public class OffsetFilter extends AdjustableFilter {
         // Both uniforms are re-sent with the size, so a rebuilt program keeps the last slider
         // state.
         super.onOutputSizeChanged(width, height);
-        setVec3(resolutionLocation, new float[]{width, height, 1});
+        setFloatVec3(resolutionLocation, new float[]{width, height, 1});
         setFloat(timeLocation, time);
         setFloat(offsetLocation, offset);
     }

@@ -18,17 +18,17 @@ public class ResolutionFilter extends EffectItem {
     }
 
     @Override
-    protected void onInit() {
+    public void onInit() {
         super.onInit();
-        // The uniform can only be looked up after super.onInit has built programId.
-        resolutionLocation = GLES20.glGetUniformLocation(programId, "iResolution");
+        // The uniform can only be looked up after super.onInit has built the program.
+        resolutionLocation = GLES20.glGetUniformLocation(getProgram(), "iResolution");
     }
 
     @Override
     public void onOutputSizeChanged(int width, int height) {
         super.onOutputSizeChanged(width, height);
         // Sent as (width, height, 1). With a 500x300 output, iResolution is (500, 300, 1).
-        setVec3(resolutionLocation, new float[]{width, height, 1});
+        setFloatVec3(resolutionLocation, new float[]{width, height, 1});
 
     }
 }

@@ -40,14 +40,14 @@ public class StrengthFilter extends AdjustableFilter {
     @Override
     public void onInit() {
         super.onInit();
-        resolutionLocation = GLES20.glGetUniformLocation(programId, "iResolution");
-        strengthLocation = GLES20.glGetUniformLocation(programId, "strength");
+        resolutionLocation = GLES20.glGetUniformLocation(getProgram(), "iResolution");
+        strengthLocation = GLES20.glGetUniformLocation(getProgram(), "strength");
     }
 
     @Override
     public void onOutputSizeChanged(int width, int height) {
         super.onOutputSizeChanged(width, height);
-        setVec3(resolutionLocation, new float[]{width, height, 1});
+        setFloatVec3(resolutionLocation, new float[]{width, height, 1});
 
         // Re-sent after the size change so a rebuilt program keeps the current strength.
         setFloat(strengthLocation, strength);

@@ -45,14 +45,14 @@ public class TimeFilter extends AdjustableFilter {
     @Override
     public void onInit() {
         super.onInit();
-        resolutionLocation = GLES20.glGetUniformLocation(programId, "iResolution");
-        timeLocation = GLES20.glGetUniformLocation(programId, "iTime");
+        resolutionLocation = GLES20.glGetUniformLocation(getProgram(), "iResolution");
+        timeLocation = GLES20.glGetUniformLocation(getProgram(), "iTime");
     }
 
     @Override
     public void onOutputSizeChanged(int width, int height) {
         super.onOutputSizeChanged(width, height);
-        setVec3(resolutionLocation, new float[]{width, height, 1});
+        setFloatVec3(resolutionLocation, new float[]{width, height, 1});
         // Re-sends iTime with the size, so the value survives when the filter's program is rebuilt
         // and resized.
         setFloat(timeLocation,time);

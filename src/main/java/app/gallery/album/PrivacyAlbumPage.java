@@ -29,7 +29,7 @@ import app.gallery.event.Resolver;
 import app.gallery.event.Sorter;
 import app.hide.db.HiddenImageDao;
 import app.ads.GalleryGroupUtils;
-import app.ads.SelectionListener;
+import app.ads.ImageSelection.SelectionListener;
 
 import com.prisario.gallery.activity.AddSelectPrivacyActivity;
 import com.prisario.gallery.activity.MainActivity;
@@ -109,7 +109,7 @@ public class PrivacyAlbumPage extends BasePage implements SelectionListener, Pri
 		message.setText(activity.getString(R.string.private_no_items));
 		messageInfo.setVisibility(View.GONE);
 
-		if (DefaultValues.SHOW_SECURITY_TIP) {
+		if (DefaultValues.FLAG_FOUR) {
 			rootView.findViewById(R.id.close_security_tip).setOnClickListener(this);
 
 			securityTipLayout = rootView.findViewById(R.id.set_security_tip_layout);
@@ -151,7 +151,7 @@ public class PrivacyAlbumPage extends BasePage implements SelectionListener, Pri
 					ToastUtil.show(activity, R.string.already_exists);
 				} else {
 					dialog.dismiss();
-					AddSelectPrivacyActivity.open(activity, newGroupName);
+					AddSelectPrivacyActivity.start(activity, newGroupName);
 				}
 			}
 		});
@@ -184,7 +184,7 @@ public class PrivacyAlbumPage extends BasePage implements SelectionListener, Pri
 		} else if (id == R.id.bottom_menu_share && com.lb.library.ClickUtil.isValidClick()) {
 			// Share gets the full image list plus the selection manager rather than the copied
 			// selection.
-			ShareActivity.open(activity, adapter.getImages(), adapter.getSelectionManager());
+			ShareActivity.startShareForResult(activity, adapter.getImages(), adapter.getSelectionManager());
 		} else if (id == R.id.bottom_menu_delete && com.lb.library.ClickUtil.isValidClick()) {
 			ImageActions.confirmDelete(activity, imageList, new ImageActions.OnCompleteListener() {
 				@Override
@@ -358,13 +358,13 @@ public class PrivacyAlbumPage extends BasePage implements SelectionListener, Pri
 		if (id == R.id.close_security_tip) {
 			// The static flag hides the tip for this process, while the persisted close count goes
 			// up by one on each close.
-			DefaultValues.SHOW_SECURITY_TIP = false;
+			DefaultValues.FLAG_FOUR = false;
 			int closeTip = AppPreferences.getInstance().getCloseTip();
 			AppPreferences.getInstance().setCloseTip(closeTip + 1);
 
 			securityTipLayout.setVisibility(View.GONE);
 		} else if (id == R.id.set_security_tip_layout) {
-			SetPasswordActivity.open(activity);
+			SetPasswordActivity.start(activity);
 		} else if (id == R.id.select_back) { // back
 			if (adapter.getSelectionManager().isSelectionMode()) {
 				adapter.exitSelectMode();
@@ -474,24 +474,24 @@ public class PrivacyAlbumPage extends BasePage implements SelectionListener, Pri
 		} else if (item.getId() == R.string.sort_by_album) {
 			// Choosing the current sort does nothing. Otherwise the choice is saved and Resolver
 			// is posted, which reloads through onPrivacySortChange.
-			if (AppPreferences.getInstance().getPrivateSortType() == DefaultValues.SORT_BY_ALBUM) {
+			if (AppPreferences.getInstance().getPrivateSortType() == DefaultValues.TYPE_FIRST) {
 				return;
 			}
-			AppPreferences.getInstance().setPrivateSortType(DefaultValues.SORT_BY_ALBUM);
+			AppPreferences.getInstance().setPrivateSortType(DefaultValues.TYPE_FIRST);
 
 			MainThreadBus.getInstance().post(Resolver.create());
 			return;
 		} else if (item.getId() == R.string.sort_by_privacy_time) {
-			if (AppPreferences.getInstance().getPrivateSortType() == DefaultValues.SORT_BY_PRIVACY_TIME) {
+			if (AppPreferences.getInstance().getPrivateSortType() == DefaultValues.TYPE_SECOND) {
 				return;
 			}
-			AppPreferences.getInstance().setPrivateSortType(DefaultValues.SORT_BY_PRIVACY_TIME);
+			AppPreferences.getInstance().setPrivateSortType(DefaultValues.TYPE_SECOND);
 
 			MainThreadBus.getInstance().post(Resolver.create());
 			return;
 		} else if (item.getId() == R.string.play_slide_show) {
 			if (adapter.getImages().size() != 0) {
-				PhotoPreviewActivity.open(activity, adapter.getImages(), null);
+				PhotoPreviewActivity.openSlideshow(activity, adapter.getImages(), null);
 				return;
 			} else {
 				ToastUtil.show(activity, R.string.not_play_slide);
@@ -500,10 +500,10 @@ public class PrivacyAlbumPage extends BasePage implements SelectionListener, Pri
 			List<ImageEntity> selectList = new ArrayList<>(adapter.getSelectionManager().getImages());
 			// Only the first selected image is used. The menu enables this item only when at most
 			// one image is selected.
-			ImageActions.editWith(activity, selectList.get(0)); // 设置图片
+			ImageActions.setImageAs(activity, selectList.get(0)); // 设置图片
 		} else if (item.getId() == R.string.move_to_folder) {
 			ArrayList<ImageEntity> imageList = new ArrayList<>(adapter.getSelectionManager().getImages());
-			MoveToPrivacyAlbumActivity.open(activity, imageList);
+			MoveToPrivacyAlbumActivity.start(activity, imageList);
 		} else {
 			return;
 		}

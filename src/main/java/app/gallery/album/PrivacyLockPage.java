@@ -28,7 +28,7 @@ import photo.view.hd.gallery.R;
 
 /**
  * Lock screen for the private album. Resetting the password or cancelling the pattern sets
- * PRIVACY_UNLOCKED and swaps in a new PrivacyAlbumPage.
+ * DefaultValues.FLAG_TWO and swaps in a new PrivacyAlbumPage.
  */
 public class PrivacyLockPage extends BasePage implements PatternStateListener, CountdownManager.Listener {
 
@@ -94,7 +94,7 @@ public class PrivacyLockPage extends BasePage implements PatternStateListener, C
 
 	@com.squareup.otto.Subscribe
 	public void onPasswordReset(Placeholder event) {
-		DefaultValues.PRIVACY_UNLOCKED = true;
+		DefaultValues.FLAG_TWO = true;
 		((MainActivity) activity).switchOperation(new PrivacyAlbumPage(activity));
 	}
 
@@ -107,7 +107,7 @@ public class PrivacyLockPage extends BasePage implements PatternStateListener, C
 
 	@Override
 	public void onPatternCancel() {
-		DefaultValues.PRIVACY_UNLOCKED = true;
+		DefaultValues.FLAG_TWO = true;
 		ToastUtil.show(activity, R.string.pwd_save_success);
 		AndroidUtil.start(activity, SetSecurityActivity.class);
 		// SetSecurityActivity is started first, and the page is replaced 500 ms later.
@@ -121,7 +121,7 @@ public class PrivacyLockPage extends BasePage implements PatternStateListener, C
 
 	@Override
 	public void onPatternReset() {
-		DefaultValues.PRIVACY_UNLOCKED = true;
+		DefaultValues.FLAG_TWO = true;
 		((MainActivity) activity).switchOperation(new PrivacyAlbumPage(activity));
 	}
 

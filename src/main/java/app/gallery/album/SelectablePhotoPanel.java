@@ -57,7 +57,7 @@ public class SelectablePhotoPanel extends BasePage
     private View emptyView;
     /**
      * Mirrors isAllLocked after each count change; it picks the collection menu label and the
-     * direction of addToCollection.
+     * direction of setFavorite.
      */
     private boolean collected;
 

@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.List;
 
 import app.ads.GalleryGroupUtils;
-import app.core.FileNameUtils;
+import app.core.CountFormatter;
 import app.core.StorageUtils;
 import photo.view.hd.gallery.R;
 
@@ -106,7 +106,7 @@ public class NewAlbumDialog extends BaseDialog implements View.OnClickListener {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 // A null or empty result means no invalid characters were found in the inserted
                 // text, and null keeps it unchanged.
-                String getDstName = FileNameUtils.findInvalidChars(source.toString());
+                String getDstName = CountFormatter.findIllegalChars(source.toString());
                 if (getDstName == null || "".equals(getDstName)) {
                     return null;
                 }

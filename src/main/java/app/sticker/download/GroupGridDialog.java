@@ -174,7 +174,7 @@ public class GroupGridDialog extends androidx.appcompat.app.AppCompatDialog impl
 
         }
         this.items = this.group.getDataList();
-        this.titleView.setText(FolderNameUtil.getFolderName(this.activity, this.group.getGroup_name()));
+        this.titleView.setText(FolderNameUtil.getDisplayName(this.activity, this.group.getGroup_name()));
         // The size text must parse as a decimal long after trimming, or NumberFormatException is
         // thrown.
         this.totalSize = Long.parseLong(this.group.getTotalSize().trim());

@@ -226,7 +226,7 @@ public class StoreGroupDialog extends androidx.appcompat.app.AppCompatDialog imp
                 break;
         }
         this.groupCount = this.groups.size();
-        this.titleView.setText(FolderNameUtil.getFolderName(this.activity, this.currentGroup.getGroup_name()));
+        this.titleView.setText(FolderNameUtil.getDisplayName(this.activity, this.currentGroup.getGroup_name()));
         // The size text must parse as a decimal long after trimming, e.g. " 524288 " gives 524288.
         // Anything else throws NumberFormatException.
         this.totalSize = Long.parseLong(this.currentGroup.getTotalSize().trim());
@@ -286,7 +286,7 @@ public class StoreGroupDialog extends androidx.appcompat.app.AppCompatDialog imp
                 }
                 StoreGroupDialog.this.currentGroup = (GroupBean) StoreGroupDialog.this.groups.get(StoreGroupDialog.this.currentIndex);
                 StoreGroupDialog.this.currentItems = StoreGroupDialog.this.currentGroup.getDataList();
-                StoreGroupDialog.this.titleView.setText(FolderNameUtil.getFolderName(StoreGroupDialog.this.activity, StoreGroupDialog.this.currentGroup.getGroup_name()));
+                StoreGroupDialog.this.titleView.setText(FolderNameUtil.getDisplayName(StoreGroupDialog.this.activity, StoreGroupDialog.this.currentGroup.getGroup_name()));
                 StoreGroupDialog.this.totalSize = Long.parseLong(StoreGroupDialog.this.currentGroup.getTotalSize().trim());
                 StoreGroupDialog.this.sizeText.setText(Formatter.formatFileSize(StoreGroupDialog.this.activity, StoreGroupDialog.this.totalSize));
                 switch (StoreGroupDialog.this.type) {

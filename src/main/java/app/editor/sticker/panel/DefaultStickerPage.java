@@ -195,7 +195,7 @@ public class DefaultStickerPage extends BasePage {
         }
 
         public void bindTitle(String title) {
-            ((TextView) itemView).setText(FolderNameUtil.getLocalizedName(activity, title));
+            ((TextView) itemView).setText(FolderNameUtil.getDisplayName(activity, title));
         }
     }
 

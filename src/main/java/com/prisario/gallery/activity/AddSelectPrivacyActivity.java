@@ -112,7 +112,7 @@ public class AddSelectPrivacyActivity extends BaseActivity implements ImageSelec
 
     @Override
     public void onCountChanged(int count) {
-        ActionBarHelper.setTitle(getString(R.string.share_selected_count, count));
+        toolbarLayout.setTitle(getString(R.string.share_selected_count, count));
         // With no items, a count of 0 also sets this to true; the menu hides the checkbox in that
         // case.
         allSelected = count == adapter.countItems();
@@ -121,7 +121,7 @@ public class AddSelectPrivacyActivity extends BaseActivity implements ImageSelec
 
     @Override
     public void onModeChanged(boolean enterMode) {
-        ActionBarHelper.setTitle(getString(R.string.share_selected_count, 0));
+        toolbarLayout.setTitle(getString(R.string.share_selected_count, 0));
     }
 
     @Override
@@ -179,7 +179,7 @@ public class AddSelectPrivacyActivity extends BaseActivity implements ImageSelec
                 ToastUtil.show(this, getString((adapter.getSelector().getImages().size() > 1) ? R.string.move_to_folder_finishs : R.string.move_to_folder_finish, adapter.getSelector().getImages().size()));
 
                 // 跳转到私密文件夹
-                AlbumPrivacyActivity.start(this, albumName);
+                AlbumPrivacyActivity.launch(this, albumName);
                 MainThreadBus.getInstance().post(Launcher.create());
                 finish();
             } else {

@@ -56,7 +56,7 @@ public class AlbumImageActivity extends BaseActivity implements BaseListPopupWin
      * needs both of them.
      */
     private void setupTitle() {
-        ActionBarHelper.setup(this, "");
+        toolbarLayout.setup(this, "");
         String title = groupEntity.getBucketName();
         if (groupEntity.getId() == 1) {
             title = getString(R.string.all_photos);
@@ -73,7 +73,7 @@ public class AlbumImageActivity extends BaseActivity implements BaseListPopupWin
         } else if (groupEntity.getId() == 8) {
             title = getString(R.string.download);
         }
-        ActionBarHelper.setTitle(title);
+        toolbarLayout.setTitle(title);
         refreshContent();
         initShowAnimation();
         initHideAnimation();
@@ -246,7 +246,7 @@ public class AlbumImageActivity extends BaseActivity implements BaseListPopupWin
             requestCameraPermission();
         } else if (item.getItemId() == R.id.menu_more) {
             // With no toolbar view to anchor to, no popup is shown.
-            View anchorView = ActionBarHelper.getToolbar().findViewById(R.id.menu_more);
+            View anchorView = toolbarLayout.getToolbar().findViewById(R.id.menu_more);
             if (anchorView != null) {
                 BaseListPopupWindow listPopupWindow = new SortOptionsPopupWindow(this, this);
                 listPopupWindow.show(anchorView);

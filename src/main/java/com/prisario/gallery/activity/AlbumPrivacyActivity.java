@@ -43,7 +43,7 @@ import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.lb.library.AndroidUtil;
 import com.lb.library.ToastUtil;
 
-import compat.app.content.res.ResourceLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,9 +63,9 @@ public class AlbumPrivacyActivity extends BaseImageActivity implements ImageSele
     private SlidingSelectLayout slidingSelectLayout;
 
     @Override
-    public void onSelectionUpdate() {
+    public void onChanged() {
         // Redraws items so their check marks follow the selector.
-        adapter.refreshItems();
+        adapter.refreshAll();
     }
 
     @Override
@@ -265,7 +265,7 @@ public class AlbumPrivacyActivity extends BaseImageActivity implements ImageSele
         TextView tvEmpty_info = emptyView.findViewById(R.id.empty_message_info);
         tvEmpty.setText(getString(R.string.private_no_items));
         tvEmpty_info.setText(getString(R.string.private_no_items));
-        Drawable drawable = ResourceLoader.getDrawable(this, R.drawable.image_empty);
+        Drawable drawable = AppCompatResources.getDrawable(this, R.drawable.image_empty);
         if (drawable != null) {
             // setCompoundDrawables draws nothing without explicit bounds, so they are set to the
             // drawable's minimum size.
@@ -414,12 +414,12 @@ public class AlbumPrivacyActivity extends BaseImageActivity implements ImageSele
                 PhotoPreviewActivity.openSlideshow(this, adapter.getAllImages(), null);
             }
         } else if (item.getId() == R.string.security_settings) {
-            AndroidUtil.start(this, SecuritySettingActivity.class);
+            AndroidUtil.start(this, SetPasswordActivity.class);
         } else if (item.getId() == R.string.setting) {
             SettingActivity.startSettingActivity(this);
         } else if (item.getId() == R.string.set_up_photos) {
             // Only reachable with one image selected (see getBottomMenuItems).
-            ImageActions.editWith(this, adapter.getSelector().getImages().get(0));
+            ImageActions.setImageAs(this, adapter.getSelector().getImages().get(0));
             adapter.exitSelectMode();
         } else if (item.getId() == R.string.remove_from_folder) {
             List<ImageEntity> selectedImages = adapter.getSelector().getImages();

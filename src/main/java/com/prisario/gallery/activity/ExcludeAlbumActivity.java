@@ -231,7 +231,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
 
         @Override
         public HeaderViewHolder createItemView(ViewGroup parent, int viewType) {
-            return new AlbumViewHolder(getLayoutInflater().inflate(R.layout.item_exclude_album, null));
+            return new AlbumViewHolder(getLayoutInflater().inflate(R.layout.item_exclude_album, parent, false));
         }
     }
 }

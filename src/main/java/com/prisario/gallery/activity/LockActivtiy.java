@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.squareup.otto.Subscribe;
 import app.core.CountdownManager;
+import app.core.DefaultValues;
 import app.gallery.event.MainThreadBus;
 import app.gallery.event.Payload;
 import app.gallery.event.Placeholder;
@@ -91,7 +92,8 @@ public class LockActivtiy extends BaseActivity implements PatternStateListener, 
     @Override
     public void onPatternReset() {
         // MainActivity.onUnLockPrivate handles Payload by swapping the privacy tab to the album
-        // page. It is posted before finishing.
+        // page. It is posted before finishing. The flag lets the next relock take effect.
+        DefaultValues.FLAG_TWO = true;
         MainThreadBus.getInstance().post(new Payload());
         finish();
     }
@@ -101,6 +103,12 @@ public class LockActivtiy extends BaseActivity implements PatternStateListener, 
         // Countdown over: input is cleared and the shared countdown is cancelled.
         lockView.resetInput();
         CountdownManager.getInstance().cancel();
+    }
+
+    @Override
+    protected void onDestroy() {
+        CountdownManager.getInstance().removeListener(this);
+        super.onDestroy();
     }
 
     @Override

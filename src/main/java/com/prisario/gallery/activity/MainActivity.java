@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity implements Runnable, BaseListPopu
             public void onPageSelected(int position) {
                 // Keeps currentFragment and the title in step with the visible page; every menu
                 // getter reads currentFragment.
-                ViewUtils.hideKeyboard(MainActivity.this);
+                ViewUtils.hideSoftInput(MainActivity.this);
                 currentFragment = tabFragments.get(position);
                 titleText.setText(tabTitles.get(position));
             }
@@ -153,11 +153,11 @@ public class MainActivity extends BaseActivity implements Runnable, BaseListPopu
     }
 
     /**
-     * Receives the trashed images queried in run() and passes them to ImageActions.deleteOldImages
+     * Receives the trashed images queried in run() and passes them to ImageActions.deleteExpiredTrash
      * on the main thread.
      */
     private void playSlideshow(List<ImageEntity> hiddenImages) {
-        ImageActions.deleteOldImages(this, hiddenImages);
+        ImageActions.deleteExpiredTrash(this, hiddenImages);
     }
 
     public boolean canGoBack() {
@@ -436,7 +436,7 @@ public class MainActivity extends BaseActivity implements Runnable, BaseListPopu
             ImageActions.makeCollage(this, currentFragment.getSelectedImages());
             return;
         } else if (item.getId() == R.string.create_video) {
-            ImageActions.openVideoEditor(this);
+            ImageActions.launchVideoMaker(this);
             return;
         } else if (item.getId() == R.string.exclude_album) {
             ExcludeAlbumActivity.start(this);
@@ -448,7 +448,7 @@ public class MainActivity extends BaseActivity implements Runnable, BaseListPopu
             TrashActivity.start(this);
             return;
         } else if (item.getId() == R.string.security_settings) {
-            clz = SecuritySettingActivity.class;
+            clz = SetPasswordActivity.class;
         } else if (item.getId() == R.string.setting) {
             SettingActivity.startSettingActivity(this);
             return;

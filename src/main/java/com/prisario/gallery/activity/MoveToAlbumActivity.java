@@ -85,7 +85,7 @@ public class MoveToAlbumActivity extends BaseActivity {
             if (index == selectedIndex) {
                 return;
             }
-            ImageActions.copyToGroup(MoveToAlbumActivity.this, images, groups.get(index));
+            ImageActions.addToAlbumAndFinish(MoveToAlbumActivity.this, images, groups.get(index));
         }
     }
 
@@ -145,7 +145,7 @@ public class MoveToAlbumActivity extends BaseActivity {
                 GroupEntity group = new GroupEntity();
                 group.setAlbumPath(album);
                 group.setBucketName(FileUtil.getName(album));
-                ImageActions.copyToGroup(MoveToAlbumActivity.this, images, group);
+                ImageActions.addToAlbumAndFinish(MoveToAlbumActivity.this, images, group);
             }
         });
         // Any exception from show is only logged, so a failed dialog never closes the screen.

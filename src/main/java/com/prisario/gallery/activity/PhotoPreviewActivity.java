@@ -96,7 +96,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
             }
         }
     };
-    private int screenTimeout = 15;
+    private int screenTimeout = 15000;
 
     private final Runnable autoSlideshowRunnable = new Runnable() {
         @Override
@@ -432,8 +432,8 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
         if (AppPreferences.getInstance().isAutoSlide() && pictureSelector == null) {
             handler.removeCallbacks(autoSlideshowRunnable);
             int delay = DefaultValues.DEFAULT_AUTO_SLIDE_SECONDS * 1000;
-            // The delay never exceeds screenTimeout, which stays 15 unless setupKeepScreenOn read
-            // the system SCREEN_OFF_TIMEOUT.
+            // The delay never exceeds screenTimeout, which stays 15000 ms unless setupKeepScreenOn
+            // read the system SCREEN_OFF_TIMEOUT.
             if (delay > screenTimeout) {
                 delay = screenTimeout;
             }
@@ -611,7 +611,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
             if (groupEntity == null || groupEntity.getId() != 5)
                 SpringAnimationManager.getInstance().animate(view);
 
-            ImageActions.toggleCollection(this, e);
+            ImageActions.toggleFavorite(this, e);
 
             updateFavoriteIcon(view, e);
         }
@@ -759,7 +759,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
             List<ImageEntity> list = new ArrayList<>(1);
             list.add(e);
             // Toggles collection based on isTrashed(), the same flag the icon shows.
-            ImageActions.addToCollection(this, list, !e.isTrashed());
+            ImageActions.setFavorite(this, list, !e.isTrashed());
             invalidateOptionsMenu();
         }
         return super.onOptionsItemSelected(item);
@@ -942,7 +942,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
         } else if (item.getId() == R.string.main_rename) {
             showRenameDialog();
         } else if (item.getId() == R.string.set_up_photos) {
-            ImageActions.editWith(this, image);
+            ImageActions.setImageAs(this, image);
         } else if (item.getId() == R.string.remove_from_folder) {
             List<ImageEntity> list = new ArrayList<>(1);
             list.add(image);

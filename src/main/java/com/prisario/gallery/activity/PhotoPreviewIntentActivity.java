@@ -77,8 +77,8 @@ public class PhotoPreviewIntentActivity extends BaseActivity
             addrView.setText("");
         }
         // Cut is offered only for non-image items that support it, and edit only for images.
-        bottomBar.findViewById(R.id.preview_cut).setVisibility((entity.isImage() || entity.isCutUnsupported()) ? View.GONE : View.VISIBLE);
-        bottomBar.findViewById(R.id.preview_edit).setVisibility(entity.isImage() ? View.VISIBLE : View.GONE);
+        bottomBar.findViewById(R.id.preview_cut).setVisibility((entity.isImageType() || entity.isFavorite()) ? View.GONE : View.VISIBLE);
+        bottomBar.findViewById(R.id.preview_edit).setVisibility(entity.isImageType() ? View.VISIBLE : View.GONE);
     }
 
     private boolean hasEntities() {
@@ -93,7 +93,7 @@ public class PhotoPreviewIntentActivity extends BaseActivity
         List<PopupItem> list = new ArrayList<>();
         PopupItem item = PopupItem.ofRes(R.string.collage);
         PopupItem item3 = PopupItem.ofRes(R.string.set_up_photos);
-        if (!entity.isImage()) {
+        if (!entity.isImageType()) {
             item.setEnabled(false);
             item3.setEnabled(false);
         }
@@ -304,7 +304,7 @@ public class PhotoPreviewIntentActivity extends BaseActivity
                 getMenuInflater().inflate(R.menu.menu_preview_top, menu);
                 MenuItem menuItemRotate = menu.findItem(R.id.menu_rotate);
                 if (menuItemRotate != null) {
-                    if (!entity.isImage()) {
+                    if (!entity.isImageType()) {
                         menuItemRotate.setVisible(false);
                     }
                 }
@@ -319,7 +319,7 @@ public class PhotoPreviewIntentActivity extends BaseActivity
 
     public void onStartClick(View v) {
         // Ignores rapid repeat clicks.
-        if (ViewUtils.isFastClick()) return;
+        if (ViewUtils.isFastDoubleClick()) return;
         if (!hasEntities()) {
             ToastUtil.show(this, R.string.can_not_operation);
             return;
@@ -383,7 +383,7 @@ public class PhotoPreviewIntentActivity extends BaseActivity
             entities.add(selected);
             ImageActions.makeCollage(this, entities);
         } else if (id == R.string.set_up_photos) {
-            ImageActions.editWith(this, selected);
+            ImageActions.setImageAs(this, selected);
         }
     }
 }

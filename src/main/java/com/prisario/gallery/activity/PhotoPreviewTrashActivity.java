@@ -308,9 +308,9 @@ public class PhotoPreviewTrashActivity extends BaseActivity implements BaseListP
         selectEntities.add(getCurrentEntity());
         int id = positioned.getId();
         if (id == R.string.main_restore) {
-            ImageActions.restoreImages(this, selectEntities, null);
+            ImageActions.restoreFromTrash(this, selectEntities, null);
         } else if (id == R.string.permanently_delete) {
-            ImageActions.confirmDeleteNoTrash(this, selectEntities, null);
+            ImageActions.confirmDeletePermanently(this, selectEntities, null);
         }
     }
 }

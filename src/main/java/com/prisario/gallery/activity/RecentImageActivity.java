@@ -104,13 +104,13 @@ public class RecentImageActivity extends BaseImageActivity implements ImageSelec
 
     @Override
     protected void setupViews() {
-        mainContainer.setBackground(ContextCompat.getDrawable(this, R.drawable.main_bottom_background));
-        mainContainer.findViewById(R.id.bottom_menu_hide).setOnClickListener(this);
-        mainContainer.findViewById(R.id.bottom_menu_unhide).setVisibility(View.GONE);
-        mainContainer.findViewById(R.id.bottom_menu_setas).setVisibility(View.GONE);
-        mainContainer.findViewById(R.id.bottom_menu_share).setOnClickListener(this);
-        mainContainer.findViewById(R.id.bottom_menu_delete).setOnClickListener(this);
-        mainContainer.findViewById(R.id.bottom_menu_more).setOnClickListener(this);
+        bottomOperation.setBackground(ContextCompat.getDrawable(this, R.drawable.main_bottom_background));
+        bottomOperation.findViewById(R.id.bottom_menu_hide).setOnClickListener(this);
+        bottomOperation.findViewById(R.id.bottom_menu_unhide).setVisibility(View.GONE);
+        bottomOperation.findViewById(R.id.bottom_menu_setas).setVisibility(View.GONE);
+        bottomOperation.findViewById(R.id.bottom_menu_share).setOnClickListener(this);
+        bottomOperation.findViewById(R.id.bottom_menu_delete).setOnClickListener(this);
+        bottomOperation.findViewById(R.id.bottom_menu_more).setOnClickListener(this);
     }
 
     @Override
@@ -168,13 +168,13 @@ public class RecentImageActivity extends BaseImageActivity implements ImageSelec
         // cases.
         if (mode) {
             titleSwitcher.setDisplayedChild(1);
-            mainContainer.clearAnimation();
-            mainContainer.setVisibility(View.VISIBLE);
-            mainContainer.startAnimation(popupAnimIn);
+            bottomOperation.clearAnimation();
+            bottomOperation.setVisibility(View.VISIBLE);
+            bottomOperation.startAnimation(popupAnimIn);
         } else {
             titleSwitcher.setDisplayedChild(0);
-            mainContainer.clearAnimation();
-            mainContainer.startAnimation(popupAnimOut);
+            bottomOperation.clearAnimation();
+            bottomOperation.startAnimation(popupAnimOut);
         }
         resetSelection();
     }
@@ -276,7 +276,7 @@ public class RecentImageActivity extends BaseImageActivity implements ImageSelec
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.menu_camere) {
-            openCamera();
+            requestCameraPermission();
         } else if (menuItem.getItemId() == R.id.menu_more) {
             View anchor = toolbarLayout.getToolbar().findViewById(R.id.menu_more);
             if (anchor != null) {

@@ -113,7 +113,7 @@ public class SearchActivity extends BaseImageActivity implements SearchHistoryAd
         @Override
         public void onCountChanged(int selectedCount) {
             SearchActivity.this.selectCountView.setText(SearchActivity.this.getString(R.string.share_selected_count, selectedCount));
-            boolean isAllSelected = selectedCount == SearchActivity.this.searchAdapter.getImageCount();
+            boolean isAllSelected = selectedCount == SearchActivity.this.searchAdapter.getGroupCount();
             SearchActivity.this.selectAllView.setSelected(isAllSelected);
             float alpha;
             if (selectedCount > 1) {
@@ -144,13 +144,13 @@ public class SearchActivity extends BaseImageActivity implements SearchHistoryAd
 
         @Override
         public void onChanged() {
-            SearchActivity.this.searchAdapter.notifySelectionChanged();
+            SearchActivity.this.searchAdapter.notifyCheckChanged();
         }
 
         @Override
         public void onCountChanged(int selectedCount) {
             SearchActivity.this.selectCountView.setText(SearchActivity.this.getString(R.string.share_selected_count, selectedCount));
-            SearchActivity.this.selectAllView.setSelected(selectedCount == SearchActivity.this.searchAdapter.getGroupCount());
+            SearchActivity.this.selectAllView.setSelected(selectedCount == SearchActivity.this.searchAdapter.getImageCount());
             // Mirrors whether every selected image is locked; the bottom menu uses the same check
             // to choose between the add and remove collection labels.
             SearchActivity.this.collected = SearchActivity.this.searchAdapter.getSelector().isAllLocked();
@@ -209,7 +209,7 @@ public class SearchActivity extends BaseImageActivity implements SearchHistoryAd
     }
 
     private void initRecyclerViews() {
-        reloadData();
+        runInBackground();
         this.searchView.setOnSearchListener(this);
         timeAdapter = new SearchAlbumAdapter(this);
         timeAdapter.setHasStableIds(false);
@@ -238,7 +238,7 @@ public class SearchActivity extends BaseImageActivity implements SearchHistoryAd
         Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-1, (int) getResources().getDimension(R.dimen.search_view_height));
         layoutParams.gravity = 16;
         layoutParams.rightMargin = DensityUtil.dp2px(this, 16.0f);
-        ActionBarHelper.addCustomView(this.searchView, layoutParams);
+        toolbarLayout.addCustomView(this.searchView, layoutParams);
         this.defaultLayout = findViewById(R.id.default_layout);
         this.searchLayout = findViewById(R.id.search_layout);
         this.defaultRootView = findViewById(R.id.default_root_view);
@@ -475,7 +475,7 @@ public class SearchActivity extends BaseImageActivity implements SearchHistoryAd
                 }
                 // Only a successful rename clears the album selection and repeats the search so
                 // the new name shows; the dialog closes either way.
-                if (ImageActions.addImagesToGroup(group, newName)) {
+                if (ImageActions.renameGroup(group, newName)) {
                     SearchActivity.this.searchAdapter.clearGroupSelection();
                     BackgroundExecutor.getExecutor().execute(SearchActivity.this.searchTask);
                 }
@@ -617,7 +617,7 @@ public class SearchActivity extends BaseImageActivity implements SearchHistoryAd
      */
     @Subscribe
     public void onDataChange(PositionedImage event) {
-        reloadData();
+        runInBackground();
         if (!this.keywords.isEmpty()) {
             BackgroundExecutor.getExecutor().execute(this.searchTask);
         }
@@ -625,7 +625,7 @@ public class SearchActivity extends BaseImageActivity implements SearchHistoryAd
 
     @Subscribe
     public void onDataChange(Provider event) {
-        reloadData();
+        runInBackground();
         if (!this.keywords.isEmpty()) {
             BackgroundExecutor.getExecutor().execute(this.searchTask);
         }
@@ -633,7 +633,7 @@ public class SearchActivity extends BaseImageActivity implements SearchHistoryAd
 
     @Subscribe
     public void onDataChange(Flags event) {
-        reloadData();
+        runInBackground();
         if (!this.keywords.isEmpty()) {
             BackgroundExecutor.getExecutor().execute(this.searchTask);
         }

@@ -87,7 +87,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private String formatTrashTime(int days) {
         if (days <= 0)
             return getString(R.string.trash_time_immediately);
-        return getString(DefaultValues.DEFAULT_SLIDE_SECONDS < 2 ? R.string.setting_trash_time_value : R.string.setting_trash_times_value,
+        return getString(days < 2 ? R.string.setting_trash_time_value : R.string.setting_trash_times_value,
                 String.valueOf(days));
     }
 
@@ -186,7 +186,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 
     private void handleImageList(List<ImageEntity> list) {
-        ImageActions.deleteOldImages(this, list);
+        ImageActions.deleteExpiredTrash(this, list);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else if (id == R.id.language_option_switch) {
             boolean selected = !languageOptionSwitch.isSelected();
             // The date cache is cleared on every tap, even when the setting ends up unchanged.
-            DateFormatter.clearCache();
+            DateFormatter.reset();
             if (AppPreferences.getInstance().isUseEnglish() != selected) {
                 AppPreferences.getInstance().setUseEnglish(selected);
                 languageOptionSwitch.setSelected(selected);
@@ -274,6 +274,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (initialHidePic != DefaultValues.FLAG_ONE) {
             MainThreadBus.getInstance().post(Provider.create());
         }
+        AppWallManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 

@@ -349,11 +349,13 @@ public class ShareActivity extends BaseActivity implements Runnable {
                 else intent.setType("image/*");
             } else {
                 intent.setAction("android.intent.action.SEND_MULTIPLE");
-                intent.putExtra("android.intent.extra.STREAM", uris);
+                intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
                 intent.setType("image/*");
             }
             if (Build.VERSION.SDK_INT >= 24) intent.addFlags(3);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // The caller hears that the items were handed on, when this screen closes.
+            setResult(RESULT_OK);
             startActivityForResult(intent, 2018);
         }
     }

@@ -159,7 +159,7 @@ public class SimilarPhotoActivity extends BaseImageActivity implements ImageSele
     @Override
     protected void onDataLoaded(Object data) {
         List<ImageGroupEntity> list = (List<ImageGroupEntity>) data;
-        adapter.setItems(list);
+        adapter.setGroups(list);
         // The count comes from the selector, so a reload keeps showing selections that survive it.
         selectCountView.setText(getString(R.string.share_selected_count, adapter.getSelector().getImages().size()));
         recyclerView.setEmptyView(emptyView);
@@ -224,7 +224,7 @@ public class SimilarPhotoActivity extends BaseImageActivity implements ImageSele
     @Override
     protected void onViewCreated(View contentView, Bundle savedInstanceState) {
         super.onViewCreated(contentView, savedInstanceState);
-        ActionBarHelper.setTitle(getString(R.string.similar_photos));
+        toolbarLayout.setTitle(getString(R.string.similar_photos));
         slidingLayout = (SlidingSelectLayout) findViewById(R.id.sliding_select_layout);
         recyclerView = (GalleryRecyclerView) findViewById(R.id.recyclerview);
         recyclerView.addItemDecoration(new GridSpacingDecoration(2));

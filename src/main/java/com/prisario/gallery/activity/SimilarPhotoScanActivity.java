@@ -35,7 +35,7 @@ public class SimilarPhotoScanActivity extends BaseActivity implements Runnable, 
     protected void onViewCreated(View contentView, Bundle savedInstanceState) {
         super.onViewCreated(contentView, savedInstanceState);
         scanner = new SimilarPhotoScanner();
-        ActionBarHelper.setTitle(getString(R.string.setting_similar_pic));
+        toolbarLayout.setTitle(getString(R.string.setting_similar_pic));
         titleText = (TextView) findViewById(R.id.similarphoto_title);
         infoText = (TextView) findViewById(R.id.similarphoto_info);
 

@@ -148,7 +148,7 @@ public class TrashActivity extends BaseImageActivity implements ImageSelection.S
         // Snapshot for onResume to detect a change made while this screen was in the background,
         // such as in the settings screen opened from the menu.
         autoClearDays = DefaultValues.DEFAULT_SLIDE_SECONDS;
-        ActionBarHelper.setTitle(getString(R.string.trash));
+        toolbarLayout.setTitle(getString(R.string.trash));
         autoClearTipView = (TextView) findViewById(R.id.trash_auto_clear_tag);
         autoClearTipView.setText(getString(R.string.trash_auto_clear_msg, DefaultValues.DEFAULT_SLIDE_SECONDS));
         slidingLayout = (SlidingSelectLayout) findViewById(R.id.sliding_select_layout);
@@ -217,7 +217,7 @@ public class TrashActivity extends BaseImageActivity implements ImageSelection.S
                 ToastUtil.show(this, R.string.selected_picture);
                 return;
             }
-            ImageActions.confirmDeleteNoTrash(this, images, new ImageActions.OnCompleteListener() {
+            ImageActions.confirmDeletePermanently(this, images, new ImageActions.OnCompleteListener() {
                 @Override
                 public void onComplete() {
                     adapter.exitSelectMode();
@@ -233,7 +233,7 @@ public class TrashActivity extends BaseImageActivity implements ImageSelection.S
                 ToastUtil.show(this, R.string.selected_picture);
                 return;
             }
-            ImageActions.restoreImages(this, images,new ImageActions.OnCompleteListener() {
+            ImageActions.restoreFromTrash(this, images,new ImageActions.OnCompleteListener() {
                 @Override
                 public void onComplete() {
                     adapter.exitSelectMode();
@@ -263,7 +263,7 @@ public class TrashActivity extends BaseImageActivity implements ImageSelection.S
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_more) {
-            View more = ActionBarHelper.getToolbar().findViewById(R.id.menu_more);
+            View more = toolbarLayout.getToolbar().findViewById(R.id.menu_more);
             if (more != null) {
                 SortOptionsPopupWindow
                         sortOptionsPopupWindow = new SortOptionsPopupWindow(this, this);
@@ -307,7 +307,7 @@ public class TrashActivity extends BaseImageActivity implements ImageSelection.S
                 return;
             }
             // No completion listener is given, so nothing is reloaded or reset from here.
-            ImageActions.restoreImages(this, images,null);
+            ImageActions.restoreFromTrash(this, images,null);
         } else if (item.getId() == R.string.trash_empty) {
             final List<ImageEntity> items = adapter.getItems();
             if (items.isEmpty()) {
@@ -315,7 +315,7 @@ public class TrashActivity extends BaseImageActivity implements ImageSelection.S
                 return;
             }
             // Gets adapter.getItems() directly rather than a copy, unlike restore-all above.
-            ImageActions.confirmDeleteNoTrash(this, items, new ImageActions.OnCompleteListener() {
+            ImageActions.confirmDeletePermanently(this, items, new ImageActions.OnCompleteListener() {
                 @Override
                 public void onComplete() {
                     runInBackground();

@@ -91,7 +91,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         super.onCreate(bundle);
         AppHolder.getInstance().init(getApplication());
         LanguageManager.onActivityCreated(this, bundle);
-        DateFormatter.refresh();
+        DateFormatter.reset();
         // These platform flags draw the bar background, drop the translucent status and make the
         // bar transparent. 9216 adds light-status-bar icons to layout-fullscreen; 1280 is
         // layout-stable plus layout-fullscreen.
@@ -128,6 +128,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
     }
 
     protected void onViewCreated(View view, Bundle bundle) {
+    }
+
+    public void onToolbarReady() {
     }
 
     protected boolean interceptCreate(Bundle bundle) {

@@ -266,11 +266,11 @@ public abstract class BaseImageActivity extends BaseActivity implements View.OnC
         } else if (popupItem.getId() == R.string.collection || popupItem.getId() == R.string.remove_collection) {
             // This adds when not collected and removes when collected. It refreshes only if the
             // call returns true.
-            if (ImageActions.addToCollection(this, selectedItems, !this.collected)) {
+            if (ImageActions.setFavorite(this, selectedItems, !this.collected)) {
                 refreshAfterAction();
             }
         } else if (popupItem.getId() == R.string.set_up_photos) {
-            ImageActions.editWith(this, selectedItems.get(0));
+            ImageActions.setImageAs(this, selectedItems.get(0));
             refreshAfterAction();
         } else if (popupItem.getId() == R.string.main_exif) {
             DetailActivity.startPreview(this, selectedItems);

@@ -58,7 +58,7 @@ public class MyApplication extends MultiDexApplication {
 
     @Override
     public void onConfigurationChanged(Configuration configuration) {
-        DateFormatter.refresh();
+        DateFormatter.reset();
         LanguageManager.onConfigurationChanged(this, configuration);
         super.onConfigurationChanged(configuration);
     }

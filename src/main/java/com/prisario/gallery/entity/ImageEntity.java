@@ -626,6 +626,11 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         this.favoriteTime = hideTime;
     }
 
+    // The hide time, by which the private vault sorts and groups.
+    public long getTime() {
+        return favoriteTime;
+    }
+
     // The hidden table's trashTime column.
     public void setDeleteTime(long deleteTime) {
         this.privateTime = deleteTime;

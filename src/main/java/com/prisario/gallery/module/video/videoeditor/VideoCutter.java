@@ -198,7 +198,8 @@ public class VideoCutter {
             // stop completes the file; it must come before the size check and the move.
             mediaMuxer.stop();
             // Moves only when not cancelled and the temp file has content. The move callback then
-            // sends message 1 with its result.
+            // sends message 1 with its result; otherwise the temp file goes and message 1 reports
+            // failure, which also clears running.
             if (!canceller.isCancelled() && tempFile.exists() && tempFile.length() > 0) {
                 List moveItems = new ArrayList<>();
                 moveItems.add(new FileMoveItem(new FileMoveTarget() {
@@ -228,8 +229,12 @@ public class VideoCutter {
                     }
                 });
                 TaskManager.getInstance().submit(task);
+            } else {
+                tempFile.delete();
+                progressHandler.obtainMessage(1, false).sendToTarget();
             }
         } catch (Exception e) {
+            tempFile.delete();
             progressHandler.obtainMessage(1, false).sendToTarget();
         } finally {
             // Extractor and muxer are released on every path; a failed release is only logged.

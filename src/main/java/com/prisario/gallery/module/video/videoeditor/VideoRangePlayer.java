@@ -50,10 +50,11 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
         mediaPlayer.setOnCompletionListener(this);
     }
 
-    /**
-     * prepared is left as it is, so isPrepared alone does not show that the player is gone.
-     */
     private void releasePlayer() {
+        prepared = false;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = null;
         notifyPlayingChanged(false);
     }
