@@ -17,7 +17,7 @@ import java.util.List;
  * such photo in list order. Runs on the caller's thread; cancel() may be called from any thread.
  */
 public class SimilarPhotoScanner {
-    private static final int MAX_DISTANCE = 8;
+    private static final int MAX_DISTANCE = 10;
     // Smallest side of the decoded bitmap before it is shrunk to 9x8
     private static final int DECODE_SIZE = 32;
 

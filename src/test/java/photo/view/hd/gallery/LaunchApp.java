@@ -2,7 +2,10 @@ package photo.view.hd.gallery;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
@@ -21,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,10 +56,19 @@ public class LaunchApp {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
             Activity activity = controller.get();
             System.out.println("LAUNCHED " + cls.getName() + (activity.isFinishing() ? " (finishing)" : ""));
-            if (activity.getWindow().getDecorView().getWidth() > 0) {
-                System.out.println("SCREENSHOT " + screenshot(activity, screen));
-                printTree(activity.getWindow().getDecorView(), "");
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("SCREENSHOT " + screenshot(dialog.getWindow().getDecorView(), cls.getSimpleName() + "-dialog", screen));
+                // As a user does, the dialog's positive answer (e.g. "Agree" on the consent) is chosen
+                if (dialog instanceof AlertDialog) {
+                    ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                } else if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+                    ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                }
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
             }
+            System.out.println("SCREENSHOT " + screenshot(activity.getWindow().getDecorView(), cls.getSimpleName(), screen));
+            printTree(activity.getWindow().getDecorView(), "");
             intent = shadowOf(activity).getNextStartedActivity();
         }
     }
@@ -70,11 +83,13 @@ public class LaunchApp {
         ShadowContentResolver.registerProviderInternal("media", provider);
     }
 
-    private static String screenshot(Activity activity, int index) throws Exception {
-        View root = activity.getWindow().getDecorView();
+    private static String screenshot(View root, String name, int index) throws Exception {
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            return "(not laid out)";
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File file = new File("target/screenshots/launch-" + index + "-" + activity.getClass().getSimpleName() + ".png");
+        File file = new File("target/screenshots/launch-" + index + "-" + name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
