@@ -120,7 +120,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
     @Override
     public void onClick(View v) {
       // The position is read at click time, so the row maps to the album currently shown there.
-      AlbumAdapter.this.activity.selectAlbum(AlbumAdapter.this.albums.get(getAdapterPosition()), true, false);
+      AlbumAdapter.this.activity.loadAlbum(AlbumAdapter.this.albums.get(getAdapterPosition()), true, false);
     }
   }
 }

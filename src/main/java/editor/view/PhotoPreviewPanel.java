@@ -12,7 +12,7 @@ import app.res.ids.ResourceIds;
 import com.bumptech.glide.Glide;
 import com.prisario.photoeditor.activity.PictureSelectActivity;
 import com.prisario.photoeditor.entity.OriginalPhoto;
-import com.prisario.photoeditor.myview.TouchImageView;
+import com.prisario.gallery.view.subscaleview.ScaleImageView;
 
 import java.util.ArrayList;
 
@@ -62,7 +62,7 @@ public class PhotoPreviewPanel implements ViewPager.OnPageChangeListener {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            ImageView view = new TouchImageView(activity);
+            ImageView view = new ScaleImageView(activity);
             view.setLayoutParams(pageLayoutParams);
             Glide.with(activity).load(photos.get(position).path).into(view);
             container.addView(view);

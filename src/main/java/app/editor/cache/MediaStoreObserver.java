@@ -39,6 +39,7 @@ public class MediaStoreObserver extends ContentObserver {
 
     public void pause() {
         paused = true;
+        changed = false;
     }
 
     public void resume() {

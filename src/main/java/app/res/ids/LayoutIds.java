@@ -47,4 +47,9 @@ public final class LayoutIds {
     public static final int template_category_item = R.layout.template_category_item;
     public static final int template_item = R.layout.template_item;
     public static final int template_panel = R.layout.template_panel;
+    public static final int f = R.layout.activity_picture_select;
+    public static final int Z = R.layout.page_recycler_view;
+    public static final int albumItem = R.layout.item_picker_album;
+    public static final int originalPhotoItem = R.layout.item_picker_photo;
+    public static final int selectedPhotoItem = R.layout.item_picker_selected;
 }

@@ -290,7 +290,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
         // resume the observer.
         contentObserver = new MediaStoreObserver();
         getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, contentObserver);
-        contentObserver.setChangeListener(new MediaStoreObserver.ChangeListener() {
+        contentObserver.setListener(new MediaStoreObserver.ChangeListener() {
             @Override
             public void onMediaChanged() {
                 reloadPhotos();
