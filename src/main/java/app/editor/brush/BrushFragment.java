@@ -34,8 +34,8 @@ import com.prisario.photoeditor.myview.doodle.EditorView;
 import com.prisario.photoeditor.myview.doodle.PaintBrush;
 import com.prisario.photoeditor.myview.doodle.PaintHistory;
 import com.prisario.photoeditor.myview.doodle.Tool;
-import com.prisario.photoeditor.myview.doodle.brush.BrushOptions;
-import com.prisario.photoeditor.myview.doodle.brush.ItemSelector;
+import com.prisario.photoeditor.myview.doodle.item.BrushOptions;
+import com.prisario.photoeditor.myview.doodle.item.ItemSelector;
 
 /**
  * Doodle editor screen. The EditorView is built in code and put under the toolbar views. Brush
@@ -211,9 +211,9 @@ public class BrushFragment extends Fragment implements
         // The eraser is 4 times the brush width. For example, brushSize 4 at scale 1.5 gives 24
         // for the eraser and 6 for the brush.
         if (tool == Tool.ERASER) {
-            paintView.setBrushSize(brushSize * 4 * paintView.getScaleFactor());
+            paintView.setSize(brushSize * 4 * paintView.getScaleFactor());
         } else {
-            paintView.setBrushSize(brushSize * paintView.getScaleFactor());
+            paintView.setSize(brushSize * paintView.getScaleFactor());
         }
     }
 
@@ -255,9 +255,9 @@ public class BrushFragment extends Fragment implements
         }
         // Uses the same eraser 4x rule as selectTool, so changing size keeps the eraser wider.
         if (paintView.getTool() == Tool.ERASER) {
-            paintView.setBrushSize(brushSize * 4 * paintView.getScaleFactor());
+            paintView.setSize(brushSize * 4 * paintView.getScaleFactor());
         } else {
-            paintView.setBrushSize(brushSize * paintView.getScaleFactor());
+            paintView.setSize(brushSize * paintView.getScaleFactor());
         }
         // Cancels the pending 3-second collapse posted in onCreateView.
         sizeView.removeCallbacks(this);
@@ -325,7 +325,7 @@ public class BrushFragment extends Fragment implements
             int position = getAdapterPosition();
             // Picking a colour always switches to the brush tool, keeping the current draw mode.
             paintView.setTool(Tool.BRUSH);
-            paintView.setBrush(new PaintBrush(colorAdapter.colors[position]));
+            paintView.setPaintBrush(new PaintBrush(colorAdapter.colors[position]));
             int oldPosition = selectedColorIndex;
             selectedColorIndex = position;
             // Rebinds both old and new positions, so the checkmark moves.

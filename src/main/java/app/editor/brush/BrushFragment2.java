@@ -36,9 +36,9 @@ import com.prisario.photoeditor.myview.doodle.EditorView;
 import com.prisario.photoeditor.myview.doodle.PaintBrush;
 import com.prisario.photoeditor.myview.doodle.PaintHistory;
 import com.prisario.photoeditor.myview.doodle.Tool;
-import com.prisario.photoeditor.myview.doodle.stroke.BrushOptions;
-import com.prisario.photoeditor.myview.doodle.stroke.Item;
-import com.prisario.photoeditor.myview.doodle.stroke.ItemSelector;
+import com.prisario.photoeditor.myview.doodle.item.BrushOptions;
+import com.prisario.photoeditor.myview.doodle.item.Item;
+import com.prisario.photoeditor.myview.doodle.item.ItemSelector;
 import com.lb.library.ScreenUtil;
 
 /**
@@ -69,7 +69,7 @@ public class BrushFragment2 extends Fragment implements View.OnTouchListener, Vi
         // 1080 px screen with maxSize 30 gives (int)(2.78 * 30) = 83. The cast truncates toward
         // zero.
         int scaleWidth = (int) (((float) width / ScreenUtil.getScreenWidth(activity)) * maxSize);
-        editorView.setItemSelector(emptyPainter);
+        editorView.setTool(emptyPainter);
         // Shrink the image, then scale it back up so the brush paints a coarse copy of it
         Matrix matrix = new Matrix();
         // Shrinking by 1/83 turns that 3000 px image into a bitmap about 36 px wide. The later
@@ -84,7 +84,7 @@ public class BrushFragment2 extends Fragment implements View.OnTouchListener, Vi
     }
 
     private PaintBrush createPatternBrush(int patternId) {
-        editorView.setItemSelector(emptyPainter);
+        editorView.setTool(emptyPainter);
         Bitmap originBitmap = editorView.getBitmap();
         // Capped at 1, so patterns are only ever enlarged, never shrunk. For example, a 540 px
         // image on a 1080 px screen gives scale 0.5, so the pattern is drawn at 2x.
@@ -103,14 +103,14 @@ public class BrushFragment2 extends Fragment implements View.OnTouchListener, Vi
     }
 
     private PaintBrush createTextureBrush(int size) {
-        editorView.setItemSelector(emptyPainter);
+        editorView.setTool(emptyPainter);
         return new PaintBrush(imageCache.createTexture(editorView.getBitmap(), size, 6));
     }
 
     public float progressToSize(int progress) {
         // Progress 0 maps to 10 and progress 100 maps to 60, each multiplied by the view scale.
         // The size is never zero for non-negative progress.
-        return (progress + 20) / 2.0f * editorView.getScale();
+        return (progress + 20) / 2.0f * editorView.getScaleFactor();
     }
 
     @Override
@@ -221,7 +221,7 @@ public class BrushFragment2 extends Fragment implements View.OnTouchListener, Vi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so layout params come only from the root's own attributes.
-        View view = inflater.inflate(LayoutIds.fragment_brush, null);
+        View view = inflater.inflate(LayoutIds.fragment_mosaic, null);
         view.setOnTouchListener(this);
         Bitmap originBitmap = activity.getCurrentBitmap();
         progressText = view.findViewById(ResourceIds.brush_size_text);
@@ -251,7 +251,7 @@ public class BrushFragment2 extends Fragment implements View.OnTouchListener, Vi
         undo = view.findViewById(ResourceIds.brush_undo);
         undo.setOnClickListener(this);
         // Undo and redo start dimmed and disabled. This matches the zero-count state in
-        // onHistoryChanged.
+        // updateUndoRedoState.
         undo.setAlpha(0.4f);
         undo.setEnabled(false);
         redo = view.findViewById(ResourceIds.brush_redo);
@@ -260,16 +260,15 @@ public class BrushFragment2 extends Fragment implements View.OnTouchListener, Vi
         redo.setEnabled(false);
         editorView = new EditorView(activity, originBitmap, true, new EditorCallback() {
             @Override
-            public void onResult(BrushOptions brushOptions, Bitmap bitmap, Runnable releaseCallback) {
+            public void onApply(BrushOptions brushOptions, Bitmap bitmap, Runnable releaseCallback) {
                 activity.setCurrentBitmap(bitmap);
                 activity.onBackPressed();
             }
 
 
             @Override
-            public void onConfigureBrush(BrushOptions brushOptions) {
-                // Each new stroke reads the seek bar at configuration time, so it uses the current
-                // size.
+            public void onPrepareOptions(BrushOptions brushOptions) {
+                // Runs once the view has its size; later sizes come from the seek bar.
                 brushOptions.setSize(progressToSize(seekBar.getProgress()));
             }
         }, null);
@@ -280,7 +279,7 @@ public class BrushFragment2 extends Fragment implements View.OnTouchListener, Vi
 
         // This must exist before createSoftBrush, which installs it as the item selector.
         emptyPainter = new EmptyPainter();
-        editorView.setItemSelector(emptyPainter);
+        editorView.setTool(emptyPainter);
         editorView.setDrawMode(DrawMode.HAND_WRITE);
         previewContainer = view.findViewById(ResourceIds.brush_container);
         previewContainer.addView(editorView);
@@ -309,7 +308,7 @@ public class BrushFragment2 extends Fragment implements View.OnTouchListener, Vi
     }
 
     @Override
-    public void onHistoryChanged(final int undoCount, final int redoCount) {
+    public void updateUndoRedoState(final int undoCount, final int redoCount) {
         // 0.4 alpha is the disabled look, matching the initial state set in onCreateView.
         undo.setAlpha(undoCount > 0 ? 1 : 0.4f);
         undo.setEnabled(undoCount > 0);
@@ -325,7 +324,7 @@ public class BrushFragment2 extends Fragment implements View.OnTouchListener, Vi
             float size = progressToSize(progress);
             // The preview shows the brush as a circle, so the radius is half the size.
             sizePreview.setRadius(size / 2);
-            editorView.setBrushSize(size);
+            editorView.setSize(size);
             progressText.setText(String.valueOf(progress));
         }
     }

@@ -246,7 +246,7 @@ public class EffectPanelFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public void onDownloadFinish(String key, boolean result) {
+        public void onDownloadEnd(String key, boolean result) {
             if (currentKey != null && currentKey.equals(key)) {
                 // State 3 makes the item usable. State 0 puts it back to not downloaded, so the
                 // next tap tries the download again.

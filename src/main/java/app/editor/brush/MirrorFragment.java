@@ -34,7 +34,7 @@ import com.prisario.photoeditor.myview.UnderLineTextView;
 import com.prisario.photoeditor.myview.mirror.MirrorView;
 import com.prisario.photoeditor.myview.mirror.model.LayoutInfo;
 import com.prisario.photoeditor.myview.mirror.model.MirrorType;
-import com.prisario.photoeditor.myview.mirror.loader.LayoutLoader;
+import com.prisario.photoeditor.myview.mirror.util.LayoutLoader;
 import com.prisario.photoeditor.myview.viewpager.NoScrollViewPager;
 import com.lb.library.DensityUtil;
 
@@ -82,12 +82,12 @@ public class MirrorFragment extends androidx.fragment.app.Fragment implements Vi
             BackgroundTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final int targetSize = AppSettings.getInstance().getOutputSize();
+                    final int targetSize = Math.min(AppSettings.getInstance().getMaxWidth(), AppSettings.getInstance().getMaxHeight());
                     // The output is always a targetSize square, so each axis gets its own factor;
                     // for targetSize 1080 and a 540x720 view, sw = 2.0 and sh = 1.5.
                     float sw = 1.0f * targetSize / mirrorView.getWidth();
                     float sh = 1.0f * targetSize / mirrorView.getHeight();
-                    final Bitmap bitmap = mirrorView.createBitmap(sw, sh, targetSize, targetSize);
+                    final Bitmap bitmap = mirrorView.createSnapshot(sw, sh, targetSize, targetSize);
                     // The activity's bitmap and views are updated back on the UI thread; loading
                     // stays on until this runs.
                     activity.runOnUiThread(new Runnable() {
@@ -141,7 +141,7 @@ public class MirrorFragment extends androidx.fragment.app.Fragment implements Vi
         // The same source bitmap feeds both views: previewImage is shown for the placeholder,
         // mirrorView for any real layout.
         originalBitmap = activity.getCurrentBitmap();
-        mirrorView.setBitmap(originalBitmap);
+        mirrorView.setSourceBitmap(originalBitmap);
         previewImage.setImageBitmap(originalBitmap);
         twoDItems = new ArrayList<>();
         threeDItems = new ArrayList<>();
@@ -152,9 +152,9 @@ public class MirrorFragment extends androidx.fragment.app.Fragment implements Vi
         // Placeholder entries stand for no mirror; they go to position 0 of each list, and bind,
         // applyMirror and the save check recognise them by number 0.
         LayoutInfo noneTwoD = new LayoutInfo();
-        noneTwoD.setPath("");
+        noneTwoD.setThumbPath("");
         LayoutInfo noneThreeD = new LayoutInfo();
-        noneThreeD.setPath("");
+        noneThreeD.setThumbPath("");
         twoDItems.add(0, noneTwoD);
         threeDItems.add(0, noneThreeD);
 
@@ -167,7 +167,7 @@ public class MirrorFragment extends androidx.fragment.app.Fragment implements Vi
         mirrorView.post(new Runnable() {
             @Override
             public void run() {
-                mirrorView.setMirror(null, selectedTwoD);
+                mirrorView.setLayoutInfo(null, selectedTwoD);
             }
         });
         twoDTab.setSelected(true);
@@ -346,7 +346,7 @@ public class MirrorFragment extends androidx.fragment.app.Fragment implements Vi
                 icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 RequestOptions requestOptions = new RequestOptions().transform(new RoundedCornerTransform(DensityUtil
                     .dpToPx(activity, 5.0F)));
-                Glide.with(activity).load(item.getIconPath()).apply(requestOptions).into(icon);
+                Glide.with(activity).load(item.getThumbPath()).apply(requestOptions).into(icon);
                 title.setText(item.getName());
             }
             updateSelection();
@@ -397,7 +397,7 @@ public class MirrorFragment extends androidx.fragment.app.Fragment implements Vi
                 icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 RequestOptions requestOptions = new RequestOptions().transform(new RoundedCornerTransform(DensityUtil
                     .dpToPx(activity, 5.0F)));
-                Glide.with(activity).load(item.getIconPath()).apply(requestOptions).into(icon);
+                Glide.with(activity).load(item.getThumbPath()).apply(requestOptions).into(icon);
                 title.setText(item.getName());
             }
             updateSelection();
@@ -429,7 +429,7 @@ public class MirrorFragment extends androidx.fragment.app.Fragment implements Vi
         } else if (layoutInfo.getOverPath() == null) {
             mirrorView.setVisibility(View.VISIBLE);
             previewImage.setVisibility(View.GONE);
-            mirrorView.setMirror(null, layoutInfo);
+            mirrorView.setLayoutInfo(null, layoutInfo);
         } else {
             // Visibility switches right away; the new mirror appears only once the overlay
             // finishes loading.
@@ -448,7 +448,7 @@ public class MirrorFragment extends androidx.fragment.app.Fragment implements Vi
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mirrorView.setMirror(bitmap, layoutInfo);
+                                mirrorView.setLayoutInfo(bitmap, layoutInfo);
                             }
                         });
                     } catch (ExecutionException e) {

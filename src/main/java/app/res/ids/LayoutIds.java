@@ -52,4 +52,32 @@ public final class LayoutIds {
     public static final int albumItem = R.layout.item_picker_album;
     public static final int originalPhotoItem = R.layout.item_picker_photo;
     public static final int selectedPhotoItem = R.layout.item_picker_selected;
+    public static final int d = R.layout.activity_more;
+    public static final int V = R.layout.item_more_group;
+    public static final int storeGroupDialog = R.layout.dialog_store_group;
+    public static final int groupPage = R.layout.page_store_group;
+    public static final int thumbItem = R.layout.item_store_thumb;
+    public static final int groupGridDialog = R.layout.dialog_group_grid;
+    public static final int dialogStickerDownload = R.layout.dialog_sticker_download;
+    public static final int itemStickerPreview = R.layout.item_sticker_preview;
+    public static final int sticker_download_page = R.layout.sticker_download_page;
+    public static final int sticker_download_item = R.layout.sticker_download_item;
+    public static final int sticker_default_page = R.layout.sticker_default_page;
+    public static final int sticker_title_item = R.layout.sticker_title_item;
+    public static final int sticker_default_item = R.layout.sticker_default_item;
+    public static final int frame_page = R.layout.frame_page;
+    public static final int frame_item = R.layout.frame_item;
+    public static final int layout_sticker_color = R.layout.layout_sticker_color;
+    public static final int item_sticker_color = R.layout.item_sticker_color;
+    public static final int layout_sticker_style = R.layout.layout_sticker_style;
+    public static final int item_sticker_style = R.layout.item_sticker_style;
+    public static final int item_sticker_font = R.layout.item_sticker_font;
+    public static final int textStickerPanel = R.layout.panel_text_sticker;
+    public static final int fragment_brush = R.layout.fragment_brush;
+    public static final int fragment_mosaic = R.layout.fragment_mosaic;
+    public static final int item_color = R.layout.item_color;
+    public static final int fragment_crop = R.layout.fragment_crop;
+    public static final int fragmentMirror = R.layout.fragment_mirror;
+    public static final int itemMirror = R.layout.item_mirror;
+
 }

@@ -85,7 +85,7 @@ public class GroupGridDialog extends androidx.appcompat.app.AppCompatDialog impl
 
         public void onBindViewHolder(ImageViewHolder imageViewHolder, int pos) {
             imageViewHolder.thumb.setTag(ResourceIds.thumbImage, Integer.valueOf(pos));
-            ImageLoader.loadPlaceholderImage(GroupGridDialog.this.activity, DownloadConfig.baseUrl + ((DataListBean) this.items.get(pos)).getUrl(), DrawableIds.placeholder, imageViewHolder.thumb, ResourceIds.thumbImage, pos);
+            ImageLoader.loadPlaceholderImage(GroupGridDialog.this.activity, DownloadConfig.BASE_URL + ((DataListBean) this.items.get(pos)).getUrl(), DrawableIds.placeholder, imageViewHolder.thumb, ResourceIds.thumbImage, pos);
         }
 
         public ImageViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
@@ -127,21 +127,21 @@ public class GroupGridDialog extends androidx.appcompat.app.AppCompatDialog impl
     private void startDownload() {
         List<String> urlList = new ArrayList();
         for (int i = 0; i < this.items.size(); i++) {
-            urlList.add(DownloadConfig.baseUrl + ((DataListBean) this.items.get(i)).getUrl());
+            urlList.add(DownloadConfig.BASE_URL + ((DataListBean) this.items.get(i)).getUrl());
         }
         DownloadManager2.download(this.group.getGroup_name(), urlList, this.totalSize, this.savePath, new DownloadListener() {
             @Override
-            public void onStart(String id) {
+            public void onDownloadStart(String id) {
 
             }
 
             @Override
-            public void onProgress(String id, long currentByte, long totalByte) {
+            public void onDownloadProgress(String id, long currentByte, long totalByte) {
                 downloadButton.setProgress((((float) currentByte) / ((float) totalByte)) * 100.0f);
             }
 
             @Override
-            public void onFinish(String id, boolean success) {
+            public void onDownloadEnd(String id, boolean success) {
                 // On success the listener is notified. On failure the button goes back to state 0
                 // so the next tap retries.
                 if (success) {
@@ -244,7 +244,7 @@ public class GroupGridDialog extends androidx.appcompat.app.AppCompatDialog impl
         // would be skipped.
         List<String> urlList = new ArrayList();
         for (DataListBean item : this.items) {
-            urlList.add(DownloadConfig.baseUrl + item.getUrl());
+            urlList.add(DownloadConfig.BASE_URL + item.getUrl());
         }
         switch (DownloadManager2.getStatus(this.group.getGroup_name(), this.savePath, urlList)) {
             case 0:

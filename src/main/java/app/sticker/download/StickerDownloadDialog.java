@@ -127,14 +127,14 @@ public class StickerDownloadDialog extends androidx.appcompat.app.AppCompatDialo
                 }
             }
         });
-        // The URLs take the same form as the preview URLs: serverUrl plus each item's relative
+        // The URLs take the same form as the preview URLs: BASE_URL plus each item's relative
         // URL.
         List<String> downloadUrlList = new ArrayList<>();
         for (DownloadBean.GroupBean.DataListBean objects : dataList) {
-            downloadUrlList.add(DownloadConfig.serverUrl + objects.getUrl());
+            downloadUrlList.add(DownloadConfig.BASE_URL + objects.getUrl());
         }
         // show the group's current download state on the button
-        int state = DownloadManager2.getDownloadState(group.getGroup_name(), savePath, downloadUrlList);
+        int state = DownloadManager2.getStatus(group.getGroup_name(), savePath, downloadUrlList);
         // Manager state 0 keeps the button startable, 1 and 2 show progress from zero, and 3 sets
         // button state 2 so a click dismisses. Any other value leaves the button as it is.
         switch (state) {
@@ -153,8 +153,8 @@ public class StickerDownloadDialog extends androidx.appcompat.app.AppCompatDialo
 
     private void bindData() {
         countView.setText(activity.getString(StringRes.stickerCountFormat, group.getDataList().size()));
-        // The group's files go under downloadDir/Sticker/<group name>.
-        savePath = DownloadManager2.downloadDir + "/Sticker/" + group.getGroup_name();
+        // The group's files go under basePath/Sticker/<group name>.
+        savePath = DownloadManager2.basePath + "/Sticker/" + group.getGroup_name();
         dataList = group.getDataList();
 
         nameView.setText(FolderNameUtil.getDisplayName(activity, group.getGroup_name()));
@@ -204,7 +204,7 @@ public class StickerDownloadDialog extends androidx.appcompat.app.AppCompatDialo
             // The bound position is stored under the same key that is passed to the loader, which
             // ties the request to this position.
             holder.image.setTag(ResourceIds.ivPreview, position);
-            ImageLoader.loadPlaceholderImage(activity, DownloadConfig.serverUrl + items.get(position).getUrl(), DrawableIds.placeholder,
+            ImageLoader.loadPlaceholderImage(activity, DownloadConfig.BASE_URL + items.get(position).getUrl(), DrawableIds.placeholder,
                     holder.image, ResourceIds.ivPreview, position);
         }
 

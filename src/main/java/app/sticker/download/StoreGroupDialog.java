@@ -119,7 +119,7 @@ public class StoreGroupDialog extends androidx.appcompat.app.AppCompatDialog imp
             // Holders are recycled, so the tag is rewritten on every bind with the current
             // position. The loader gets the same key and position.
             imageViewHolder.thumb.setTag(ResourceIds.thumbImage, Integer.valueOf(pos));
-            ImageLoader.loadPlaceholderImage(StoreGroupDialog.this.activity, DownloadConfig.baseUrl + ((GroupBean.DataListBean) this.items.get(pos)).getUrl(), DrawableIds.placeholder, imageViewHolder.thumb, ResourceIds.thumbImage, pos);
+            ImageLoader.loadPlaceholderImage(StoreGroupDialog.this.activity, DownloadConfig.BASE_URL + ((GroupBean.DataListBean) this.items.get(pos)).getUrl(), DrawableIds.placeholder, imageViewHolder.thumb, ResourceIds.thumbImage, pos);
         }
 
         public ImageViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
@@ -171,21 +171,21 @@ public class StoreGroupDialog extends androidx.appcompat.app.AppCompatDialog imp
     private void startDownload() {
         List<String> urlList = new ArrayList();
         for (GroupBean.DataListBean item : this.currentItems) {
-            urlList.add(DownloadConfig.baseUrl + item.getUrl());
+            urlList.add(DownloadConfig.BASE_URL + item.getUrl());
         }
         DownloadManager2.download(this.currentGroup.getGroup_name(), urlList, this.totalSize, this.savePath, new DownloadListener() {
             @Override
-            public void onStart(String id) {
+            public void onDownloadStart(String id) {
 
             }
 
             @Override
-            public void onProgress(String id, long currentByte, long totalByte) {
+            public void onDownloadProgress(String id, long currentByte, long totalByte) {
                 downloadButton.setProgress((((float) currentByte) / ((float) totalByte)) * 100.0f);
             }
 
             @Override
-            public void onFinish(String id, boolean success) {
+            public void onDownloadEnd(String id, boolean success) {
                 // On failure the button goes back to state 0, which the click handler treats as
                 // "start download", so the next tap retries.
                 if (!success) {
@@ -233,7 +233,7 @@ public class StoreGroupDialog extends androidx.appcompat.app.AppCompatDialog imp
         this.sizeText.setText(Formatter.formatFileSize(this.activity, this.totalSize));
         List<String> urlList = new ArrayList();
         for (GroupBean.DataListBean item : this.currentItems) {
-            urlList.add(DownloadConfig.baseUrl + item.getUrl());
+            urlList.add(DownloadConfig.BASE_URL + item.getUrl());
         }
         // The status sets the button. 0 means idle, and a tap starts a download. 1 sets the
         // progress to zero. 2 calls startDownload at once. 3 sets state 2, and a tap then uses the
@@ -302,7 +302,7 @@ public class StoreGroupDialog extends androidx.appcompat.app.AppCompatDialog imp
                 }
                 List<String> urlList = new ArrayList();
                 for (GroupBean.DataListBean item : StoreGroupDialog.this.currentItems) {
-                    urlList.add(DownloadConfig.baseUrl + item.getUrl());
+                    urlList.add(DownloadConfig.BASE_URL + item.getUrl());
                 }
                 switch (DownloadManager2.getStatus(StoreGroupDialog.this.currentGroup.getGroup_name(), StoreGroupDialog.this.savePath, urlList)) {
                     case 0:

@@ -77,14 +77,14 @@ public class DownloadStickerPage extends BasePage implements View.OnClickListene
     }
 
     public void updateState() {
-        groupPath = DownloadManager2.downloadDir + "/Sticker/" + group.getGroup_name();
+        groupPath = DownloadManager2.basePath + "/Sticker/" + group.getGroup_name();
         // Cleared before refilling, because this runs again after every download ends.
         urls.clear();
         for (DownloadBean.GroupBean.DataListBean d : group.getDataList()) {
-            urls.add(DownloadConfig.baseUrl + d.getUrl());
+            urls.add(DownloadConfig.BASE_URL + d.getUrl());
         }
         List<String> paths = DownloadFiles.buildFilePaths(group.getDataList(), group.getGroup_name(), 1);
-        int state = DownloadManager2.getDownloadState(group.getGroup_name(), groupPath, urls);
+        int state = DownloadManager2.getStatus(group.getGroup_name(), groupPath, urls);
         // Only state 3 shows local paths. All other states show the remote URLs with the progress
         // view visible.
         switch (state) {
@@ -130,7 +130,7 @@ public class DownloadStickerPage extends BasePage implements View.OnClickListene
         // Hands over a copy because updateState clears and refills this.urls when the download
         // ends.
         ArrayList urls = new ArrayList<>(this.urls);
-        DownloadManager2.startDownload(group.getGroup_name(),  urls,
+        DownloadManager2.download(group.getGroup_name(),  urls,
                 Long.parseLong(group.getTotalSize().trim()), groupPath, new DownloadListener() {
             @Override
             public void onDownloadStart(String taskId) {
@@ -238,7 +238,7 @@ public class DownloadStickerPage extends BasePage implements View.OnClickListene
                 // while it is showing.
                 dialog = new StickerDownloadDialog(activity, group, new StickerDownloadDialog.DownloadAction() {
                     @Override
-                    public void onDownload() {
+                    public void startDownload() {
                         download();
                     }
                 });

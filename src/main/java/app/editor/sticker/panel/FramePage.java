@@ -16,8 +16,8 @@ import app.res.ids.DimenIds;
 import app.res.ids.DrawableIds;
 import app.res.ids.LayoutIds;
 import app.res.ids.ResourceIds;
-import app.photo.editor.model.history.CommandHistory;
-import app.photo.editor.model.history.EditSnapshot;
+import app.editor.history.CommandHistory;
+import app.editor.history.EditSnapshot;
 import collage.decoration.SpacingDecoration;
 import app.panel.GridCollageToolPanel;
 import app.panel.SlidePanel;
@@ -210,18 +210,18 @@ public class FramePage extends BasePage {
 
 
     public void applyWithHistory(TextSticker sticker, Runnable runnable) {
-        // Without history, the change is applied and redrawn only. With history, saveBefore must
-        // run before the change and saveAfter after it, so the entry captures both states.
+        // Without history, the change is applied and redrawn only. With history, recordBefore must
+        // run before the change and recordAfter after it, so the entry captures both states.
         if (!recordHistory) {
             runnable.run();
             stickerView.invalidate();
         } else {
             EditSnapshot snapshot = new EditSnapshot(sticker);
-            snapshot.saveBefore();
+            snapshot.recordBefore();
             runnable.run();
             stickerView.invalidate();
-            snapshot.saveAfter();
-            CommandHistory.getInstance().add(snapshot);
+            snapshot.recordAfter();
+            CommandHistory.getInstance().addRecord(snapshot);
         }
     }
 }

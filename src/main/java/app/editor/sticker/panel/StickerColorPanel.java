@@ -287,11 +287,11 @@ public class StickerColorPanel extends BasePage implements View.OnClickListener 
                         valueText.setText("100");
                     }
                     textSticker.setTextColor(colorAdapter.colors[index]);
-                    final int effect = textSticker.getEffectIndex();
+                    final int effect = textSticker.getEffect();
                     // a plain text color replaces any active effect
                     if (effect > 0 && effect < 14) {
-                        textSticker.setEffect(null, 0);
-                        textSticker.refresh();
+                        textSticker.setBitmapFill(null, 0);
+                        textSticker.layoutText();
                         if (callback instanceof StickerEditPanel) {
                             ((StickerEditPanel) callback).refreshPage();
                         } else if (callback instanceof GridCollageToolPanel) {

@@ -86,7 +86,7 @@ public class StickerStylePanel extends BasePage {
         final TextSticker textSticker = stickerView.getCurrentTextSticker();
         if (textSticker != null) {
             textSticker.setTypeface(typeface, index);
-            textSticker.refresh();
+            textSticker.layoutText();
             stickerView.invalidate();
         }
     }
@@ -148,11 +148,11 @@ public class StickerStylePanel extends BasePage {
 
         /**
          * The effect index equals the list position, so the highlighted thumbnail is the one whose
-         * position matches getEffectIndex.
+         * position matches getEffect.
          */
         public void updateForeground(final int index) {
             final TextSticker textSticker = stickerView.getCurrentTextSticker();
-            final boolean selected = textSticker != null && index == textSticker.getEffectIndex();
+            final boolean selected = textSticker != null && index == textSticker.getEffect();
             ((FrameLayout) itemView).setForeground(selected ? ContextCompat.getDrawable(activity, DrawableIds.shape_style_selected) : null);
         }
 
@@ -162,7 +162,7 @@ public class StickerStylePanel extends BasePage {
             if (textSticker == null) return;
             final int index = getAdapterPosition();
             // Tapping the active effect records nothing.
-            if (index == textSticker.getEffectIndex()) return;
+            if (index == textSticker.getEffect()) return;
             // Positions 1 to count − 3 map to bitmapIds[index − 1]. For example, with 10
             // thumbnails, positions 1–7 use bitmapIds[0]–[6], so bitmapIds must hold at least
             // count − 3 entries. Decoding inside the runnable keeps the change within the undo
@@ -174,16 +174,16 @@ public class StickerStylePanel extends BasePage {
                     @Override
                     public void run() {
                         final Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), thumbAdapter.bitmapIds[index - 1]);
-                        textSticker.setEffect(bitmap, index);
-                        textSticker.refresh();
+                        textSticker.setBitmapFill(bitmap, index);
+                        textSticker.layoutText();
                     }
                 };
             } else {
                 runnable = new Runnable() {
                     @Override
                     public void run() {
-                        textSticker.setEffect(null, index);
-                        textSticker.refresh();
+                        textSticker.setBitmapFill(null, index);
+                        textSticker.layoutText();
                     }
                 };
             }
@@ -259,7 +259,7 @@ public class StickerStylePanel extends BasePage {
         }
 
         @Override
-        public void onDownloadFinished(String name, boolean success) {
+        public void onDownloadEnd(String name, boolean success) {
             if (fontName != null && fontName.equals(name)) {
                 progressView.setState(success ? 3 : 0);
             }
@@ -291,14 +291,14 @@ public class StickerStylePanel extends BasePage {
                 progressView.setState(3);
             } else {
                 int status = DownloadManager2.getState(fontName);
-                DownloadManager2.registerListener(fontName, this);
+                DownloadManager2.addListener(fontName, this);
                 progressView.setState(status);
             }
         }
 
         public void updateSelection(final int index) {
             final TextSticker textSticker = stickerView.getCurrentTextSticker();
-            final boolean selected = textSticker != null && index == textSticker.getFontIndex();
+            final boolean selected = textSticker != null && index == textSticker.getTypefaceStyle();
             // A multiplier of -1 (all bits set) keeps the icon's own colors. The selected font is
             // tinted by multiplying with the theme color.
             preview.setColorFilter(new LightingColorFilter(selected ? ContextCompat.getColor(activity, ColorIds.color_theme) : -1, 1));
@@ -309,7 +309,7 @@ public class StickerStylePanel extends BasePage {
             final TextSticker textSticker = stickerView.getCurrentTextSticker();
             if (textSticker == null) return;
             final int index = getAdapterPosition();
-            if (index == textSticker.getFontIndex()) return;
+            if (index == textSticker.getTypefaceStyle()) return;
             final Runnable runnable;
             // Position 0 is created from a family name, while positions 1 and 2 are loaded from
             // assets named by fontName.
@@ -343,7 +343,7 @@ public class StickerStylePanel extends BasePage {
                     // Set immediately so the row changes before the first download callback
                     // arrives.
                     progressView.setState(1);
-                    DownloadManager2.startDownload(fontName, this);
+                    DownloadManager2.download(fontName, this);
                     return;
                 }
                 runnable = new Runnable() {

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import app.res.ids.ColorIds;
 import app.res.ids.LayoutIds;
 import app.res.ids.ResourceIds;
-import app.photo.editor.edit.history.CommandHistory;
-import app.photo.editor.edit.history.EditSnapshot;
+import app.editor.history.CommandHistory;
+import app.editor.history.EditSnapshot;
 
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.myview.sticker.StickerView;
@@ -63,10 +63,10 @@ public class TextStickerPanel extends BasePage implements View.OnClickListener {
 
     private void syncControls() {
         // With no current sticker, every control keeps the state it last showed.
-        if (stickerView.getCurrentSticker() == null) {
+        if (stickerView.getCurrentTextSticker() == null) {
             return;
         }
-        TextSticker textSticker = stickerView.getCurrentSticker();
+        TextSticker textSticker = stickerView.getCurrentTextSticker();
         int caseMode = textSticker.getCaseMode();
         // For case modes 0 to 3 exactly one of the four buttons is selected. Any other value
         // leaves all four unchanged.
@@ -171,8 +171,8 @@ public class TextStickerPanel extends BasePage implements View.OnClickListener {
         sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (stickerView.getCurrentSticker() != null) {
-                    TextSticker textSticker = stickerView.getCurrentSticker();
+                if (stickerView.getCurrentTextSticker() != null) {
+                    TextSticker textSticker = stickerView.getCurrentTextSticker();
                     textSticker.setShadowOffset(progress);
                     textSticker.layoutText();
                     stickerView.invalidate();
@@ -186,9 +186,9 @@ public class TextStickerPanel extends BasePage implements View.OnClickListener {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // The snapshot is taken when the drag begins, so one drag becomes a single history
                 // entry however many progress steps it passes through.
-                if (recordHistory && stickerView.getCurrentSticker() != null) {
-                    activeCommand = new EditSnapshot(stickerView.getCurrentSticker());
-                    activeCommand.capture();
+                if (recordHistory && stickerView.getCurrentTextSticker() != null) {
+                    activeCommand = new EditSnapshot(stickerView.getCurrentTextSticker());
+                    activeCommand.recordBefore();
                 }
             }
 
@@ -197,9 +197,9 @@ public class TextStickerPanel extends BasePage implements View.OnClickListener {
                 // activeCommand is null if the drag began with no sticker or with history off, so
                 // nothing is pushed. Clearing it afterwards keeps a later drag from pushing this
                 // snapshot again.
-                if (recordHistory && stickerView.getCurrentSticker() != null && activeCommand != null) {
-                    activeCommand.finish();
-                    CommandHistory.getInstance().add(activeCommand);
+                if (recordHistory && stickerView.getCurrentTextSticker() != null && activeCommand != null) {
+                    activeCommand.recordAfter();
+                    CommandHistory.getInstance().addRecord(activeCommand);
                     activeCommand = null;
                 }
             }
@@ -207,8 +207,8 @@ public class TextStickerPanel extends BasePage implements View.OnClickListener {
         letterSpacingSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (stickerView.getCurrentSticker() != null) {
-                    TextSticker textSticker = stickerView.getCurrentSticker();
+                if (stickerView.getCurrentTextSticker() != null) {
+                    TextSticker textSticker = stickerView.getCurrentTextSticker();
                     // Unlike the other three bars, this one skips layoutText and only repaints.
                     textSticker.setShadowRadius(progress);
                     stickerView.invalidate();
@@ -218,17 +218,17 @@ public class TextStickerPanel extends BasePage implements View.OnClickListener {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                if (recordHistory && stickerView.getCurrentSticker() != null) {
-                    activeCommand = new EditSnapshot(stickerView.getCurrentSticker());
-                    activeCommand.capture();
+                if (recordHistory && stickerView.getCurrentTextSticker() != null) {
+                    activeCommand = new EditSnapshot(stickerView.getCurrentTextSticker());
+                    activeCommand.recordBefore();
                 }
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (recordHistory && stickerView.getCurrentSticker() != null && activeCommand != null) {
-                    activeCommand.finish();
-                    CommandHistory.getInstance().add(activeCommand);
+                if (recordHistory && stickerView.getCurrentTextSticker() != null && activeCommand != null) {
+                    activeCommand.recordAfter();
+                    CommandHistory.getInstance().addRecord(activeCommand);
                     activeCommand = null;
                 }
             }
@@ -236,8 +236,8 @@ public class TextStickerPanel extends BasePage implements View.OnClickListener {
         strokeWidthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (stickerView.getCurrentSticker() != null) {
-                    TextSticker textSticker = stickerView.getCurrentSticker();
+                if (stickerView.getCurrentTextSticker() != null) {
+                    TextSticker textSticker = stickerView.getCurrentTextSticker();
                     textSticker.setLetterSpacing(progress);
                     textSticker.layoutText();
                     stickerView.invalidate();
@@ -247,17 +247,17 @@ public class TextStickerPanel extends BasePage implements View.OnClickListener {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                if (recordHistory && stickerView.getCurrentSticker() != null) {
-                    activeCommand = new EditSnapshot(stickerView.getCurrentSticker());
-                    activeCommand.capture();
+                if (recordHistory && stickerView.getCurrentTextSticker() != null) {
+                    activeCommand = new EditSnapshot(stickerView.getCurrentTextSticker());
+                    activeCommand.recordBefore();
                 }
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (recordHistory && stickerView.getCurrentSticker() != null && activeCommand != null) {
-                    activeCommand.finish();
-                    CommandHistory.getInstance().add(activeCommand);
+                if (recordHistory && stickerView.getCurrentTextSticker() != null && activeCommand != null) {
+                    activeCommand.recordAfter();
+                    CommandHistory.getInstance().addRecord(activeCommand);
                     activeCommand = null;
                 }
             }
@@ -265,8 +265,8 @@ public class TextStickerPanel extends BasePage implements View.OnClickListener {
         alphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (stickerView.getCurrentSticker() != null) {
-                    TextSticker textSticker = stickerView.getCurrentSticker();
+                if (stickerView.getCurrentTextSticker() != null) {
+                    TextSticker textSticker = stickerView.getCurrentTextSticker();
                     textSticker.setLineSpacing(progress);
                     textSticker.layoutText();
                     stickerView.invalidate();
@@ -276,17 +276,17 @@ public class TextStickerPanel extends BasePage implements View.OnClickListener {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                if (recordHistory && stickerView.getCurrentSticker() != null) {
-                    activeCommand = new EditSnapshot(stickerView.getCurrentSticker());
-                    activeCommand.capture();
+                if (recordHistory && stickerView.getCurrentTextSticker() != null) {
+                    activeCommand = new EditSnapshot(stickerView.getCurrentTextSticker());
+                    activeCommand.recordBefore();
                 }
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (recordHistory && stickerView.getCurrentSticker() != null && activeCommand != null) {
-                    activeCommand.finish();
-                    CommandHistory.getInstance().add(activeCommand);
+                if (recordHistory && stickerView.getCurrentTextSticker() != null && activeCommand != null) {
+                    activeCommand.recordAfter();
+                    CommandHistory.getInstance().addRecord(activeCommand);
                     activeCommand = null;
                 }
             }
@@ -339,11 +339,11 @@ public class TextStickerPanel extends BasePage implements View.OnClickListener {
             // so the one command holds the states from before and after this change. The field is
             // cleared afterwards so no later handler reuses it.
             activeCommand = new EditSnapshot(textSticker);
-            activeCommand.capture();
+            activeCommand.recordBefore();
             task.run();
             stickerView.invalidate();
-            activeCommand.finish();
-            CommandHistory.getInstance().add(activeCommand);
+            activeCommand.recordAfter();
+            CommandHistory.getInstance().addRecord(activeCommand);
             activeCommand = null;
         }
         // Re-read the sticker so the buttons and bars show the result, including side effects such
@@ -353,12 +353,12 @@ public class TextStickerPanel extends BasePage implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (stickerView.getCurrentSticker() == null) {
+        if (stickerView.getCurrentTextSticker() == null) {
             return;
         }
         Runnable runnable = null;
         // The sticker is read once, so the snapshot and the task both act on the same sticker.
-        final TextSticker textSticker = stickerView.getCurrentSticker();
+        final TextSticker textSticker = stickerView.getCurrentTextSticker();
         if (v.getId() == ResourceIds.styleButton0) {
             // Clicking the case mode that is already active returns early, so no command without a
             // change is added to history. The toggle buttons below have no such guard because each

@@ -182,6 +182,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    showEmpty();
                                 }
                             } else {
                                 ToastUtil.show(MoreActivity.this, StringRes.Q);
@@ -273,12 +274,12 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                     countText = String.format(getString(StringRes.h), groupItem.getDataList().size());
                     // savePath is an activity field that every bind overwrites. It is read a few
                     // lines below for this row's download check.
-                    savePath = DownloadManager2.rootPath + "/Background/" + groupItem.getGroup_name();
+                    savePath = DownloadManager2.basePath + "/Background/" + groupItem.getGroup_name();
                     break;
                 case 1:
                     groupItem = downloadBean.getStickers().get(position);
                     countText = String.format(getString(StringRes.O0), groupItem.getDataList().size());
-                    savePath = DownloadManager2.rootPath + "/Sticker/" + groupItem.getGroup_name();
+                    savePath = DownloadManager2.basePath + "/Sticker/" + groupItem.getGroup_name();
                     break;
             }
             nameText.setText(FolderNameUtil.getDisplayName(MoreActivity.this, groupItem.getGroup_name()));
@@ -288,7 +289,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
             // Stores the bound position on the ImageView under key W1. The same key and position
             // are passed to loadPlaceholderImage.
             icon.setTag(ResourceIds.W1, position);
-            String iconUrl = DownloadConfig.baseUrl + groupItem.getPreview_bg_url();
+            String iconUrl = DownloadConfig.BASE_URL + groupItem.getPreview_bg_url();
             ImageLoader.loadPlaceholderImage(MoreActivity.this, iconUrl, DrawableIds.C2, icon, ResourceIds.W1, position);
             if (DownloadFiles.isDownloaded(dataListBeans, MoreActivity.this.savePath)) {
                 progressButton.setState(2);

@@ -66,8 +66,8 @@ public abstract class BaseItem implements Item, ItemListener {
     }
 
     public void refresh() {
-        // the doodle is only invalidated while the flag set by pauseRefresh() is on
-        if (refreshPaused && doodle != null) {
+        // the doodle is not invalidated while the flag set by pauseRefresh() is on
+        if (!refreshPaused && doodle != null) {
             doodle.invalidate();
         }
     }

@@ -19,6 +19,7 @@ import com.prisario.photoeditor.myview.mirror.util.BitmapScaler;
  * pieces share.
  */
 public class MirrorView extends View {
+    private Bitmap originalBitmap;
     private Bitmap sourceBitmap;
     private Bitmap overlayBitmap;
 
@@ -97,7 +98,7 @@ public class MirrorView extends View {
     }
 
     public void setSourceBitmap(Bitmap bitmap) {
-        sourceBitmap = bitmap;
+        originalBitmap = bitmap;
     }
 
     /**
@@ -134,9 +135,8 @@ public class MirrorView extends View {
         }
 
         // 缩放bitmap，让它能覆盖碎片
-        sourceBitmap = BitmapScaler.scaleBitmap(sourceBitmap, pieceWidth, pieceHeight);
-        // sourceBitmap is replaced by its scaled copy, so each setLayoutInfo call rescales the
-        // result of the previous one.
+        // Scaled from the bitmap given to setSourceBitmap, so switching layouts loses no detail.
+        sourceBitmap = BitmapScaler.scaleBitmap(originalBitmap, pieceWidth, pieceHeight);
         bitmapWidth = sourceBitmap.getWidth();
         bitmapHeight = sourceBitmap.getHeight();
 

@@ -104,7 +104,7 @@ public class TextSticker extends Sticker {
         textSize = DensityUtil.dpToPx(context, 24);
         alignment = Layout.Alignment.ALIGN_CENTER;
         textPaint.setTextSize(minTextSize);
-        textPaint.setTypeface(Typeface.create(DownloadConfig.fontFamilies[0], Typeface.NORMAL));
+        textPaint.setTypeface(Typeface.create(DownloadConfig.FONT_NAMES[0], Typeface.NORMAL));
         // Fill, stroke and shadow paints start as copies of textPaint, so they share its flags,
         // typeface and size.
         fillPaint = new TextPaint(textPaint);

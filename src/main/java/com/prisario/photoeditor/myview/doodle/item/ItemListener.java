@@ -1,0 +1,6 @@
+package com.prisario.photoeditor.myview.doodle.item;
+
+public interface ItemListener {
+
+    void notifyChanged(int operationType);
+}
