@@ -8,6 +8,9 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.collage.panel.CollageMenu;
 import app.collage.panel.CollageOptionsPanel;
@@ -34,6 +37,7 @@ import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.myview.DrawView;
 import com.prisario.photoeditor.myview.collage.widget.JigsawModelLayout;
 import com.prisario.photoeditor.myview.collage.widget.JigsawModelView;
+import com.prisario.photoeditor.myview.sticker.Sticker;
 import com.prisario.photoeditor.myview.sticker.StickerView;
 import com.prisario.photoeditor.myview.sticker.TextSticker;
 
@@ -88,6 +92,21 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
         collageLayout = findViewById(R.id.collage_layout);
         drawView = findViewById(R.id.draw_view);
         stickerView = findViewById(R.id.sticker_view);
+        stickerView.setStickerListener(new StickerView.OnStickerListener() {
+            @Override
+            public void onStickerTouchUp(Sticker sticker) {
+                if (sticker instanceof TextSticker) {
+                    showToolPanel();
+                }
+            }
+
+            @Override
+            public void onStickerClicked(Sticker sticker) {
+                if (sticker instanceof TextSticker) {
+                    editStickerText((TextSticker) sticker);
+                }
+            }
+        });
         findViewById(R.id.collage_back).setOnClickListener(this);
         findViewById(R.id.collage_save).setOnClickListener(this);
         findViewById(R.id.collage_tool_layout).setOnClickListener(this);
@@ -269,10 +288,37 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
         } else if (id == R.id.collage_tool_sticker) {
             showStickerPanel();
         } else if (id == R.id.collage_tool_text) {
-            TextSticker sticker = new TextSticker(this, 0).setText(getString(R.string.collage_text_hint)).layoutText();
-            stickerView.addSticker(sticker);
+            if (stickerView.getStickerCount() >= 7) {
+                AppHelper.showInfoDialog(this);
+                return;
+            }
+            stickerView.addSticker(new TextSticker(this, 0).setText(getString(R.string.sticker_text_hint)).layoutText());
             showToolPanel();
         }
+    }
+
+    private void editStickerText(final TextSticker sticker) {
+        final EditText editText = new EditText(this);
+        editText.setText(sticker.getText());
+        editText.setSelectAllOnFocus(true);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.sticker_edit_text)
+                .setView(editText)
+                .setPositiveButton(R.string.confirm_positive, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String text = editText.getText().toString();
+                        if (!text.trim().isEmpty()) {
+                            sticker.setText(text).layoutText();
+                            stickerView.invalidate();
+                            if (toolPanel != null) {
+                                toolPanel.resetAll();
+                            }
+                        }
+                    }
+                })
+                .setNegativeButton(R.string.confirm_negative, null)
+                .show();
     }
 
     private void showStickerPanel() {
@@ -291,6 +337,7 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
         } else {
             toolPanel.showPanel(true, false);
         }
+        toolPanel.resetAll();
     }
 
     /**

@@ -291,6 +291,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
     private void editStickerText(final TextSticker sticker) {
         final EditText editText = new EditText(this);
         editText.setText(sticker.getText());
+        editText.setSelectAllOnFocus(true);
         new AlertDialog.Builder(this)
                 .setTitle(R.string.sticker_edit_text)
                 .setView(editText)
