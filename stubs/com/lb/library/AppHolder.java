@@ -29,12 +29,17 @@ public class AppHolder implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Called from the Application and again from every activity; only the first call registers
-     * the lifecycle callbacks.
+     * Called from the Application and again from every activity; only the first call of an
+     * Application registers the lifecycle callbacks. A new Application (a new process, as the
+     * host makes for each test) replaces the old one with its state.
      */
     public void init(Application app) {
-        if (this.application == null && app != null) {
+        if (app != null && this.application != app) {
             this.application = app;
+            activities.clear();
+            listeners.clear();
+            startedCount = 0;
+            appState = 0;
             app.registerActivityLifecycleCallbacks(this);
         }
     }

@@ -3,6 +3,7 @@ package app.core;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.entity.ImageGroupEntity;
@@ -13,11 +14,14 @@ import java.util.List;
 /**
  * Finds groups of look-alike photos. Each photo gets a 64-bit difference hash: the picture is
  * shrunk to 9x8 grey pixels and each bit tells whether a pixel is brighter than its right
- * neighbour. Photos whose hashes differ in at most MAX_DISTANCE bits join the group of the first
- * such photo in list order. Runs on the caller's thread; cancel() may be called from any thread.
+ * neighbour. Photos whose hashes differ in at most MAX_DISTANCE bits, and whose average colours
+ * differ by at most MAX_COLOUR_DIFFERENCE in each channel (flat pictures all hash alike), join the
+ * group of the first such photo in list order. Runs on the caller's thread; cancel() may be called
+ * from any thread.
  */
 public class SimilarPhotoScanner {
     private static final int MAX_DISTANCE = 10;
+    private static final int MAX_COLOUR_DIFFERENCE = 48;
     // Smallest side of the decoded bitmap before it is shrunk to 9x8
     private static final int DECODE_SIZE = 32;
 
@@ -41,6 +45,7 @@ public class SimilarPhotoScanner {
     public void scan(Context context, List<ImageEntity> images, ScanListener listener) {
         int total = images.size();
         long[] hashes = new long[total];
+        int[] colours = new int[total];
         boolean[] valid = new boolean[total];
         for (int i = 0; i < total; i++) {
             if (cancelled) {
@@ -48,7 +53,9 @@ public class SimilarPhotoScanner {
             }
             Bitmap bitmap = decode(images.get(i).getFilePath());
             if (bitmap != null) {
-                hashes[i] = differenceHash(bitmap);
+                int[] pixels = shrink(bitmap);
+                hashes[i] = differenceHash(pixels);
+                colours[i] = averageColour(pixels);
                 valid[i] = true;
             }
             listener.onScanProgress(i + 1, total);
@@ -65,7 +72,8 @@ public class SimilarPhotoScanner {
                 List<ImageEntity> members = new ArrayList<>();
                 members.add(images.get(i));
                 for (int j = i + 1; j < total; j++) {
-                    if (valid[j] && !grouped[j] && Long.bitCount(hashes[i] ^ hashes[j]) <= MAX_DISTANCE) {
+                    if (valid[j] && !grouped[j] && Long.bitCount(hashes[i] ^ hashes[j]) <= MAX_DISTANCE
+                            && closeColours(colours[i], colours[j])) {
                         grouped[j] = true;
                         members.add(images.get(j));
                     }
@@ -110,7 +118,8 @@ public class SimilarPhotoScanner {
         }
     }
 
-    private static long differenceHash(Bitmap bitmap) {
+    // The picture shrunk to 9x8 pixels
+    private static int[] shrink(Bitmap bitmap) {
         Bitmap small = Bitmap.createScaledBitmap(bitmap, 9, 8, true);
         int[] pixels = new int[9 * 8];
         small.getPixels(pixels, 0, 9, 0, 0, 9, 8);
@@ -118,6 +127,26 @@ public class SimilarPhotoScanner {
             small.recycle();
         }
         bitmap.recycle();
+        return pixels;
+    }
+
+    private static int averageColour(int[] pixels) {
+        int red = 0, green = 0, blue = 0;
+        for (int p : pixels) {
+            red += (p >> 16) & 0xFF;
+            green += (p >> 8) & 0xFF;
+            blue += p & 0xFF;
+        }
+        return Color.rgb(red / pixels.length, green / pixels.length, blue / pixels.length);
+    }
+
+    private static boolean closeColours(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) <= MAX_COLOUR_DIFFERENCE
+                && Math.abs(Color.green(a) - Color.green(b)) <= MAX_COLOUR_DIFFERENCE
+                && Math.abs(Color.blue(a) - Color.blue(b)) <= MAX_COLOUR_DIFFERENCE;
+    }
+
+    private static long differenceHash(int[] pixels) {
         int[] grey = new int[pixels.length];
         for (int i = 0; i < pixels.length; i++) {
             int p = pixels[i];

@@ -88,11 +88,12 @@ public class FolderMediaProvider extends ContentProvider {
             try {
                 ExifInterface exif = new ExifInterface(file.getAbsolutePath());
                 values.put("orientation", exif.getRotationDegrees());
-                double[] latLong = exif.getLatLong();
-                if (latLong != null) {
-                    values.put("latitude", latLong[0]);
-                    values.put("longitude", latLong[1]);
+                // Like the device's provider, the EXIF capture time is the date taken when there is one
+                Long taken = exif.getDateTimeOriginal();
+                if (taken != null) {
+                    values.put("datetaken", taken);
                 }
+                // The latitude and longitude columns stay empty, as on the device from API 29 on
             } catch (Exception ignored) {
                 values.put("orientation", 0);
             }

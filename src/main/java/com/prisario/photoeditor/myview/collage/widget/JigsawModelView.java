@@ -5,6 +5,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
+
+import app.res.ids.ColorIds;
 
 import com.prisario.photoeditor.entity.CollagePhoto;
 import com.lb.library.DensityUtil;
@@ -24,7 +27,7 @@ public class JigsawModelView extends AppCompatImageView {
         setScaleType(ScaleType.CENTER_CROP);
         framePaint.setStyle(Paint.Style.STROKE);
         framePaint.setStrokeWidth(DensityUtil.dp2px(context, 2));
-        framePaint.setColor(0xFFFFFFFF);
+        framePaint.setColor(ContextCompat.getColor(context, ColorIds.SELECTED));
     }
 
     public CollagePhoto getPhoto() {
