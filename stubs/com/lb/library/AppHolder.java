@@ -35,6 +35,9 @@ public class AppHolder implements Application.ActivityLifecycleCallbacks {
      */
     public void init(Application app) {
         if (app != null && this.application != app) {
+            if (this.application != null) {
+                this.application.unregisterActivityLifecycleCallbacks(this);
+            }
             this.application = app;
             activities.clear();
             listeners.clear();

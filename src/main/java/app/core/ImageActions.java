@@ -508,8 +508,8 @@ public class ImageActions {
     public static void rotateImage(ImageEntity imageEntity, int degrees) {
         // Example: a rotation of 270 plus 180 gives 450 % 360 = 90. Negative steps can leave a
         // negative result, because Java's % keeps the sign: 0 + -90 gives -90.
-        int rotation = (imageEntity.getRotation() + degrees) % 360;
-        imageEntity.setRotation(rotation);
+        int rotation = (imageEntity.getDuration() + degrees) % 360;
+        imageEntity.setDuration(rotation);
         int width = imageEntity.getWidth();
         int height = imageEntity.getHeight();
         // Any value but 180 swaps, including 0 and 360.

@@ -45,10 +45,9 @@ public class FileCopyItem<T extends FileMoveTarget> extends AbstractMoveItem<T> 
         // 直接拷贝
         File oldFile = new File(target.getPath());
         File newFile = new File(target.getTargetPath());
-        // The destination path is created first. The transfer runs only if both the source and the
-        // destination exist afterwards.
-        FileUtil.createFile(target.getTargetPath(), false);
-        if (oldFile.exists() && newFile.exists()) {
+        // The destination path is created only for an existing source, so a failed transfer
+        // leaves no empty file behind.
+        if (oldFile.exists() && FileUtil.createFile(target.getTargetPath(), false) && newFile.exists()) {
             // isCancelled blocks here while the task is paused.
             if (MoveTaskRunner.isCancelled(task)) {
                 return false;

@@ -29,8 +29,16 @@ public class PathUtils {
         return new File(file.getParent(), name).getPath();
     }
 
+    // A name already taken in the album gets a number, so no file is overwritten: "c.jpg" becomes
+    // "c(1).jpg".
     public static String getAlbumTargetPath(String path, String albumPath) {
-        return new File(albumPath, new File(path).getName()).getPath();
+        String name = new File(path).getName();
+        int dot = name.lastIndexOf('.');
+        File file = new File(albumPath, name);
+        for (int i = 1; file.exists(); i++) {
+            file = new File(albumPath, dot > 0 ? name.substring(0, dot) + "(" + i + ")" + name.substring(dot) : name + "(" + i + ")");
+        }
+        return file.getPath();
     }
 
     // newName replaces the name and keeps the extension: ("/a/b.jpg", "c") gives "/a/c.jpg".

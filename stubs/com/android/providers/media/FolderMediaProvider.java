@@ -37,7 +37,7 @@ public class FolderMediaProvider extends ContentProvider {
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE, _display_name TEXT,"
                 + " title TEXT, mime_type TEXT, media_type INTEGER, bucket_id TEXT, bucket_display_name TEXT,"
                 + " datetaken INTEGER, date_added INTEGER, date_modified INTEGER, _size INTEGER, width INTEGER,"
-                + " height INTEGER, orientation INTEGER, duration INTEGER, latitude REAL, longitude REAL)");
+                + " height INTEGER, orientation INTEGER, duration INTEGER, bookmark INTEGER, latitude REAL, longitude REAL)");
         return true;
     }
 

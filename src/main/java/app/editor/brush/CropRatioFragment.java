@@ -173,6 +173,10 @@ public class CropRatioFragment extends Fragment implements View.OnClickListener,
             selectRatio(v, true, 148, 210);
         } else if (id == ResourceIds.rotate) {
             cropView.rotate(90);
+            // A quarter turn swaps the sides that typed sizes are checked against.
+            int width = imageWidth;
+            imageWidth = imageHeight;
+            imageHeight = width;
         } else if (id == ResourceIds.flip_horizontal) {
             cropView.flipHorizontal();
         } else if (id == ResourceIds.flip_vertical) {
@@ -329,6 +333,7 @@ public class CropRatioFragment extends Fragment implements View.OnClickListener,
         super.onDestroyView();
         // Only the crop listener is cleared here; the size listener stays attached.
         cropView.setOnCropListener(null);
+        KeyboardWatcher.unregister(activity);
     }
 
     @Override

@@ -23,8 +23,8 @@ public class OffsetFilter extends AdjustableFilter {
     }
     @Override
     public int getProgress(){
-        // Returns 100*time, the inverse of setProgress, truncated by the int cast.
-        return (int) (100 * time);}
+        // Returns 100*time, the inverse of setProgress, rounded so the float time gives back the same step.
+        return Math.round(100 * time);}
 
     @Override
     public boolean isZero() {

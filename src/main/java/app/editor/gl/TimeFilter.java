@@ -20,8 +20,8 @@ public class TimeFilter extends AdjustableFilter {
     }
     @Override
     public int getProgress(){
-        // This inverts setProgress. The int cast truncates rather than rounds.
-        return (int) (200 * time / Math.PI);
+        // This inverts setProgress, rounded so the float time gives back the same step.
+        return (int) Math.round(200 * time / Math.PI);
     }
 
     @Override

@@ -158,7 +158,7 @@ public class ImageDbManager {
             // own _time. For images at 10:00, 09:00 and 08:00 in the last week, the group ends
             // with dateTaken 10:00 and timeStamp 08:00, which getGroupImages uses as its _time
             // range.
-            cursor = db.rawQuery("SELECT image.*, date(_time/1000, 'unixepoch', 'localtime') as date FROM image  ORDER BY [_time] DESC, [last_modify] DESC", null);
+            cursor = db.rawQuery("SELECT image.*, date(_time/1000, 'unixepoch', 'localtime') as date FROM image WHERE exclude_time = 0 AND delete_time_new = 0 ORDER BY [_time] DESC, [last_modify] DESC", null);
             if (cursor != null) {
                 String mLastDate = null;
                 while (cursor.moveToNext()) {

@@ -8,7 +8,6 @@ import android.provider.MediaStore;
 import com.lb.library.AppHolder;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * 文件操作后同步 MediaStore 中的记录
@@ -65,14 +64,9 @@ public class FileOperationManager {
     }
 
     /**
-     * 隐藏的文件不进媒体库：去掉该路径的记录，并在所在文件夹放 .nomedia
+     * 隐藏的文件不进媒体库：去掉该路径的记录。它和相册里其他文件同在一个文件夹，不能放 .nomedia
      */
     public void hideMedia(String path) {
         deleteMedia(path);
-        try {
-            new File(new File(path).getParentFile(), ".nomedia").createNewFile();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 }

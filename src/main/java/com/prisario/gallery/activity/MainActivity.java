@@ -136,6 +136,7 @@ public class MainActivity extends BaseActivity implements Runnable, BaseListPopu
         navigationLayout.setupWithViewPager(mainViewPager);
         // Set directly for the first tab so menus and back handling have a page before any swipe.
         currentFragment = tabFragments.get(0);
+        titleText.setText(tabTitles.get(0));
     }
 
     /**

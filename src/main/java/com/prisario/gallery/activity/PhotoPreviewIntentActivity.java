@@ -254,7 +254,7 @@ public class PhotoPreviewIntentActivity extends BaseActivity
         if (index == 3) {
             adapter.notifyItemChanged(position, "ROTATE");
         }
-        if (index == 8 || index == 10) {
+        if (index == 8 || index == 10 || index == 6) {
             // Relies on position matching the pager, which onPageSelected and getCurrentEntity
             // maintain. Ending on an empty list keeps getCurrentEntity from seeing one.
             entities.remove(position);

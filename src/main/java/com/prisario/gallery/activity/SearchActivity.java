@@ -88,8 +88,9 @@ public class SearchActivity extends BaseImageActivity implements SearchHistoryAd
     private final Runnable searchTask = new Runnable() {
         @Override
         public void run() {
-            List<ImageEntity> items = ImageDbManager.getInstance().searchImages(SearchActivity.this.keywords);
-            List<GroupEntity> collections = ImageDbManager.getInstance().searchAlbums(SearchActivity.this.keywords);
+            final List<BucketKey> searched = new ArrayList<>(SearchActivity.this.keywords);
+            List<ImageEntity> items = ImageDbManager.getInstance().searchImages(searched);
+            List<GroupEntity> collections = ImageDbManager.getInstance().searchAlbums(searched);
             List<BucketKey> recommendKeywords = GalleryGroupUtils.buildSearchTags(items);
             // This must run before the results are handed to the adapter: it compares against the
             // images the adapter still holds from the previous search, so "new" means not shown
@@ -98,7 +99,11 @@ public class SearchActivity extends BaseImageActivity implements SearchHistoryAd
             SearchActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    SearchActivity.this.showSearchResults(items, collections, recommendKeywords);
+                    // Searches run side by side, so an earlier one may end last: only the results
+                    // for the keywords now in force are shown
+                    if (searched.equals(SearchActivity.this.keywords)) {
+                        SearchActivity.this.showSearchResults(items, collections, recommendKeywords);
+                    }
                 }
             });
         }

@@ -96,8 +96,13 @@ public class SimilarPhotoActivity extends BaseImageActivity implements ImageSele
     @Override
     protected List<ImageEntity> getSelectedItems() {
         // Returns a new list, so callers hold a snapshot that later selection changes do not
-        // alter.
-        return new ArrayList<>(adapter.getSelector().getImages());
+        // alter. The entries are copies too: the actions set the moved file's new path on the
+        // entries they get, and the groups shown here must keep the old path to drop them.
+        List<ImageEntity> selected = new ArrayList<>();
+        for (ImageEntity image : adapter.getSelector().getImages()) {
+            selected.add(image.copy());
+        }
+        return selected;
     }
 
     @Override
@@ -169,7 +174,8 @@ public class SimilarPhotoActivity extends BaseImageActivity implements ImageSele
             adapter.exitSelectMode();
         } else if (!list.isEmpty()) {
             if (!adapter.getSelector().isSelectionMode()) {
-                adapter.enterSelectMode();
+                // The screen opens with every picture but the first of each group selected
+                adapter.setAllSelected(true);
             }
         }
     }

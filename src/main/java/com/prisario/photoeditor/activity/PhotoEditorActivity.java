@@ -25,6 +25,7 @@ import app.editor.history.CommandHistory;
 import app.editor.history.EditSnapshot;
 import app.panel.StickerEditPanel;
 import app.panel.StickerGroupPanel;
+import app.util.ActivityLauncher;
 import app.util.AppHelper;
 import app.editor.brush.BrushFragment;
 import app.editor.brush.BrushFragment2;
@@ -454,6 +455,8 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
                                     public void run() {
                                         showLoading(false);
                                         ToastUtil.show(PhotoEditorActivity.this, getString(R.string.editor_saved, path));
+                                        // The saved picture opens in the share screen.
+                                        ActivityLauncher.startShare(PhotoEditorActivity.this, file.getAbsolutePath());
                                         setResult(RESULT_OK);
                                         finish();
                                     }

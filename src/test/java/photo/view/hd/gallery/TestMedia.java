@@ -15,7 +15,11 @@ public final class TestMedia {
 
     /** Registers a fresh media folder under the app's external storage and returns it. */
     public static File folder() {
-        File folder = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "media");
+        return folder(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "media"));
+    }
+
+    /** Registers the given folder (e.g. one under Environment.getExternalStorageDirectory()) as the media. */
+    public static File folder(File folder) {
         LaunchApp.registerMedia(folder);
         return folder;
     }
