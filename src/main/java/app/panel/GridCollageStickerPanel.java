@@ -132,9 +132,11 @@ public class GridCollageStickerPanel extends GridCollagePanel implements View.On
         }
         tabAdapter.notifyDataSetChanged();
         // The pager adapter is rebuilt on every refresh. The tab adapter reads the shared groups
-        // list directly.
+        // list directly. The page shown stays, so a refresh after scrollToGroup keeps that group.
+        int page = pager.getCurrentItem();
         pagerAdapter = new StickerPagerAdapter(activity, stickerView, groups);
         pager.setAdapter(pagerAdapter);
+        pager.setCurrentItem(page, false);
     }
     public void scrollToGroup(String group_name) {
         // This stays null until stored data has been parsed, and until then the call does nothing.

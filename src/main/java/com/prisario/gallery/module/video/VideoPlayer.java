@@ -118,7 +118,7 @@ public abstract class VideoPlayer implements MediaPlayer.OnPreparedListener, Med
     @Override
     public void onPrepared(MediaPlayer mp) {
         prepared = true;
-        fitSurface(mp.getVideoWidth(), mp.getVideoHeight());
+        fitSurface(surfaceLayout, surfaceView, mp.getVideoWidth(), mp.getVideoHeight());
         if (playWhenReady) {
             resume();
         }
@@ -171,9 +171,9 @@ public abstract class VideoPlayer implements MediaPlayer.OnPreparedListener, Med
     /**
      * Sizes the surface to the largest rectangle of the video's aspect ratio that fits the layout.
      */
-    private void fitSurface(int videoWidth, int videoHeight) {
-        int width = surfaceLayout.getWidth();
-        int height = surfaceLayout.getHeight();
+    public static void fitSurface(View layout, View surface, int videoWidth, int videoHeight) {
+        int width = layout.getWidth();
+        int height = layout.getHeight();
         if (videoWidth <= 0 || videoHeight <= 0 || width <= 0 || height <= 0) {
             return;
         }
@@ -182,6 +182,6 @@ public abstract class VideoPlayer implements MediaPlayer.OnPreparedListener, Med
         } else {
             height = width * videoHeight / videoWidth;
         }
-        surfaceView.setLayoutParams(new FrameLayout.LayoutParams(width, height, Gravity.CENTER));
+        surface.setLayoutParams(new FrameLayout.LayoutParams(width, height, Gravity.CENTER));
     }
 }

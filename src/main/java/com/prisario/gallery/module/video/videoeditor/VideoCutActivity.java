@@ -4,11 +4,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
@@ -16,6 +14,7 @@ import android.widget.TextView;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.gallery.module.video.VideoPlayer;
 import com.lb.library.ToastUtil;
 
 import java.io.File;
@@ -207,7 +206,7 @@ public class VideoCutActivity extends BaseActivity implements View.OnClickListen
         startBar.setEnabled(true);
         endBar.setEnabled(true);
         saveView.setEnabled(true);
-        fitSurface(entity.getWidth(), entity.getHeight());
+        VideoPlayer.fitSurface(surfaceLayout, surfaceView, entity.getWidth(), entity.getHeight());
         // Seeking to the start shows the first frame.
         player.setRangeStart(0);
     }
@@ -262,22 +261,5 @@ public class VideoCutActivity extends BaseActivity implements View.OnClickListen
             bitmapLoader.release();
         }
         super.onDestroy();
-    }
-
-    /**
-     * Sizes the surface to the largest rectangle of the video's aspect ratio that fits the layout.
-     */
-    private void fitSurface(int videoWidth, int videoHeight) {
-        int width = surfaceLayout.getWidth();
-        int height = surfaceLayout.getHeight();
-        if (videoWidth <= 0 || videoHeight <= 0 || width <= 0 || height <= 0) {
-            return;
-        }
-        if (width * videoHeight > height * videoWidth) {
-            width = height * videoWidth / videoHeight;
-        } else {
-            height = width * videoHeight / videoWidth;
-        }
-        surfaceView.setLayoutParams(new FrameLayout.LayoutParams(width, height, Gravity.CENTER));
     }
 }
