@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.prisario.photoeditor.activity.GridCollageActivity;
 import com.prisario.photoeditor.activity.MoreActivity;
@@ -76,7 +77,7 @@ public class CollageBackgroundPanelTest {
     }
 
     @Test
-    public void colourPresetBlurredPhotoAndDownloadedGroupBackgrounds() throws Exception {
+    public void backgroundsAndStoreGroupsInTheCollage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File dir = new File(TestMedia.folder(), "Trip");
@@ -158,5 +159,13 @@ public class CollageBackgroundPanelTest {
                 .putParcelableArrayListExtra("PHOTO_DATUM", photos).putExtra("OPEN_KEY", 0).putExtra("OPEN_GROUP_NAME", "Beach")).setup().get();
         TestViews.pass(500);
         assertEquals("Beach", ((TextView) fromStore.findViewById(R.id.title_text)).getText().toString());
+        // With a sticker group (OPEN_KEY 1) its page shows, also after the strip's refresh from
+        // the store has come back.
+        GridCollageActivity fromStickerStore = Robolectric.buildActivity(GridCollageActivity.class, new Intent(app, GridCollageActivity.class)
+                .putParcelableArrayListExtra("PHOTO_DATUM", photos).putExtra("OPEN_KEY", 1).putExtra("OPEN_GROUP_NAME", "Smile")).setup().get();
+        TestViews.pass(500);
+        Thread.sleep(500);
+        TestViews.pass(100);
+        assertEquals(1, ((ViewPager) fromStickerStore.findViewById(R.id.stickerPager)).getCurrentItem());
     }
 }

@@ -86,7 +86,13 @@ public class PrivacyAlbumPageTest {
         hide(main.get(), trip);
         intoFolder("a.jpg", "Secret");
         tab = openPrivacyTab(main.get());
-        waitFor(() -> loosePictures() == 2);
+        // Loads run side by side, so one started by the hides can land after the folder change: ask again
+        waitFor(() -> {
+            if (loosePictures() != 2) {
+                MainThreadBus.getInstance().post(Launcher.create());
+            }
+            return loosePictures() == 2;
+        });
     }
 
     /** Puts a hidden picture into a private folder and tells the screens, as the app does. */

@@ -88,6 +88,7 @@ public class StoreGroupDialogTest {
         // Paging on stops the download that runs: back on its page it is to be downloaded again.
         button.performClick();
         assertEquals(1, button.getState());
+        assertEquals("0%", button.getText().toString());
         dialog.findViewById(R.id.previousButton).performClick();
         assertEquals("Beach", text(dialog, R.id.titleText));
         Thread.sleep(300);
