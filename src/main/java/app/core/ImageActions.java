@@ -304,7 +304,7 @@ public class ImageActions {
                     onCompleteListener.onComplete();
                 }
                 if (finishedItems == null || successCount <= 0) {
-                    ToastUtil.show(context, R.string.delete_failed);
+                    ToastUtil.show(context, R.string.move_failed);
                     return;
                 }
                 ToastUtil.show(context, context.getString(R.string.move_file_count, "" + successCount));
@@ -356,7 +356,7 @@ public class ImageActions {
                     onCompleteListener.onComplete();
                 }
                 if (finishedItems == null || successCount <= 0) {
-                    ToastUtil.show(context, R.string.delete_failed);
+                    ToastUtil.show(context, R.string.copy_failed);
                     return;
                 }
                 ToastUtil.show(context, context.getString(R.string.copy_file_count, "" + successCount));

@@ -217,7 +217,7 @@ public class ImageActionsTest {
         clickAlbum(picker, "Home");
         confirmAddToAlbum(true);
         TestProcess.waitFor(picker::isFinishing);
-        assertEquals(main.getString(R.string.delete_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.move_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(home, "b.jpg").exists());
         assertEquals("Trip", row(b).getBucketName());
     }
