@@ -1,19 +1,16 @@
 package app.ads;
 
-import android.Manifest;
 import android.app.Application;
 
 import androidx.exifinterface.media.ExifInterface;
 
 import com.prisario.gallery.activity.MainActivity;
 import com.prisario.gallery.entity.GroupEntity;
-import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.entity.ImageGroupEntity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,7 +28,8 @@ import photo.view.hd.gallery.TestProcess;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static photo.view.hd.gallery.TestProcess.row;
+import static photo.view.hd.gallery.TestProcess.startWithScannedMedia;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryGroupsTest {
@@ -40,10 +38,8 @@ public class GalleryGroupsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestProcess.fresh();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        media = TestMedia.folder();
+        media = TestProcess.freshMedia();
     }
 
     private File picture(String album, String name, String taken) throws Exception {
@@ -54,29 +50,12 @@ public class GalleryGroupsTest {
         return file;
     }
 
-    private static ImageEntity row(File file) {
-        return ImageDbManager.getInstance().getImageByPath(file.getPath());
-    }
-
     private static List<String> describe(List<GroupEntity> groups) {
         List<String> names = new ArrayList<>();
         for (GroupEntity group : groups) {
             names.add(group.getId() + ":" + group.getBucketName() + ":" + group.getCount());
         }
         return names;
-    }
-
-    private MainActivity startWithScannedMedia(File... files) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestProcess.waitFor(() -> {
-            for (File file : files) {
-                if (row(file) == null) {
-                    return false;
-                }
-            }
-            return true;
-        });
-        return main;
     }
 
     @Test

@@ -48,6 +48,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static photo.view.hd.gallery.TestProcess.row;
+import static photo.view.hd.gallery.TestProcess.startWithScannedMedia;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageActionsTest {
@@ -55,13 +57,7 @@ public class ImageActionsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestProcess.fresh();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        trip = new File(TestMedia.folder(), "Trip");
-    }
-
-    private static ImageEntity row(File file) {
-        return ImageDbManager.getInstance().getImageByPath(file.getPath());
+        trip = new File(TestProcess.freshMedia(), "Trip");
     }
 
     private static String mediaStorePath(long id) {
@@ -69,19 +65,6 @@ public class ImageActionsTest {
                 new String[]{"_data"}, "_id=?", new String[]{String.valueOf(id)}, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
-    }
-
-    private MainActivity startWithScannedMedia(File... files) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestProcess.waitFor(() -> {
-            for (File file : files) {
-                if (row(file) == null) {
-                    return false;
-                }
-            }
-            return true;
-        });
-        return main;
     }
 
     private static List<ImageEntity> favourites(MainActivity main) {

@@ -1,6 +1,5 @@
 package app.core;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.provider.MediaStore;
@@ -21,9 +20,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-import app.gallery.data.ImageDbManager;
 import app.hide.db.HiddenImageDao;
 import app.util.PathUtils;
 import photo.view.hd.gallery.R;
@@ -34,7 +31,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static photo.view.hd.gallery.TestProcess.row;
+import static photo.view.hd.gallery.TestProcess.startWithScannedMedia;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrashTest {
@@ -42,13 +40,7 @@ public class TrashTest {
 
     @Before
     public void setUp() throws Exception {
-        TestProcess.fresh();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        trip = new File(TestMedia.folder(), "Trip");
-    }
-
-    private static ImageEntity row(File file) {
-        return ImageDbManager.getInstance().getImageByPath(file.getPath());
+        trip = new File(TestProcess.freshMedia(), "Trip");
     }
 
     private static ImageEntity trashed(File file) {
@@ -75,19 +67,6 @@ public class TrashTest {
                 null, "_data=?", new String[]{file.getPath()}, null)) {
             return c.getCount() > 0;
         }
-    }
-
-    private MainActivity startWithScannedMedia(File... files) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestProcess.waitFor(() -> {
-            for (File file : files) {
-                if (row(file) == null) {
-                    return false;
-                }
-            }
-            return true;
-        });
-        return main;
     }
 
     @Test

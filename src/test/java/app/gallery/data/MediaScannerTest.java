@@ -36,6 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static photo.view.hd.gallery.TestProcess.row;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaScannerTest {
@@ -46,10 +47,6 @@ public class MediaScannerTest {
         TestProcess.fresh();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    private static ImageEntity row(File file) {
-        return ImageDbManager.getInstance().getImageByPath(file.getPath());
     }
 
     private static Object field(Object owner, String name) throws Exception {

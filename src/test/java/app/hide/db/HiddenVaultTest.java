@@ -1,6 +1,5 @@
 package app.hide.db;
 
-import android.Manifest;
 import android.database.Cursor;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -25,7 +24,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.core.AppPreferences;
 import app.core.ImageActions;
-import app.gallery.data.ImageDbManager;
 import app.util.PathUtils;
 import photo.view.hd.gallery.TestMedia;
 import photo.view.hd.gallery.TestProcess;
@@ -36,6 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static photo.view.hd.gallery.TestProcess.row;
 
 @RunWith(RobolectricTestRunner.class)
 public class HiddenVaultTest {
@@ -43,13 +42,7 @@ public class HiddenVaultTest {
 
     @Before
     public void setUp() throws Exception {
-        TestProcess.fresh();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        trip = new File(TestMedia.folder(), "Trip");
-    }
-
-    private static ImageEntity row(File file) {
-        return ImageDbManager.getInstance().getImageByPath(file.getPath());
+        trip = new File(TestProcess.freshMedia(), "Trip");
     }
 
     private static ImageEntity hidden(File file) {

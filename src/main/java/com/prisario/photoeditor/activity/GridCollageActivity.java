@@ -42,9 +42,6 @@ import com.prisario.photoeditor.myview.sticker.StickerView;
 import com.prisario.photoeditor.myview.sticker.TextSticker;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 import photo.view.hd.gallery.R;
@@ -467,19 +464,6 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
                 });
             }
         });
-    }
-
-    private static boolean write(Bitmap bitmap, File file, boolean png) {
-        File folder = file.getParentFile();
-        if (!folder.exists() && !folder.mkdirs()) {
-            return false;
-        }
-        try (OutputStream out = new FileOutputStream(file)) {
-            return bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        }
     }
 
     @Override

@@ -42,10 +42,8 @@ import com.prisario.photoeditor.myview.sticker.StickerView;
 import com.prisario.photoeditor.myview.sticker.TextSticker;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -438,7 +436,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
             public void run() {
                 final File file = new File(AppSettings.getInstance().getSavePath(),
                         "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg");
-                final boolean written = writeJpeg(bitmap, file);
+                final boolean written = write(bitmap, file, false);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -467,18 +465,5 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
                 });
             }
         });
-    }
-
-    private static boolean writeJpeg(Bitmap bitmap, File file) {
-        File folder = file.getParentFile();
-        if (!folder.exists() && !folder.mkdirs()) {
-            return false;
-        }
-        try (OutputStream out = new FileOutputStream(file)) {
-            return bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        }
     }
 }

@@ -10,9 +10,6 @@ import androidx.fragment.app.Fragment;
 import com.lb.library.ToastUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 
 import photo.view.hd.gallery.R;
 
@@ -67,18 +64,5 @@ abstract class SinglePhotoToolActivity extends PhotoEditorActivity {
     @Override
     public void onBackPressed() {
         finish();
-    }
-
-    private static boolean write(Bitmap bitmap, File file, boolean png) {
-        File folder = file.getParentFile();
-        if (!folder.exists() && !folder.mkdirs()) {
-            return false;
-        }
-        try (OutputStream out = new FileOutputStream(file)) {
-            return bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        }
     }
 }

@@ -1,9 +1,15 @@
 package com.prisario.photoeditor.base;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 import app.util.AppSettings;
 
@@ -24,5 +30,19 @@ public abstract class BaseActivity extends AppCompatActivity {
         View root = getLayoutInflater().inflate(getLayoutId(), null);
         setContentView(root);
         initView(root, savedInstanceState);
+    }
+
+    /** Writes the picture as PNG or JPEG, making its folder first; false when that fails. */
+    protected static boolean write(Bitmap bitmap, File file, boolean png) {
+        File folder = file.getParentFile();
+        if (!folder.exists() && !folder.mkdirs()) {
+            return false;
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 }

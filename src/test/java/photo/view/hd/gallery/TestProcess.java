@@ -1,7 +1,18 @@
 package photo.view.hd.gallery;
 
+import android.Manifest;
+
+import com.prisario.gallery.activity.MainActivity;
+import com.prisario.gallery.entity.ImageEntity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import app.gallery.data.ImageDbManager;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
@@ -53,5 +64,31 @@ public final class TestProcess {
             Thread.sleep(20);
         }
         assertTrue("timed out waiting for background work", condition.call());
+    }
+
+    /** fresh(), storage granted as a user grants it, and a fresh media folder. */
+    public static File freshMedia() throws Exception {
+        fresh();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return TestMedia.folder();
+    }
+
+    /** The gallery database's row of a file, or null. */
+    public static ImageEntity row(File file) {
+        return ImageDbManager.getInstance().getImageByPath(file.getPath());
+    }
+
+    /** Starts the main screen and waits until its scan has put the given files into the gallery. */
+    public static MainActivity startWithScannedMedia(File... files) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> {
+            for (File file : files) {
+                if (row(file) == null) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        return main;
     }
 }
