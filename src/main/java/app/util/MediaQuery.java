@@ -77,9 +77,9 @@ public class MediaQuery {
             do {
                 path = cursor.getString(3);
                 if (!FileUtil.exists(path)) continue;
-                // Only paths under /storage/ or /system/ count. Other rows are skipped without
-                // closing the current album.
-                if (path.startsWith("/storage/") || path.startsWith("/system/")) {
+                // Only paths under /storage/, /system/ or the external storage count. Other rows are
+                // skipped without closing the current album.
+                if (path.startsWith("/storage/") || path.startsWith("/system/") || path.startsWith(EXTERNAL_STORAGE_PATH)) {
                     if (cursor.getString(2) == null) name = "unknown_album";
                     else name = cursor.getString(2);
                     // first starts as null, so the first counted row always opens a new album.
@@ -144,7 +144,7 @@ public class MediaQuery {
             } else {
                 do {
                     path = cursor.getString(0);
-                    if (FileUtil.exists(path) && (path.startsWith("/storage/") || path.startsWith("/system/"))) {
+                    if (FileUtil.exists(path) && (path.startsWith("/storage/") || path.startsWith("/system/") || path.startsWith(EXTERNAL_STORAGE_PATH))) {
                         list.add(new OriginalPhoto(path, cursor.getLong(1), cursor.getString(2)));
                     }
                 } while (cursor.moveToNext());

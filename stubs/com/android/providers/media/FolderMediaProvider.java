@@ -9,10 +9,13 @@ package com.android.providers.media;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import androidx.exifinterface.media.ExifInterface;
@@ -175,6 +178,35 @@ public class FolderMediaProvider extends ContentProvider {
         long id = db.insertWithOnConflict("files", null, row, SQLiteDatabase.CONFLICT_REPLACE);
         getContext().getContentResolver().notifyChange(uri, null);
         return ContentUris.withAppendedId(uri, id);
+    }
+
+    /**
+     * The media scanner's request ("scan_file" with the file's path): like the device's provider, it adds or
+     * refreshes the file's row, tells the observers, and returns the file's Uri under Intent.EXTRA_STREAM.
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) {
+            return super.call(method, arg, extras);
+        }
+        File file = new File(arg);
+        Bundle result = new Bundle();
+        if (!file.isFile() || mimeType(file.getName()) == null) {
+            return result;
+        }
+        ContentValues row = describe(file);
+        String[] path = {file.getAbsolutePath()};
+        if (db.update("files", row, "_data=?", path) == 0) {
+            db.insert("files", null, row);
+        }
+        try (Cursor c = db.query("files", new String[]{"_id"}, "_data=?", path, null, null, null)) {
+            c.moveToFirst();
+            Uri uri = ContentUris.withAppendedId(row.getAsInteger("media_type") == 3
+                    ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0));
+            getContext().getContentResolver().notifyChange(uri, null);
+            result.putParcelable(Intent.EXTRA_STREAM, uri);
+        }
+        return result;
     }
 
     @Override

@@ -136,6 +136,7 @@ public class BrushFragment extends Fragment implements
 
         paintView.setTool(Tool.BRUSH);
         paintView.setDrawMode(DrawMode.HAND_WRITE);
+        paintView.setPaintBrush(new PaintBrush(colorAdapter.colors[selectedColorIndex]));
 
         FrameLayout paintContainer = view.findViewById(ResourceIds.paint_container);
         // Index 0 puts the paint view below the container's other children, so they stay drawn on

@@ -172,6 +172,9 @@ public class DrawToolsTest {
         View undo = tool.findViewById(R.id.undo);
         View redo = tool.findViewById(R.id.redo);
         assertFalse(undo.isEnabled());
+        // Before a colour is picked, the pen draws in the swatch shown selected (8).
+        drag(paper, 400, 460, 600, 460);
+        int selected = editor.getResources().getIntArray(R.array.brush_colors)[8];
         // Colour 3 of the swatches.
         int cyan = editor.getResources().getIntArray(R.array.brush_colors)[3];
         RecyclerView colours = tool.findViewById(R.id.color_list);
@@ -207,6 +210,7 @@ public class DrawToolsTest {
         assertEquals(W, result.getWidth());
         assertColor(cyan, result.getPixel(300, 30));
         assertColor(Color.WHITE, result.getPixel(300, 34));
+        assertColor(selected, result.getPixel(500, 460));
         assertColor(cyan, result.getPixel(150, 80));
         assertColor(cyan, result.getPixel(150, 86));
         assertColor(Color.WHITE, result.getPixel(300, 80));

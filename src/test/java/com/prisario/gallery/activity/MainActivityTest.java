@@ -9,12 +9,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.view.lock.LockView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -28,7 +31,9 @@ import app.core.AppPreferences;
 import com.prisario.photoeditor.activity.PictureSelectActivity;
 import app.gallery.dialog.NewAlbumDialog;
 import app.gallery.dialog.SortByDialog;
+import app.util.MediaQuery;
 import photo.view.hd.gallery.R;
+import photo.view.hd.gallery.TestMedia;
 
 import static android.os.Looper.getMainLooper;
 import static com.prisario.gallery.activity.MainScreen.choose;
@@ -177,5 +182,20 @@ public class MainActivityTest {
         openMenu(activity);
         choose(R.string.select);
         assertTrue(activity.findViewById(R.id.select_all).isShown());
+    }
+
+    /** The menu's Collage opens the picker on the device's pictures (Trips and Pets) and albums. */
+    @Test
+    public void collagePickerListsTheMediaOfTheExternalStorage() throws Exception {
+        MainScreen.media(TestMedia.folder(new File(MediaQuery.EXTERNAL_STORAGE_PATH, "media" + System.nanoTime())));
+        MainActivity activity = MainScreen.start();
+        openMenu(activity);
+        choose(R.string.collage);
+        shadowOf(getMainLooper()).idle();
+        PictureSelectActivity picker = Robolectric.buildActivity(PictureSelectActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ViewPager pages = picker.findViewById(R.id.picker_pager);
+        waitFor(() -> ((RecyclerView) pages.getChildAt(0)).getAdapter().getItemCount() == 3
+                && ((RecyclerView) pages.getChildAt(1)).getAdapter().getItemCount() == 2);
     }
 }

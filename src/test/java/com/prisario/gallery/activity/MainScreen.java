@@ -43,6 +43,11 @@ public final class MainScreen {
      * test (the app's singletons do), so the rows earlier tests left are dropped first. Call it before start().
      */
     public static File media() throws Exception {
+        return media(TestMedia.folder());
+    }
+
+    /** media() in the given registered media folder. */
+    public static File media(File folder) throws Exception {
         // The event bus outlives a test too: main screens that earlier tests left open would still take its events.
         for (MainActivity activity : opened) {
             try {
@@ -61,7 +66,6 @@ public final class MainScreen {
         ((java.util.Map<?, ?>) roots.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File folder = TestMedia.folder();
         File trips = new File(folder, "Trips");
         TestMedia.picture(trips, "red.jpg", 64, 48, Color.RED);
         TestMedia.picture(trips, "green.jpg", 64, 48, Color.GREEN);

@@ -56,6 +56,10 @@ public class PickPhotoActivityTest {
     /** Starts the activity that answers another app's intent, as the system resolves it. */
     private PickPhotoActivity open(String action) {
         Intent intent = new Intent(action).setType("image/*");
+        if (Intent.ACTION_GET_CONTENT.equals(action)) {
+            // As many apps ask for it
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+        }
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
         assertEquals(1, found.size());
         assertEquals(PickPhotoActivity.class.getName(), found.get(0).activityInfo.name);

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.providers.media.FolderMediaProvider;
+import com.prisario.gallery.activity.MainActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.entity.CollagePhoto;
 import com.prisario.photoeditor.entity.Photo;
@@ -44,11 +45,11 @@ import java.util.List;
 import app.editor.gl.effect.AdjustFilterGroup;
 import app.editor.gl.effect.EffectItem;
 import app.gallery.data.ImageDbManager;
-import app.gallery.data.MediaScanner;
 import app.util.AppSettings;
 import app.util.MediaQuery;
 import photo.view.hd.gallery.R;
 import photo.view.hd.gallery.TestMedia;
+import photo.view.hd.gallery.TestProcess;
 import photo.view.hd.gallery.TestViews;
 
 import static org.junit.Assert.*;
@@ -120,6 +121,9 @@ public class GridCollageActivityTest {
 
     @Test
     public void photosFillTheTemplateCellsWithPaddingAndSpacingAndSaveAtTheChosenRatio() throws Exception {
+        // The gallery runs, as when the collage is made from it.
+        TestProcess.fresh();
+        Robolectric.buildActivity(MainActivity.class).setup();
         File dir = new File(root, "Trip");
         GridCollageActivity collage = openCollage(TestMedia.picture(dir, "a.png", 40, 40, Color.RED),
                 TestMedia.picture(dir, "b.png", 40, 40, Color.BLUE));
@@ -166,11 +170,13 @@ public class GridCollageActivityTest {
         Bitmap written = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(layout.getWidth(), written.getWidth());
         assertEquals(layout.getHeight(), written.getHeight());
-        // On a device the gallery's media observer rescans when the save's media scan adds the
-        // file; here the rescan is started by hand.
+        // The save's media scan adds the file, and the running gallery's media observer rescans
+        // a few seconds later.
         String path = saved.getPath();
-        MediaScanner.getInstance().scheduleScan();
-        TestViews.waitFor(() -> inGallery(path));
+        TestViews.waitFor(() -> {
+            TestViews.pass(500);
+            return inGallery(path);
+        });
     }
 
     /** A tap in the middle of the view's cell of the collage. */

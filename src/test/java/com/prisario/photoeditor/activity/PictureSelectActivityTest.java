@@ -59,8 +59,8 @@ public class PictureSelectActivityTest {
     }
 
     /**
-     * Opens the album as a tap on it in the album tab does (that tab lists only /storage/ paths,
-     * which a test folder is not) and returns its photo grid.
+     * Opens the album as a tap on it in the album tab does (that tab lists only paths on the
+     * device's storage, which this test folder is not) and returns its photo grid.
      */
     private static RecyclerView openAlbum(PictureSelectActivity picker) throws InterruptedException {
         Album album = new Album();

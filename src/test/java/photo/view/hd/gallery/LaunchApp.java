@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
@@ -35,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as a device does: the manifest's application, then its LAUNCHER activity, with storage
- * granted and the folder given by -Dmedia.dir serving as the device's media. It follows the app from
+ * granted and the files of the folder given by -Dmedia.dir put on the device's external storage, which
+ * serves as the device's media. It follows the app from
  * screen to screen, printing each activity and writing a PNG of it to target/screenshots.
  * Run: mvn -q test -Dtest=LaunchApp -Dmedia.dir=DIR [-Dlaunch.millis=3000] [-Dlaunch.screens=4]
  */
@@ -47,7 +52,9 @@ public class LaunchApp {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("APPLICATION " + app.getClass().getName());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        registerMedia(new File(System.getProperty("media.dir", "target/media")));
+        File storage = Environment.getExternalStorageDirectory();
+        copyTree(new File(System.getProperty("media.dir", "target/media")), storage);
+        registerMedia(storage);
         long millis = Long.getLong("launch.millis", 3000);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int screen = 0; intent != null && screen < Integer.getInteger("launch.screens", 4); screen++) {
@@ -70,6 +77,20 @@ public class LaunchApp {
             System.out.println("SCREENSHOT " + screenshot(activity.getWindow().getDecorView(), cls.getSimpleName(), screen));
             printTree(activity.getWindow().getDecorView(), "");
             intent = shadowOf(activity).getNextStartedActivity();
+        }
+    }
+
+    /** Copies the folder's files, with their dates, to the same paths below the target folder. */
+    private static void copyTree(File from, File to) throws IOException {
+        File[] files = from.listFiles();
+        to.mkdirs();
+        for (File file : files == null ? new File[0] : files) {
+            File target = new File(to, file.getName());
+            if (file.isDirectory()) {
+                copyTree(file, target);
+            } else {
+                Files.copy(file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
+            }
         }
     }
 

@@ -552,8 +552,9 @@ public class JigsawModelLayout extends FrameLayout {
             Bitmap result = toTransform;
             if (rotation != 0 || flipHorizontal || flipVertical) {
                 Matrix matrix = new Matrix();
-                matrix.postScale(flipHorizontal ? -1 : 1, flipVertical ? -1 : 1);
+                // Rotated first, so the flips mirror the picture as it is shown.
                 matrix.postRotate(rotation);
+                matrix.postScale(flipHorizontal ? -1 : 1, flipVertical ? -1 : 1);
                 result = Bitmap.createBitmap(toTransform, 0, 0, toTransform.getWidth(), toTransform.getHeight(), matrix, true);
             }
             if (filters.isEmpty()) {
