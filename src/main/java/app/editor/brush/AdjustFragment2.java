@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.fragment.app.Fragment;
 
-import app.editor.gl.AdjustableFilter;
+import app.editor.gl.ParamFilter;
 import app.editor.gl.ContrastFilter;
 import app.editor.gl.NoneFilter;
 import app.editor.gl.OffsetFilter;
@@ -91,7 +91,7 @@ public class AdjustFragment2 extends Fragment implements
         imageView.setImage(bitmap);
 
         // List position is the index each item sets in onClick. Every entry is cast to
-        // AdjustableFilter.
+        // ParamFilter.
         filters = new ArrayList<>();
         filters.add(new NoneFilter());
         filters.add(new ContrastFilter());
@@ -222,14 +222,14 @@ public class AdjustFragment2 extends Fragment implements
         } else if (id == ResourceIds.reset) {
             // Moving the seek bar triggers onProgressChanged, which updates the filter. If the bar
             // already holds the default, no callback fires.
-            int progress = ((AdjustableFilter) filters.get(selectedIndex)).getDefaultProgress();
+            int progress = ((ParamFilter) filters.get(selectedIndex)).getDefaultProgress();
             seekBar.setProgress(progress);
             return;
         } else {
             return;
         }
         // Only item clicks reach here, so v is one of the item LinearLayouts.
-        isZero = ((AdjustableFilter) filters.get(previousIndex)).isZero();
+        isZero = ((ParamFilter) filters.get(previousIndex)).isZero();
         selectedLayout = (LinearLayout) v;
         selectItem(selectedLayout, isZero);
     }
@@ -258,7 +258,7 @@ public class AdjustFragment2 extends Fragment implements
             valueLabel.setTextColor(color);
             valueLabel.setVisibility(View.VISIBLE);
 
-            int progress = ((AdjustableFilter) filters.get(selectedIndex)).getProgress();
+            int progress = ((ParamFilter) filters.get(selectedIndex)).getProgress();
             String progressText = "" + progress;
             valueLabel.setText(progressText);
             valueText.setText(progressText);
@@ -287,7 +287,7 @@ public class AdjustFragment2 extends Fragment implements
         // fromUser is ignored, so changes made in code also update the filter and re-render.
         synchronized (this) {
             EffectItem effectItem = filters.get(selectedIndex);
-            ((AdjustableFilter) effectItem).setProgress(progress);
+            ((ParamFilter) effectItem).setProgress(progress);
             String progressText = "" + progress;
             valueLabel.setText(progressText);
             valueText.setText(progressText);

@@ -10,7 +10,7 @@ import app.editor.gl.texture.TextureUtils;
  * Progress p drives two uniforms: iTime = p/100 and offset = 0.015*p. At p=50 they are 0.5 and
  * 0.75.
  */
-public class OffsetFilter extends AdjustableFilter {
+public class OffsetFilter extends ParamFilter {
     private int resolutionLocation;
     private int timeLocation;
     private float time = 0;

@@ -9,7 +9,7 @@ import app.editor.gl.texture.TextureUtils;
 /**
  * Progress p maps to strength = p/2. p=7 gives 3.5, and getProgress maps that back to 7.
  */
-public class StrengthFilter extends AdjustableFilter {
+public class StrengthFilter extends ParamFilter {
     private int resolutionLocation;
     private int strengthLocation;
     private float strength = 0;

@@ -9,7 +9,7 @@ import app.editor.gl.texture.TextureUtils;
 /**
  * Slider progress p maps to iTime = pi*p/200: p=100 gives pi/2, and p=200 gives pi.
  */
-public class TimeFilter extends AdjustableFilter {
+public class TimeFilter extends ParamFilter {
     private int resolutionLocation;
     private int timeLocation;
     private float time = 0;

@@ -57,18 +57,24 @@ public class DrawToolsTest {
 
     /** Opens the editor on the picture (written as PNG, so its pixels stay exact). */
     private void openEditor(Bitmap picture) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         File file = new File(TestMedia.folder(), "draw" + System.nanoTime() + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        editor = Robolectric.buildActivity(PhotoEditorActivity.class,
+        editor = openEditor(file);
+    }
+
+    /** The editor opened on the file, once it has loaded the picture. */
+    static PhotoEditorActivity openEditor(File file) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class,
                 new Intent(app, PhotoEditorActivity.class).setData(Uri.fromFile(file))).setup().get();
         for (int i = 0; i < 100 && editor.getCurrentBitmap() == null; i++) {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idle();
         }
+        return editor;
     }
 
     private View openTool(int button) {

@@ -3,11 +3,9 @@ package app.editor.brush;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -25,7 +23,6 @@ import com.prisario.photoeditor.myview.GPUImageView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -46,7 +43,7 @@ import app.editor.gl.GpuEffectItem;
 import app.editor.gl.NoneEffect;
 import app.editor.gl.ParamFilter;
 import app.editor.gl.ResolutionFilter;
-import app.editor.gl.AdjustableFilter;
+import app.editor.gl.ParamFilter;
 import app.editor.gl.effect.AdjustFilterGroup;
 import app.editor.gl.effect.EffectItem;
 import app.editor.gl.effect.MatrixEffectItem;
@@ -77,12 +74,7 @@ public class FilterToolsTest {
         gl.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
         File picture = TestMedia.picture(TestMedia.folder(), "tools.png", 64, 48, Color.GRAY);
-        editor = Robolectric.buildActivity(PhotoEditorActivity.class,
-                new Intent(app, PhotoEditorActivity.class).setData(Uri.fromFile(picture))).setup().get();
-        for (int i = 0; i < 100 && editor.getCurrentBitmap() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
+        editor = DrawToolsTest.openEditor(picture);
     }
 
     private View openTool(int button) {
@@ -182,13 +174,13 @@ public class FilterToolsTest {
             tool.findViewById(items[i]).performClick();
             bar.setProgress(10 + i);
             for (GPUImageFilter filter : filters) {
-                assertEquals(kinds[i].isInstance(filter), ((AdjustableFilter) filter).getProgress() == 10 + i);
+                assertEquals(kinds[i].isInstance(filter), ((ParamFilter) filter).getProgress() == 10 + i);
             }
             bar.setProgress(0);
         }
         tool.findViewById(R.id.item_contrast).performClick();
         bar.setProgress(40);
-        assertEquals(40, ((AdjustableFilter) filters.get(1)).getProgress());
+        assertEquals(40, ((ParamFilter) filters.get(1)).getProgress());
         assertEquals("40", ((TextView) tool.findViewById(R.id.value_text)).getText().toString());
         // The previous item's value stays shown while it is not zero.
         tool.findViewById(R.id.item_saturation).performClick();
@@ -197,8 +189,8 @@ public class FilterToolsTest {
         bar.setProgress(70);
         tool.findViewById(R.id.reset).performClick();
         assertEquals(0, bar.getProgress());
-        assertTrue(((AdjustableFilter) filters.get(4)).isZero());
-        assertEquals(40, ((AdjustableFilter) filters.get(1)).getProgress());
+        assertTrue(((ParamFilter) filters.get(4)).isZero());
+        assertEquals(40, ((ParamFilter) filters.get(1)).getProgress());
         View compare = tool.findViewById(R.id.compare);
         touch(compare, MotionEvent.ACTION_DOWN, 1, 1);
         assertFalse(image.getFilter() instanceof AdjustFilterGroup);

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static photo.view.hd.gallery.PrivacyFixture.drawPattern;
-import static photo.view.hd.gallery.PrivacyFixture.find;
+import static photo.view.hd.gallery.TestViews.find;
 import static photo.view.hd.gallery.PrivacyFixture.freshProcess;
 import static photo.view.hd.gallery.PrivacyFixture.hideAll;
 import static photo.view.hd.gallery.PrivacyFixture.itemWithText;

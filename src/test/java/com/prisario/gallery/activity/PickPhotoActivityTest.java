@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import app.gallery.data.ImageDbManager;
@@ -32,6 +31,7 @@ import photo.view.hd.gallery.R;
 import photo.view.hd.gallery.TestMedia;
 
 import static android.os.Looper.getMainLooper;
+import static com.prisario.gallery.activity.MainScreen.texts;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static photo.view.hd.gallery.TestProcess.waitFor;
@@ -77,17 +77,6 @@ public class PickPhotoActivityTest {
             }
         }
         throw new AssertionError("no page " + index);
-    }
-
-    private static List<String> texts(RecyclerView list, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View view = list.getChildAt(i).findViewById(id);
-            if (view != null) {
-                texts.add(((TextView) view).getText().toString());
-            }
-        }
-        return texts;
     }
 
     private static View firstPicture(RecyclerView list) {

@@ -41,9 +41,11 @@ import app.gallery.data.MediaScanner;
 import app.gallery.menu.PopupItem;
 import photo.view.hd.gallery.PrivacyFixture;
 import photo.view.hd.gallery.R;
+import photo.view.hd.gallery.TestViews;
 import photo.view.hd.gallery.TestMedia;
 
 import static android.os.Looper.getMainLooper;
+import static com.prisario.gallery.activity.MainScreen.texts;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static photo.view.hd.gallery.TestProcess.waitFor;
@@ -92,34 +94,8 @@ public class SearchActivityTest {
         results = activity.findViewById(R.id.recyclerview);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private void type(String text) {
-        find(find(activity.getWindow().getDecorView(), SearchView.class), EditText.class).setText(text);
-    }
-
-    private static List<String> texts(RecyclerView list, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View view = list.getChildAt(i).findViewById(id);
-            if (view != null) {
-                texts.add(((TextView) view).getText().toString());
-            }
-        }
-        return texts;
+        TestViews.find(TestViews.find(activity.getWindow().getDecorView(), SearchView.class), EditText.class).setText(text);
     }
 
     private int pictureCount() {

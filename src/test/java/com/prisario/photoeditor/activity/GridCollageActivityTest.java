@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.providers.media.FolderMediaProvider;
 import com.prisario.gallery.activity.MainActivity;
-import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.entity.CollagePhoto;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.myview.collage.widget.JigsawModelLayout;
@@ -44,7 +43,6 @@ import java.util.List;
 
 import app.editor.gl.effect.AdjustFilterGroup;
 import app.editor.gl.effect.EffectItem;
-import app.gallery.data.ImageDbManager;
 import app.util.AppSettings;
 import app.util.MediaQuery;
 import photo.view.hd.gallery.R;
@@ -110,15 +108,6 @@ public class GridCollageActivityTest {
         return new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
     }
 
-    private static boolean inGallery(String path) {
-        for (ImageEntity e : ImageDbManager.getInstance().getAllImages()) {
-            if (e.getFilePath().equals(path)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void photosFillTheTemplateCellsWithPaddingAndSpacingAndSaveAtTheChosenRatio() throws Exception {
         // The gallery runs, as when the collage is made from it.
@@ -172,10 +161,9 @@ public class GridCollageActivityTest {
         assertEquals(layout.getHeight(), written.getHeight());
         // The save's media scan adds the file, and the running gallery's media observer rescans
         // a few seconds later.
-        String path = saved.getPath();
         TestViews.waitFor(() -> {
             TestViews.pass(500);
-            return inGallery(path);
+            return TestProcess.row(saved) != null;
         });
     }
 

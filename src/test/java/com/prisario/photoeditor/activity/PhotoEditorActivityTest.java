@@ -18,7 +18,6 @@ import androidx.exifinterface.media.ExifInterface;
 
 import com.android.providers.media.FolderMediaProvider;
 import com.prisario.gallery.activity.PhotoPreviewActivity;
-import com.prisario.gallery.entity.ImageEntity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,12 +35,12 @@ import java.io.InputStream;
 import java.util.Collections;
 
 import app.editor.PhotoEditorLauncher;
-import app.gallery.data.ImageDbManager;
 import app.gallery.data.MediaScanner;
 import app.util.AppSettings;
 import app.util.MediaQuery;
 import photo.view.hd.gallery.R;
 import photo.view.hd.gallery.TestMedia;
+import photo.view.hd.gallery.TestProcess;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -86,24 +85,15 @@ public class PhotoEditorActivityTest {
                 && Math.abs(Color.green(expected) - Color.green(actual)) < 24 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 24);
     }
 
-    private ImageEntity galleryEntity(String path) {
-        for (ImageEntity e : ImageDbManager.getInstance().getAllImages()) {
-            if (e.getFilePath().equals(path)) {
-                return e;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void editFromViewerThenBackOrSaveIntoGallery() throws Exception {
         File picture = TestMedia.picture(new File(root, "Trip"), "edit_me.jpg", 64, 48, Color.RED);
         MediaScanner.getInstance().scheduleScan();
-        waitFor(() -> galleryEntity(picture.getAbsolutePath()) != null);
+        waitFor(() -> TestProcess.row(picture) != null);
 
         // The viewer's "edit" goes through ImageActions.editImage -> PhotoEditorLauncher (request 3).
         PhotoPreviewActivity starter = Robolectric.buildActivity(PhotoPreviewActivity.class).create().get();
-        PhotoPreviewActivity.start(starter, Collections.singletonList(galleryEntity(picture.getAbsolutePath())), 0, null);
+        PhotoPreviewActivity.start(starter, Collections.singletonList(TestProcess.row(picture)), 0, null);
         PhotoPreviewActivity viewer = Robolectric.buildActivity(PhotoPreviewActivity.class,
                 shadowOf(starter).getNextStartedActivity()).setup().get();
         shadowOf(getMainLooper()).idle();
@@ -138,9 +128,8 @@ public class PhotoEditorActivityTest {
         assertNear(Color.RED, written.getPixel(10, 10));
 
         // The viewer rescans on RESULT_OK and the gallery then lists the saved picture.
-        String savedPath = newest.getAbsolutePath();
         shadowOf(viewer).receiveResult(edit.intent, Activity.RESULT_OK, null);
-        waitFor(() -> galleryEntity(savedPath) != null);
+        waitFor(() -> TestProcess.row(newest) != null);
     }
 
     @Test

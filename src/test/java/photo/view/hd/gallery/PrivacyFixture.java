@@ -124,7 +124,7 @@ public final class PrivacyFixture {
     public static void chooseMenuItem(String text) {
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         for (String name : windows.getViewRootNames()) {
-            ListView list = find(windows.getRootView(name), ListView.class);
+            ListView list = TestViews.find(windows.getRootView(name), ListView.class);
             for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
                 PopupItem item = (PopupItem) list.getAdapter().getItem(i);
                 String title = item.getTitle() != null ? item.getTitle() : list.getContext().getString(item.getId());
@@ -174,26 +174,7 @@ public final class PrivacyFixture {
 
     /** The first visible RecyclerView under root. */
     public static RecyclerView recycler(View root) {
-        return find(root, RecyclerView.class);
-    }
-
-    /** The first visible view of the given type under root, root included. */
-    public static <T extends View> T find(View root, Class<T> type) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return TestViews.find(root, RecyclerView.class);
     }
 
     /** The private folder with the given name in the folder row of the unlocked privacy list. */
