@@ -122,8 +122,12 @@ public class AddressResolver {
             public void run() {
                // The listener gets a copy, so clearing the shared list right after does not empty
                // the list it received.
-               AddressResolver.this.listener.onResults(new ArrayList(AddressResolver.this.results));
-               AddressResolver.this.results.clear();
+               List<Object> copy;
+               synchronized (AddressResolver.this.results) {
+                  copy = new ArrayList(AddressResolver.this.results);
+                  AddressResolver.this.results.clear();
+               }
+               AddressResolver.this.listener.onResults(copy);
             }
          });
       }
@@ -145,7 +149,9 @@ public class AddressResolver {
        */
       private void finish() {
          ImageDbManager.getInstance().updateImageTimestamp(entity);
-         results.add(entity);
+         synchronized (results) {
+            results.add(entity);
+         }
       }
 
       public boolean equals(Object o) {
