@@ -117,7 +117,7 @@ public class GalleryGroupUtils {
             // Each image can set at most one flag per pass, and the photo and video branches are
             // tested before the GIF check. For [photo, gif, video], the photo sets hasPhoto, the
             // gif then sets hasGif, and the video sets hasVideo.
-            if (!hasPhoto && ie.isImageType()) {
+            if (!hasPhoto && ie.isImageType() && !StorageUtils.isGif(ie.getPath())) {
                 hasPhoto = true;
                 searchTypeCount++;
             } else if (!hasVideo && !ie.isImageType()) {
@@ -433,7 +433,8 @@ public class GalleryGroupUtils {
         Collections.sort(groupImages, new Comparator<ImageEntity>() {
             @Override
             public int compare(ImageEntity o1, ImageEntity o2) {
-                return o1.getAlbumName().compareToIgnoreCase(o2.getAlbumName());
+                int c = o1.getAlbumName().compareToIgnoreCase(o2.getAlbumName());
+                return c != 0 ? c : o1.getAlbumName().compareTo(o2.getAlbumName());
             }
         });
         GroupEntity items = null;
@@ -441,7 +442,7 @@ public class GalleryGroupUtils {
         String bucketName;
         for (ImageEntity entity : groupImages) {
             bucketName = entity.getAlbumName();
-            // The sort ignores case but this check does not, so names are matched exactly here.
+            // The sort breaks case-insensitive ties by exact name, so names are matched exactly here.
             // The first image of each run becomes the cover, and its count goes up once per image.
             boolean nameChanged = items == null || !bucketName.equals(items.getBucketName());
             if (nameChanged) {
