@@ -80,9 +80,10 @@ private final JigsawModelLayout layout;
 	}
 
 	public void hidePanel() {
-		// Slides the bar down by its own height. Example: height 200 moves bottomMargin from 0 to
-		// -200.
-		hideAnimator.setIntValues(0, -tabBar.getHeight());
+		// Slides the bar down from its current margin to minus its own height. Example: height 200
+		// moves bottomMargin from 0 to -200.
+		showAnimator.cancel();
+		hideAnimator.setIntValues(((FrameLayout.LayoutParams) tabBar.getLayoutParams()).bottomMargin, -tabBar.getHeight());
 		hideAnimator.start();
 		activity.onMenuHidden();
 	}
@@ -184,6 +185,7 @@ pagePanel.bringToFront(panelContainer);
 	public void showPanel(int index) {
 		// Starting from the current margin lets a show that interrupts a hide continue without a
 		// jump.
+		hideAnimator.cancel();
 		layoutParams = (FrameLayout.LayoutParams) tabBar.getLayoutParams();
 		showAnimator.setIntValues(layoutParams.bottomMargin, 0);
 		showAnimator.start();

@@ -124,10 +124,14 @@ public class GridCollageActivityTest {
         assertEquals(new Rect(0, 0, size / 2, size), bounds(layout.getModelViews().get(0)));
         assertEquals(new Rect(size / 2, 0, size, size), bounds(layout.getModelViews().get(1)));
 
-        // The second template stacks them.
+        // The second template stacks them. The menu, opened again while it slides down, stays.
+        collage.findViewById(R.id.collage_tool_layout).performClick();
+        TestViews.pass(500);
+        collage.onBackPressed();
         collage.findViewById(R.id.collage_tool_layout).performClick();
         collage.findViewById(R.id.tab_item).performClick();
         TestViews.pass(500);
+        assertEquals(View.VISIBLE, collage.findViewById(R.id.menu_bar).getVisibility());
         RecyclerView templates = TestViews.find(collage.findViewById(R.id.menu_bar), RecyclerView.class);
         templates.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_image).performClick();
         TestViews.pass(100);
