@@ -139,7 +139,7 @@ private ImageView check;
 		recyclerView.setAdapter(adapter);
 
 		// center the list when all items fit on the screen
-		int total = spacing * 2 * patterns.length + patterns.length * DensityUtil.dp2px(activity, 56.0f);
+		int total = spacing * 2 * (patterns.length + 1) + (patterns.length + 1) * DensityUtil.dp2px(activity, 56.0f);
 		int available = ScreenUtil.getScreenWidth(activity);
 		int diff = available - total;
 		if(diff > 0) {
