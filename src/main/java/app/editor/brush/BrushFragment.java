@@ -324,6 +324,9 @@ public class BrushFragment extends Fragment implements
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             // Picking a colour always switches to the brush tool, keeping the current draw mode.
             paintView.setTool(Tool.BRUSH);
             paintView.setPaintBrush(new PaintBrush(colorAdapter.colors[position]));
