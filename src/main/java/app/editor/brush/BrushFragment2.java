@@ -61,6 +61,8 @@ public class BrushFragment2 extends Fragment implements View.OnTouchListener, Vi
     private PaintBrush textPaintBrush;
     private View selectedView;
     private RoundThumbView sizePreview;
+    private boolean textureBuilding;
+    private boolean destroyed;
 
     private PaintBrush createSoftBrush(int maxSize) {
         int width = editorView.getBitmap().getWidth();
@@ -150,14 +152,24 @@ public class BrushFragment2 extends Fragment implements View.OnTouchListener, Vi
             editorView.setTool(Tool.BRUSH);
             selectTool(v);
             if (textPaintBrush == null) {
+                if (textureBuilding)
+                    return;
+                textureBuilding = true;
                 // Build the texture off the UI thread, then apply it on the UI thread
                 BackgroundTask.execute(new Runnable() {
                     @Override
                     public void run() {
-                        textPaintBrush = createTextureBrush(5);
+                        final PaintBrush brush = createTextureBrush(5);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                textureBuilding = false;
+                                if (destroyed) {
+                                    brush.getBitmap().recycle();
+                                    imageCache.release();
+                                    return;
+                                }
+                                textPaintBrush = brush;
                                 editorView.setPaintBrush(textPaintBrush);
                             }
                         });
@@ -294,6 +306,7 @@ public class BrushFragment2 extends Fragment implements View.OnTouchListener, Vi
     public void onDestroy() {
         // Bitmaps are recycled only if they are not already recycled. Nulling the fields lets a
         // later click build fresh brushes.
+        destroyed = true;
         if (softPaintBrush != null && !softPaintBrush.getBitmap().isRecycled()) {
             softPaintBrush.getBitmap().recycle();
             softPaintBrush = null;
@@ -302,7 +315,7 @@ public class BrushFragment2 extends Fragment implements View.OnTouchListener, Vi
             textPaintBrush.getBitmap().recycle();
             textPaintBrush = null;
         }
-        if (imageCache != null)
+        if (imageCache != null && !textureBuilding)
             imageCache.release();
         super.onDestroy();
     }
