@@ -336,6 +336,7 @@ public class EffectPanelFragment2 extends Fragment implements View.OnTouchListen
         private final ImageView imageView;//效果预览图
 
         private GlImageProcessor renderer;
+        private int boundPosition = RecyclerView.NO_POSITION;
 
         public EffectViewHolder(View itemView) {
             super(itemView);
@@ -350,6 +351,7 @@ public class EffectPanelFragment2 extends Fragment implements View.OnTouchListen
         }
 
         public void bind(int position) {
+            boundPosition = position;
             if (selectedIndex == position) {
                 ((FrameLayout) itemView).setForeground(adapter.selectedForeground);
             } else {
@@ -377,12 +379,17 @@ public class EffectPanelFragment2 extends Fragment implements View.OnTouchListen
                 // the preview view.
                 BackgroundTask.execute(new Runnable() {
                     public void run() {
-                        renderer.setFilter(item);
-                        final Bitmap bmp = renderer.getBitmap();
+                        final Bitmap bmp;
+                        synchronized (renderer) {
+                            renderer.setFilter(item);
+                            bmp = renderer.getBitmap();
+                        }
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                imageView.setImageBitmap(bmp);
+                                if (boundPosition == position) {
+                                    imageView.setImageBitmap(bmp);
+                                }
                             }
                         });
                     }
