@@ -56,8 +56,8 @@ public class GlEffectFragment extends Fragment implements GLSurfaceView.Renderer
     }
 
     /**
-     * Reads texture 0 and writes texture 1 at the bitmap's size. A failure is only printed, and
-     * the frame still draws texture 1.
+     * Reads texture 0 and writes texture 1 at the bitmap's size. On failure the error is printed
+     * and texture 1 is filled with the unmodified source, so the frame still draws texture 1.
      */
     private void applyEffect() {
         try {
@@ -66,17 +66,20 @@ public class GlEffectFragment extends Fragment implements GLSurfaceView.Renderer
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[1]);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, sourceBitmap, 0);
+            GlHelper.initTextureParams();
         }
     }
 
     /**
      * Created lazily on the GL thread, because the EffectContext exists only after
-     * onSurfaceCreated. Scale 0 matches the seek bar's initial 0.
+     * onSurfaceCreated. The scale follows the seek bar's current progress.
      */
     private void initEffect() {
         if (effect == null) {
             effect = effectContext.getFactory().createEffect("android.media.effect.effects.AutoFixEffect");
-            effect.setParameter("scale", 0.0f);
+            effect.setParameter("scale", seekBar.getProgress() / 100f);
         }
     }
 
@@ -89,6 +92,36 @@ public class GlEffectFragment extends Fragment implements GLSurfaceView.Renderer
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[0]);
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, sourceBitmap, 0);
         GlHelper.initTextureParams();
+    }
+
+    private synchronized void releaseGl() {
+        if (effect != null) {
+            effect.release();
+            effect = null;
+        }
+        if (effectContext != null) {
+            effectContext.release();
+            effectContext = null;
+            GLES20.glDeleteTextures(2, textureIds, 0);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        glView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        glView.queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                releaseGl();
+            }
+        });
+        glView.onPause();
+        super.onPause();
     }
 
     /*结束绘制*/
@@ -174,7 +207,17 @@ public class GlEffectFragment extends Fragment implements GLSurfaceView.Renderer
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         valueText.setText(String.valueOf(progress));
         // Progress 50 becomes scale 0.5.
-        effect.setParameter("scale", progress / 100f);
+        final float scale = progress / 100f;
+        glView.queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (GlEffectFragment.this) {
+                    if (effect != null) {
+                        effect.setParameter("scale", scale);
+                    }
+                }
+            }
+        });
         glView.requestRender();
     }
 

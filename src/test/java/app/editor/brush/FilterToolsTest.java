@@ -369,6 +369,9 @@ public class FilterToolsTest {
         assertEquals(100, bar.getMax());
         assertEquals(0, bar.getProgress());
         assertEquals("0", ((TextView) tool.findViewById(R.id.enhanceValue)).getText().toString());
+        // Moved before the first frame is drawn, the slider still shows its value.
+        userStep(bar, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(String.valueOf(bar.getProgress()), ((TextView) tool.findViewById(R.id.enhanceValue)).getText().toString());
         tool.findViewById(R.id.closeButton).performClick();
         shadowOf(getMainLooper()).idle();
         assertNull(currentTool());
