@@ -448,7 +448,9 @@ public class MirrorFragment extends androidx.fragment.app.Fragment implements Vi
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mirrorView.setLayoutInfo(bitmap, layoutInfo);
+                                if (layoutInfo == (twoDTab.isSelected() ? selectedTwoD : selectedThreeD)) {
+                                    mirrorView.setLayoutInfo(bitmap, layoutInfo);
+                                }
                             }
                         });
                     } catch (ExecutionException e) {
