@@ -75,6 +75,7 @@ public class GlImageProcessor {
                     }
                 }
             });
+            boolean interrupted = false;
             synchronized (filter) {
                 // The render is requested while the monitor is held, so a notify from the frame it
                 // triggers can only land once wait() has released it.
@@ -82,11 +83,19 @@ public class GlImageProcessor {
                 try {
                     filter.wait();
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    interrupted = true;
                 }
+            }
+            if (interrupted) {
+                restoreViewFilter();
+                return null;
             }
         }
         if (bitmap == null || bitmap.isRecycled()) {
+            if (glView != null) {
+                restoreViewFilter();
+            }
             return null;
         }
 
@@ -106,14 +115,18 @@ public class GlImageProcessor {
         filter.destroy();
         renderer.deleteTexture();
         offscreenRenderer.destroy();
+        restoreViewFilter();
+        return result;
+    }
+
+    private void restoreViewFilter() {
         // Hands the filter back to the view renderer so it is re-initialised on the GL thread. The
-        // bitmap is uploaded again because its texture was deleted above.
+        // bitmap is uploaded again because its texture was deleted in process().
         this.renderer.setFilter(filter);
-        if (this.bitmap != null) {
+        if (this.bitmap != null && !this.bitmap.isRecycled()) {
             this.renderer.setImage(this.bitmap, false);
         }
         requestRender();
-        return result;
     }
 
     public EffectItem getFilter() {
