@@ -108,10 +108,14 @@ public class AlbumGroupAdapter extends HeaderAdapter {
 
         @Override
         public void onClick(View view) {
+            int position = getAdapterPosition();
+            if (position < 0) {
+                return;
+            }
             if (activity instanceof AddSelectPictureActivity) {
-                ((AddSelectPictureActivity) activity).onGroupSelected(groups.get(getAdapterPosition()));
+                ((AddSelectPictureActivity) activity).onGroupSelected(groups.get(position));
             } else if (activity instanceof PickPhotoActivity) {
-                ((PickPhotoActivity) activity).selectGroup(groups.get(getAdapterPosition()));
+                ((PickPhotoActivity) activity).selectGroup(groups.get(position));
             }
         }
     }
