@@ -77,14 +77,14 @@ public abstract class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.H
     }
 
     /**
-     * In a staggered grid, only row 0 spans all columns. Every other row is reset to a single
+     * In a staggered grid, only a header at row 0 spans all columns. Every other row is reset to a single
      * column, because holders are recycled.
      */
     public void onViewAttachedToWindow(HeaderViewHolder headerViewHolder) {
         super.onViewAttachedToWindow(headerViewHolder);
         ViewGroup.LayoutParams layoutParams = headerViewHolder.itemView.getLayoutParams();
         if (layoutParams != null && (layoutParams instanceof StaggeredGridLayoutManager.LayoutParams)) {
-            ((StaggeredGridLayoutManager.LayoutParams) layoutParams).setFullSpan(headerViewHolder.getLayoutPosition() == 0);
+            ((StaggeredGridLayoutManager.LayoutParams) layoutParams).setFullSpan(this.headerView != null && headerViewHolder.getLayoutPosition() == 0);
         }
     }
 
