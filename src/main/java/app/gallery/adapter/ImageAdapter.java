@@ -182,12 +182,12 @@ public class ImageAdapter extends HeaderAdapter implements SlidingSelectLayout.O
             if (view == this.selectView) {
                 setItemSelected(!view.isSelected());
             } else if (ImageAdapter.this.selection.isSelectionMode()) {
-                PhotoPreviewActivity.startWithSelector(ImageAdapter.this.activity, ImageAdapter.this.images, ImageAdapter.this.selection, getAdapterPosition());
+                PhotoPreviewActivity.startWithSelector(ImageAdapter.this.activity, ImageAdapter.this.images, ImageAdapter.this.selection, ImageAdapter.this.images.indexOf(this.imageEntity));
             } else {
                 if (ImageAdapter.this.activity instanceof SearchActivity) {
                     MainThreadBus.getInstance().post(Loader.create());
                 }
-                PhotoPreviewActivity.start(ImageAdapter.this.activity, ImageAdapter.this.images, getAdapterPosition(), ImageAdapter.this.group);
+                PhotoPreviewActivity.start(ImageAdapter.this.activity, ImageAdapter.this.images, ImageAdapter.this.images.indexOf(this.imageEntity), ImageAdapter.this.group);
             }
         }
 
