@@ -54,7 +54,7 @@ public class ImageAlbumAdapter extends HeaderAdapter implements SlidingSelectLay
         this.group = group;
         this.selector = new ImageSelection();
         this.groupSelector = new GroupSelection();
-        setHasStableIds(true);
+        setHasStableIds(false);
     }
 
     public void setSlidingLayout(SlidingSelectLayout slidingLayout) {
@@ -88,7 +88,8 @@ public class ImageAlbumAdapter extends HeaderAdapter implements SlidingSelectLay
 
     public void clearImages() {
         images.clear();
-        notifyCheckChanged();
+        updateDisplayItems();
+        notifyDataSetChanged();
     }
 
     public GroupSelection getGroupSelector() {
