@@ -367,7 +367,7 @@ public class PrivacyPhotoAdapter extends SectionedAdapter<RecyclerView.ViewHolde
             // state.
             selectionManager.select(entity, selected);
             checkBox.setSelected(selected);
-            int index = images.indexOf(entity);
+            int index = getAdapterPosition();
             notifyItemChanged(index, "check");
             showCheck(selected);
         }
