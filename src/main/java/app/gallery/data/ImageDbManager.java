@@ -635,6 +635,7 @@ public class ImageDbManager {
                 db.insert("image", null, toContentValues(image, bucketName));
             } catch (SQLException e) {
             } finally {
+                IoUtil.closeQuietly(cursor);
                 this.dbHelper.closeDatabase();
             }
         }
@@ -988,9 +989,9 @@ public class ImageDbManager {
             // bucket's count.
             for (int i = 0; i < groups.size(); i++) {
                 GroupEntity group2 = (GroupEntity) groups.get(i);
-                // This count ignores exclude_time and delete_time_new, while the count it is
-                // subtracted from excludes deleted rows.
-                cursor = db.query("image", new String[]{"count([bucket_id])"}, "bucket_id=? AND media_type=1" + sizeFilter, new String[]{String.valueOf(group2.getBucketId())}, null, null, null, "1");
+                // Like the count it is subtracted from, this count ignores exclude_time and
+                // leaves out deleted rows.
+                cursor = db.query("image", new String[]{"count([bucket_id])"}, "bucket_id=? AND media_type=1 AND delete_time_new = 0" + sizeFilter, new String[]{String.valueOf(group2.getBucketId())}, null, null, null, "1");
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         group2.setPosition(cursor.getInt(0));
@@ -1415,7 +1416,7 @@ public class ImageDbManager {
         } else if (groupEntity.getId() == 8) {
             wherePhrase = "WHERE bucket_id = " + downloadsDirHash;
         }
-        String query = String.format("SELECT image.* FROM image %1$s ORDER BY [_time] DESC, [last_modify] DESC", new Object[]{wherePhrase + mediaTypeFilterSql(sort)});
+        String query = String.format("SELECT image.* FROM image %1$s ORDER BY [_time] DESC, [last_modify] DESC", new Object[]{wherePhrase + mediaTypeFilterSql(sort) + " AND exclude_time = 0 AND delete_time_new = 0 "});
         ImageGroupEntity currentGroup = null;
         Cursor cursor = null;
         try {
