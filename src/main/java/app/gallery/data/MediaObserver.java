@@ -16,7 +16,7 @@ public class MediaObserver extends ContentObserver {
             lastChangeTime = System.currentTimeMillis();
         }
     };
-    private long lastChangeTime;
+    private volatile long lastChangeTime;
 
     public MediaObserver() {
         super(null);
