@@ -41,7 +41,7 @@ public class MediaScanner implements AddressResolver.ResultListener, StorageList
     @SuppressLint({"StaticFieldLeak"})
     private static MediaScanner instance;
     /**
-     * Static state shared by every readEntity call, including calls across scans. The timestamp
+     * Static state shared by every readEntity call; queryImages resets it at the start of each scan. The timestamp
      * shift depends on whichever row was read last.
      */
     private static long lastDateTaken;
@@ -200,6 +200,8 @@ public class MediaScanner implements AddressResolver.ResultListener, StorageList
                 return new ArrayList<>(1);
             }
             List<ImageEntity> list = new ArrayList<>(query.getCount());
+            lastDateTaken = 0;
+            sameDateCounter = 0;
             while (query.moveToNext()) {
                 if (FileUtil.exists(query.getString(query.getColumnIndex("_data")))) {
                     ImageEntity entity = new ImageEntity();
@@ -275,6 +277,8 @@ public class MediaScanner implements AddressResolver.ResultListener, StorageList
                         ExifInterface exifInterface = new ExifInterface(image.getFilePath());
                         String latitude = exifInterface.getAttribute("GPSLatitude");
                         String longitude = exifInterface.getAttribute("GPSLongitude");
+                        String latitudeRef = exifInterface.getAttribute("GPSLatitudeRef");
+                        String longitudeRef = exifInterface.getAttribute("GPSLongitudeRef");
                         if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude)) {
                             // EXIF rationals look like "40/1,26/1,4614/100". Replacing "/" gives
                             // six parts: 40 + 26/60 + 46.14/3600 ≈ 40.446.
@@ -288,8 +292,8 @@ public class MediaScanner implements AddressResolver.ResultListener, StorageList
                             float lngDegree = positionArr.length >= 2 ? Float.parseFloat(positionArr[0]) / Float.parseFloat(positionArr[1]) : 0.0f;
                             float lngMinute = positionArr.length >= 4 ? Float.parseFloat(positionArr[2]) / Float.parseFloat(positionArr[3]) : 0.0f;
                             float lngMillisecond = positionArr.length >= 6 ? Float.parseFloat(positionArr[4]) / Float.parseFloat(positionArr[5]) : 0.0f;
-                            image.setLongitude(latDegree + (latMinute / 60.0f) + (latMillisecond / 3600.0f));
-                            image.setLatitude((lngDegree + (lngMinute / 60.0f)) + (lngMillisecond / 3600.0f));
+                            image.setLongitude(("S".equalsIgnoreCase(latitudeRef) ? -1.0f : 1.0f) * (latDegree + (latMinute / 60.0f) + (latMillisecond / 3600.0f)));
+                            image.setLatitude(("W".equalsIgnoreCase(longitudeRef) ? -1.0f : 1.0f) * ((lngDegree + (lngMinute / 60.0f)) + (lngMillisecond / 3600.0f)));
                             // Created only once at least one image yields coordinates.
                             if (listWrapper == null) {
                                 listWrapper = new ArrayList<>();

@@ -84,10 +84,16 @@ public class MediaScannerTest {
 
         // Back after more than five minutes away: scanned again
         File hill = TestMedia.picture(trip, "hill.jpg");
+        exif = new ExifInterface(hill.getPath());
+        exif.setLatLong(-33.8568, -70.65);
+        exif.saveAttributes();
         controller.pause().stop();
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(6));
         controller.start().resume();
-        TestProcess.waitFor(() -> row(hill) != null);
+        // South and west, the coordinates are negative
+        TestProcess.waitFor(() -> row(hill) != null && row(hill).getLongitude() != 0);
+        assertEquals(-33.8568, row(hill).getLongitude(), 1e-3);
+        assertEquals(-70.65, row(hill).getLatitude(), 1e-3);
 
         // Another app adds a picture: the media observer starts a scan a few seconds later
         File lake = TestMedia.picture(trip, "lake.jpg");
