@@ -226,7 +226,7 @@ public class HiddenImageDao {
                 ContentValues values = new ContentValues();
                 values.put("tempEncryptAlbum", album);
                 int num = db.update("hide", values, "[data] = ?", new String[]{String.valueOf(entity.getFilePath())});
-                if (num != -1) {
+                if (num > 0) {
                     count++;
                 }
             }
