@@ -132,12 +132,17 @@ public class MoveTaskRunner implements Runnable {
         // A latch already released by an earlier resume is replaced, so this pause waits for the
         // next resume call.
         try {
-            if (this.resumeLatch.getCount() > 0L) {
-                this.resumeLatch.await();
-            } else {
-                this.resumeLatch = new CountDownLatch(1);
-                this.resumeLatch.await();
+            CountDownLatch latch;
+            synchronized (this) {
+                if (this.resumeLatch.getCount() == 0L) {
+                    this.resumeLatch = new CountDownLatch(1);
+                }
+                if (!this.paused.get()) {
+                    return;
+                }
+                latch = this.resumeLatch;
             }
+            latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -267,7 +272,9 @@ public class MoveTaskRunner implements Runnable {
      * 释放暂停
      */
     private void releaseResume() {
-        this.resumeLatch.countDown();
+        synchronized (this) {
+            this.resumeLatch.countDown();
+        }
     }
 
     /**
