@@ -1,5 +1,6 @@
 package app.panel;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 import app.res.ids.DimenIds;
@@ -26,6 +27,10 @@ public abstract class PhotoEditorPanel extends SlidePanel {
                 return;
             }
             showAnimator.setIntValues(layoutParams.bottomMargin, 0);
+        }
+        if (hideAnimator.isRunning()) {
+            hideAnimator.cancel();
+            container.setVisibility(View.VISIBLE);
         }
         showAnimator.start();
         ((PhotoEditorActivity) activity).onPanelShown();
