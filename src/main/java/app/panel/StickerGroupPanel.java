@@ -141,6 +141,7 @@ public class StickerGroupPanel extends PhotoEditorPanel implements View.OnClickL
             items.addAll(groups);
         }
 
+        selectedIndex = 0;
         groupAdapter.notifyDataSetChanged();
 
         pagerAdapter = new StickerPagerAdapter(activity, stickerView, items);
