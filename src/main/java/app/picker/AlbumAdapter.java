@@ -120,7 +120,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
     @Override
     public void onClick(View v) {
       // The position is read at click time, so the row maps to the album currently shown there.
-      AlbumAdapter.this.activity.loadAlbum(AlbumAdapter.this.albums.get(getAdapterPosition()), true, false);
+      int position = getAdapterPosition();
+      if (position == RecyclerView.NO_POSITION)
+        return;
+      AlbumAdapter.this.activity.loadAlbum(AlbumAdapter.this.albums.get(position), true, false);
     }
   }
 }
