@@ -77,10 +77,13 @@ public class OriginalPhotoAdapter extends RecyclerView.Adapter<OriginalPhotoAdap
     public void onClick(View v) {
       // The button and the whole row share this listener, told apart by view id. The button passes
       // the full list plus position; a row click passes only the path.
+      int position = getAdapterPosition();
+      if (position == RecyclerView.NO_POSITION)
+        return;
       if (v.getId() == ResourceIds.originalPhotoButton)
-        OriginalPhotoAdapter.this.activity.updateFolderPhotos(OriginalPhotoAdapter.this.photos, getAdapterPosition());
+        OriginalPhotoAdapter.this.activity.updateFolderPhotos(OriginalPhotoAdapter.this.photos, position);
       else
-        OriginalPhotoAdapter.this.activity.addPhoto(OriginalPhotoAdapter.this.photos.get(getAdapterPosition()).path);
+        OriginalPhotoAdapter.this.activity.addPhoto(OriginalPhotoAdapter.this.photos.get(position).path);
     }
   }
 }
