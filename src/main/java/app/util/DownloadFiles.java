@@ -35,7 +35,7 @@ public class DownloadFiles {
         values.put(MediaStore.Images.Media.SIZE, size);
         values.put(MediaStore.Images.Media.WIDTH, width);
         values.put(MediaStore.Images.Media.HEIGHT, height);
-        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         return values;
     }
 
