@@ -10,6 +10,7 @@ public class KeyboardWatcher {
     private KeyboardCallback listener;
     private int keyboardHeight;
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+    private View attachedView;
     private static KeyboardWatcher instance;
 
     /**
@@ -44,6 +45,7 @@ public class KeyboardWatcher {
             }
         };
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        attachedView = decorView;
     }
 
     /**
@@ -61,6 +63,9 @@ public class KeyboardWatcher {
      * Only one watcher is kept, and each register replaces the static instance.
      */
     public static void register(Activity activity, KeyboardCallback callback) {
+        if (instance != null) {
+            instance.attachedView.getViewTreeObserver().removeOnGlobalLayoutListener(instance.layoutListener);
+        }
         instance = new KeyboardWatcher(activity);
         instance.setListener(callback);
     }
