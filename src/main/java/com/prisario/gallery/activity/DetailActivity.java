@@ -44,8 +44,8 @@ public class DetailActivity extends BaseActivity {
     // The list arrives through TempDataStore, not the intent, so it must be stored before this
     // page starts.
     List<ImageEntity> selectedImages = (List<ImageEntity>) TempDataStore.take("preview_detail", false);
-    // An empty list closes the page before any view is filled.
-    if (selectedImages.isEmpty() ) {
+    // A missing or empty list closes the page before any view is filled.
+    if (selectedImages == null || selectedImages.isEmpty() ) {
       finish();
       return;
     }

@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Locale;
 
+import app.core.TempDataStore;
 import app.gallery.data.ImageDbManager;
 import app.gallery.data.MediaScanner;
 import photo.view.hd.gallery.PrivacyFixture;
@@ -33,6 +34,7 @@ import photo.view.hd.gallery.TestMedia;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +108,10 @@ public class DetailActivityTest {
         assertEquals(View.GONE, all.findViewById(R.id.single_image_layout).getVisibility());
         assertEquals(all.getString(R.string.select_items, 3), text(all, R.id.selected_count));
         assertEquals(Formatter.formatFileSize(all, red.length() + green.length() + old.length()).toUpperCase(), text(all, R.id.selected_size));
+
+        // Started again after the process was gone, the page has no list and closes.
+        TempDataStore.take("preview_detail", true);
+        assertTrue(Robolectric.buildActivity(DetailActivity.class).setup().get().isFinishing());
     }
 
     /** Job 6: an album's details from the album tab's selection bar: name, size, count and folder. */
