@@ -455,9 +455,11 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // Every touch restarts the hide and auto-slideshow timers.
+        // Every touch restarts the hide timer, and outside a slideshow also the auto-slideshow timer.
         scheduleHideControls();
-        scheduleAutoSlideshow();
+        if (!inSlideshow) {
+            scheduleAutoSlideshow();
+        }
         // An exception during dispatch is swallowed, and the event is reported as unhandled.
         try {
             return super.dispatchTouchEvent(event);
