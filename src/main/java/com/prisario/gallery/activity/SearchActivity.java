@@ -54,6 +54,7 @@ import com.lb.library.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import photo.view.hd.gallery.R;
 
@@ -78,7 +79,7 @@ public class SearchActivity extends BaseImageActivity implements SearchHistoryAd
     private SearchView searchView;
     private SlidingSelectLayout slidingSelectLayout;
     private boolean showingDefault = true;
-    private final List<BucketKey> keywords = new ArrayList<>();
+    private final List<BucketKey> keywords = new CopyOnWriteArrayList<>();
 
     /**
      * Runs on the background executor, so the database queries and tag building stay off the main
