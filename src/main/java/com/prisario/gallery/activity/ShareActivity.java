@@ -310,9 +310,11 @@ public class ShareActivity extends BaseActivity implements Runnable {
                 ToastUtil.show(ShareActivity.this, R.string.share_max_count);
             } else {
                 try {
-                    // The selection is copied before the background work, since taps on the UI
-                    // thread may change it meanwhile.
+                    // The selection and the tapped app are copied before the background work, since
+                    // taps on the UI thread may change them meanwhile (a selection change rebinds
+                    // this holder).
                     final List<ImageEntity> selectedImages = new ArrayList<>(imageSelector.getImages());
+                    final ComponentName target = new ComponentName(packageName, activityName);
                     BackgroundExecutor.getExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
@@ -326,7 +328,7 @@ public class ShareActivity extends BaseActivity implements Runnable {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    sendToApp(finalUris);
+                                    sendToApp(target, selectedImages, finalUris);
                                 }
                             });
                         }
@@ -337,15 +339,15 @@ public class ShareActivity extends BaseActivity implements Runnable {
             }
         }
 
-        private void sendToApp(ArrayList<Uri> uris) {
+        private void sendToApp(ComponentName target, List<ImageEntity> sendImages, ArrayList<Uri> uris) {
             Intent intent = new Intent();
-            intent.setComponent(new ComponentName(packageName, activityName));
+            intent.setComponent(target);
             // The single-item form is used only when exactly one item is selected and a URI
             // exists. Any other case sends the URI list with SEND_MULTIPLE.
-            if (selectedCount == 1 && !uris.isEmpty() && !imageSelector.getImages().isEmpty()) {
+            if (sendImages.size() == 1 && !uris.isEmpty()) {
                 intent.setAction("android.intent.action.SEND");
                 intent.putExtra("android.intent.extra.STREAM", uris.get(0));
-                if (!imageSelector.getImages().get(0).isImageType()) intent.setType("video/*");
+                if (!sendImages.get(0).isImageType()) intent.setType("video/*");
                 else intent.setType("image/*");
             } else {
                 intent.setAction("android.intent.action.SEND_MULTIPLE");
