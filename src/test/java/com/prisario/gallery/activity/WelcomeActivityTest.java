@@ -87,6 +87,13 @@ public class WelcomeActivityTest {
                 && ShadowDialog.getLatestDialog().getOwnerActivity() == again);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+        // Left before its delay ends, the splash opens nothing.
+        ActivityController<WelcomeActivity> left = Robolectric.buildActivity(WelcomeActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        left.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     /** A denial offers the settings dialog; back from settings without storage the splash closes, with it goes on. */
