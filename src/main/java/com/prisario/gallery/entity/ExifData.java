@@ -51,14 +51,18 @@ public class ExifData {
     }
 
     /**
-     * exposureTime holds seconds as a decimal string and is shown as a reciprocal: "0.008" gives
-     * "1/125 s".
+     * exposureTime holds seconds as a decimal string. Times are shown as a reciprocal: "0.008"
+     * gives "1/125 s". Times whose reciprocal rounds to 1 or less are shown as is: "2" gives "2 s".
      */
     public String getExposureTime() {
         if (exposureTime == null) {
             return exposureTime;
         } else {
-            return "1/" + Math.round(1 / Float.parseFloat(exposureTime)) + " s";
+            float seconds = Float.parseFloat(exposureTime);
+            if (Math.round(1 / seconds) <= 1) {
+                return exposureTime + " s";
+            }
+            return "1/" + Math.round(1 / seconds) + " s";
         }
     }
 
