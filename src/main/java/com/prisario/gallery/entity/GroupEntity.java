@@ -91,6 +91,14 @@ public class GroupEntity implements Parcelable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        if (TextUtils.isEmpty(albumPath)) {
+            return super.hashCode();
+        }
+        return 31 * bucketId + albumPath.hashCode();
+    }
+
     public long getDateTaken() {
         return dateTaken;
     }
