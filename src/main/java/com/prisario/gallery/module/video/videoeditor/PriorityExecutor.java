@@ -16,6 +16,10 @@ import java.util.concurrent.atomic.AtomicReference;
 public class PriorityExecutor implements Executor {
     private ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new LinkedBlockingQueue<Runnable>());
 
+    {
+        executor.allowCoreThreadTimeOut(true);
+    }
+
     /**
      * 只有执行中的任务比它优先级小或者相等时，才会执行中断
      */
