@@ -44,7 +44,7 @@ public class VideoFrameParser {
                     // Milliseconds become microseconds plus one, e.g. 1500 ms gives 1500001 µs.
                     // The scaled call exists only from API 27 on; older devices get a full-size
                     // frame and width and height are ignored.
-                    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 ? retriever.getScaledFrameAtTime((long) (ms * 1000) + 1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, width, height) : retriever.getFrameAtTime((long) (ms * 1000) + 1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 ? retriever.getScaledFrameAtTime(ms * 1000L + 1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, width, height) : retriever.getFrameAtTime(ms * 1000L + 1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                 } catch (Exception | OutOfMemoryError e) {
                     Logger.e("VideoFrameParser", e);
                 }
