@@ -173,8 +173,7 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        pause();
-        seekTo(rangeStart);
+        seekAndPlay(rangeStart, false);
     }
 
     public void pause() {
