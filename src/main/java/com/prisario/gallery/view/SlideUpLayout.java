@@ -53,6 +53,10 @@ public class SlideUpLayout extends FrameLayout {
         float dy = event.getY() - downY;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
+                if (event.getPointerCount() == 1 && -dy > touchSlop
+                        && -dy > Math.abs(event.getX() - downX) * 2) {
+                    sliding = true;
+                }
                 // The content follows the finger upwards by half the distance.
                 setContentOffset(Math.min(0, dy) / 2);
                 break;
