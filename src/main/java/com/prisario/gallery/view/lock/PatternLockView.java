@@ -282,7 +282,7 @@ public class PatternLockView extends View {
     }
 
     /**
-     * The grid fills the centred square of the shorter side, split into gridSize*6+2 units, with
+     * The grid fills the centred square of the shorter side, split into gridSize*7-1 units, with
      * centres 7 units apart starting at unit 3. For 600px and 3x3: unit 30, centres 90, 300, 510,
      * dotRadius 42, innerRadius 10, strokeWidth 8.4.
      */
@@ -299,7 +299,7 @@ public class PatternLockView extends View {
             shiftY = (getHeight() - getWidth()) / 2f;
         }
 
-        float cellSize = normalizedDimension / (gridSize * 6 + 2);
+        float cellSize = normalizedDimension / (gridSize * 7 - 1);
         int cellIndex = 0;
         for (int row = 0; row < cells.length; row++) {
             float centerY = (row * 7 + 3) * cellSize + shiftY;
@@ -400,6 +400,11 @@ public class PatternLockView extends View {
                 cell = detectCell(x, y);
                 touchDown = false;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture is dropped, not reported as an attempt.
+                touchDown = false;
+                resetPattern();
+                break;
             default:
                 cell = null;
                 break;
@@ -419,7 +424,7 @@ public class PatternLockView extends View {
 
         // Without a listener the pattern is never closed or reported.
         if (!touchDown && listener != null) {
-            // A down that misses every cell ends here with nothing selected.
+            // A down that misses every cell, or a cancelled gesture, ends here with nothing selected.
             if (selectedCells.isEmpty()) {
                 return true;
             }
