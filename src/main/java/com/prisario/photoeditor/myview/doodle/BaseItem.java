@@ -53,7 +53,6 @@ public abstract class BaseItem implements Item, ItemListener {
         setDoodle(doodle);
         if (callback != null) {
             callback.onBind();
-            throw null;
         }
     }
 
