@@ -90,7 +90,7 @@ public class MirrorView extends View {
      * Renders the current view contents into a new bitmap, scaled by scaleW and scaleH.
      */
     public Bitmap createSnapshot(float scaleW, float scaleH, int w, int h) {
-        Bitmap bitmap = Bitmap.createBitmap(h, w, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.scale(scaleW, scaleH);
         draw(canvas);
