@@ -37,8 +37,7 @@ public class LayoutLoader {
      * fails, the map becomes null.
      */
     public static void loadLayouts(Context context) {
-        try {
-            InputStream inStream = context.getAssets().open("mirror.xml");
+        try (InputStream inStream = context.getAssets().open("mirror.xml")) {
             layoutsByType = parseLayouts(inStream);
         } catch (IOException e) {
             e.printStackTrace();
