@@ -318,6 +318,7 @@ public class TextSticker extends Sticker {
                     // Overwrites the stored text, so the cut text is what later calls and
                     // createAttributes see. Everything after the kept line is discarded.
                     setText(text1.subSequence(0, end) + "\u2026");
+                    text1 = StickerTextUtils.applyCaseMode(caseMode, text);
                 }
             }
         }
