@@ -78,6 +78,7 @@ public class SlidePanel implements ValueAnimator.AnimatorUpdateListener {
     }
 
     protected void show() {
+        this.hideAnimator.cancel();
         this.layoutParams = (FrameLayout.LayoutParams) this.container.getLayoutParams();
         this.showAnimator.setIntValues(layoutParams.bottomMargin, 0);
         this.showAnimator.start();
