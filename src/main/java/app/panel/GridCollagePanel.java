@@ -1,5 +1,6 @@
 package app.panel;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 import app.res.ids.DimenIds;
@@ -27,6 +28,10 @@ public abstract class GridCollagePanel extends SlidePanel {
                 return;
             }
             showAnimator.setIntValues(layoutParams.bottomMargin, 0);
+        }
+        if (hideAnimator.isRunning()) {
+            hideAnimator.cancel();
+            container.setVisibility(View.VISIBLE);
         }
         showAnimator.start();
         ((GridCollageActivity) activity).onPanelShown();

@@ -44,10 +44,12 @@ public class SlidePanel implements ValueAnimator.AnimatorUpdateListener {
     }
 
     /**
-     * onPanelHidden is called as the slide starts, not when it ends.
+     * onPanelHidden is called as the slide starts, not when it ends. The slide starts from the
+     * current margin, so a hide during a show does not jump.
      */
     public void hide() {
-        this.hideAnimator.setIntValues(0, -this.container.getHeight());
+        this.showAnimator.cancel();
+        this.hideAnimator.setIntValues(((FrameLayout.LayoutParams) this.container.getLayoutParams()).bottomMargin, -this.container.getHeight());
         this.hideAnimator.start();
         this.activity.onPanelHidden();
     }
