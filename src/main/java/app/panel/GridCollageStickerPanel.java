@@ -228,6 +228,9 @@ public class GridCollageStickerPanel extends GridCollagePanel implements View.On
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (currentPage != position) {
                 // currentPage is set before the pager moves, so onPageSelected sees no change and
                 // skips doing this twice. The jump has no animation.

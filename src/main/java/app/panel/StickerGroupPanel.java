@@ -240,6 +240,9 @@ public class StickerGroupPanel extends PhotoEditorPanel implements View.OnClickL
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (selectedIndex != position) {
                 selectedIndex = position;
 

@@ -204,6 +204,9 @@ public class BackgroundPanel implements View.OnClickListener, PanelCallback {
 
         public void onClick(View view) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             // Tag and alpha are reset before the color is applied, so a preset pick replaces
             // whatever tag and alpha were there before.

@@ -52,6 +52,8 @@ public class BackgroundPanel2 implements View.OnClickListener, PanelCallback {
 
 		@Override
 		public void onClick(View v) {
+			if(getAdapterPosition() == RecyclerView.NO_POSITION)
+				return;
 			// -1 means nothing is selected yet, so there is no old item to refresh.
 			if(selectedPosition >= 0)
 				adapter.notifyItemChanged(selectedPosition);

@@ -171,6 +171,7 @@ public class BackgroundPickerPanel implements View.OnClickListener, PanelCallbac
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             // The old item is rebound to clear its check mark. Then the new one is rebound to show
             // its mark and clear the container foreground.
             if (selectedPosition >= 0) adapter.notifyItemChanged(selectedPosition);

@@ -93,6 +93,9 @@ public class CollageImagePanel implements View.OnClickListener, SeekBar.OnSeekBa
         @Override
         public void onClick(View v) {
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (pos == 0) {
                 ActivityLauncher.pickImage(activity, 6);
             } else {

@@ -160,6 +160,9 @@ public class CollageItemPanel {
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             TemplateItem data = itemAdapter.getItem(getAdapterPosition());
             jigsawLayout.setTemplate(data);
             activity.resizeCollage(jigsawLayout.getWidth(), jigsawLayout.getHeight(), false);

@@ -674,6 +674,9 @@ public class CollagePanel implements ViewStub.OnInflateListener, ValueAnimator.A
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (getAdapterPosition() == 0) {
                 if (activeCategoryIndex == 0) {
                     return;
@@ -885,6 +888,9 @@ public class CollagePanel implements ViewStub.OnInflateListener, ValueAnimator.A
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             EffectItem itemSelected = filterAdapter.filters.get(getAdapterPosition());
             if (currentFilter.equals(itemSelected)) {
                 return;

@@ -81,6 +81,8 @@ public class DrawPanel extends SlidePanel implements View.OnClickListener, DrawV
 
 		@Override
 		public void onClick(View v) {
+			if(getAdapterPosition() == RecyclerView.NO_POSITION)
+				return;
 			// The old and new items are both refreshed, so only one check mark is shown.
 			adapter.notifyItemChanged(selectedIndex);
 			selectedIndex = getAdapterPosition();

@@ -90,6 +90,8 @@ private ImageView check;
 		@Override
 		public void onClick(View v) {
 			int index = getAdapterPosition();
+			if(index == RecyclerView.NO_POSITION)
+				return;
 			int current = layout.getPatternResource();
 			// Tapping the item that is already selected does nothing.
 			if(index == 0) {

@@ -222,6 +222,9 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener {
         }
 
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The first category resets to the empty item
             if (getAdapterPosition() == 0) {
                 // Tapping the reset category while it is already active does nothing.
@@ -394,6 +397,9 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener {
         }
 
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             EffectItem currItem = itemAdapter.items.get(getAdapterPosition());
             // Re-tapping the selected item does nothing.
             if (selectedItem.equals(currItem)) {

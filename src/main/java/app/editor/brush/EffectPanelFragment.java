@@ -130,6 +130,9 @@ public class EffectPanelFragment extends Fragment implements View.OnClickListene
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // Position 0 is the reset entry. It opens no item list; it puts back the none effect
             // and moves the highlight to itself, and only when another category held the
             // highlight.
@@ -301,6 +304,9 @@ public class EffectPanelFragment extends Fragment implements View.OnClickListene
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             EffectItem item = itemAdapter.items.get(getAdapterPosition());
             // Tapping the effect that is already applied does nothing.
             if (selectedItem.equals(item)) {

@@ -398,6 +398,8 @@ public class EffectPanelFragment2 extends Fragment implements View.OnTouchListen
         }
 
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             // Re-tapping the selected entry does nothing, so its texture is not rebuilt.
             if (selectedIndex == getAdapterPosition())
                 return;

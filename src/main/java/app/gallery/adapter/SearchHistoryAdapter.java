@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.BucketKey;
 
@@ -67,6 +69,9 @@ public class SearchHistoryAdapter extends HeaderAdapter {
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // Needs both the enabled flag and a listener. The key is looked up by the holder's
             // current adapter position.
             if (enabled && listener != null) {

@@ -160,6 +160,9 @@ public class TrashAdapter extends HeaderAdapter implements SlidingSelectLayout.O
         }
 
         void setChecked(boolean isChecked) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // Updates the selection store and the mark together for the item at the current
             // adapter position.
             selector.select(trashItems.get(getAdapterPosition()), isChecked);
@@ -177,6 +180,9 @@ public class TrashAdapter extends HeaderAdapter implements SlidingSelectLayout.O
 
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (view == selectView) {
                 setChecked(!view.isSelected());
             } else if (selector.isSelectionMode()) {
@@ -190,6 +196,9 @@ public class TrashAdapter extends HeaderAdapter implements SlidingSelectLayout.O
 
         @Override
         public boolean onLongClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return false;
+            }
             if (!selector.isSelectionMode()) {
                 selector.setSelectionMode(true);
                 // A long press enters selection mode with the pressed item already checked.

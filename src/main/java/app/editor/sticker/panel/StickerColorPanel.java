@@ -268,6 +268,7 @@ public class StickerColorPanel extends BasePage implements View.OnClickListener 
         @Override
         public void onClick(View view) {
             final int index = getAdapterPosition();
+            if (index == RecyclerView.NO_POSITION) return;
             if (stickerView.getCurrentTextSticker() != null) {
                 final TextSticker textSticker = stickerView.getCurrentTextSticker();
                 EditSnapshot undoRecord = new EditSnapshot(textSticker);

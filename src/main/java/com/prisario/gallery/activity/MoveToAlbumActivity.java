@@ -78,6 +78,9 @@ public class MoveToAlbumActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // position 0 is the header view
             int index = getAdapterPosition() - 1;
             // Tapping the row of the album the images already share does nothing. selectedIndex

@@ -153,6 +153,9 @@ public class MoveToPrivacyAlbumActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // position 0 is the "new folder" row
                 String name = MoveToPrivacyAlbumActivity.this.groups.get(getAdapterPosition() - 1).getBucketName();
                 // Reads the activity's groups field, which holds the same list as the adapter's

@@ -310,6 +310,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (v.getId() == ResourceIds.U1
                     && progressButton.getState() != 0) {
                 if (progressButton.getState() == 2) {
