@@ -90,7 +90,8 @@ public class TrashTest {
         ImageActions.confirmDelete(main, new ArrayList<>(Arrays.asList(row(c))), null);
         assertEquals(main.getString(R.string.confirm_delete, 1), message());
         confirm();
-        TestProcess.waitFor(() -> !c.exists());
+        // the file goes first, then its row and media entry
+        TestProcess.waitFor(() -> !c.exists() && !inMediaStore(c));
         assertNull(row(c));
         assertFalse(inMediaStore(c));
         assertFalse(new File(PathUtils.getHiddenPath(c.getPath())).exists());
