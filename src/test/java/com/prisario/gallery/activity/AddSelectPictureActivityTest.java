@@ -65,7 +65,7 @@ public class AddSelectPictureActivityTest {
         file.delete();
     }
 
-    /** Job 2: a new album named in the dialog gets the chosen pictures copied into its folder. */
+    /** A new album named in the dialog gets the chosen pictures copied into its folder. */
     @Test
     public void newAlbumCopiesChosenPictures() {
         MainActivity main = MainScreen.start();
@@ -84,7 +84,7 @@ public class AddSelectPictureActivityTest {
         assertTrue(new File(media, "Trips/red.jpg").exists());
     }
 
-    /** Job 2: a name with a '/', an empty name and the name of an existing album are refused; the chosen picture is moved. */
+    /** A name with a '/', an empty name and the name of an existing album are refused; the chosen picture is moved. */
     @Test
     public void newAlbumRefusalsAndMove() {
         assertTrue(StorageUtils.getAlbumDir("Holiday").mkdirs());
@@ -120,7 +120,7 @@ public class AddSelectPictureActivityTest {
         assertEquals(3, MainScreen.paths().size());
     }
 
-    /** Job 2: an album renamed from the album tab's selection bar shows its new name; a blank name is refused. */
+    /** An album renamed from the album tab's selection bar shows its new name; a blank name is refused. */
     @Test
     public void renameAlbum() {
         MainActivity main = MainScreen.start();

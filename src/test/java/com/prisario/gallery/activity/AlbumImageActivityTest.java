@@ -62,7 +62,7 @@ public class AlbumImageActivityTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Job 1: an album opened from the main screen shows its pictures; view mode and columns follow the menu. */
+    /** An album opened from the main screen shows its pictures; view mode and columns follow the menu. */
     @Test
     public void albumFromMainScreenGridTimelineColumns() {
         AlbumImageActivity album = open("Trips");
@@ -86,7 +86,7 @@ public class AlbumImageActivityTest {
         assertEquals(4, ((GridLayoutManager) grid(album).getLayoutManager()).getSpanCount());
     }
 
-    /** Job 1: the album menu starts add photos, collage and the slideshow; the camera button opens the camera. */
+    /** The album menu starts add photos, collage and the slideshow; the camera button opens the camera. */
     @Test
     public void albumMenuStartsItsScreens() {
         AlbumImageActivity album = open("Trips");

@@ -77,7 +77,7 @@ public class DetailActivityTest {
         AlbumImageActivityTest.settle();
     }
 
-    /** Job 6: details of one selected picture (time, name, place, size, dimensions, path, EXIF), then of all three. */
+    /** Details of one selected picture (time, name, place, size, dimensions, path, EXIF), then of all three. */
     @Test
     public void detailsOfOneAndOfSeveral() {
         RecentImageActivity recent = RecentImageActivityTest.start();
@@ -114,7 +114,7 @@ public class DetailActivityTest {
         assertTrue(Robolectric.buildActivity(DetailActivity.class).setup().get().isFinishing());
     }
 
-    /** Job 6: an album's details from the album tab's selection bar: name, size, count and folder. */
+    /** An album's details from the album tab's selection bar: name, size, count and folder. */
     @Test
     public void albumDetails() {
         MainActivity main = MainScreen.start();

@@ -37,7 +37,7 @@ public class ExcludeAlbumActivityTest {
         AlbumImageActivityTest.settle();
     }
 
-    /** Job 3: an album switched off in the exclude list leaves the album list, and the choice persists. */
+    /** An album switched off in the exclude list leaves the album list, and the choice persists. */
     @Test
     public void excludedAlbumLeavesTheListsAndStaysExcluded() {
         MainActivity main = MainScreen.start();

@@ -46,7 +46,7 @@ public class MoveToAlbumActivityTest {
         AddSelectPictureActivityTest.delete(new File(StorageUtils.ALBUM_PATH));
     }
 
-    /** Job 4: a picture selected in an album is copied to another album chosen in the list. */
+    /** A picture selected in an album is copied to another album chosen in the list. */
     @Test
     public void selectionCopiedToChosenAlbum() {
         MoveToAlbumActivity move = moveScreen();
@@ -67,7 +67,7 @@ public class MoveToAlbumActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(move).getResultCode());
     }
 
-    /** Job 4: the header row makes a new album, and the picture is moved into its folder. */
+    /** The header row makes a new album, and the picture is moved into its folder. */
     @Test
     public void selectionMovedToNewAlbumFromHeader() {
         MoveToAlbumActivity move = moveScreen();

@@ -57,7 +57,7 @@ public class RecentImageActivityTest {
         AlbumImageActivityTest.settle();
     }
 
-    /** Job 5: recent pictures come in date groups; selecting one, then all, shows in the title and the bottom bar. */
+    /** Recent pictures come in date groups; selecting one, then all, shows in the title and the bottom bar. */
     @Test
     public void dateGroupsAndSelection() {
         RecentImageActivity recent = start();
@@ -84,7 +84,7 @@ public class RecentImageActivityTest {
         assertTrue(!recent.isFinishing());
     }
 
-    /** Job 5: the menu sets the columns and starts the slideshow of every recent picture; the camera button opens the camera. */
+    /** The menu sets the columns and starts the slideshow of every recent picture; the camera button opens the camera. */
     @Test
     public void columnsSlideshowCamera() {
         RecentImageActivity recent = start();
