@@ -171,7 +171,7 @@ public class AddressResolver {
       public void run() {
          try {
             // Asks for at most one result and uses only the first.
-            List addresses = AddressResolver.this.geocoder.getFromLocation(this.entity.getLongitude(), this.entity.getLatitude(), 1);
+            List addresses = AddressResolver.this.geocoder.getFromLocation(this.entity.getLatitude(), this.entity.getLongitude(), 1);
             if (addresses != null && !addresses.isEmpty()) {
                Address address = (Address)addresses.get(0);
                StringBuilder builder = new StringBuilder();

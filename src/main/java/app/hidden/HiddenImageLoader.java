@@ -43,9 +43,8 @@ public class HiddenImageLoader {
                 item.setFilePath(img.optString("path"));
                 item.setWidth(img.optInt("width"));
                 item.setHeight(img.optInt("height"));
-                // Held swapped, as HiddenImageDao.readEntity fills them.
-                item.setLongitude(img.optDouble("latitude"));
-                item.setLatitude(img.optDouble("longitude"));
+                item.setLatitude(img.optDouble("latitude"));
+                item.setLongitude(img.optDouble("longitude"));
                 item.setSize(img.optLong("size"));
                 item.setTown(img.optString("location"));
                 item.setFullAddress(img.optString("fullAddress"));

@@ -90,11 +90,8 @@ public class ImageDbManager {
         if (image.getDateModified() == 0) {
             image.setDateModified(new File(image.getFilePath()).lastModified());
         }
-        // The longitude column is read into latitude and latitude into longitude. toContentValues
-        // and updateLocations swap them back the same way, so stored values survive a round trip
-        // unchanged.
-        image.setLatitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
-        image.setLongitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
+        image.setLongitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
+        image.setLatitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
         image.setPlace(cursor.getString(cursor.getColumnIndex("address_country")));
         image.setStreet(cursor.getString(cursor.getColumnIndex("address_admin_area")));
         image.setDistrict(cursor.getString(cursor.getColumnIndex("address_sub_admin_area")));
@@ -556,10 +553,8 @@ public class ImageDbManager {
             db.beginTransaction();
             for (ImageEntity image : images) {
                 ContentValues values = new ContentValues();
-                // The entity's latitude goes into the longitude column, mirroring how
-                // fillImageFromCursor reads it.
-                values.put("longitude", image.getLatitude());
-                values.put("latitude", image.getLongitude());
+                values.put("longitude", image.getLongitude());
+                values.put("latitude", image.getLatitude());
                 db.update("image", values, "[_data] = ?", new String[]{String.valueOf(image.getFilePath())});
             }
             db.setTransactionSuccessful();
@@ -707,8 +702,8 @@ public class ImageDbManager {
         value.put("_size", image.getDateTaken());
         value.put("_time", image.getDateModified());
         value.put("last_modify", image.getFileSize());
-        value.put("longitude", image.getLatitude());
-        value.put("latitude", image.getLongitude());
+        value.put("longitude", image.getLongitude());
+        value.put("latitude", image.getLatitude());
         value.put("address_country", image.getPlace());
         value.put("address_admin_area", image.getStreet());
         value.put("address_sub_admin_area", image.getDistrict());

@@ -99,8 +99,8 @@ public class MediaScanner implements AddressResolver.ResultListener, StorageList
         contentValues.put("date_added", Long.valueOf(imageEntity.getFileSize()));
         // Coordinates are written only below API 29.
         if (!SdkVersion.isAtLeast(29)) {
-            contentValues.put("longitude", Double.valueOf(imageEntity.getLatitude()));
-            contentValues.put("latitude", Double.valueOf(imageEntity.getLongitude()));
+            contentValues.put("longitude", Double.valueOf(imageEntity.getLongitude()));
+            contentValues.put("latitude", Double.valueOf(imageEntity.getLatitude()));
         }
         contentValues.put("media_type", Integer.valueOf(imageEntity.getType()));
         contentValues.put("bucket_id", Integer.valueOf(imageEntity.getOrientation()));
@@ -165,8 +165,8 @@ public class MediaScanner implements AddressResolver.ResultListener, StorageList
         entity.setFileSize(fileSize);
         // Coordinate columns may be absent. On failure the entity keeps its previous coordinates.
         try {
-            entity.setLatitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
-            entity.setLongitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
+            entity.setLongitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
+            entity.setLatitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
         } catch (Exception e) {
         }
         entity.setTown("unknow_address");
@@ -292,8 +292,8 @@ public class MediaScanner implements AddressResolver.ResultListener, StorageList
                             float lngDegree = positionArr.length >= 2 ? Float.parseFloat(positionArr[0]) / Float.parseFloat(positionArr[1]) : 0.0f;
                             float lngMinute = positionArr.length >= 4 ? Float.parseFloat(positionArr[2]) / Float.parseFloat(positionArr[3]) : 0.0f;
                             float lngMillisecond = positionArr.length >= 6 ? Float.parseFloat(positionArr[4]) / Float.parseFloat(positionArr[5]) : 0.0f;
-                            image.setLongitude(("S".equalsIgnoreCase(latitudeRef) ? -1.0f : 1.0f) * (latDegree + (latMinute / 60.0f) + (latMillisecond / 3600.0f)));
-                            image.setLatitude(("W".equalsIgnoreCase(longitudeRef) ? -1.0f : 1.0f) * ((lngDegree + (lngMinute / 60.0f)) + (lngMillisecond / 3600.0f)));
+                            image.setLatitude(("S".equalsIgnoreCase(latitudeRef) ? -1.0f : 1.0f) * (latDegree + (latMinute / 60.0f) + (latMillisecond / 3600.0f)));
+                            image.setLongitude(("W".equalsIgnoreCase(longitudeRef) ? -1.0f : 1.0f) * ((lngDegree + (lngMinute / 60.0f)) + (lngMillisecond / 3600.0f)));
                             // Created only once at least one image yields coordinates.
                             if (listWrapper == null) {
                                 listWrapper = new ArrayList<>();

@@ -44,8 +44,8 @@ public class HiddenImageDao {
             entity.setFilePath(cursor.getString(cursor.getColumnIndex("data")));
             entity.setWidth(cursor.getInt(cursor.getColumnIndex("width")));
             entity.setHeight(cursor.getInt(cursor.getColumnIndex("height")));
-            entity.setLongitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
-            entity.setLatitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
+            entity.setLatitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
+            entity.setLongitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
             entity.setType(cursor.getInt(cursor.getColumnIndex("media_type")));
             entity.setDateTaken(cursor.getLong(cursor.getColumnIndex("size")));
             entity.setTown(cursor.getString(cursor.getColumnIndex("location")));
@@ -86,8 +86,8 @@ public class HiddenImageDao {
         values.put("data", imageEntity.getFilePath());
         values.put("width", imageEntity.getWidth());
         values.put("height", imageEntity.getHeight());
-        values.put("latitude", imageEntity.getLongitude());
-        values.put("longitude", imageEntity.getLatitude());
+        values.put("latitude", imageEntity.getLatitude());
+        values.put("longitude", imageEntity.getLongitude());
         values.put("size", imageEntity.getDateTaken());
         values.put("location", imageEntity.getTown());
         values.put("fullAddress", imageEntity.getAddress());

@@ -78,8 +78,8 @@ public class MediaScannerTest {
         assertEquals("Trip", image.getBucketName());
         assertEquals(beach.length(), image.getSize());
         assertEquals(64, image.getWidth());
-        assertEquals(48.8584, image.getLongitude(), 1e-3);
-        assertEquals(2.2945, image.getLatitude(), 1e-3);
+        assertEquals(48.8584, image.getLatitude(), 1e-3);
+        assertEquals(2.2945, image.getLongitude(), 1e-3);
         assertEquals("Avenue Anatole France,Paris,France", image.getAddress());
 
         // Back after more than five minutes away: scanned again
@@ -91,9 +91,9 @@ public class MediaScannerTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(6));
         controller.start().resume();
         // South and west, the coordinates are negative
-        TestProcess.waitFor(() -> row(hill) != null && row(hill).getLongitude() != 0);
-        assertEquals(-33.8568, row(hill).getLongitude(), 1e-3);
-        assertEquals(-70.65, row(hill).getLatitude(), 1e-3);
+        TestProcess.waitFor(() -> row(hill) != null && row(hill).getLatitude() != 0);
+        assertEquals(-33.8568, row(hill).getLatitude(), 1e-3);
+        assertEquals(-70.65, row(hill).getLongitude(), 1e-3);
 
         // Another app adds a picture: the media observer starts a scan a few seconds later
         File lake = TestMedia.picture(trip, "lake.jpg");
