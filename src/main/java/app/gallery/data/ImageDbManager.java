@@ -66,10 +66,10 @@ public class ImageDbManager {
     }
 
     /**
-     * Columns are read into entity fields whose names differ from the columns: _size goes into
-     * dateTaken, _time into dateModified, last_modify into fileSize, bucket_id into orientation,
-     * bucket_name into mimeType, orientation into duration, collect_time into trashTime,
-     * exclude_time into backupTime, delete_time_new into sortKey and duration into timestamp.
+     * Columns are read into entity fields whose names differ from the columns: _time goes into
+     * dateModified, bucket_id into orientation, bucket_name into mimeType, orientation into
+     * duration, collect_time into trashTime, exclude_time into backupTime, delete_time_new into
+     * sortKey and duration into timestamp.
      * toContentValues writes the same fields back to the same columns, so the two methods must be
      * changed together or a read-then-update round trip will move data between columns.
      */
@@ -78,15 +78,15 @@ public class ImageDbManager {
         image.setFilePath(cursor.getString(cursor.getColumnIndex("_data")));
         // A zero _size falls back to the file length on disk. This costs one file-system call per
         // row and gives 0 when the file is gone.
-        image.setDateTaken(cursor.getLong(cursor.getColumnIndex("_size")));
-        if (image.getDateTaken() == 0) {
-            image.setDateTaken(new File(image.getFilePath()).length());
+        image.setSize(cursor.getLong(cursor.getColumnIndex("_size")));
+        if (image.getSize() == 0) {
+            image.setSize(new File(image.getFilePath()).length());
         }
         image.setDateModified(cursor.getLong(cursor.getColumnIndex("_time")));
         long lastModify = cursor.getLong(cursor.getColumnIndex("last_modify"));
         // A zero last_modify or _time falls back to the file's lastModified, which is 0 when the
         // file does not exist.
-        image.setFileSize(lastModify == 0 ? new File(image.getFilePath()).lastModified() : lastModify);
+        image.setLastModified(lastModify == 0 ? new File(image.getFilePath()).lastModified() : lastModify);
         if (image.getDateModified() == 0) {
             image.setDateModified(new File(image.getFilePath()).lastModified());
         }
@@ -342,7 +342,7 @@ public class ImageDbManager {
             SQLiteDatabase db = this.dbHelper.openDatabase();
             // The row is found by the entity's current path and fully rewritten, with last_modify
             // set to now.
-            image.setFileSize(System.currentTimeMillis());
+            image.setLastModified(System.currentTimeMillis());
             db.update("image", toContentValues(image, null), "[_data] = ?", new String[]{String.valueOf(image.getFilePath())});
         } catch (Exception e) {
         } finally {
@@ -406,7 +406,7 @@ public class ImageDbManager {
             SQLiteDatabase db = this.dbHelper.openDatabase();
             // The row is found by the old path, so when the entity holds a new path, the stored
             // _data changes to it.
-            image.setFileSize(System.currentTimeMillis());
+            image.setLastModified(System.currentTimeMillis());
             db.update("image", toContentValues(image, null), "[_data] = ?", new String[]{String.valueOf(path)});
         } catch (Exception e) {
         } finally {
@@ -443,7 +443,7 @@ public class ImageDbManager {
                 // A sortKey of 0 clears delete_time_new, so the row shows in the normal queries
                 // again.
                 image2.setSortKey(0);
-                image2.setFileSize(lastModify);
+                image2.setLastModified(lastModify);
                 db.update("image", toContentValues(image2, bucketName), "[_data] = ?", new String[]{String.valueOf(image2.getFilePath())});
                 // last_modify is staggered by 1 ms per image so rows written in the same call keep
                 // the list order when sorted by last_modify.
@@ -625,7 +625,7 @@ public class ImageDbManager {
                     backupTime = (long) cursor.getInt(1);
                     cursor.close();
                 }
-                image.setFileSize(System.currentTimeMillis());
+                image.setLastModified(System.currentTimeMillis());
                 image.setBackupTime(backupTime);
                 db.insert("image", null, toContentValues(image, bucketName));
             } catch (SQLException e) {
@@ -661,7 +661,7 @@ public class ImageDbManager {
                 long lastModify = System.currentTimeMillis();
                 for (ImageEntity image2 : images) {
                     String bucketName = bucketNameArray.get(image2.getOrientation());
-                    image2.setFileSize(lastModify);
+                    image2.setLastModified(lastModify);
                     // Entries with an empty path are not inserted, but lastModify still advances,
                     // so the remaining rows keep their spacing.
                     if (!TextUtils.isEmpty(image2.getFilePath())) {
@@ -699,9 +699,9 @@ public class ImageDbManager {
         ContentValues value = new ContentValues();
         value.put("_id", image.getId());
         value.put("_data", image.getFilePath());
-        value.put("_size", image.getDateTaken());
+        value.put("_size", image.getSize());
         value.put("_time", image.getDateModified());
-        value.put("last_modify", image.getFileSize());
+        value.put("last_modify", image.getLastModified());
         value.put("longitude", image.getLongitude());
         value.put("latitude", image.getLatitude());
         value.put("address_country", image.getPlace());
@@ -890,7 +890,7 @@ public class ImageDbManager {
                 return image1.getOrientation() == image2.getOrientation() ? 0 : 1;
             }
         });
-        long dataTaken = 0;
+        long albumSize = 0;
         int count = 0;
         Iterator iterator = albumsList.iterator();
 
@@ -930,15 +930,14 @@ public class ImageDbManager {
                     tmpAlbum.setOrientation(image2.getDuration());
                     albums.add(tmpAlbum);
                     tmpAlbumId = currentAlbumId;
-                    dataTaken = 0;
+                    albumSize = 0;
                     count = 0;
                 }
 
-                // Album size is the sum of the entity's dateTaken values, which hold the _size
-                // column.
-                dataTaken += image2.getDateTaken();
+                // Album size is the sum of the entities' sizes, which hold the _size column.
+                albumSize += image2.getSize();
                 tmpAlbum.setCount(++count);
-                tmpAlbum.setSize(dataTaken);
+                tmpAlbum.setSize(albumSize);
             }
 
             // Albums are returned sorted by display name, ignoring case, not in bucket-id order.

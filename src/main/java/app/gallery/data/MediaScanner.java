@@ -94,9 +94,9 @@ public class MediaScanner implements AddressResolver.ResultListener, StorageList
         ContentValues contentValues = new ContentValues();
         contentValues.put("_id", Long.valueOf(imageEntity.getId()));
         contentValues.put("_data", imageEntity.getFilePath());
-        contentValues.put("_size", Long.valueOf(imageEntity.getDateTaken()));
+        contentValues.put("_size", Long.valueOf(imageEntity.getSize()));
         contentValues.put("datetaken", Long.valueOf(imageEntity.getDateModified()));
-        contentValues.put("date_added", Long.valueOf(imageEntity.getFileSize()));
+        contentValues.put("date_added", Long.valueOf(imageEntity.getLastModified()));
         // Coordinates are written only below API 29.
         if (!SdkVersion.isAtLeast(29)) {
             contentValues.put("longitude", Double.valueOf(imageEntity.getLongitude()));
@@ -138,11 +138,11 @@ public class MediaScanner implements AddressResolver.ResultListener, StorageList
     public static void readEntity(Cursor cursor, ImageEntity entity) {
         entity.setId(cursor.getLong(cursor.getColumnIndex("_id")));
         entity.setFilePath(cursor.getString(cursor.getColumnIndex("_data")));
-        entity.setDateTaken(cursor.getLong(cursor.getColumnIndex("_size")));
+        entity.setSize(cursor.getLong(cursor.getColumnIndex("_size")));
         // A zero column value falls back to the file on disk. File.length and lastModified return
         // 0 for a missing file.
-        if (entity.getDateTaken() == 0) {
-            entity.setDateTaken(new File(entity.getFilePath()).length());
+        if (entity.getSize() == 0) {
+            entity.setSize(new File(entity.getFilePath()).length());
         }
         long dateTaken = cursor.getLong(cursor.getColumnIndex("datetaken"));
         if (dateTaken == 0) {
@@ -158,11 +158,11 @@ public class MediaScanner implements AddressResolver.ResultListener, StorageList
             lastDateTaken = dateTaken;
         }
         entity.setDateModified(dateTaken);
-        long fileSize = cursor.getLong(cursor.getColumnIndex("date_added"));
-        if (0 == fileSize) {
-            fileSize = new File(entity.getFilePath()).lastModified();
+        long time = cursor.getLong(cursor.getColumnIndex("date_added"));
+        if (0 == time) {
+            time = new File(entity.getFilePath()).lastModified();
         }
-        entity.setFileSize(fileSize);
+        entity.setLastModified(time);
         // Coordinate columns may be absent. On failure the entity keeps its previous coordinates.
         try {
             entity.setLongitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
@@ -180,11 +180,11 @@ public class MediaScanner implements AddressResolver.ResultListener, StorageList
         // The bookmark column may be missing; getColumnIndex then returns -1 and the read throws.
         // The trash time then defaults to 0.
         try {
-            fileSize = cursor.getLong(cursor.getColumnIndex("bookmark"));
+            time = cursor.getLong(cursor.getColumnIndex("bookmark"));
         } catch (Exception e2) {
-            fileSize = 0;
+            time = 0;
         }
-        entity.setTrashTime(fileSize);
+        entity.setTrashTime(time);
         entity.setWidth(cursor.getInt(cursor.getColumnIndex("width")));
         entity.setHeight(cursor.getInt(cursor.getColumnIndex("height")));
         entity.setTimestamp(cursor.getLong(cursor.getColumnIndex("duration")));

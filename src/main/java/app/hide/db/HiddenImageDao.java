@@ -47,7 +47,7 @@ public class HiddenImageDao {
             entity.setLatitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
             entity.setLongitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
             entity.setType(cursor.getInt(cursor.getColumnIndex("media_type")));
-            entity.setDateTaken(cursor.getLong(cursor.getColumnIndex("size")));
+            entity.setSize(cursor.getLong(cursor.getColumnIndex("size")));
             entity.setTown(cursor.getString(cursor.getColumnIndex("location")));
             entity.setFullAddress(cursor.getString(cursor.getColumnIndex("fullAddress")));
             entity.setDuration(cursor.getInt(cursor.getColumnIndex("orientation")));
@@ -88,7 +88,7 @@ public class HiddenImageDao {
         values.put("height", imageEntity.getHeight());
         values.put("latitude", imageEntity.getLatitude());
         values.put("longitude", imageEntity.getLongitude());
-        values.put("size", imageEntity.getDateTaken());
+        values.put("size", imageEntity.getSize());
         values.put("location", imageEntity.getTown());
         values.put("fullAddress", imageEntity.getAddress());
         values.put("media_type", imageEntity.isImageType() ? 1 : 3);

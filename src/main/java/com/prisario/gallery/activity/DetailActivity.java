@@ -73,7 +73,7 @@ public class DetailActivity extends BaseActivity {
         findViewById(R.id.multiple_image_layout).setVisibility(View.VISIBLE);
         long totalSize = 0;
         for (ImageEntity selectedImage : selectedImages) {
-          totalSize += selectedImage.getDateTaken();
+          totalSize += selectedImage.getSize();
         }
         String size = Formatter.formatFileSize(this, totalSize).toUpperCase();
         ((TextView) findViewById(R.id.selected_count))
@@ -84,7 +84,7 @@ public class DetailActivity extends BaseActivity {
 
 
         ImageEntity info = selectedImages.get(0);
-        String size = Formatter.formatFileSize(this, info.getDateTaken()).toUpperCase();
+        String size = Formatter.formatFileSize(this, info.getSize()).toUpperCase();
         String path = info.getFilePath();
         ((TextView) findViewById(R.id.detail_time)).setText(DateUtil.format(info.getDateModified(), "yyyy-MM-dd HH:mm:ss"));
         ((TextView) findViewById(R.id.detail_title)).setText(FileUtil.getName(info.getFilePath()));

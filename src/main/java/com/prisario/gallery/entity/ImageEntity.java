@@ -13,9 +13,9 @@ import com.app.files.model.FileMoveTarget;
 public class ImageEntity implements Parcelable, FileMoveTarget {
     private long id;
     private String filePath;
-    private long dateTaken;
+    private long size;
     private long dateModified;
-    private long fileSize;
+    private long lastModified;
     private double latitude;
     private double longitude;
     private String street;
@@ -112,10 +112,6 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         return builder.toString();
     }
 
-    public long getDateTaken() {
-        return dateTaken;
-    }
-
     public String getCameraModel() {
         return cameraModel;
     }
@@ -126,15 +122,15 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
 
     /**
      * Reports whether this entry differs from an older snapshot of the same file. That means a
-     * different sortKey or timestamp, or a smaller file size here than in entity. A larger size
-     * alone does not count. entity must not be null.
+     * different sortKey or timestamp, or an earlier last-modified time here than in entity. A later
+     * one alone does not count. entity must not be null.
      */
     public boolean isChangedFrom(ImageEntity entity) {
 
         if (getSortKey() != entity.getSortKey())
             return true;
 
-        if (getFileSize() < entity.getFileSize())
+        if (getLastModified() < entity.getLastModified())
             return true;
 
         if (getTimestamp() != entity.getTimestamp())
@@ -229,9 +225,9 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         ImageEntity entity = new ImageEntity();
         entity.setId(getId());
         entity.setFilePath(getFilePath());
-        entity.setDateTaken(getDateTaken());
+        entity.setSize(getSize());
         entity.setDateModified(getDateModified());
-        entity.setFileSize(getFileSize());
+        entity.setLastModified(getLastModified());
         entity.setLatitude(getLatitude());
         entity.setLongitude(getLongitude());
         entity.setTown(getTown());
@@ -356,8 +352,8 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         return orientation;
     }
 
-    public void setFileSize(long fileSize) {
-        this.fileSize = fileSize;
+    public void setLastModified(long lastModified) {
+        this.lastModified = lastModified;
     }
 
     public String getMimeType() {
@@ -418,10 +414,6 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
 
     public long getBackupTime() {
         return backupTime;
-    }
-
-    public void setDateTaken(long dateTaken) {
-        this.dateTaken = dateTaken;
     }
 
     public long getExtraTime() {
@@ -498,9 +490,9 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(this.id);
         dest.writeString(this.filePath);
-        dest.writeLong(this.dateTaken);
+        dest.writeLong(this.size);
         dest.writeLong(this.dateModified);
-        dest.writeLong(this.fileSize);
+        dest.writeLong(this.lastModified);
         dest.writeDouble(this.latitude);
         dest.writeDouble(this.longitude);
         dest.writeString(this.town);
@@ -534,9 +526,9 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
     protected ImageEntity(Parcel in) {
         this.id = in.readLong();
         this.filePath = in.readString();
-        this.dateTaken = in.readLong();
+        this.size = in.readLong();
         this.dateModified = in.readLong();
-        this.fileSize = in.readLong();
+        this.lastModified = in.readLong();
         this.latitude = in.readDouble();
         this.longitude = in.readDouble();
         this.town = in.readString();
@@ -578,10 +570,6 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
 
     public long getId() {
         return id;
-    }
-
-    public long getFileSize() {
-        return fileSize;
     }
 
     public double getLongitude() {
@@ -637,11 +625,11 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
     }
 
     public long getSize() {
-        return dateTaken;
+        return size;
     }
 
     public void setSize(long size) {
-        this.dateTaken = size;
+        this.size = size;
     }
 
     public int getBucketId() {
@@ -667,7 +655,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
 
     // image.last_modify, moved to the current time whenever the row is rewritten.
     public long getLastModified() {
-        return fileSize;
+        return lastModified;
     }
 
     // The private folder of a hidden entry (hide.tempEncryptAlbum).
