@@ -200,7 +200,7 @@ public class AddressResolver {
                // "A,C,E". Entity fields are set only for non-empty parts.
                if (!TextUtils.isEmpty(thoroughfare)) {
                   builder.append(thoroughfare);
-                  this.entity.setCountry(thoroughfare);
+                  this.entity.setStreet(thoroughfare);
                }
 
                if (!TextUtils.isEmpty(subLocality)) {
@@ -208,7 +208,7 @@ public class AddressResolver {
                      builder.append(",");
                   }
                   builder.append(subLocality);
-                  this.entity.setProvince(subLocality);
+                  this.entity.setPlace(subLocality);
                }
 
                if (!TextUtils.isEmpty(locality)) {
@@ -232,7 +232,7 @@ public class AddressResolver {
                      builder.append(",");
                   }
                   builder.append(adminArea);
-                  this.entity.setStreet(adminArea);
+                  this.entity.setProvince(adminArea);
                }
 
                if (!TextUtils.isEmpty(countryName)) {
@@ -240,7 +240,7 @@ public class AddressResolver {
                      builder.append(",");
                   }
                   builder.append(countryName);
-                  this.entity.setPlace(countryName);
+                  this.entity.setCountry(countryName);
                }
 
                // Only here does a successful lookup store the full address and go through

@@ -92,12 +92,12 @@ public class ImageDbManager {
         }
         image.setLongitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
         image.setLatitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
-        image.setPlace(cursor.getString(cursor.getColumnIndex("address_country")));
-        image.setStreet(cursor.getString(cursor.getColumnIndex("address_admin_area")));
+        image.setCountry(cursor.getString(cursor.getColumnIndex("address_country")));
+        image.setProvince(cursor.getString(cursor.getColumnIndex("address_admin_area")));
         image.setDistrict(cursor.getString(cursor.getColumnIndex("address_sub_admin_area")));
         image.setCity(cursor.getString(cursor.getColumnIndex("address_locality")));
-        image.setProvince(cursor.getString(cursor.getColumnIndex("address_sub_locality")));
-        image.setCountry(cursor.getString(cursor.getColumnIndex("address_thoroughfare")));
+        image.setPlace(cursor.getString(cursor.getColumnIndex("address_sub_locality")));
+        image.setStreet(cursor.getString(cursor.getColumnIndex("address_thoroughfare")));
         String address2 = cursor.getString(cursor.getColumnIndex("address"));
         if (address2 == null) {
             // The literal "unknow_address" marks rows without an address. getAddressGroups passes
@@ -704,12 +704,12 @@ public class ImageDbManager {
         value.put("last_modify", image.getLastModified());
         value.put("longitude", image.getLongitude());
         value.put("latitude", image.getLatitude());
-        value.put("address_country", image.getPlace());
-        value.put("address_admin_area", image.getStreet());
+        value.put("address_country", image.getCountry());
+        value.put("address_admin_area", image.getProvince());
         value.put("address_sub_admin_area", image.getDistrict());
         value.put("address_locality", image.getCity());
-        value.put("address_sub_locality", image.getProvince());
-        value.put("address_thoroughfare", image.getCountry());
+        value.put("address_sub_locality", image.getPlace());
+        value.put("address_thoroughfare", image.getStreet());
         value.put("address", image.getTown());
         value.put("full_address", image.getAddress());
         value.put("media_type", image.getType());

@@ -71,20 +71,20 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
     }
 
     /**
-     * Joins the non-empty parts country, province, city and district with commas. For example,
-     * country "A" and city "C" give "A,C". Street and place are used only when all four are empty.
+     * Joins the non-empty parts street, place, city and district with commas. For example, street
+     * "A" and city "C" give "A,C". Province and country are used only when all four are empty.
      * Returns an empty string, never null, when nothing is set.
      */
     public String getLocationText() {
         StringBuilder builder = new StringBuilder();
-        if (!TextUtils.isEmpty(country)) {
-            builder.append(country);
+        if (!TextUtils.isEmpty(street)) {
+            builder.append(street);
         }
-        if (!TextUtils.isEmpty(province)) {
+        if (!TextUtils.isEmpty(place)) {
             if (!TextUtils.isEmpty(builder)) {
                 builder.append(",");
             }
-            builder.append(province);
+            builder.append(place);
         }
         if (!TextUtils.isEmpty(city)) {
             if (!TextUtils.isEmpty(builder)) {
@@ -99,14 +99,14 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
             builder.append(district);
         }
         if (TextUtils.isEmpty(builder)) {
-            if (!TextUtils.isEmpty(street)) {
-                builder.append(street);
+            if (!TextUtils.isEmpty(province)) {
+                builder.append(province);
             }
-            if (!TextUtils.isEmpty(place)) {
+            if (!TextUtils.isEmpty(country)) {
                 if (!TextUtils.isEmpty(builder)) {
                     builder.append(",");
                 }
-                builder.append(place);
+                builder.append(country);
             }
         }
         return builder.toString();
@@ -426,23 +426,23 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
 
     /**
      * A stored fullAddress is returned unless it is null or the literal "unknow_address".
-     * Otherwise country, province, city, district and street are joined with commas, skipping
-     * empty parts. place is appended whenever it is non-null, always with a leading comma, so
-     * street "S" and place "P" give "S,P".
+     * Otherwise street, place, city, district and province are joined with commas, skipping
+     * empty parts. country is appended whenever it is non-null, always with a leading comma, so
+     * province "P" and country "C" give "P,C".
      */
     public String getAddress() {
         if (fullAddress != null && !"unknow_address".equals(fullAddress)) {
             return fullAddress;
         }
         StringBuilder builder = new StringBuilder();
-        if (!TextUtils.isEmpty(country)) {
-            builder.append(country);
+        if (!TextUtils.isEmpty(street)) {
+            builder.append(street);
         }
-        if (!TextUtils.isEmpty(province)) {
+        if (!TextUtils.isEmpty(place)) {
             if (!TextUtils.isEmpty(builder)) {
                 builder.append(",");
             }
-            builder.append(province);
+            builder.append(place);
         }
         if (!TextUtils.isEmpty(city)) {
             if (!TextUtils.isEmpty(builder)) {
@@ -456,15 +456,15 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
             }
             builder.append(district);
         }
-        if (!TextUtils.isEmpty(street)) {
+        if (!TextUtils.isEmpty(province)) {
             if (!TextUtils.isEmpty(builder)) {
                 builder.append(",");
             }
-            builder.append(street);
+            builder.append(province);
         }
-        if (place != null) {
+        if (country != null) {
             builder.append(",");
-            builder.append(place);
+            builder.append(country);
         }
         return builder.toString();
     }
