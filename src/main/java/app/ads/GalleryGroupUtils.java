@@ -529,7 +529,7 @@ public class GalleryGroupUtils {
      */
     public static Uri getFileUri(Context context, String path) {
         File file = new File(path);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(context, context.getString(R.string.file_provider_authorities), file);
         } else {
             return Uri.fromFile(file);

@@ -13,9 +13,9 @@ public class CompatInitializer {
         Compat compat;
         // Checked from the highest level down. API 24 and up uses Api24Setup, 21 to 23 uses
         // Api21Setup, and anything lower uses LegacySetup.
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             compat = new Api24Setup();
-        } else if(Build.VERSION.SDK_INT >= 21) {
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             compat = new Api21Setup();
         } else {
             compat = new LegacySetup();

@@ -532,7 +532,7 @@ public class ImageActions {
         // The Uri comes from GalleryGroupUtils, not a raw file Uri. The grant flags let the
         // receiving app read it.
         intent.setDataAndType(GalleryGroupUtils.getFileUri(baseActivity, imageEntity.getFilePath()), "image/*");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(3);
         }
         // The result comes back under request code 7.
@@ -554,7 +554,7 @@ public class ImageActions {
             // Only the first Uri is shared. This assumes the fallback list is never empty.
             intent.putExtra("android.intent.extra.STREAM", queryMediaUris.get(0));
             intent.setFlags(268435456);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(3);
             }
             // The chooser is started from a plain Context, which is why the new-task flag is set

@@ -110,7 +110,7 @@ public class EffectPanelFragment2 extends Fragment implements View.OnTouchListen
 
         Drawable d = ContextCompat.getDrawable(activity, e);
         d.setBounds(0, 0, width, height);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Build.VERSION.SDK_INT >= 21 ? android.graphics.Bitmap.Config.ARGB_4444 : android.graphics.Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? android.graphics.Bitmap.Config.ARGB_4444 : android.graphics.Bitmap.Config.ARGB_8888);
         d.draw(new Canvas(bitmap));
         return bitmap;
     }

@@ -354,7 +354,7 @@ public class ShareActivity extends BaseActivity implements Runnable {
                 intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
                 intent.setType("image/*");
             }
-            if (Build.VERSION.SDK_INT >= 24) intent.addFlags(3);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) intent.addFlags(3);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The caller hears that the items were handed on, when this screen closes.
             setResult(RESULT_OK);

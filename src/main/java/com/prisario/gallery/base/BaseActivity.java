@@ -95,7 +95,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         // These platform flags draw the bar background, drop the translucent status and make the
         // bar transparent. 9216 adds light-status-bar icons to layout-fullscreen; 1280 is
         // layout-stable plus layout-fullscreen.
-        if (isStatusBarTransparent() && Build.VERSION.SDK_INT >= 21) {
+        if (isStatusBarTransparent() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(Integer.MIN_VALUE);
             window.clearFlags(67108864);
