@@ -272,17 +272,16 @@ public class StoreGroupDialog extends androidx.appcompat.app.AppCompatDialog imp
                 // shared downloadButton and would keep moving it while another group is on screen.
                 DownloadManager2.stopAll();
                 StoreGroupDialog.this.currentIndex = position;
-                // Visibility 4 is View.INVISIBLE and 0 is View.VISIBLE. The next arrow is hidden
-                // on the last page and the previous arrow on the first.
+                // The next arrow is hidden on the last page and the previous arrow on the first.
                 if (position == StoreGroupDialog.this.groupCount - 1) {
-                    StoreGroupDialog.this.nextArrow.setVisibility(4);
+                    StoreGroupDialog.this.nextArrow.setVisibility(View.INVISIBLE);
                 } else {
-                    StoreGroupDialog.this.nextArrow.setVisibility(0);
+                    StoreGroupDialog.this.nextArrow.setVisibility(View.VISIBLE);
                 }
                 if (position == 0) {
-                    StoreGroupDialog.this.prevArrow.setVisibility(4);
+                    StoreGroupDialog.this.prevArrow.setVisibility(View.INVISIBLE);
                 } else {
-                    StoreGroupDialog.this.prevArrow.setVisibility(0);
+                    StoreGroupDialog.this.prevArrow.setVisibility(View.VISIBLE);
                 }
                 StoreGroupDialog.this.currentGroup = (GroupBean) StoreGroupDialog.this.groups.get(StoreGroupDialog.this.currentIndex);
                 StoreGroupDialog.this.currentItems = StoreGroupDialog.this.currentGroup.getDataList();
@@ -329,10 +328,10 @@ public class StoreGroupDialog extends androidx.appcompat.app.AppCompatDialog imp
         // arrows end up hidden.
         this.viewPager.setCurrentItem(this.currentIndex);
         if (this.currentIndex == 0) {
-            this.prevArrow.setVisibility(4);
+            this.prevArrow.setVisibility(View.INVISIBLE);
         }
         if (this.currentIndex == this.groupCount - 1) {
-            this.nextArrow.setVisibility(4);
+            this.nextArrow.setVisibility(View.INVISIBLE);
         }
     }
 
