@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -526,14 +527,14 @@ public class ImageActions {
     }
 
     public static void setImageAs(BaseActivity baseActivity, ImageEntity imageEntity) {
-        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
         intent.putExtra("mimeType", "image/*");
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The Uri comes from GalleryGroupUtils, not a raw file Uri. The grant flags let the
         // receiving app read it.
         intent.setDataAndType(GalleryGroupUtils.getFileUri(baseActivity, imageEntity.getFilePath()), "image/*");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            intent.addFlags(3);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         // The result comes back under request code 7.
         baseActivity.startActivityForResult(Intent.createChooser(intent, baseActivity.getString(R.string.set_up_photos)), 7);
@@ -542,7 +543,7 @@ public class ImageActions {
     public static void shareImage(Context context, ImageEntity imageEntity) {
         // A null entity is ignored.
         if (imageEntity != null) {
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
             List<ImageEntity> arrayList = new ArrayList<>();
             arrayList.add(imageEntity);
@@ -552,10 +553,10 @@ public class ImageActions {
                 queryMediaUris = GalleryGroupUtils.toFileUris(context, arrayList);
             }
             // Only the first Uri is shared. This assumes the fallback list is never empty.
-            intent.putExtra("android.intent.extra.STREAM", queryMediaUris.get(0));
-            intent.setFlags(268435456);
+            intent.putExtra(Intent.EXTRA_STREAM, queryMediaUris.get(0));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                intent.addFlags(3);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
             // The chooser is started from a plain Context, which is why the new-task flag is set
             // above.
@@ -565,7 +566,7 @@ public class ImageActions {
 
     public static void openCamera(BaseActivity baseActivity) {
         Intent intent = new Intent();
-        intent.setAction("android.media.action.STILL_IMAGE_CAMERA");
+        intent.setAction(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
         // The result comes back under request code 1.
         baseActivity.startActivityForResult(intent, 1);
     }
@@ -727,8 +728,8 @@ public class ImageActions {
         // addCategory then throws, and the catch turns that, or any start failure, into a no-op.
         try {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-            intent.addCategory("android.intent.category.LAUNCHER");
-            intent.setFlags(270532608);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             context.startActivity(intent);
         } catch (Exception unused) {
         }

@@ -203,14 +203,14 @@ public class ShareActivity extends BaseActivity implements Runnable {
     private List<ResolveInfo> queryShareApps() {
         Intent intent = new Intent();
         if (selectedCount == 1) {
-            intent.setAction("android.intent.action.SEND");
+            intent.setAction(Intent.ACTION_SEND);
             if (!imageSelector.getImages().get(0).isImageType()) intent.setType("video/*");
             else intent.setType("image/*");
         } else {
-            intent.setAction("android.intent.action.SEND_MULTIPLE");
+            intent.setAction(Intent.ACTION_SEND_MULTIPLE);
             intent.setType("image/*");
         }
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         PackageManager pm = getPackageManager();
         return pm.queryIntentActivities(intent, 0);
     }
@@ -345,16 +345,16 @@ public class ShareActivity extends BaseActivity implements Runnable {
             // The single-item form is used only when exactly one item is selected and a URI
             // exists. Any other case sends the URI list with SEND_MULTIPLE.
             if (sendImages.size() == 1 && !uris.isEmpty()) {
-                intent.setAction("android.intent.action.SEND");
-                intent.putExtra("android.intent.extra.STREAM", uris.get(0));
+                intent.setAction(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
                 if (!sendImages.get(0).isImageType()) intent.setType("video/*");
                 else intent.setType("image/*");
             } else {
-                intent.setAction("android.intent.action.SEND_MULTIPLE");
-                intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
+                intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                 intent.setType("image/*");
             }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) intent.addFlags(3);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The caller hears that the items were handed on, when this screen closes.
             setResult(RESULT_OK);

@@ -1,9 +1,11 @@
 package com.prisario.gallery.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -120,9 +122,10 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
         // An orientation passed by the caller is applied only when it differs from the current
         // request. This skips an unneeded setRequestedOrientation, which can trigger a
-        // configuration change. The value defaults to -1 when unreadable.
-        if (intent.hasExtra("android.intent.extra.screenOrientation")) {
-            int orientation = intent.getIntExtra("android.intent.extra.screenOrientation", -1);
+        // configuration change. The value defaults to SCREEN_ORIENTATION_UNSPECIFIED when
+        // unreadable.
+        if (intent.hasExtra(MediaStore.EXTRA_SCREEN_ORIENTATION)) {
+            int orientation = intent.getIntExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             if (orientation != getRequestedOrientation()) {
                 setRequestedOrientation(orientation);
             }
