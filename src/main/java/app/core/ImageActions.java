@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -69,7 +70,7 @@ public class ImageActions {
     public static void returnImageResult(BaseActivity baseActivity, ImageEntity imageEntity) {
         Intent intent = new Intent();
         intent.setData(Uri.fromFile(new File(imageEntity.getFilePath())));
-        baseActivity.setResult(-1, intent);
+        baseActivity.setResult(Activity.RESULT_OK, intent);
         AndroidUtil.end(baseActivity);
     }
 
@@ -410,7 +411,7 @@ public class ImageActions {
         @Override
         public void onComplete() {
             if (this.copyResultListener.setResult) {
-                this.copyResultListener.activity.setResult(-1);
+                this.copyResultListener.activity.setResult(Activity.RESULT_OK);
                 AndroidUtil.end(this.copyResultListener.activity);
             }
         }
@@ -426,7 +427,7 @@ public class ImageActions {
         @Override
         public void onComplete() {
             if (this.copyResultListener.setResult) {
-                this.copyResultListener.activity.setResult(-1);
+                this.copyResultListener.activity.setResult(Activity.RESULT_OK);
                 AndroidUtil.end(this.copyResultListener.activity);
             }
         }

@@ -1,5 +1,6 @@
 package app.sticker.download;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -336,7 +337,7 @@ public class StoreGroupDialog extends androidx.appcompat.app.AppCompatDialog imp
     }
 
     /**
-     * The caller is told only if a download was started. Its list is refreshed and RESULT_OK (-1)
+     * The caller is told only if a download was started. Its list is refreshed and RESULT_OK
      * carries LOCAL_DATA_CHANGE. stopAll runs on every dismiss, so closing the dialog cancels any
      * download still running.
      */
@@ -345,7 +346,7 @@ public class StoreGroupDialog extends androidx.appcompat.app.AppCompatDialog imp
         if (this.downloadStarted) {
             this.activity.refreshList();
             this.resultIntent.putExtra("LOCAL_DATA_CHANGE", true);
-            this.activity.setResult(-1, this.resultIntent);
+            this.activity.setResult(Activity.RESULT_OK, this.resultIntent);
         }
         DownloadManager2.stopAll();
     }
@@ -429,7 +430,7 @@ public class StoreGroupDialog extends androidx.appcompat.app.AppCompatDialog imp
                         case 2:
                         case 3:
                             StoreGroupDialog.this.resultIntent.putExtra("USE_GROUP", StoreGroupDialog.this.currentGroup.getGroup_name());
-                            StoreGroupDialog.this.activity.setResult(-1, StoreGroupDialog.this.resultIntent);
+                            StoreGroupDialog.this.activity.setResult(Activity.RESULT_OK, StoreGroupDialog.this.resultIntent);
                             StoreGroupDialog.this.activity.finish();
                             return;
                         default:

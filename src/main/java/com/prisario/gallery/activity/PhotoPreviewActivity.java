@@ -575,9 +575,9 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Requests 2 and 3 need RESULT_OK (-1), request 1 needs any result, and request 4 needs
+        // Requests 2 and 3 need RESULT_OK, request 1 needs any result, and request 4 needs
         // result code 4. Each of these schedules a media rescan.
-        if (((requestCode == 3 || requestCode == 2) && resultCode == -1)
+        if (((requestCode == 3 || requestCode == 2) && resultCode == RESULT_OK)
                 || requestCode == 1 || (requestCode == 4 && resultCode == 4)) {
             MediaScanner.getInstance().scheduleScan();
         }

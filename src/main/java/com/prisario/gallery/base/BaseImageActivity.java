@@ -158,11 +158,11 @@ public abstract class BaseImageActivity extends BaseActivity implements View.OnC
     @Override
     protected void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        // Request codes 3 or 2 with RESULT_OK (-1), or code 1 with any result, trigger a media
+        // Request codes 3 or 2 with RESULT_OK, or code 1 with any result, trigger a media
         // rescan. Code 6 with RESULT_OK refreshes the screen.
-        if (((i == 3 || i == 2) && i2 == -1) || i == 1) {
+        if (((i == 3 || i == 2) && i2 == RESULT_OK) || i == 1) {
             MediaScanner.getInstance().scheduleScan();
-        } else if (i == 6 && i2 == -1) {
+        } else if (i == 6 && i2 == RESULT_OK) {
             refreshAfterAction();
         }
     }
