@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -93,15 +94,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         LanguageManager.onActivityCreated(this, bundle);
         DateFormatter.reset();
         // These platform flags draw the bar background, drop the translucent status and make the
-        // bar transparent. 9216 adds light-status-bar icons to layout-fullscreen; 1280 is
-        // layout-stable plus layout-fullscreen.
+        // bar transparent.
         if (isStatusBarTransparent() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            window.addFlags(Integer.MIN_VALUE);
-            window.clearFlags(67108864);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(0);
             boolean isLightStatusBar = isLightStatusBar();
-            window.getDecorView().setSystemUiVisibility(isLightStatusBar ? 9216 : 1280);
+            window.getDecorView().setSystemUiVisibility(isLightStatusBar ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN : View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         // When interceptCreate returns true, nothing below runs: no bus registration, no content
         // view and no onViewCreated.

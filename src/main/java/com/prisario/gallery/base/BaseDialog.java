@@ -63,9 +63,9 @@ public abstract class BaseDialog extends androidx.appcompat.app.AlertDialog {
             attributes.dimAmount = getDimAmount();
             attributes.windowAnimations = getAnimStyle();
             window.setAttributes(attributes);
-            // Clears the platform FLAG_ALT_FOCUSABLE_IM (131072) so text fields in the content can
-            // bring up the keyboard.
-            window.clearFlags(131072);
+            // Clears the platform FLAG_ALT_FOCUSABLE_IM so text fields in the content can bring up
+            // the keyboard.
+            window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         }
         setCancelable(isCancelableDialog());
         View createContentView = createContentView();
