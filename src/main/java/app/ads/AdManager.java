@@ -92,9 +92,8 @@ public class AdManager {
                     TextView name = view.findViewById(R.id.btn_name);
                     name.setText("Editor");
                     GiftImageLoader.load(icon, giftEntity.getIconPath(), AppCompatResources.getDrawable(context, R.drawable.gift_default_icon));
-                    // Index 0 makes the gift button the container's first child. A height of -1 is
-                    // MATCH_PARENT.
-                    container.addView(view, 0, new LinearLayout.LayoutParams(context.getResources().getDimensionPixelOffset(R.dimen.image_button_w), -1));
+                    // Index 0 makes the gift button the container's first child.
+                    container.addView(view, 0, new LinearLayout.LayoutParams(context.getResources().getDimensionPixelOffset(R.dimen.image_button_w), LinearLayout.LayoutParams.MATCH_PARENT));
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

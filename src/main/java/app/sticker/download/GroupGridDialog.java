@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.format.Formatter;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -205,13 +206,12 @@ public class GroupGridDialog extends androidx.appcompat.app.AppCompatDialog impl
         setContentView(rootView);
         Window window = getWindow();
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
-        // The window takes 80% of the screen each way. The background is transparent, and gravity
-        // 17 is Gravity.CENTER.
+        // The window takes 80% of the screen each way, with a transparent background.
         attributes.width = (int) (((float) ScreenUtil.getScreenWidth(this.activity)) * 0.8f);
         attributes.height = (int) (((float) ScreenUtil.getScreenHeight(this.activity)) * 0.8f);
         window.setAttributes(attributes);
         window.setBackgroundDrawable(new ColorDrawable(0));
-        window.setGravity(17);
+        window.setGravity(Gravity.CENTER);
         setCanceledOnTouchOutside(false);
         rootView.findViewById(ResourceIds.closeButton).setOnClickListener(this);
         this.downloadButton = (ButtonProgressView) rootView.findViewById(ResourceIds.downloadButton);

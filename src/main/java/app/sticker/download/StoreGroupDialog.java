@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.format.Formatter;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -379,12 +380,11 @@ public class StoreGroupDialog extends androidx.appcompat.app.AppCompatDialog imp
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
         // The window takes 80% of the screen in each direction, e.g. 1080 x 1920 px gives 864 x
         // 1536. ColorDrawable(0) is transparent, so only the layout's own background shows.
-        // Gravity 17 is Gravity.CENTER.
         attributes.width = (int) (((float) ScreenUtil.getScreenWidth(this.activity)) * 0.8f);
         attributes.height = (int) (((float) ScreenUtil.getScreenHeight(this.activity)) * 0.8f);
         window.setAttributes(attributes);
         window.setBackgroundDrawable(new ColorDrawable(0));
-        window.setGravity(17);
+        window.setGravity(Gravity.CENTER);
         setCanceledOnTouchOutside(false);
         rootView.findViewById(ResourceIds.closeButton).setOnClickListener(this);
         this.prevArrow = (ImageView) rootView.findViewById(ResourceIds.previousButton);

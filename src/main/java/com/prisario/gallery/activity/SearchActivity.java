@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -241,8 +242,8 @@ public class SearchActivity extends BaseImageActivity implements SearchHistoryAd
 
     private void initViews() {
         this.searchView = new SearchView(this);
-        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-1, (int) getResources().getDimension(R.dimen.search_view_height));
-        layoutParams.gravity = 16;
+        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.search_view_height));
+        layoutParams.gravity = Gravity.CENTER_VERTICAL;
         layoutParams.rightMargin = DensityUtil.dp2px(this, 16.0f);
         toolbarLayout.addCustomView(this.searchView, layoutParams);
         this.defaultLayout = findViewById(R.id.default_layout);

@@ -3,7 +3,9 @@ package com.prisario.gallery.base;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -14,7 +16,7 @@ import com.lb.library.configuration.OnConfigurationChangeListener;
 import photo.view.hd.gallery.R;
 
 /**
- * Base dialog: gravity 17 (Gravity.CENTER), 0.5 dim, scale animation and cancelable. Subclasses
+ * Base dialog: Gravity.CENTER, 0.5 dim, scale animation and cancelable. Subclasses
  * supply only the content view.
  */
 public abstract class BaseDialog extends androidx.appcompat.app.AlertDialog {
@@ -23,7 +25,7 @@ public abstract class BaseDialog extends androidx.appcompat.app.AlertDialog {
     protected abstract View createContentView();
 
     protected int getGravity() {
-        return 17;
+        return Gravity.CENTER;
     }
 
     private float getDimAmount() {
@@ -71,12 +73,12 @@ public abstract class BaseDialog extends androidx.appcompat.app.AlertDialog {
         View createContentView = createContentView();
         View rootLayout = createContentView.findViewById(R.id.root_layout);
         // Only a ConfigurationLinearLayout root gets resized. On each change the width is set to
-        // the shorter screen side, and the height is -2, WRAP_CONTENT.
+        // the shorter screen side, and the height is WRAP_CONTENT.
         if (rootLayout instanceof ConfigurationLinearLayout) {
             ((ConfigurationLinearLayout) rootLayout).setOnConfigurationChangeListener(new OnConfigurationChangeListener() {
                 @Override
                 public void onConfigurationChanged(Configuration configuration) {
-                    BaseDialog.this.setDialogSize(Math.min(ScreenUtil.getScreenWidth(BaseDialog.this.context), ScreenUtil.getScreenHeight(BaseDialog.this.context)), -2);
+                    BaseDialog.this.setDialogSize(Math.min(ScreenUtil.getScreenWidth(BaseDialog.this.context), ScreenUtil.getScreenHeight(BaseDialog.this.context)), ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
             });
         }
