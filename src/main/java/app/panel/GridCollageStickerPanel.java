@@ -1,5 +1,6 @@
 package app.panel;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -222,7 +223,7 @@ public class GridCollageStickerPanel extends GridCollagePanel implements View.On
         public void updateSelection(int position) {
             // Only the tab that matches currentPage gets the highlight. All other tabs are
             // transparent.
-            background.setBackgroundColor(currentPage == position ? 0x1affffff : 0);
+            background.setBackgroundColor(currentPage == position ? 0x1affffff : Color.TRANSPARENT);
         }
 
         @Override

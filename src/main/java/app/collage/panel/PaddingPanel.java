@@ -1,5 +1,6 @@
 package app.collage.panel;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -75,7 +76,7 @@ private ImageView check;
 				}
 			} else {
 				image.setPadding(0, 0, 0, 0);
-				image.setBackgroundColor(0);
+				image.setBackgroundColor(Color.TRANSPARENT);
 				image.setImageResource(patterns[position - 1]);
 				if(layout.getPatternResource() == patterns[position - 1]) {
 					check.setImageResource(DrawableIds.ic_selected);

@@ -2,6 +2,7 @@ package app.editor.brush;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -272,10 +273,10 @@ public class AdjustFragment2 extends Fragment implements
             TextView text = (TextView) previousItem.getChildAt(2);
             TextView valueLabel = (TextView) previousItem.getChildAt(3);
 
-            // -1 is opaque white, the colour for unselected items.
-            icon.setColorFilter(-1);
-            text.setTextColor(-1);
-            valueLabel.setTextColor(-1);
+            // White is the colour for unselected items.
+            icon.setColorFilter(Color.WHITE);
+            text.setTextColor(Color.WHITE);
+            valueLabel.setTextColor(Color.WHITE);
             // INVISIBLE keeps the label's space, so the row does not shift when a zero-valued
             // filter hides its number.
             valueLabel.setVisibility(isZero ? View.INVISIBLE : View.VISIBLE);

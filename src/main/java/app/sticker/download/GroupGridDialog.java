@@ -1,6 +1,7 @@
 package app.sticker.download;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.format.Formatter;
@@ -210,7 +211,7 @@ public class GroupGridDialog extends androidx.appcompat.app.AppCompatDialog impl
         attributes.width = (int) (((float) ScreenUtil.getScreenWidth(this.activity)) * 0.8f);
         attributes.height = (int) (((float) ScreenUtil.getScreenHeight(this.activity)) * 0.8f);
         window.setAttributes(attributes);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setGravity(Gravity.CENTER);
         setCanceledOnTouchOutside(false);
         rootView.findViewById(ResourceIds.closeButton).setOnClickListener(this);

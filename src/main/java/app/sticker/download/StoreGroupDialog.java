@@ -2,6 +2,7 @@ package app.sticker.download;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.format.Formatter;
@@ -379,11 +380,11 @@ public class StoreGroupDialog extends androidx.appcompat.app.AppCompatDialog imp
         Window window = getWindow();
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
         // The window takes 80% of the screen in each direction, e.g. 1080 x 1920 px gives 864 x
-        // 1536. ColorDrawable(0) is transparent, so only the layout's own background shows.
+        // 1536. The window background is transparent, so only the layout's own background shows.
         attributes.width = (int) (((float) ScreenUtil.getScreenWidth(this.activity)) * 0.8f);
         attributes.height = (int) (((float) ScreenUtil.getScreenHeight(this.activity)) * 0.8f);
         window.setAttributes(attributes);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setGravity(Gravity.CENTER);
         setCanceledOnTouchOutside(false);
         rootView.findViewById(ResourceIds.closeButton).setOnClickListener(this);

@@ -1,5 +1,6 @@
 package app.editor.sticker.panel;
 
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -162,7 +163,7 @@ public class FramePage extends BasePage {
                     color = activity.getResources().getColor(ColorIds.frame_color_0);
                     break;
                 default:
-                    color = -1;
+                    color = Color.WHITE;
                     break;
             }
             background.setColor(color);

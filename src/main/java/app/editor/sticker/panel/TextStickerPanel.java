@@ -1,6 +1,7 @@
 package app.editor.sticker.panel;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.text.Layout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -292,7 +293,7 @@ public class TextStickerPanel extends BasePage implements View.OnClickListener {
             }
         });
         // One tint list is shared by all eleven icon buttons.
-        ColorStateList colorStateList = ColorUtil.createColorStateList(-1, androidx.core.content.ContextCompat.getColor(activity, ColorIds.iconTint));
+        ColorStateList colorStateList = ColorUtil.createColorStateList(Color.WHITE, androidx.core.content.ContextCompat.getColor(activity, ColorIds.iconTint));
         androidx.core.widget.ImageViewCompat.setImageTintList(styleButton0, colorStateList);
         androidx.core.widget.ImageViewCompat.setImageTintList(styleButton1, colorStateList);
         androidx.core.widget.ImageViewCompat.setImageTintList(styleButton3, colorStateList);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
@@ -82,7 +83,7 @@ public class TextSticker extends Sticker {
      */
     public TextSticker(Context context, int type) {
         alpha = 100;
-        backgroundColor = -1;
+        backgroundColor = Color.WHITE;
         backgroundAlpha = 0;
         strokeColor = 0xFF000201;
         strokeWidth = 0;
@@ -600,7 +601,7 @@ public class TextSticker extends Sticker {
         // layoutText resize it around the text.
         if (type == DrawableIds.text_bg_none) {
             GradientDrawable drawable = new GradientDrawable();
-            drawable.setColor(0);
+            drawable.setColor(Color.TRANSPARENT);
             drawable.setSize(DensityUtil.dp2px(context, 150), DensityUtil.dp2px(context, 50));
             background = drawable;
         } else {
@@ -680,11 +681,11 @@ public class TextSticker extends Sticker {
             bottom = top;
         }
 
-        // These backgrounds use the sticker_text_color text color; all others use -1.
+        // These backgrounds use the sticker_text_color text color; all others use white.
         if (this.type == DrawableIds.text_bg_1 || this.type == DrawableIds.text_bg_7 || this.type == DrawableIds.text_bg_8 || this.type == DrawableIds.text_bg_9 || this.type == DrawableIds.text_bg_11 || this.type == DrawableIds.text_bg_12 || this.type == DrawableIds.text_bg_13) {
             textColor = context.getResources().getColor(ColorIds.sticker_text_color);
         } else {
-            textColor = -1;
+            textColor = Color.WHITE;
         }
         // Every type change resets alpha and background tint, discarding earlier choices.
         alpha = 100;
@@ -692,9 +693,9 @@ public class TextSticker extends Sticker {
         // its alpha.
         setTextColor(textColor);
         setAlpha(alpha);
-        backgroundColor = -1;
+        backgroundColor = Color.WHITE;
         // Tinting a GradientDrawable sets its fill, so alpha 0 keeps it transparent. Other
-        // drawables are multiplied by -1 at full alpha, which leaves their colors as they are.
+        // drawables are multiplied by white at full alpha, which leaves their colors as they are.
         if (background instanceof GradientDrawable) {
             backgroundAlpha = 0;
             ((GradientDrawable) background).setColor(StickerTextUtils.withAlpha(backgroundAlpha / 100f, backgroundColor));
