@@ -1,5 +1,6 @@
 package com.prisario.gallery.base;
 
+import android.Manifest;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
@@ -43,8 +44,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
-    public static final String[] storagePermissions = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
-    public static final String[] cameraPermissions = {"android.permission.CAMERA"};
+    public static final String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+    public static final String[] cameraPermissions = {Manifest.permission.CAMERA};
     public boolean destroyed;
     protected CustomToolbarLayout toolbarLayout;
     protected View contentView;
