@@ -69,7 +69,7 @@ public class BackgroundPanel implements View.OnClickListener, PanelCallback {
         int space = DensityUtil.dp2px(activity, 16.0f);
         colorList.setHasFixedSize(true);
         colorList.addItemDecoration(new SpacingDecoration(0, true, false, space, space));
-        layoutManager = new CenterLayoutManager(activity, 0, false);
+        layoutManager = new CenterLayoutManager(activity, RecyclerView.HORIZONTAL, false);
         colorList.setLayoutManager(layoutManager);
         colorAdapter = new ColorAdapter();
         colorList.setAdapter(colorAdapter);

@@ -82,7 +82,7 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener {
         categoryList = (RecyclerView) panelView.findViewById(ResourceIds.category_recycler);
         int space = DensityUtil.dp2px(activity, 2.0f);
         categoryList.addItemDecoration(new SpacingDecoration(space, true, false, space, space));
-        categoryList.setLayoutManager(new LinearLayoutManager(activity, 0, false));
+        categoryList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         activeCategory = 0;
 
         noneItem = resourceManager.getNoneItem();
@@ -93,7 +93,7 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener {
 
         itemList = (RecyclerView) panelView.findViewById(ResourceIds.item_recycler);
         itemList.addItemDecoration(new SpacingDecoration(space, true, false, space, space));
-        itemList.setLayoutManager(new LinearLayoutManager(activity, 0, false));
+        itemList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         itemAdapter = new ItemAdapter();
         itemList.setAdapter(itemAdapter);
 

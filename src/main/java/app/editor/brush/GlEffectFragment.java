@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.media.effect.Effect;
 import android.media.effect.EffectContext;
+import android.media.effect.EffectFactory;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.GLUtils;
@@ -78,7 +79,7 @@ public class GlEffectFragment extends Fragment implements GLSurfaceView.Renderer
      */
     private void initEffect() {
         if (effect == null) {
-            effect = effectContext.getFactory().createEffect("android.media.effect.effects.AutoFixEffect");
+            effect = effectContext.getFactory().createEffect(EffectFactory.EFFECT_AUTOFIX);
             effect.setParameter("scale", seekBar.getProgress() / 100f);
         }
     }

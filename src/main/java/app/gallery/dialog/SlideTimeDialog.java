@@ -3,6 +3,7 @@ package app.gallery.dialog;
 import android.content.Context;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -147,8 +148,8 @@ public class SlideTimeDialog extends BaseDialog implements View.OnClickListener,
             maxLength = 2;
         }
         InputFilter[] filters = {new InputFilter.LengthFilter(maxLength)};
-        // 2 is InputType.TYPE_CLASS_NUMBER, which gives a digits-only keyboard without a sign.
-        this.customEdit.setInputType(2);
+        // TYPE_CLASS_NUMBER gives a digits-only keyboard without a sign.
+        this.customEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         this.customEdit.setFilters(filters);
         this.customEdit.setHighlightColor(this.context.getResources().getColor(R.color.edit_text_hight_hint));
         selectByTime();

@@ -113,7 +113,7 @@ public class StickerColorPanel extends BasePage implements View.OnClickListener 
         final int padding = DensityUtil.dp2px(activity, 16.0f);
         colorList.setHasFixedSize(true);
         colorList.addItemDecoration(new SpacingDecoration(0, true, false, padding, padding));
-        layoutManager = new CenterLayoutManager(activity, 0, false);
+        layoutManager = new CenterLayoutManager(activity, RecyclerView.HORIZONTAL, false);
         colorList.setLayoutManager(layoutManager);
         colorAdapter = new ColorAdapter();
         colorList.setAdapter(colorAdapter);

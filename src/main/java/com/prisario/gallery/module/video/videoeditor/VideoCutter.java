@@ -256,10 +256,10 @@ public class VideoCutter {
         try {
             metadataRetriever = new MediaMetadataRetriever();
             metadataRetriever.setDataSource(videoPath);
-            rotationStr = metadataRetriever.extractMetadata(24);
-            durationStr = metadataRetriever.extractMetadata(9);
-            videoWidthStr = metadataRetriever.extractMetadata(18);
-            videoHeightStr = metadataRetriever.extractMetadata(19);
+            rotationStr = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            durationStr = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            videoWidthStr = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            videoHeightStr = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         } catch (Exception e) {
             Logger.e("VideoCutter", e);
         } finally {
