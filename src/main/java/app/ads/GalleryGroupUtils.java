@@ -1,10 +1,12 @@
 package app.ads;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
@@ -595,7 +597,7 @@ public class GalleryGroupUtils {
             return null;
         }
         try {
-            Cursor cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"), null,
+            Cursor cursor = context.getContentResolver().query(MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL), null,
                     MediaStore.Files.FileColumns.DATA + "=? AND " + MediaStore.Files.FileColumns.MEDIA_TYPE + " in ("
                             + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE + ", "
                             + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO + ")",
@@ -623,21 +625,21 @@ public class GalleryGroupUtils {
         try {
             //解析uri为绝对路径
             //如果文件uri
-            if ("file".equals(uri.getScheme())) {
+            if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
                 filePath = uri.getPath();
             } else {
                 Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
                 try {
                     if (cursor != null && cursor.moveToFirst()) {
-                        int index = cursor.getColumnIndex("_data");
+                        int index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
                         // Providers that give no _data column are matched by display name and
                         // size. That fallback looks only in MediaStore.Images, so a video reached
                         // this way is not found.
                         if (index != -1) {
                             filePath = cursor.getString(index);
                         } else {
-                            int nameIndex = cursor.getColumnIndex("_display_name");
-                            int sizeIndex = cursor.getColumnIndex("_size");
+                            int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                            int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
                             if (nameIndex != -1 && sizeIndex != -1) {
                                 String name = cursor.getString(nameIndex);
                                 long size = cursor.getLong(sizeIndex);
@@ -743,12 +745,12 @@ public class GalleryGroupUtils {
             selectionKeys[i] = entities.get(i).getPath();
         }
         try {
-            cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"),
+            cursor = context.getContentResolver().query(MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL),
                     new String[]{MediaStore.Files.FileColumns._ID},
                     where.toString(), selectionKeys, null);
 
             while (cursor != null && cursor.moveToNext()) {
-                uris.add(MediaStore.Files.getContentUri("external")
+                uris.add(MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL)
                         .buildUpon().appendPath(String.valueOf(cursor.getInt(0))).build());
             }
 

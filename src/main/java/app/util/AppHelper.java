@@ -41,9 +41,9 @@ public class AppHelper {
      */
     public static long getAvailableStorage() {
         String state = Environment.getExternalStorageState();
-        if ("checking".equals(state)) {
+        if (Environment.MEDIA_CHECKING.equals(state)) {
             return -2;
-        } else if (!"mounted".equals(state)) {
+        } else if (!Environment.MEDIA_MOUNTED.equals(state)) {
             return -1;
         } else {
             long blockSize;

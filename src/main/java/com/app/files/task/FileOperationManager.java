@@ -15,7 +15,7 @@ import java.io.File;
 public class FileOperationManager {
     private static final FileOperationManager instance = new FileOperationManager();
     private static final String WHERE_PATH = MediaStore.MediaColumns.DATA + "=?";
-    private final Uri uri = MediaStore.Files.getContentUri("external");
+    private final Uri uri = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL);
 
     public static FileOperationManager getInstance() {
         return instance;
