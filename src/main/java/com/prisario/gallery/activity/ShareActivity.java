@@ -430,7 +430,7 @@ public class ShareActivity extends BaseActivity implements Runnable {
 
         void bindImage(ImageEntity image) {
             entity = image;
-            squareLayout.setSquareRatio(SquareRatio.create(1, imageAspectRatio(image)));
+            squareLayout.setSquareRatio(SquareRatio.create(SquareRatio.HEIGHT, imageAspectRatio(image)));
             selectView.setSelected(imageSelector.isSelected(entity));
             videoIcon.setVisibility(entity.isImageType() ? View.GONE : View.VISIBLE);
             ImageLoader.loadImage(ShareActivity.this, entity, imageView);
