@@ -42,7 +42,6 @@ import app.util.AnimUtil;
 import app.util.AppHelper;
 import app.util.ItemIdLists;
 import com.prisario.photoeditor.activity.GridCollageActivity;
-import com.prisario.photoeditor.entity.CollagePhoto;
 import com.prisario.photoeditor.model.download.DownloadListener;
 import com.prisario.photoeditor.model.download.DownloadManager2;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
@@ -750,7 +749,7 @@ public class CollagePanel implements ViewStub.OnInflateListener, ValueAnimator.A
         filterAdapter.refreshFilters();
         // The photo's position in getCollagePhotos is taken to match the view's position in
         // getModelViews.
-        AdjustFilterGroup adjustFilter = (AdjustFilterGroup) ((CollagePhoto) jigsawLayout.getCollagePhotos().get(jigsawLayout.getModelViews().indexOf(jigsawView))).getAdjustFilter();
+        AdjustFilterGroup adjustFilter = (AdjustFilterGroup) jigsawLayout.getCollagePhotos().get(jigsawLayout.getModelViews().indexOf(jigsawView)).getAdjustFilter();
         // When the photo has no adjust group, a fresh list is used. It reaches the photo only when
         // a drag ends and a new AdjustFilterGroup is applied.
         adjustItems = adjustFilter != null ? (ArrayList<EffectItem>) (List) adjustFilter.getFilters() : ItemIdLists.createEffects();

@@ -78,7 +78,7 @@ public class GroupGridDialog extends androidx.appcompat.app.AppCompatDialog impl
             this.items = items;
             this.inflater = GroupGridDialog.this.getLayoutInflater();
             // two columns inside a dialog that is 80% of the screen width
-            this.itemSize = ((int) ((((float) ScreenUtil.getScreenWidth(GroupGridDialog.this.activity)) * 0.8f) - (GroupGridDialog.this.activity.getResources().getDimension(DimenIds.dialogPadding) * 2.0f))) / 2;
+            this.itemSize = ((int) ((ScreenUtil.getScreenWidth(GroupGridDialog.this.activity) * 0.8f) - (GroupGridDialog.this.activity.getResources().getDimension(DimenIds.dialogPadding) * 2.0f))) / 2;
         }
 
         public int getItemCount() {
@@ -87,7 +87,7 @@ public class GroupGridDialog extends androidx.appcompat.app.AppCompatDialog impl
 
         public void onBindViewHolder(ImageViewHolder imageViewHolder, int pos) {
             imageViewHolder.thumb.setTag(ResourceIds.thumbImage, Integer.valueOf(pos));
-            ImageLoader.loadPlaceholderImage(GroupGridDialog.this.activity, DownloadConfig.BASE_URL + ((DataListBean) this.items.get(pos)).getUrl(), DrawableIds.placeholder, imageViewHolder.thumb, ResourceIds.thumbImage, pos);
+            ImageLoader.loadPlaceholderImage(GroupGridDialog.this.activity, DownloadConfig.BASE_URL + this.items.get(pos).getUrl(), DrawableIds.placeholder, imageViewHolder.thumb, ResourceIds.thumbImage, pos);
         }
 
         public ImageViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
@@ -129,7 +129,7 @@ public class GroupGridDialog extends androidx.appcompat.app.AppCompatDialog impl
     private void startDownload() {
         List<String> urlList = new ArrayList();
         for (int i = 0; i < this.items.size(); i++) {
-            urlList.add(DownloadConfig.BASE_URL + ((DataListBean) this.items.get(i)).getUrl());
+            urlList.add(DownloadConfig.BASE_URL + this.items.get(i).getUrl());
         }
         DownloadManager2.download(this.group.getGroup_name(), urlList, this.totalSize, this.savePath, new DownloadListener() {
             @Override
@@ -208,8 +208,8 @@ public class GroupGridDialog extends androidx.appcompat.app.AppCompatDialog impl
         Window window = getWindow();
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
         // The window takes 80% of the screen each way, with a transparent background.
-        attributes.width = (int) (((float) ScreenUtil.getScreenWidth(this.activity)) * 0.8f);
-        attributes.height = (int) (((float) ScreenUtil.getScreenHeight(this.activity)) * 0.8f);
+        attributes.width = (int) (ScreenUtil.getScreenWidth(this.activity) * 0.8f);
+        attributes.height = (int) (ScreenUtil.getScreenHeight(this.activity) * 0.8f);
         window.setAttributes(attributes);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setGravity(Gravity.CENTER);

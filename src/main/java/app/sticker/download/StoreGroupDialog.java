@@ -87,7 +87,7 @@ public class StoreGroupDialog extends androidx.appcompat.app.AppCompatDialog imp
         public Object instantiateItem(ViewGroup container, int position) {
             RecyclerView pageView = (RecyclerView) this.inflater.inflate(LayoutIds.groupPage, StoreGroupDialog.this.viewPager, false);
             pageView.setLayoutManager(new GridLayoutManager(StoreGroupDialog.this.activity, 2));
-            ThumbAdapter thumbAdapter = new ThumbAdapter(((GroupBean) this.pages.get(position)).getDataList());
+            ThumbAdapter thumbAdapter = new ThumbAdapter(this.pages.get(position).getDataList());
             pageView.setAdapter(thumbAdapter);
             container.addView(pageView);
             return pageView;
@@ -111,7 +111,7 @@ public class StoreGroupDialog extends androidx.appcompat.app.AppCompatDialog imp
             this.items = items;
             this.inflater = StoreGroupDialog.this.getLayoutInflater();
             // two columns inside a dialog that is 80% of the screen width
-            this.itemSize = ((int) ((((float) ScreenUtil.getScreenWidth(StoreGroupDialog.this.activity)) * 0.8f) - (StoreGroupDialog.this.activity.getResources().getDimension(DimenIds.dialogPadding) * 2.0f))) / 2;
+            this.itemSize = ((int) ((ScreenUtil.getScreenWidth(StoreGroupDialog.this.activity) * 0.8f) - (StoreGroupDialog.this.activity.getResources().getDimension(DimenIds.dialogPadding) * 2.0f))) / 2;
         }
 
         public int getItemCount() {
@@ -122,7 +122,7 @@ public class StoreGroupDialog extends androidx.appcompat.app.AppCompatDialog imp
             // Holders are recycled, so the tag is rewritten on every bind with the current
             // position. The loader gets the same key and position.
             imageViewHolder.thumb.setTag(ResourceIds.thumbImage, Integer.valueOf(pos));
-            ImageLoader.loadPlaceholderImage(StoreGroupDialog.this.activity, DownloadConfig.BASE_URL + ((GroupBean.DataListBean) this.items.get(pos)).getUrl(), DrawableIds.placeholder, imageViewHolder.thumb, ResourceIds.thumbImage, pos);
+            ImageLoader.loadPlaceholderImage(StoreGroupDialog.this.activity, DownloadConfig.BASE_URL + this.items.get(pos).getUrl(), DrawableIds.placeholder, imageViewHolder.thumb, ResourceIds.thumbImage, pos);
         }
 
         public ImageViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
@@ -286,7 +286,7 @@ public class StoreGroupDialog extends androidx.appcompat.app.AppCompatDialog imp
                 } else {
                     StoreGroupDialog.this.prevArrow.setVisibility(View.VISIBLE);
                 }
-                StoreGroupDialog.this.currentGroup = (GroupBean) StoreGroupDialog.this.groups.get(StoreGroupDialog.this.currentIndex);
+                StoreGroupDialog.this.currentGroup = StoreGroupDialog.this.groups.get(StoreGroupDialog.this.currentIndex);
                 StoreGroupDialog.this.currentItems = StoreGroupDialog.this.currentGroup.getDataList();
                 StoreGroupDialog.this.titleView.setText(FolderNameUtil.getDisplayName(StoreGroupDialog.this.activity, StoreGroupDialog.this.currentGroup.getGroup_name()));
                 StoreGroupDialog.this.totalSize = Long.parseLong(StoreGroupDialog.this.currentGroup.getTotalSize().trim());
@@ -381,8 +381,8 @@ public class StoreGroupDialog extends androidx.appcompat.app.AppCompatDialog imp
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
         // The window takes 80% of the screen in each direction, e.g. 1080 x 1920 px gives 864 x
         // 1536. The window background is transparent, so only the layout's own background shows.
-        attributes.width = (int) (((float) ScreenUtil.getScreenWidth(this.activity)) * 0.8f);
-        attributes.height = (int) (((float) ScreenUtil.getScreenHeight(this.activity)) * 0.8f);
+        attributes.width = (int) (ScreenUtil.getScreenWidth(this.activity) * 0.8f);
+        attributes.height = (int) (ScreenUtil.getScreenHeight(this.activity) * 0.8f);
         window.setAttributes(attributes);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setGravity(Gravity.CENTER);

@@ -35,7 +35,7 @@ public class PagePagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		BasePage page = (BasePage) this.items.get(position);
+		BasePage page = this.items.get(position);
 		page.attach(container);
 		return page;
 	}
