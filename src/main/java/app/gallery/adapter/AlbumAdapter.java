@@ -46,8 +46,8 @@ public class AlbumAdapter extends HeaderAdapter {
      * Ids are positions, so an item's id changes whenever the list is reordered.
      */
     @Override
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return (long) position;
     }
 
     /**
@@ -62,17 +62,17 @@ public class AlbumAdapter extends HeaderAdapter {
      * With no payload, the holder is fully bound. With a payload, only the selection visuals
      * change, which assumes the holder is already bound to a group.
      */
-    public void bindItemView(HeaderViewHolder headerViewHolder, int i, List<Object> list) {
-        AlbumItemViewHolder itemViewHolder = (AlbumItemViewHolder) headerViewHolder;
-        if (list == null || list.isEmpty()) {
-            itemViewHolder.bind(this.groups.get(i));
+    public void bindItemView(HeaderViewHolder holder, int position, List<Object> payloads) {
+        AlbumItemViewHolder itemViewHolder = (AlbumItemViewHolder) holder;
+        if (payloads == null || payloads.isEmpty()) {
+            itemViewHolder.bind(this.groups.get(position));
         } else {
             itemViewHolder.updateSelection();
         }
     }
 
     @Override
-    public HeaderViewHolder createItemView(ViewGroup viewGroup, int i) {
+    public HeaderViewHolder createItemView(ViewGroup parent, int viewType) {
         return new AlbumItemViewHolder(this.inflater.inflate(R.layout.item_album, null));
     }
 
@@ -145,7 +145,7 @@ public class AlbumAdapter extends HeaderAdapter {
          */
         void updateSelection() {
             boolean isEnabled = AlbumAdapter.this.selection.isEnabled();
-            float f = 1.0f;
+            float alpha = 1.0f;
             if (isEnabled) {
                 boolean contains = AlbumAdapter.this.selection.contains(this.group);
                 this.itemView.setSelected(contains);
@@ -157,11 +157,11 @@ public class AlbumAdapter extends HeaderAdapter {
                     this.itemView.setSelected(AlbumAdapter.this.selection.contains(this.group));
                     return;
                 }
-                f = 0.4f;
+                alpha = 0.4f;
             } else {
                 this.checkedView.setVisibility(ImageView.GONE);
             }
-            this.itemView.setAlpha(f);
+            this.itemView.setAlpha(alpha);
         }
     }
 

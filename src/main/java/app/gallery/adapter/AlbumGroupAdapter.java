@@ -50,18 +50,18 @@ public class AlbumGroupAdapter extends HeaderAdapter {
     }
 
     @Override
-    public void bindItemView(HeaderViewHolder holder, int adapterPosition, List<Object> list) {
+    public void bindItemView(HeaderViewHolder holder, int position, List<Object> payloads) {
         AlbumViewHolder averageViewHolder = (AlbumViewHolder) holder;
         // A non-empty payload list means a partial update. This adapter has no partial work, so
         // only full binds touch the row.
-        if (list == null || list.isEmpty()) {
-            averageViewHolder.bind(this.groups.get(adapterPosition));
+        if (payloads == null || payloads.isEmpty()) {
+            averageViewHolder.bind(this.groups.get(position));
         }
     }
 
     @Override
-    public HeaderAdapter.HeaderViewHolder createItemView(ViewGroup viewGroup, int i) {
-        return new AlbumViewHolder(this.inflater.inflate(R.layout.item_album, viewGroup, false));
+    public HeaderAdapter.HeaderViewHolder createItemView(ViewGroup parent, int viewType) {
+        return new AlbumViewHolder(this.inflater.inflate(R.layout.item_album, parent, false));
     }
 
     public List<ImageEntity> getImages() {

@@ -19,15 +19,15 @@ public class AlbumPagerAdapter extends PagerAdapter {
     private List<String> titles;
 
     @Override
-    public int getItemPosition(Object obj) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE: pages are rebuilt on every data change
         return -2;
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object obj) {
+    public boolean isViewFromObject(View view, Object object) {
         // The page object is the view itself, so an identity check is enough.
-        return view == obj;
+        return view == object;
     }
 
     @Override
@@ -36,16 +36,16 @@ public class AlbumPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void restoreState(Parcelable parcelable, ClassLoader classLoader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     @Override
-    public void startUpdate(View view) {
+    public void startUpdate(View container) {
     }
 
-    public AlbumPagerAdapter(List<GalleryRecyclerView> list, List<String> list2) {
-        this.recyclerViews = list;
-        this.titles = list2;
+    public AlbumPagerAdapter(List<GalleryRecyclerView> recyclerViews, List<String> titles) {
+        this.recyclerViews = recyclerViews;
+        this.titles = titles;
     }
 
     @Override
@@ -58,24 +58,24 @@ public class AlbumPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-        viewGroup.removeView(this.recyclerViews.get(i));
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView(this.recyclerViews.get(position));
     }
 
     @Override
-    public Object instantiateItem(ViewGroup viewGroup, int i) {
-        viewGroup.addView(this.recyclerViews.get(i));
-        return this.recyclerViews.get(i);
+    public Object instantiateItem(ViewGroup container, int position) {
+        container.addView(this.recyclerViews.get(position));
+        return this.recyclerViews.get(position);
     }
 
     @Override
-    public CharSequence getPageTitle(int i) {
+    public CharSequence getPageTitle(int position) {
         List<String> list = this.titles;
         if (list == null) {
             return "";
         }
         // Titles wrap with modulo, so a shorter, non-empty list repeats: with 2 titles, page 3
         // gets titles[1].
-        return list.get(i % list.size());
+        return list.get(position % list.size());
     }
 }

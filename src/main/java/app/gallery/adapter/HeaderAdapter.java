@@ -29,11 +29,11 @@ public abstract class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.H
     /**
      * Type 0 is returned only for row 0 while a header is set.
      */
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         if (this.headerView == null) {
             return 1;
         }
-        return i == 0 ? 0 : 1;
+        return position == 0 ? 0 : 1;
     }
 
     protected abstract int getDataCount();
@@ -47,7 +47,7 @@ public abstract class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.H
         return this.headerView != null ? layoutPosition - 1 : layoutPosition;
     }
 
-    public abstract void bindItemView(HeaderViewHolder headerViewHolder, int i, List<Object> list);
+    public abstract void bindItemView(HeaderViewHolder holder, int position, List<Object> payloads);
 
     /**
      * The header view is supplied as-is and never bound.
@@ -67,7 +67,7 @@ public abstract class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.H
         bindItemView(holder, getDataPosition(holder), payloads);
     }
 
-    public abstract HeaderViewHolder createItemView(ViewGroup viewGroup, int i);
+    public abstract HeaderViewHolder createItemView(ViewGroup parent, int viewType);
 
     public HeaderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (this.headerView != null && viewType == 0) {
@@ -97,8 +97,8 @@ public abstract class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.H
             // one cell.
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int getSpanSize(int i) {
-                    if (getItemViewType(i) == 0 || getItemViewType(i) == 2) {
+                public int getSpanSize(int position) {
+                    if (getItemViewType(position) == 0 || getItemViewType(position) == 2) {
                         return gridLayoutManager.getSpanCount();
                     }
                     return 1;

@@ -53,17 +53,17 @@ public class ImageAdapter extends HeaderAdapter implements SlidingSelectLayout.O
     /**
      * A full bind happens only without a payload. The selection check is refreshed in both cases.
      */
-    public void bindItemView(HeaderViewHolder headerViewHolder, int i, List<Object> list) {
-        ImageViewHolder imageViewHolder = (ImageViewHolder) headerViewHolder;
-        if (list == null || list.isEmpty()) {
-            imageViewHolder.bind(this.images.get(i));
+    public void bindItemView(HeaderViewHolder holder, int position, List<Object> payloads) {
+        ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
+        if (payloads == null || payloads.isEmpty()) {
+            imageViewHolder.bind(this.images.get(position));
         }
         imageViewHolder.updateSelectView();
     }
 
     @Override
-    public HeaderViewHolder createItemView(ViewGroup viewGroup, int i) {
-        return new ImageViewHolder(this.activity.getLayoutInflater().inflate(R.layout.item_image, viewGroup, false));
+    public HeaderViewHolder createItemView(ViewGroup parent, int viewType) {
+        return new ImageViewHolder(this.activity.getLayoutInflater().inflate(R.layout.item_image, parent, false));
     }
 
     public ImageAdapter(BaseActivity slideMediaActivity, GroupEntity groupEntity) {
@@ -73,7 +73,7 @@ public class ImageAdapter extends HeaderAdapter implements SlidingSelectLayout.O
     }
 
     @Override
-    public void onSelectRangeChanged(int i, int i2) {
+    public void onSelectRangeChanged(int start, int end) {
         // Empty implementation
     }
 
@@ -83,14 +83,14 @@ public class ImageAdapter extends HeaderAdapter implements SlidingSelectLayout.O
      * with a layout holding the recyclerview id.
      */
     @Override
-    public void updateSelectedItem(int i) {
+    public void updateSelectedItem(int position) {
         if (selection.isSelectionMode()) {
             RecyclerView recyclerView = (RecyclerView) slidingLayout.findViewById(R.id.recyclerview);
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager != null) {
-                View findViewByPosition = layoutManager.findViewByPosition(i);
-                if (findViewByPosition != null) {
-                    RecyclerView.ViewHolder childViewHolder = recyclerView.getChildViewHolder(findViewByPosition);
+                View itemView = layoutManager.findViewByPosition(position);
+                if (itemView != null) {
+                    RecyclerView.ViewHolder childViewHolder = recyclerView.getChildViewHolder(itemView);
                     if (childViewHolder instanceof ImageViewHolder) {
                         ((ImageViewHolder) childViewHolder).setItemSelected(lastSelected);
                     }
@@ -104,14 +104,14 @@ public class ImageAdapter extends HeaderAdapter implements SlidingSelectLayout.O
      * checked image makes the whole drag deselect.
      */
     @Override
-    public void recordSelectState(int i) {
+    public void recordSelectState(int position) {
         if (this.selection.isSelectionMode()) {
             RecyclerView recyclerView = (RecyclerView) this.slidingLayout.findViewById(R.id.recyclerview);
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager != null) {
-                View findViewByPosition = layoutManager.findViewByPosition(i);
-                if (findViewByPosition != null) {
-                    RecyclerView.ViewHolder childViewHolder = recyclerView.getChildViewHolder(findViewByPosition);
+                View itemView = layoutManager.findViewByPosition(position);
+                if (itemView != null) {
+                    RecyclerView.ViewHolder childViewHolder = recyclerView.getChildViewHolder(itemView);
                     if (childViewHolder instanceof ImageViewHolder) {
                         lastSelected = !((ImageViewHolder) childViewHolder).selectView.isSelected();
                     }
@@ -158,11 +158,11 @@ public class ImageAdapter extends HeaderAdapter implements SlidingSelectLayout.O
          * Updates the selection model first, then the view. The "check" payload keeps the rebind
          * limited to selection visuals.
          */
-        void setItemSelected(boolean z) {
-            ImageAdapter.this.selection.select(this.imageEntity, z);
-            this.selectView.setSelected(z);
+        void setItemSelected(boolean selected) {
+            ImageAdapter.this.selection.select(this.imageEntity, selected);
+            this.selectView.setSelected(selected);
             ImageAdapter.this.notifyItemChanged(getAdapterPosition(), "check");
-            showSelectState(z);
+            showSelectState(selected);
         }
 
         void updateSelectView() {
@@ -226,11 +226,11 @@ public class ImageAdapter extends HeaderAdapter implements SlidingSelectLayout.O
      * Always ends in selection mode. false clears the selection, and true selects every image
      * currently in the list.
      */
-    public void setSelectAll(boolean z) {
+    public void setSelectAll(boolean selectAll) {
         if (!selection.isSelectionMode()) {
             selection.setSelectionMode(true);
         }
-        if (!z) {
+        if (!selectAll) {
             selection.clearSelection();
         } else {
             selection.setImages(images);

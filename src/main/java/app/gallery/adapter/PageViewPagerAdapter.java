@@ -19,7 +19,7 @@ public class PageViewPagerAdapter extends PagerAdapter {
     private List<String> titles;
 
     @Override
-    public int getItemPosition(Object obj) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE: pages are rebuilt on every data change
         return -2;
     }
@@ -30,16 +30,16 @@ public class PageViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void restoreState(Parcelable parcelable, ClassLoader classLoader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     @Override
-    public void startUpdate(View view) {
+    public void startUpdate(View container) {
     }
 
-    public PageViewPagerAdapter(List<BasePage> list, List<String> list2) {
-        this.pages = list;
-        this.titles = list2;
+    public PageViewPagerAdapter(List<BasePage> pages, List<String> titles) {
+        this.pages = pages;
+        this.titles = titles;
     }
 
     @Override
@@ -52,37 +52,37 @@ public class PageViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(View view, int i, Object obj) {
+    public void destroyItem(View container, int position, Object object) {
         // Uses the View overloads of PagerAdapter. The container is cast to ViewGroup only in
         // instantiateItem.
-        this.pages.get(i).detach();
+        this.pages.get(position).detach();
     }
 
     @Override
-    public void finishUpdate(View view) {
+    public void finishUpdate(View container) {
     }
 
     @Override
-    public Object instantiateItem(View view, int i) {
-        BasePage basePage = this.pages.get(i);
-        basePage.attach((ViewGroup) view);
+    public Object instantiateItem(View container, int position) {
+        BasePage basePage = this.pages.get(position);
+        basePage.attach((ViewGroup) container);
         return basePage;
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object obj) {
+    public boolean isViewFromObject(View view, Object object) {
         // Pages are matched by root view, so getRootView must return the view that attach placed
         // in the container.
-        return view == ((BasePage) obj).getRootView();
+        return view == ((BasePage) object).getRootView();
     }
 
     @Override
-    public CharSequence getPageTitle(int i) {
+    public CharSequence getPageTitle(int position) {
         List<String> list = this.titles;
         if (list == null) {
             return "";
         }
         // Titles wrap with modulo: with 3 titles, page 4 uses titles[1].
-        return list.get(i % list.size());
+        return list.get(position % list.size());
     }
 }

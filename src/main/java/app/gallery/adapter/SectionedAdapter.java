@@ -18,32 +18,32 @@ public abstract class SectionedAdapter<VH extends RecyclerView.ViewHolder> exten
     public int getItemCount() {
         // Key -10 holds the total count. It cannot clash with the cached row positions, which are
         // never negative.
-        int[] iArr = this.sectionCache.get(-10);
-        if (iArr == null) {
+        int[] cached = this.sectionCache.get(-10);
+        if (cached == null) {
             int countSections = getSectionCount();
-            iArr = new int[2];
-            int i = 0;
-            for (int i2 = 0; i2 < countSections; i2++) {
-                i += getSectionItemCount(i2);
+            cached = new int[2];
+            int itemCount = 0;
+            for (int section = 0; section < countSections; section++) {
+                itemCount += getSectionItemCount(section);
             }
             // One header per section plus all items. For example, sections of 2 and 3 items give 2
             // + 5 = 7 rows.
-            iArr[0] = countSections + i;
-            this.sectionCache.put(-10, iArr);
+            cached[0] = countSections + itemCount;
+            this.sectionCache.put(-10, cached);
         }
-        return iArr[0];
+        return cached[0];
     }
 
-    public abstract int getSectionItemCount(int i);
+    public abstract int getSectionItemCount(int section);
 
     public abstract int getSectionCount();
 
-    public boolean isHeader(int i) {
-        return getItemViewType(i) == 1;
+    public boolean isHeader(int position) {
+        return getItemViewType(position) == 1;
     }
 
-    public int getItemViewType(int i) {
-        if (locate(i)[1] == -1) {
+    public int getItemViewType(int position) {
+        if (locate(position)[1] == -1) {
             return 1;
         }
         return 2;
@@ -54,74 +54,74 @@ public abstract class SectionedAdapter<VH extends RecyclerView.ViewHolder> exten
      * and 3 items, row 3 is {1, -1} and row 4 is {1, 0}. A row past the end stays {0, 0} and is
      * cached as such.
      */
-    protected int[] locate(int i) {
-        int[] iArr = this.sectionCache.get(i);
-        if (iArr != null) {
-            return iArr;
+    protected int[] locate(int position) {
+        int[] location = this.sectionCache.get(position);
+        if (location != null) {
+            return location;
         }
-        iArr = new int[2];
+        location = new int[2];
         int countSections = getSectionCount();
-        int i2 = 0;
-        for (int i3 = 0; i3 < countSections; i3++) {
-            if (i == i2) {
-                iArr[0] = i3;
-                iArr[1] = -1;
+        int sectionStart = 0;
+        for (int section = 0; section < countSections; section++) {
+            if (position == sectionStart) {
+                location[0] = section;
+                location[1] = -1;
                 break;
             }
-            int sectionItemCount = getSectionItemCount(i3);
-            int i4 = (i - i2) - 1;
-            if (i4 >= sectionItemCount) {
-                i2 += sectionItemCount + 1;
+            int sectionItemCount = getSectionItemCount(section);
+            int itemIndex = (position - sectionStart) - 1;
+            if (itemIndex >= sectionItemCount) {
+                sectionStart += sectionItemCount + 1;
             } else {
-                iArr[0] = i3;
-                iArr[1] = i4;
+                location[0] = section;
+                location[1] = itemIndex;
                 break;
             }
         }
-        this.sectionCache.put(i, iArr);
-        return iArr;
+        this.sectionCache.put(position, location);
+        return location;
     }
 
     public int countItems() {
         int countSections = getSectionCount();
-        int i = 0;
-        for (int i2 = 0; i2 < countSections; i2++) {
-            i += getSectionItemCount(i2);
+        int itemCount = 0;
+        for (int section = 0; section < countSections; section++) {
+            itemCount += getSectionItemCount(section);
         }
-        return i;
+        return itemCount;
     }
 
-    public abstract void bindHeaderViewHolder(VH vh, int i, List<Object> list);
+    public abstract void bindHeaderViewHolder(VH holder, int section, List<Object> payloads);
 
-    public abstract void bindItemViewHolder(VH vh, int i, int i2, List<Object> list);
+    public abstract void bindItemViewHolder(VH holder, int section, int itemIndex, List<Object> payloads);
 
-    public abstract VH createHeaderViewHolder(ViewGroup viewGroup);
+    public abstract VH createHeaderViewHolder(ViewGroup parent);
 
-    public abstract VH createItemViewHolder(ViewGroup viewGroup, int i);
+    public abstract VH createItemViewHolder(ViewGroup parent, int viewType);
 
-    public void onBindViewHolder(VH vh, int i) {
-        int[] locate = locate(i);
-        if (vh.getItemViewType() == 1) {
-            bindHeaderViewHolder(vh, locate[0], null);
+    public void onBindViewHolder(VH holder, int position) {
+        int[] location = locate(position);
+        if (holder.getItemViewType() == 1) {
+            bindHeaderViewHolder(holder, location[0], null);
         } else {
-            bindItemViewHolder(vh, locate[0], locate[1], null);
+            bindItemViewHolder(holder, location[0], location[1], null);
         }
     }
 
-    public void onBindViewHolder(VH vh, int i, List<Object> list) {
-        int[] locate = locate(i);
-        if (vh.getItemViewType() == 1) {
-            bindHeaderViewHolder(vh, locate[0], list);
+    public void onBindViewHolder(VH holder, int position, List<Object> payloads) {
+        int[] location = locate(position);
+        if (holder.getItemViewType() == 1) {
+            bindHeaderViewHolder(holder, location[0], payloads);
         } else {
-            bindItemViewHolder(vh, locate[0], locate[1], list);
+            bindItemViewHolder(holder, location[0], location[1], payloads);
         }
     }
 
-    public VH onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == 1) {
-            return createHeaderViewHolder(viewGroup);
+    public VH onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 1) {
+            return createHeaderViewHolder(parent);
         }
-        return createItemViewHolder(viewGroup, i);
+        return createItemViewHolder(parent, viewType);
     }
 
     /**

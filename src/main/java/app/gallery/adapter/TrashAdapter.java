@@ -42,7 +42,7 @@ public class TrashAdapter extends HeaderAdapter implements SlidingSelectLayout.O
     }
 
     @Override
-    public void onSelectRangeChanged(int i, int i2) {
+    public void onSelectRangeChanged(int start, int end) {
     }
 
     public void enterSelectMode() {
@@ -56,7 +56,7 @@ public class TrashAdapter extends HeaderAdapter implements SlidingSelectLayout.O
     }
 
     @Override
-    public void recordSelectState(int i) {
+    public void recordSelectState(int position) {
         if (selector.isSelectionMode()) {
             // slidingLayout is set only by attachSlidingLayout, and that call is also what
             // registers these slide callbacks. The recycler view is looked up by id inside that
@@ -65,7 +65,7 @@ public class TrashAdapter extends HeaderAdapter implements SlidingSelectLayout.O
             RecyclerView.LayoutManager layoutManager = trashRv.getLayoutManager();
             if (layoutManager != null) {
                 // Items without a laid-out view, such as those scrolled off screen, are skipped.
-                View view = layoutManager.findViewByPosition(i);
+                View view = layoutManager.findViewByPosition(position);
                 if (view != null) {
                     RecyclerView.ViewHolder holder = trashRv.getChildViewHolder(view);
                     if (holder instanceof TrashAdapter.TrashViewHolder) {
@@ -80,12 +80,12 @@ public class TrashAdapter extends HeaderAdapter implements SlidingSelectLayout.O
     }
 
     @Override
-    public void updateSelectedItem(int i) {
+    public void updateSelectedItem(int position) {
         if (selector.isSelectionMode()) {
             RecyclerView trashRv = slidingLayout.findViewById(R.id.recyclerview);
             RecyclerView.LayoutManager layoutManager = trashRv.getLayoutManager();
             if (layoutManager != null) {
-                View view = layoutManager.findViewByPosition(i);
+                View view = layoutManager.findViewByPosition(position);
                 if (view != null) {
                     RecyclerView.ViewHolder holder = trashRv.getChildViewHolder(view);
                     if (holder instanceof TrashAdapter.TrashViewHolder) {
@@ -115,12 +115,12 @@ public class TrashAdapter extends HeaderAdapter implements SlidingSelectLayout.O
     }
 
     @Override
-    public void bindItemView(HeaderViewHolder headerViewHolder, int adapterPosition, List<Object> list) {
-        TrashViewHolder trashViewHolder = (TrashViewHolder) headerViewHolder;
+    public void bindItemView(HeaderViewHolder holder, int position, List<Object> payloads) {
+        TrashViewHolder trashViewHolder = (TrashViewHolder) holder;
         // The image, time and video mark are reloaded only on a full bind. The "check" payload
         // from refreshCheckState only refreshes the select mark below.
-        if (list == null || list.isEmpty()) {
-            ImageEntity imageEntity = trashItems.get(adapterPosition);
+        if (payloads == null || payloads.isEmpty()) {
+            ImageEntity imageEntity = trashItems.get(position);
             ImageLoader.loadImage(activity, imageEntity, trashViewHolder.imageView);
             trashViewHolder.timeView.setText(formatTrashAge(imageEntity.getPrivateTime()));
             trashViewHolder.markView.setVisibility(imageEntity.isImageType() ? View.GONE : View.VISIBLE);
@@ -132,8 +132,8 @@ public class TrashAdapter extends HeaderAdapter implements SlidingSelectLayout.O
     }
 
     @Override
-    public HeaderAdapter.HeaderViewHolder createItemView(ViewGroup viewGroup, int i) {
-        return new TrashViewHolder(activity.getLayoutInflater().inflate(R.layout.item_trash, viewGroup, false));
+    public HeaderAdapter.HeaderViewHolder createItemView(ViewGroup parent, int viewType) {
+        return new TrashViewHolder(activity.getLayoutInflater().inflate(R.layout.item_trash, parent, false));
     }
 
     class TrashViewHolder extends HeaderAdapter.HeaderViewHolder implements View.OnClickListener, View.OnLongClickListener {

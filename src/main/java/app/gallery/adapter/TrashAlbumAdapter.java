@@ -34,8 +34,8 @@ public class TrashAlbumAdapter extends HeaderAdapter {
     private final GroupSelection selection;
 
     @Override
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return (long) position;
     }
 
     @Override
@@ -51,14 +51,14 @@ public class TrashAlbumAdapter extends HeaderAdapter {
      * A trash row is always fully rebound, even for a "check" payload, so its dimming follows the
      * selection mode. Album rows refresh only their selection visuals when a payload is present.
      */
-    public void bindItemView(HeaderViewHolder headerViewHolder, int i, List<Object> list) {
-        if (headerViewHolder instanceof TrashViewHolder) {
-            ((TrashViewHolder) headerViewHolder).bind(this.groups.get(i));
+    public void bindItemView(HeaderViewHolder holder, int position, List<Object> payloads) {
+        if (holder instanceof TrashViewHolder) {
+            ((TrashViewHolder) holder).bind(this.groups.get(position));
             return;
         }
-        AlbumViewHolder viewHolder = (AlbumViewHolder) headerViewHolder;
-        if (list == null || list.isEmpty()) {
-            viewHolder.bind(this.groups.get(i));
+        AlbumViewHolder viewHolder = (AlbumViewHolder) holder;
+        if (payloads == null || payloads.isEmpty()) {
+            viewHolder.bind(this.groups.get(position));
             return;
         }
         viewHolder.updateSelection();
@@ -68,16 +68,16 @@ public class TrashAlbumAdapter extends HeaderAdapter {
      * View type 3 is reserved for the trash row. Every other row uses HeaderAdapter's types, and
      * createItemView must stay in step with this mapping.
      */
-    public int getItemViewType(int i) {
-        return this.groups.get(i).getId() == 11 ? 3 : super.getItemViewType(i);
+    public int getItemViewType(int position) {
+        return this.groups.get(position).getId() == 11 ? 3 : super.getItemViewType(position);
     }
 
     @Override
-    public HeaderViewHolder createItemView(ViewGroup viewGroup, int i) {
-        if (i == 3) {
-            return new TrashViewHolder(this.activity.getLayoutInflater().inflate(R.layout.item_album_trash, viewGroup, false));
+    public HeaderViewHolder createItemView(ViewGroup parent, int viewType) {
+        if (viewType == 3) {
+            return new TrashViewHolder(this.activity.getLayoutInflater().inflate(R.layout.item_album_trash, parent, false));
         }
-        return new AlbumViewHolder(this.activity.getLayoutInflater().inflate(R.layout.item_album, viewGroup, false));
+        return new AlbumViewHolder(this.activity.getLayoutInflater().inflate(R.layout.item_album, parent, false));
     }
 
     private class TrashViewHolder extends HeaderViewHolder implements View.OnClickListener {
@@ -182,7 +182,7 @@ public class TrashAlbumAdapter extends HeaderAdapter {
          * drawn at full alpha.
          */
         void updateSelection() {
-            float f = 1.0f;
+            float alpha = 1.0f;
             if (!TrashAlbumAdapter.this.selection.isEnabled()) {
                 this.checkedView.setVisibility(ImageView.GONE);
             } else {
@@ -195,16 +195,16 @@ public class TrashAlbumAdapter extends HeaderAdapter {
                     this.itemView.setSelected(TrashAlbumAdapter.this.selection.contains(this.group));
                     return;
                 }
-                f = 0.4f;
+                alpha = 0.4f;
             }
-            this.itemView.setAlpha(f);
+            this.itemView.setAlpha(alpha);
         }
     }
 
     /**
      * The third argument is not used.
      */
-    public TrashAlbumAdapter(BaseActivity baseActivity, GroupSelection groupSelection, int i) {
+    public TrashAlbumAdapter(BaseActivity baseActivity, GroupSelection groupSelection, int sourceMode) {
         activity = baseActivity;
         selection = groupSelection;
     }

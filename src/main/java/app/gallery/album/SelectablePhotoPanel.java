@@ -190,10 +190,10 @@ public class SelectablePhotoPanel extends BasePage
         // Group headers take the whole row
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
+            public int getSpanSize(int position) {
                 // Span count is read at lookup time, so headers follow later setSpanCount calls
                 // from onColumnsChange.
-                return adapter.isHeader(i) ? layoutManager.getSpanCount() : 1;
+                return adapter.isHeader(position) ? layoutManager.getSpanCount() : 1;
             }
         });
     }
@@ -204,11 +204,11 @@ public class SelectablePhotoPanel extends BasePage
     }
 
     @Override
-    protected void onLoaded(Object obj) {
+    protected void onLoaded(Object data) {
         groups.clear();
         // The result must be a List<ImageGroupEntity>; the cast is unchecked. The same list
         // instance is refilled and passed to the adapter.
-        groups.addAll((List<ImageGroupEntity>) obj);
+        groups.addAll((List<ImageGroupEntity>) data);
         adapter.setGroups(groups);
         recyclerView.setEmptyView(emptyView);
     }

@@ -3,11 +3,11 @@ package app.gallery.event;
 public class IndexHolder {
     public final int value;
 
-    private IndexHolder(int i) {
-        this.value = i;
+    private IndexHolder(int value) {
+        this.value = value;
     }
 
-    public static IndexHolder of(int i) {
-        return new IndexHolder(i);
+    public static IndexHolder of(int value) {
+        return new IndexHolder(value);
     }
 }
