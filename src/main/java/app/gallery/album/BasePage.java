@@ -142,20 +142,20 @@ public abstract class BasePage implements View.OnClickListener, Runnable, BaseLi
         }
 
         @Override
-        public void onCreateAlbum(Dialog alertDialog, String albumName) {
+        public void onCreateAlbum(Dialog alertDialog, String albumPath) {
 
           GroupEntity group = new GroupEntity();
 
           // A taken name keeps the dialog open with a toast.
-          if (GalleryGroupUtils.hasGroupNamed(albumName)) {
+          if (GalleryGroupUtils.hasGroupNamed(albumPath)) {
             ToastUtil.show(activity, R.string.already_exists);
             return;
           }
-          // The id is the hash of the lower-cased name, so "Trip" and "trip" get the same bucket
-          // id.
-          group.setBucketId(albumName.toLowerCase().hashCode());
-          group.setAlbumPath(albumName);
-          group.setBucketName(FileUtil.getName(albumName));
+          // The id is the hash of the lower-cased path, so ".../Trip/" and ".../trip/" get the
+          // same bucket id.
+          group.setBucketId(albumPath.toLowerCase().hashCode());
+          group.setAlbumPath(albumPath);
+          group.setBucketName(FileUtil.getName(albumPath));
           // The group is not stored here. It goes to the picker with this page's type, and the
           // dialog closes only after that.
           AddSelectPictureActivity.start(activity, group, type);

@@ -19,10 +19,10 @@ public class AddToAlbumDialog extends BaseDialog {
     private final int count;
     private final ConfirmListener listener;
 
-    public AddToAlbumDialog(Context context, int i, String str, ConfirmListener confirmListener) {
+    public AddToAlbumDialog(Context context, int count, String albumName, ConfirmListener confirmListener) {
         super(context);
-        this.count = i;
-        this.albumName = str;
+        this.count = count;
+        this.albumName = albumName;
         this.listener = confirmListener;
     }
 
@@ -43,10 +43,10 @@ public class AddToAlbumDialog extends BaseDialog {
             public void onClick(View v) {
                 // The toggle's selected state is the only record of the copy/move choice. OK reads
                 // it after dismissing.
-                boolean sele = !imageView.isSelected();
-                imageView.setSelected(sele);
+                boolean selected = !imageView.isSelected();
+                imageView.setSelected(selected);
                 // Selected means move, unselected means copy, each in singular or plural by count.
-                dialogMessage1.setText(context.getString(sele ? (count > 1 ? R.string.move_pictures_to : R.string.move_picture_to) : (count > 1 ? R.string.copy_pictures_to : R.string.copy_picture_to), new Object[]{Integer.valueOf(count)}));
+                dialogMessage1.setText(context.getString(selected ? (count > 1 ? R.string.move_pictures_to : R.string.move_picture_to) : (count > 1 ? R.string.copy_pictures_to : R.string.copy_picture_to), new Object[]{Integer.valueOf(count)}));
             }
         });
         inflate.findViewById(R.id.dialog_button_ok).setOnClickListener(new View.OnClickListener() {

@@ -27,24 +27,24 @@ public class EditDialog extends BaseDialog {
     private final EditListener listener;
     private final int mode;
 
-    public EditDialog(Context context, int i, EditListener editListener) {
+    public EditDialog(Context context, int mode, EditListener editListener) {
         super(context);
         this.listener = editListener;
-        this.mode = i;
+        this.mode = mode;
     }
 
     @Override
     protected View createContentView() {
         View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_edittext, null);
         TextView textView = (TextView) inflate.findViewById(R.id.dialog_title);
-        int i = this.mode;
-        if (i == 1 || i == 2) {
+        int mode = this.mode;
+        if (mode == 1 || mode == 2) {
             textView.setText(context.getString(R.string.main_rename));
-        } else if (i == 3) {
+        } else if (mode == 3) {
             textView.setText(context.getString(R.string.setting_set_play_time));
-        } else if (i == 4) {
+        } else if (mode == 4) {
             textView.setText(context.getString(R.string.setting_set_auto_play_time));
-        } else if (i == 5) {
+        } else if (mode == 5) {
             textView.setText(R.string.new_folder);
         }
         EditText editText2 = (EditText) inflate.findViewById(R.id.dialog_edittext);
@@ -53,7 +53,7 @@ public class EditDialog extends BaseDialog {
             private CharSequence lastText;
 
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
                 int selectionStart = editText.getSelectionStart();
                 int selectionEnd = editText.getSelectionEnd();
                 // lastText is the text after the latest change, since onTextChanged runs before
@@ -62,22 +62,22 @@ public class EditDialog extends BaseDialog {
                 // at 0 has nothing before it and is skipped.
                 if (lastText.length() > 60 && selectionStart != 0) {
                     ToastUtil.show(context, R.string.rename_max_length);
-                    int i = selectionStart - 1;
-                    editable.delete(i, selectionEnd);
+                    int deleteStart = selectionStart - 1;
+                    s.delete(deleteStart, selectionEnd);
                     // setText runs this watcher again, but the text is now 60 characters, so the
                     // check fails and there is no loop.
-                    editText.setText(editable);
-                    editText.setSelection(editable.length());
+                    editText.setText(s);
+                    editText.setSelection(s.length());
                 }
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                this.lastText = charSequence;
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                this.lastText = s;
             }
         });
         // The cap is 61, one over the 60 limit, so the watcher can see the overflow and show its
@@ -85,8 +85,8 @@ public class EditDialog extends BaseDialog {
         this.editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(61), new InputFilter() {
 
             @Override
-            public CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
-                String invalidChars = CountFormatter.findIllegalChars(charSequence.toString());
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+                String invalidChars = CountFormatter.findIllegalChars(source.toString());
                 // A null or empty result lets the input through unchanged. Otherwise the whole
                 // inserted text is dropped, not just the illegal characters.
                 if (invalidChars == null || "".equals(invalidChars)) {
@@ -117,7 +117,7 @@ public class EditDialog extends BaseDialog {
         setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
-            public void onDismiss(DialogInterface dialogInterface) {
+            public void onDismiss(DialogInterface dialog) {
                 // Hides the keyboard on every dismissal, whether from cancel or from the listener.
                 KeyboardUtil.hideSoftInput(editText, context);
             }
@@ -128,6 +128,6 @@ public class EditDialog extends BaseDialog {
     public interface EditListener {
         void bindInput(EditText editText);
 
-        void onConfirm(EditDialog editDialog, String str);
+        void onConfirm(EditDialog dialog, String text);
     }
 }

@@ -94,8 +94,8 @@ public class NewAlbumDialog extends BaseDialog implements View.OnClickListener {
                 // re-enters this watcher, but the text is then 60 long, so it stops.
                 if (this.previousText.length() > 60 && selectionStart != 0) {
                     ToastUtil.show(NewAlbumDialog.this.context, R.string.rename_max_length);
-                    int j = selectionStart - 1;
-                    s.delete(j, selectionEnd);
+                    int deleteStart = selectionStart - 1;
+                    s.delete(deleteStart, selectionEnd);
                     NewAlbumDialog.this.nameEdit.setText(s);
                     NewAlbumDialog.this.nameEdit.setSelection(s.length());
                 }
@@ -106,11 +106,11 @@ public class NewAlbumDialog extends BaseDialog implements View.OnClickListener {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 // A null or empty result means no invalid characters were found in the inserted
                 // text, and null keeps it unchanged.
-                String getDstName = CountFormatter.findIllegalChars(source.toString());
-                if (getDstName == null || "".equals(getDstName)) {
+                String invalidChars = CountFormatter.findIllegalChars(source.toString());
+                if (invalidChars == null || "".equals(invalidChars)) {
                     return null;
                 }
-                ToastUtil.show(NewAlbumDialog.this.context, String.format(NewAlbumDialog.this.context.getString(R.string.rename_input_fliter), getDstName));
+                ToastUtil.show(NewAlbumDialog.this.context, String.format(NewAlbumDialog.this.context.getString(R.string.rename_input_fliter), invalidChars));
                 // Returning "" drops the whole inserted chunk, so a paste containing one invalid
                 // character is rejected entirely.
                 return "";
@@ -131,7 +131,7 @@ public class NewAlbumDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String str;
+        String albumPath;
         int id = v.getId();
         if (id == R.id.dialog_confirm) {
             if (this.listener != null) {
@@ -143,19 +143,19 @@ public class NewAlbumDialog extends BaseDialog implements View.OnClickListener {
                     return;
                 }
                 if (this.usePhoneStorage) {
-                    str = StorageUtils.getAlbumDir(albumName).getAbsolutePath() + File.separator;
+                    albumPath = StorageUtils.getAlbumDir(albumName).getAbsolutePath() + File.separator;
                 } else {
                     // Both branches end with the separator. For card root "/mnt/sd" and name
                     // "Trip" this gives "/mnt/sd/GalleryAndroid3D/Album/Trip/".
-                    str = this.storagePaths.get(1) + "/GalleryAndroid3D/Album" + File.separator + albumName + File.separator;
+                    albumPath = this.storagePaths.get(1) + "/GalleryAndroid3D/Album" + File.separator + albumName + File.separator;
                 }
                 // If the directory already exists, a toast is shown and the dialog stays open.
                 // Otherwise the dialog is left open for the listener to close.
-                if (GalleryGroupUtils.isPathExists(str)) {
+                if (GalleryGroupUtils.isPathExists(albumPath)) {
                     ToastUtil.show(this.context, R.string.already_exists);
                     return;
                 } else {
-                    this.listener.onCreateAlbum(this, str);
+                    this.listener.onCreateAlbum(this, albumPath);
                     return;
                 }
             }
@@ -181,6 +181,6 @@ public class NewAlbumDialog extends BaseDialog implements View.OnClickListener {
     public interface NewAlbumListener {
         void bindEditText(EditText editText);
 
-        void onCreateAlbum(Dialog dialog, String str);
+        void onCreateAlbum(Dialog dialog, String albumPath);
     }
 }

@@ -138,16 +138,16 @@ public class MoveToAlbumActivity extends BaseActivity {
             }
 
             @Override
-            public void onCreateAlbum(Dialog dialog, String album) {
+            public void onCreateAlbum(Dialog dialog, String albumPath) {
                 dialog.dismiss();
-                if (GalleryGroupUtils.hasGroupNamed(album)) {
+                if (GalleryGroupUtils.hasGroupNamed(albumPath)) {
                     ToastUtil.show(MoveToAlbumActivity.this, R.string.already_exists);
                     return;
                 }
                 dialog.dismiss();
                 GroupEntity group = new GroupEntity();
-                group.setAlbumPath(album);
-                group.setBucketName(FileUtil.getName(album));
+                group.setAlbumPath(albumPath);
+                group.setBucketName(FileUtil.getName(albumPath));
                 ImageActions.addToAlbumAndFinish(MoveToAlbumActivity.this, images, group);
             }
         });
