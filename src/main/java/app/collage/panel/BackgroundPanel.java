@@ -56,7 +56,7 @@ public class BackgroundPanel implements View.OnClickListener, PanelCallback {
         panelView = activity.getLayoutInflater().inflate(LayoutIds.background_panel, null);
         panelView.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View view, MotionEvent motionEvent) {
+            public boolean onTouch(View view, MotionEvent event) {
                 return true;
             }
         });
@@ -146,8 +146,8 @@ public class BackgroundPanel implements View.OnClickListener, PanelCallback {
         private ColorAdapter() {
         }
 
-        public ColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-            return new ColorViewHolder(LayoutInflater.from(activity).inflate(LayoutIds.background_color_item, viewGroup, false));
+        public ColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ColorViewHolder(LayoutInflater.from(activity).inflate(LayoutIds.background_color_item, parent, false));
         }
 
         public void onBindViewHolder(ColorViewHolder colorViewHolder, int position) {
@@ -158,9 +158,9 @@ public class BackgroundPanel implements View.OnClickListener, PanelCallback {
          * Any payload, such as "check" from refreshSelection, only toggles the check mark instead
          * of rebinding the swatch background.
          */
-        public void onBindViewHolder(ColorViewHolder colorViewHolder, int position, List<Object> list) {
-            if (list.isEmpty()) {
-                super.onBindViewHolder(colorViewHolder, position, list);
+        public void onBindViewHolder(ColorViewHolder colorViewHolder, int position, List<Object> payloads) {
+            if (payloads.isEmpty()) {
+                super.onBindViewHolder(colorViewHolder, position, payloads);
             } else {
                 colorViewHolder.updateSelection(position);
             }

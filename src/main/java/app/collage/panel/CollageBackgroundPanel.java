@@ -220,8 +220,8 @@ public class CollageBackgroundPanel implements View.OnClickListener {
         }
 
         @Override
-        public FolderHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-            return new FolderHolder(LayoutInflater.from(activity).inflate(LayoutIds.item_background_folder, viewGroup, false));
+        public FolderHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new FolderHolder(LayoutInflater.from(activity).inflate(LayoutIds.item_background_folder, parent, false));
         }
     }
 
@@ -328,52 +328,52 @@ public class CollageBackgroundPanel implements View.OnClickListener {
         } else {
             folders.clear();
         }
-        GroupFolder folder1 = new GroupFolder();
-        folder1.setFolderName(activity.getResources().getString(StringRes.folder_more));
-        folders.add(folder1);
-        GroupFolder folder11 = new GroupFolder();
-        folder11.setFolderName(activity.getResources().getString(StringRes.folder_toggle));
-        folders.add(folder11);
-        GroupFolder folder12 = new GroupFolder();
-        folder12.setFolderName(activity.getResources().getString(StringRes.folder_photo));
-        folders.add(folder12);
-        GroupFolder folder3 = new GroupFolder();
-        folder3.setFolderName(activity.getResources().getString(StringRes.folder_background));
-        folders.add(folder3);
-        GroupFolder folder4 = new GroupFolder();
-        folder4.setFolderName(activity.getResources().getString(StringRes.folder_background_second));
-        folders.add(folder4);
+        GroupFolder moreFolder = new GroupFolder();
+        moreFolder.setFolderName(activity.getResources().getString(StringRes.folder_more));
+        folders.add(moreFolder);
+        GroupFolder toggleFolder = new GroupFolder();
+        toggleFolder.setFolderName(activity.getResources().getString(StringRes.folder_toggle));
+        folders.add(toggleFolder);
+        GroupFolder photoFolder = new GroupFolder();
+        photoFolder.setFolderName(activity.getResources().getString(StringRes.folder_photo));
+        folders.add(photoFolder);
+        GroupFolder backgroundFolder = new GroupFolder();
+        backgroundFolder.setFolderName(activity.getResources().getString(StringRes.folder_background));
+        folders.add(backgroundFolder);
+        GroupFolder secondBackgroundFolder = new GroupFolder();
+        secondBackgroundFolder.setFolderName(activity.getResources().getString(StringRes.folder_background_second));
+        folders.add(secondBackgroundFolder);
         String json = AppSettings.getInstance().getDataJson();
         // "0" means no group data is cached. The three built-in group titles are added as
         // downloadable placeholders without image paths.
         if(json.equals("0")) {
             for (int i = 0; i < tabTitleIds.length; i++) {
-                GroupFolder folder2 = new GroupFolder();
-                folder2.setFolderName(activity.getResources().getString(tabTitleIds[i]));
-                folder2.setBgPath(ImageLoader.getGroupUrl(0,i));
-                folder2.setNeedDownload(true);
-                folder2.setNeedDownloadIndex(i);
-                folders.add(folder2);
+                GroupFolder folder = new GroupFolder();
+                folder.setFolderName(activity.getResources().getString(tabTitleIds[i]));
+                folder.setBgPath(ImageLoader.getGroupUrl(0,i));
+                folder.setNeedDownload(true);
+                folder.setNeedDownloadIndex(i);
+                folders.add(folder);
             }
         }else{
             Gson gson = new Gson();
             downloadBean = gson.fromJson(json,DownloadBean.class);
-            List<DownloadBean.GroupBean> list1 = downloadBean.getBackgrounds();
-            for (int i = 0; i < list1.size(); i++) {
-                DownloadBean.GroupBean groupBean = list1.get(i);
+            List<DownloadBean.GroupBean> groups = downloadBean.getBackgrounds();
+            for (int i = 0; i < groups.size(); i++) {
+                DownloadBean.GroupBean groupBean = groups.get(i);
                 // folderKey is what DownloadFiles.isDownloaded checks the group's files against.
                 String folderKey = DownloadConfig.BACKGROUND_PATH + groupBean.getGroup_name();
-                GroupFolder folder2 = new GroupFolder();
+                GroupFolder folder = new GroupFolder();
 
-                folder2.setFolderName(FolderNameUtil.getDisplayName(activity, groupBean.getGroup_name()));
+                folder.setFolderName(FolderNameUtil.getDisplayName(activity, groupBean.getGroup_name()));
                 // The group thumbnail is cached under its URL's hashCode. For example, a URL
                 // hashing to 12345 uses BG_CACHE_PATH + "12345", and a negative hash keeps its
                 // minus sign.
                 String bgFilePath = DownloadConfig.CACHE_PATH +groupBean.getGroup_bg_url().hashCode();
                 if(new File(bgFilePath).exists()){
-                    folder2.setBgPath(bgFilePath);
+                    folder.setBgPath(bgFilePath);
                 }else{
-                    folder2.setBgPath(DownloadConfig.BASE_URL + groupBean.getGroup_bg_url());
+                    folder.setBgPath(DownloadConfig.BASE_URL + groupBean.getGroup_bg_url());
                     // Not cached yet: show the remote URL now and download in the background, so a
                     // later rebuild finds the file.
                     DownloadManager2.download(DownloadConfig.BASE_URL + groupBean.getGroup_bg_url(),bgFilePath,true,null);
@@ -381,19 +381,19 @@ public class CollageBackgroundPanel implements View.OnClickListener {
                 // Downloaded groups use local file paths. Others keep remote URLs and their index
                 // into getBackgrounds() for the download dialog.
                 if (DownloadFiles.isDownloaded(groupBean.getDataList(), folderKey)) {
-                    List<String> a = DownloadFiles.buildFilePaths(groupBean.getDataList(), groupBean.getGroup_name(), 0);
-                    folder2.setImagePaths(a);
-                    folder2.setNeedDownload(false);
+                    List<String> imagePaths = DownloadFiles.buildFilePaths(groupBean.getDataList(), groupBean.getGroup_name(), 0);
+                    folder.setImagePaths(imagePaths);
+                    folder.setNeedDownload(false);
                 } else {
                     List<String> paths = new ArrayList<>();
                     for (DownloadBean.GroupBean.DataListBean dataList : groupBean.getDataList()) {
                         paths.add(DownloadConfig.BASE_URL + dataList.getUrl());
                     }
-                    folder2.setImagePaths(paths);
-                    folder2.setNeedDownload(true);
-                    folder2.setNeedDownloadIndex(i);
+                    folder.setImagePaths(paths);
+                    folder.setNeedDownload(true);
+                    folder.setNeedDownloadIndex(i);
                 }
-                folders.add(folder2);
+                folders.add(folder);
             }
         }
         // The list was replaced wholesale, so every row is rebound.

@@ -39,7 +39,7 @@ public class SpacingPanel {
         // views beneath it.
         panelView.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View view, MotionEvent motionEvent) {
+            public boolean onTouch(View view, MotionEvent event) {
                 return true;
             }
         });
@@ -47,13 +47,13 @@ public class SpacingPanel {
         paddingSeekBar = (AppCompatSeekBar) panelView.findViewById(ResourceIds.padding_seek_bar);
         paddingSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // refreshValues calls setProgress, which also fires this callback with fromUser
                 // false; the guard keeps that sync from writing the same value back into the
                 // layout.
                 if (fromUser) {
-                    SpacingPanel.this.collageLayout.setOuterPadding(i, SpacingPanel.this.collageLayout.getWidth(), SpacingPanel.this.collageLayout.getHeight());
-                    SpacingPanel.this.paddingValueText.setText("" + i);
+                    SpacingPanel.this.collageLayout.setOuterPadding(progress, SpacingPanel.this.collageLayout.getWidth(), SpacingPanel.this.collageLayout.getHeight());
+                    SpacingPanel.this.paddingValueText.setText("" + progress);
                 }
             }
 
@@ -72,12 +72,12 @@ public class SpacingPanel {
         spacingXSeekBar = (AppCompatSeekBar) panelView.findViewById(ResourceIds.spacing_x_seek_bar);
         spacingXSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     // Like outer padding, horizontal spacing is passed the layout's current width
                     // and height; setSpacingY below takes only the value.
-                    SpacingPanel.this.collageLayout.setSpacingX(i,  SpacingPanel.this.collageLayout.getWidth(), SpacingPanel.this.collageLayout.getHeight());
-                    SpacingPanel.this.spacingXText.setText("" + i);
+                    SpacingPanel.this.collageLayout.setSpacingX(progress,  SpacingPanel.this.collageLayout.getWidth(), SpacingPanel.this.collageLayout.getHeight());
+                    SpacingPanel.this.spacingXText.setText("" + progress);
                 }
             }
 
@@ -96,10 +96,10 @@ public class SpacingPanel {
         spacingYSeekBar = (AppCompatSeekBar) panelView.findViewById(ResourceIds.spacing_y_seek_bar);
         spacingYSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    SpacingPanel.this.collageLayout.setSpacingY(i);
-                    SpacingPanel.this.spacingYText.setText("" + i);
+                    SpacingPanel.this.collageLayout.setSpacingY(progress);
+                    SpacingPanel.this.spacingYText.setText("" + progress);
                 }
             }
 

@@ -73,7 +73,7 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener {
         panelView = activity.getLayoutInflater().inflate(LayoutIds.template_panel, null);
         panelView.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View view, MotionEvent motionEvent) {
+            public boolean onTouch(View view, MotionEvent event) {
                 return true;
             }
         });
@@ -104,9 +104,9 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener {
         strengthBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // There is no fromUser check, so the programmatic setProgress calls also write the
             // strength. They pass the item's own strength back, so the value does not change.
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
-                valueText.setText(String.valueOf(i));
-                selectedItem.setIntensity(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                valueText.setText(String.valueOf(progress));
+                selectedItem.setIntensity(progress);
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -171,22 +171,22 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener {
             this.selectedForeground = ContextCompat.getDrawable(activity, DrawableIds.category_selected_foreground);
         }
 
-        public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i2) {
-            return new CategoryViewHolder(LayoutInflater.from(activity).inflate(LayoutIds.template_category_item, viewGroup, false));
+        public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new CategoryViewHolder(LayoutInflater.from(activity).inflate(LayoutIds.template_category_item, parent, false));
         }
 
-        public void onBindViewHolder(CategoryViewHolder categoryViewHolder, int i) {
-            categoryViewHolder.bindCategory(i);
+        public void onBindViewHolder(CategoryViewHolder categoryViewHolder, int position) {
+            categoryViewHolder.bindCategory(position);
         }
 
         /**
          * Any payload only updates the selection highlight, skipping icon and name rebinding.
          */
-        public void onBindViewHolder(CategoryViewHolder categoryViewHolder, int i, List<Object> list) {
-            if (list.isEmpty()) {
-                super.onBindViewHolder(categoryViewHolder, i, list);
+        public void onBindViewHolder(CategoryViewHolder categoryViewHolder, int position, List<Object> payloads) {
+            if (payloads.isEmpty()) {
+                super.onBindViewHolder(categoryViewHolder, position, payloads);
             } else {
-                categoryViewHolder.updateSelected(i);
+                categoryViewHolder.updateSelected(position);
             }
         }
 
@@ -208,17 +208,17 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener {
             nameText = (TextView) view.findViewById(ResourceIds.category_name);
         }
 
-        public void bindCategory(int i) {
-            EffectCategory category = categoryAdapter.categories.get(i);
+        public void bindCategory(int position) {
+            EffectCategory category = categoryAdapter.categories.get(position);
             iconView.setImageResource(category.getThumbRes());
             nameText.setText(category.getName());
             nameText.setBackgroundColor(category.getColor());
-            updateSelected(i);
+            updateSelected(position);
         }
 
-        public void updateSelected(int i) {
+        public void updateSelected(int position) {
             FrameLayout frameLayout = ((FrameLayout) itemView);
-            frameLayout.setForeground(activeCategory == i ? categoryAdapter.selectedForeground : null);
+            frameLayout.setForeground(activeCategory == position ? categoryAdapter.selectedForeground : null);
         }
 
         public void onClick(View view) {
@@ -260,19 +260,19 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener {
     private class ItemAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         private List<EffectItem> items;
 
-        public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i2) {
-            return new ItemViewHolder(LayoutInflater.from(activity).inflate(LayoutIds.template_item, viewGroup, false));
+        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ItemViewHolder(LayoutInflater.from(activity).inflate(LayoutIds.template_item, parent, false));
         }
 
-        public void onBindViewHolder(ItemViewHolder itemViewHolder, int i) {
-            itemViewHolder.bindItem(i);
+        public void onBindViewHolder(ItemViewHolder itemViewHolder, int position) {
+            itemViewHolder.bindItem(position);
         }
 
-        public void onBindViewHolder(ItemViewHolder itemViewHolder, int i, List<Object> list) {
-            if (list.isEmpty()) {
-                super.onBindViewHolder(itemViewHolder, i, list);
+        public void onBindViewHolder(ItemViewHolder itemViewHolder, int position, List<Object> payloads) {
+            if (payloads.isEmpty()) {
+                super.onBindViewHolder(itemViewHolder, position, payloads);
             } else {
-                itemViewHolder.updateSelected(i);
+                itemViewHolder.updateSelected(position);
             }
         }
 
@@ -281,8 +281,8 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener {
             return items == null ? 0 : items.size();
         }
 
-        public void setItems(List<EffectItem> list2) {
-            this.items = list2;
+        public void setItems(List<EffectItem> items) {
+            this.items = items;
             notifyDataSetChanged();
         }
     }
@@ -308,71 +308,71 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener {
             view.setOnClickListener(this);
         }
 
-        private void updateSelected(int i) {
+        private void updateSelected(int position) {
             TextView textView;
             GridCollageActivity activity;
-            int i2;
+            int colorRes;
             // When the selected item belongs to another category, indexOf returns -1 and no row is
             // marked.
-            if (itemAdapter.items.indexOf(selectedItem) == i) {
+            if (itemAdapter.items.indexOf(selectedItem) == position) {
                 selectedMark.setVisibility(View.VISIBLE);
                 textView = nameText;
                 activity = TemplatePanel.this.activity;
-                i2 = ColorIds.selected_text_color;
+                colorRes = ColorIds.selected_text_color;
             } else {
                 selectedMark.setVisibility(View.GONE);
                 textView = nameText;
                 activity = TemplatePanel.this.activity;
-                i2 = ColorIds.normal_text_color;
+                colorRes = ColorIds.normal_text_color;
             }
-            textView.setTextColor(ContextCompat.getColor(activity, i2));
+            textView.setTextColor(ContextCompat.getColor(activity, colorRes));
         }
 
         @Override
-        public void onDownloadStart(String str) {
-            String str2 = downloadKey;
+        public void onDownloadStart(String key) {
+            String currentKey = downloadKey;
             // A recycled holder may still be registered for an earlier key. Comparing against the
             // current downloadKey drops callbacks meant for another item.
-            if (str2 != null && str2.equals(str)) {
+            if (currentKey != null && currentKey.equals(key)) {
                 progressView.setState(2);
                 progressView.setProgress(0.0f);
             }
         }
 
         @Override
-        public void onDownloadEnd(String str, boolean z) {
-            String str2 = downloadKey;
-            if (str2 != null && str2.equals(str)) {
+        public void onDownloadEnd(String key, boolean success) {
+            String currentKey = downloadKey;
+            if (currentKey != null && currentKey.equals(key)) {
                 // Success moves the view to state 3; failure returns it to state 0.
-                progressView.setState(z ? 3 : 0);
+                progressView.setState(success ? 3 : 0);
             }
         }
 
         @Override
-        public void onDownloadProgress(String str, long j, long j2) {
-            String str2 = downloadKey;
-            if (str2 != null && str2.equals(str)) {
+        public void onDownloadProgress(String key, long current, long total) {
+            String currentKey = downloadKey;
+            if (currentKey != null && currentKey.equals(key)) {
                 progressView.setState(2);
                 // Fraction done, e.g. 512 of 2048 bytes gives 0.25. Float division means a zero
                 // total yields NaN or Infinity, not an exception.
-                progressView.setProgress(((float) j) / ((float) j2));
+                progressView.setProgress(((float) current) / ((float) total));
             }
         }
 
-        public void bindItem(int i) {
+        public void bindItem(int position) {
             // The selection mark takes the color of the category being listed.
             selectedMark.setBackgroundColor(categoryAdapter.categories.get(pendingCategory).getColor());
-            updateSelected(i);
-            EffectItem effectItem = itemAdapter.items.get(i);
+            updateSelected(position);
+            EffectItem effectItem = itemAdapter.items.get(position);
             // Items that are not downloadable are shown in state 3, the same state a successful
             // download reaches.
             int state = 3;
             if (effectItem instanceof DownloadableEffectItem) {
                 downloadKey = ((DownloadableEffectItem) effectItem).getDownloadKey();
                 state = DownloadManager2.getState(downloadKey);
-                String str = downloadKey;
-                if (str != null) {
-                    DownloadManager2.addListener(str, this);
+                String key = downloadKey;
+                if (key != null) {
+                    DownloadManager2.addListener(key, this);
                 }
             } else {
                 downloadKey = null;
@@ -381,19 +381,19 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener {
             iconView.setImageResource(effectItem.getThumbRes());
             // In category 1 the first item has its own name, so numbering starts at the second
             if (pendingCategory == 1) {
-                if (i == 0) {
+                if (position == 0) {
                     nameText.setText(StringRes.template_first_item);
                     return;
                 } else {
-                    // Here position i becomes "prefix-0i" with no +1, e.g. position 3 gives
+                    // Here the position is used with no +1, e.g. position 3 gives
                     // "prefix-03". Elsewhere position 0 gives "prefix-01". %02d pads to two
                     // digits: 9 gives "09", 100 gives "100".
-                    nameText.setText(categoryAdapter.categories.get(pendingCategory).getPrefix() + "-" + String.format("%02d", Integer.valueOf(i )));
+                    nameText.setText(categoryAdapter.categories.get(pendingCategory).getPrefix() + "-" + String.format("%02d", Integer.valueOf(position )));
                     return;
                 }
             }
             TextView textView = nameText;
-            textView.setText(categoryAdapter.categories.get(pendingCategory).getPrefix() + "-" + String.format("%02d", Integer.valueOf(i + 1)));
+            textView.setText(categoryAdapter.categories.get(pendingCategory).getPrefix() + "-" + String.format("%02d", Integer.valueOf(position + 1)));
         }
 
         public void onClick(View view) {
@@ -436,9 +436,9 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener {
             // the applied one. The old index is saved before the overwrite so both rows get
             // redrawn.
             if (activeCategory != pendingCategory) {
-                int i = activeCategory;
+                int previousCategory = activeCategory;
                 activeCategory = pendingCategory;
-                categoryAdapter.notifyItemChanged(i, 1);
+                categoryAdapter.notifyItemChanged(previousCategory, 1);
                 categoryAdapter.notifyItemChanged(activeCategory, 1);
             }
         }
