@@ -148,7 +148,7 @@ public class ImageSelection {
     public interface SelectionListener {
         void onChanged();
 
-        void onCountChanged(int i);
+        void onCountChanged(int selectedCount);
 
         void onModeChanged(boolean selectionMode);
     }

@@ -16,7 +16,7 @@ public class CountdownManager {
      */
     public interface Listener {
         void onFinish2();
-        void onTick2(long remainingSeconds30);
+        void onTick2(long remainingSeconds);
     }
     private static CountdownManager instance;
 

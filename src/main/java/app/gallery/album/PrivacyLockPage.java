@@ -62,11 +62,11 @@ public class PrivacyLockPage extends BasePage implements PatternStateListener, C
 	}
 
 	@Override
-	public void onTick2(long millis) {
+	public void onTick2(long remainingSeconds) {
 		// Any failure while drawing the countdown is only logged.
 		try {
 			if (lockView != null) {
-				lockView.showRetryCountdown(millis);
+				lockView.showRetryCountdown(remainingSeconds);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -46,9 +46,9 @@ public class ConfirmDialog extends BaseDialog {
         if (!TextUtils.isEmpty(message)) {
             ((TextView) inflate.findViewById(R.id.dialog_message)).setText(message);
         }
-        TextView textView = (TextView) inflate.findViewById(R.id.dialog_button_ok);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.dialog_button_cancel);
-        textView.setOnClickListener(new View.OnClickListener() { 
+        TextView okButton = (TextView) inflate.findViewById(R.id.dialog_button_ok);
+        TextView cancelButton = (TextView) inflate.findViewById(R.id.dialog_button_cancel);
+        okButton.setOnClickListener(new View.OnClickListener() { 
             @Override
             public void onClick(View view) {
                 // Dismisses first, then notifies. Cancel only dismisses.
@@ -58,7 +58,7 @@ public class ConfirmDialog extends BaseDialog {
                 }
             }
         });
-        textView2.setOnClickListener(new View.OnClickListener() { 
+        cancelButton.setOnClickListener(new View.OnClickListener() { 
             @Override
             public void onClick(View view) {
                 dismiss();

@@ -52,9 +52,9 @@ public class DetailActivity extends BaseActivity {
     showDetails(selectedImages);
     gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
       @Override
-      public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+      public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // a downward swipe over a fifth of the screen closes the page
-        if (Math.round(arg1.getRawY() - arg0.getRawY()) >= ((double) ScreenUtil.getScreenHeight(DetailActivity.this)) * 0.2) {
+        if (Math.round(e2.getRawY() - e1.getRawY()) >= ((double) ScreenUtil.getScreenHeight(DetailActivity.this)) * 0.2) {
           // For a 2000 px tall screen the finger must move at least 400 px down. Upward flings
           // give a negative difference and never close the page.
           finish();

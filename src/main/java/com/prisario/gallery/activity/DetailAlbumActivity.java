@@ -31,23 +31,23 @@ public class DetailAlbumActivity extends BaseActivity {
     protected void onViewCreated(View decorView, Bundle savedInstanceState) {
         super.onViewCreated(decorView, savedInstanceState);
         GroupEntity info = null;
-        Boolean gethasPath = true;
+        Boolean hasPath = true;
 
 
         Intent dataIntent = getIntent();
         // A missing extra gives null, and showAlbumDetails then leaves the layout unfilled.
         info = dataIntent.getParcelableExtra("preview_detail");
         // Defaults to true, so the path is shown unless the caller says otherwise.
-        gethasPath = dataIntent.getBooleanExtra("hasPath_detail", true);
+        hasPath = dataIntent.getBooleanExtra("hasPath_detail", true);
 
 
         toolbarLayout.setTitle(getString(R.string.main_exif));
-        showAlbumDetails(info, gethasPath);
+        showAlbumDetails(info, hasPath);
         gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
-            public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 // a downward swipe over a fifth of the screen closes the page
-                if (Math.round(arg1.getRawY() - arg0.getRawY()) >= ((double) ScreenUtil.getScreenHeight(DetailAlbumActivity.this)) * 0.2) {
+                if (Math.round(e2.getRawY() - e1.getRawY()) >= ((double) ScreenUtil.getScreenHeight(DetailAlbumActivity.this)) * 0.2) {
                     // Same rule as the image details page: a downward swipe over a fifth of the
                     // screen height closes it.
                     finish();
@@ -57,7 +57,7 @@ public class DetailAlbumActivity extends BaseActivity {
         });
     }
 
-    private void showAlbumDetails(GroupEntity info, boolean gethasPath) {
+    private void showAlbumDetails(GroupEntity info, boolean hasPath) {
         if (info == null) return;
         String size = Formatter.formatFileSize(this, info.getSize());
         ((TextView) findViewById(R.id.detail_title)).setText(info.getBucketName());
@@ -65,7 +65,7 @@ public class DetailAlbumActivity extends BaseActivity {
 
         ((TextView) findViewById(R.id.detail_count))
                 .setText(getString(R.string.selected_count, info.getCount()));
-        if (gethasPath) {
+        if (hasPath) {
             // Shows the parent folder of the stored path. For example, "/sdcard/DCIM/a.jpg" shows
             // as "/sdcard/DCIM".
             File file = new File(info.getPath());

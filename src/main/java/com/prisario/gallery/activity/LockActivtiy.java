@@ -32,10 +32,10 @@ public class LockActivtiy extends BaseActivity implements PatternStateListener, 
     }
 
     @Override
-    public void onTick2(long millisUntilFinished) {
+    public void onTick2(long remainingSeconds) {
         try {
             if (lockView != null) {
-                lockView.showRetryCountdown(millisUntilFinished);
+                lockView.showRetryCountdown(remainingSeconds);
             }
         } catch (Exception ignore) {
             ignore.printStackTrace();

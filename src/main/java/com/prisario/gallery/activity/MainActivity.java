@@ -347,7 +347,7 @@ public class MainActivity extends BaseActivity implements Runnable, BaseListPopu
     }
 
     @Subscribe
-    public void onUnLockPrivate(Payload event1) {
+    public void onUnLockPrivate(Payload event) {
         // Swaps only if the lock page is showing, so a repeated Payload does not rebuild the album
         // page.
         if (privacyAdapter.getPage() instanceof PrivacyLockPage) {

@@ -118,12 +118,12 @@ public class MoveToPrivacyAlbumActivity extends BaseActivity {
         public void bindItemView(HeaderViewHolder holder, int position, List<Object> payloads) {
             // Position 0 is the header, so data row n maps to groups index n - 1.
             if (position > 0) {
-                FolderViewHolder holder1 = ((FolderViewHolder) holder);
+                FolderViewHolder folderHolder = ((FolderViewHolder) holder);
                 GroupEntity group = groups.get(position - 1);
-                holder1.itemView.setAlpha(1f);
-                holder1.nameView.setText(group.getBucketName());
-                ImageLoader.loadGroupCover(activity, group, holder1.imageView);
-                holder1.sizeView.setText(activity.getString(R.string.selected_count, group.getCount()));
+                folderHolder.itemView.setAlpha(1f);
+                folderHolder.nameView.setText(group.getBucketName());
+                ImageLoader.loadGroupCover(activity, group, folderHolder.imageView);
+                folderHolder.sizeView.setText(activity.getString(R.string.selected_count, group.getCount()));
             }
         }
 

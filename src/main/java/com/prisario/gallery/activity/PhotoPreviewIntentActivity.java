@@ -91,14 +91,14 @@ public class PhotoPreviewIntentActivity extends BaseActivity
     public List<PopupItem> getBottomMenuItems() {
         ImageEntity entity = getCurrentEntity();
         List<PopupItem> list = new ArrayList<>();
-        PopupItem item = PopupItem.ofRes(R.string.collage);
-        PopupItem item3 = PopupItem.ofRes(R.string.set_up_photos);
+        PopupItem collageItem = PopupItem.ofRes(R.string.collage);
+        PopupItem setAsItem = PopupItem.ofRes(R.string.set_up_photos);
         if (!entity.isImageType()) {
-            item.setEnabled(false);
-            item3.setEnabled(false);
+            collageItem.setEnabled(false);
+            setAsItem.setEnabled(false);
         }
-        list.add(item);
-        list.add(item3);
+        list.add(collageItem);
+        list.add(setAsItem);
         return list;
     }
 
@@ -373,9 +373,9 @@ public class PhotoPreviewIntentActivity extends BaseActivity
     }
 
     @Override
-    public void onItemSelected(PopupItem positioned, View view) {
+    public void onItemSelected(PopupItem item, View view) {
         ImageEntity selected = getCurrentEntity();
-        int id = positioned.getId();
+        int id = item.getId();
         if (id == R.string.collage) {
             // Shadows the field, so the collage gets a one-item list holding only the current
             // entity.

@@ -302,11 +302,11 @@ public class PhotoPreviewTrashActivity extends BaseActivity implements BaseListP
     }
 
     @Override
-    public void onItemSelected(PopupItem positioned, View view) {
+    public void onItemSelected(PopupItem item, View view) {
         // Both actions take a list, so they get just the current item.
         List<ImageEntity> selectEntities = new ArrayList<>(1);
         selectEntities.add(getCurrentEntity());
-        int id = positioned.getId();
+        int id = item.getId();
         if (id == R.string.main_restore) {
             ImageActions.restoreFromTrash(this, selectEntities, null);
         } else if (id == R.string.permanently_delete) {

@@ -72,8 +72,8 @@ public class RecentImageActivity extends BaseImageActivity implements ImageSelec
         runInBackground();
     }
 
-    private void setSelectAllState(boolean b) {
-        selectAllView.setSelected(b);
+    private void setSelectAllState(boolean selected) {
+        selectAllView.setSelected(selected);
     }
 
     private void resetSelection() {
@@ -274,10 +274,10 @@ public class RecentImageActivity extends BaseImageActivity implements ImageSelec
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == R.id.menu_camere) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_camere) {
             requestCameraPermission();
-        } else if (menuItem.getItemId() == R.id.menu_more) {
+        } else if (item.getItemId() == R.id.menu_more) {
             View anchor = toolbarLayout.getToolbar().findViewById(R.id.menu_more);
             if (anchor != null) {
                 new SortOptionsPopupWindow(this, this).show(anchor);

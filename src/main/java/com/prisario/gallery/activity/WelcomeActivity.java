@@ -80,7 +80,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     @Override
-    public void onPermissionsDenied(int i, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         AppSettingsDialog.Builder permissionDialog = new AppSettingsDialog.Builder(this);
         permissionDialog.setDialogParams(DialogStyles.applyStyle(this));
         permissionDialog.setRequestCode(2000);
@@ -117,13 +117,13 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     @Override
-    public void onPermissionsGranted(int i, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // The callback can fire with only part of the set granted. Both storage permissions must
         // be held to continue, otherwise the settings dialog is offered.
         if (PermissionManager.hasPermissions(this, BaseActivity.storagePermissions)) {
             initServicesAndDelay();
         } else {
-            onPermissionsDenied(i, list);
+            onPermissionsDenied(requestCode, perms);
         }
     }
 
@@ -139,11 +139,11 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Back from the settings screen. If storage is still not granted, the splash closes
         // instead of asking again.
-        if (i == 2000) {
+        if (requestCode == 2000) {
             if (PermissionManager.hasPermissions(this, BaseActivity.storagePermissions)) {
                 initServicesAndDelay();
             } else {

@@ -55,16 +55,16 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
      * permissions with code 2000 override it.
      */
     @Override
-    public void onPermissionsGranted(int i, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (PermissionManager.hasPermissions(this, cameraPermissions)) {
             ImageActions.openCamera(this);
             return;
         }
-        onPermissionsDenied(i, list);
+        onPermissionsDenied(requestCode, perms);
     }
 
     @Override
-    public void onPermissionsDenied(int i, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         CommonDialog.DialogParams params = DialogStyles.applyStyle(this);
         params.message = getString(R.string.camera_permission_ask_again);
         AppSettingsDialog.Builder permissionDialog = new AppSettingsDialog.Builder(this);
@@ -176,10 +176,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Lets PermissionManager route the result to onPermissionsGranted or onPermissionsDenied.
-        PermissionManager.onRequestPermissionsResult(i, strArr, iArr, this);
+        PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

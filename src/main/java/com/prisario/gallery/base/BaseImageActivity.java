@@ -101,7 +101,7 @@ public abstract class BaseImageActivity extends BaseActivity implements View.OnC
         return null;
     }
 
-    protected void onDataLoaded(Object obj) {
+    protected void onDataLoaded(Object data) {
     }
 
     protected void shareSelected() {
@@ -156,13 +156,13 @@ public abstract class BaseImageActivity extends BaseActivity implements View.OnC
     protected abstract void setAllSelected(boolean selected);
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request codes 3 or 2 with RESULT_OK, or code 1 with any result, trigger a media
         // rescan. Code 6 with RESULT_OK refreshes the screen.
-        if (((i == 3 || i == 2) && i2 == RESULT_OK) || i == 1) {
+        if (((requestCode == 3 || requestCode == 2) && resultCode == RESULT_OK) || requestCode == 1) {
             MediaScanner.getInstance().scheduleScan();
-        } else if (i == 6 && i2 == RESULT_OK) {
+        } else if (requestCode == 6 && resultCode == RESULT_OK) {
             refreshAfterAction();
         }
     }

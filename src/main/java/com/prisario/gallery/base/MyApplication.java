@@ -88,12 +88,12 @@ public class MyApplication extends MultiDexApplication {
         // Tracks foreground/background switches to post the lock event and rescan media
         AppHolder.getInstance().addOnAppStateChangedListener(new AppHolder.OnAppStateChangedListener() {
             @Override
-            public void onAppStateChanged(int i) {
+            public void onAppStateChanged(int state) {
                 // A 1 to 0 switch records when the app left the foreground; a 0 to 1 switch
                 // measures the time spent away.
-                if (MyApplication.this.activityState == 1 && i == 0) {
+                if (MyApplication.this.activityState == 1 && state == 0) {
                     MyApplication.this.lastStateChangeTime = SystemClock.elapsedRealtime();
-                } else if (MyApplication.this.activityState == 0 && i == 1) {
+                } else if (MyApplication.this.activityState == 0 && state == 1) {
                     long elapsedRealtime = SystemClock.elapsedRealtime();
                     // With FLAG_THREE the threshold is 0, so any time away posts Stub; otherwise
                     // it must exceed 60000 ms. On the first switch, lastStateChangeTime is still
@@ -108,8 +108,8 @@ public class MyApplication extends MultiDexApplication {
                         MediaScanner.getInstance().scheduleScan();
                     }
                 }
-                if (MyApplication.this.activityState != i) {
-                    MyApplication.this.activityState = i;
+                if (MyApplication.this.activityState != state) {
+                    MyApplication.this.activityState = state;
                 }
             }
         });
