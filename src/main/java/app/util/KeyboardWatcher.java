@@ -72,9 +72,9 @@ public class KeyboardWatcher {
 
     public interface KeyboardCallback {
 
-        void onKeyboardHidden(int i);
+        void onKeyboardHidden(int keyboardHeight);
 
-        void onKeyboardShown(int i);
+        void onKeyboardShown(int keyboardHeight);
     }
 
     private void setListener(KeyboardCallback listener) {

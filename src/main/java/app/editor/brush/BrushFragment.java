@@ -103,8 +103,8 @@ public class BrushFragment extends Fragment implements
         RecyclerView recyclerView = view.findViewById(ResourceIds.color_list);
         int itemSpace = activity.getResources().getDimensionPixelSize(DimenIds.color_item_space);
         recyclerView.addItemDecoration(new SpacingDecoration(itemSpace, true, false));
-        LinearLayoutManager layoutManager0 = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
-        recyclerView.setLayoutManager(layoutManager0);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
+        recyclerView.setLayoutManager(layoutManager);
         colorAdapter = new ColorAdapter();
         recyclerView.setAdapter(colorAdapter);
 
@@ -154,7 +154,7 @@ public class BrushFragment extends Fragment implements
         sizeView.postDelayed(this, 3000);
 
         // Scrolls so the default swatch is shown at the start of the list.
-        layoutManager0.scrollToPositionWithOffset(selectedColorIndex, 0);
+        layoutManager.scrollToPositionWithOffset(selectedColorIndex, 0);
 
         return view;
     }

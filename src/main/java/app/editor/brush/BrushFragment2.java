@@ -395,7 +395,7 @@ public class BrushFragment2 extends Fragment implements View.OnTouchListener, Vi
         }
 
         @Override
-        public void applyPaint(Item i, Paint paint) {
+        public void applyPaint(Item item, Paint paint) {
         }
 
         @Override

@@ -197,8 +197,8 @@ public class EffectPanelFragment2 extends Fragment implements View.OnTouchListen
 
     //用于显示特效界面
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View editor_effect_fragment1 = inflater.inflate(LayoutIds.effectFragment, null);
-        editor_effect_fragment1.setOnTouchListener(this);
+        View rootView = inflater.inflate(LayoutIds.effectFragment, null);
+        rootView.setOnTouchListener(this);
 
         // The source is read once per view creation, so later changes to the activity's bitmap are
         // not seen here.
@@ -208,9 +208,9 @@ public class EffectPanelFragment2 extends Fragment implements View.OnTouchListen
 
 
         Matrix matrix = new Matrix();
-        float i = bitmapHeight;
-        float i1 = bitmapWidth;
-        float ratio = i / i1;
+        float sourceHeight = bitmapHeight;
+        float sourceWidth = bitmapWidth;
+        float ratio = sourceHeight / sourceWidth;
         // Shrinks the crop to a fifth when either side exceeds a fifth of the screen; on a 1080 px
         // wide screen a 400 px wide bitmap gets scaled.
         if (bitmapWidth > ScreenUtil.getScreenWidth(activity) / 5 || bitmapHeight > ScreenUtil.getScreenHeight(activity) / 5) {
@@ -240,7 +240,7 @@ public class EffectPanelFragment2 extends Fragment implements View.OnTouchListen
         //图片 二次处理(大小)
         scaledBitmap = Bitmap.createBitmap(originalBitmap, x, y, w, h, matrix, false);
 
-        imageView = editor_effect_fragment1.findViewById(ResourceIds.gpuImageView);
+        imageView = rootView.findViewById(ResourceIds.gpuImageView);
         //GpuImageView背景颜色从颜色资源中获取
         int color = activity.getResources().getColor(ColorIds.imageBackground);
         float red = Color.red(color) / 255f;
@@ -254,7 +254,7 @@ public class EffectPanelFragment2 extends Fragment implements View.OnTouchListen
         selectedIndex = 0;
         currentItem = effectItems.get(0);
 
-        RecyclerView rcv = editor_effect_fragment1.findViewById(ResourceIds.effectRecyclerView);
+        RecyclerView rcv = rootView.findViewById(ResourceIds.effectRecyclerView);
         int spacing = activity.getResources().getDimensionPixelSize(DimenIds.effectItemSpacing);
         rcv.addItemDecoration(new SpacingDecoration(spacing, true, false, spacing, spacing));
         rcv.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
@@ -264,9 +264,9 @@ public class EffectPanelFragment2 extends Fragment implements View.OnTouchListen
         // Total list width is 13 items of 56 dp plus spacing on both sides of each. At density 1
         // with 4 px spacing that is 728 + 104 = 832, so on a 1080 px screen overflow is -248 and
         // each margin becomes 124, centring the list.
-        int i2 = 56;
+        int itemWidthDp = 56;
         int spacingTotal = spacing * 2 * 13;
-        int overflow = DensityUtil.dp2px(activity, (float) i2) * 13 + spacingTotal - ScreenUtil.getScreenWidth(activity);
+        int overflow = DensityUtil.dp2px(activity, (float) itemWidthDp) * 13 + spacingTotal - ScreenUtil.getScreenWidth(activity);
         if (overflow < 0) {
             LinearLayout.LayoutParams layoutParams;
             // This cast requires the RecyclerView's parent to be a LinearLayout.
@@ -279,9 +279,9 @@ public class EffectPanelFragment2 extends Fragment implements View.OnTouchListen
         // previews.
         imageView.setImage(originalBitmap);
 
-        editor_effect_fragment1.findViewById(ResourceIds.closeButton).setOnClickListener(this);
-        editor_effect_fragment1.findViewById(ResourceIds.saveButton).setOnClickListener(this);
-        return editor_effect_fragment1;
+        rootView.findViewById(ResourceIds.closeButton).setOnClickListener(this);
+        rootView.findViewById(ResourceIds.saveButton).setOnClickListener(this);
+        return rootView;
     }
 
     //销毁视图后,释放GPU滤镜
@@ -418,9 +418,9 @@ public class EffectPanelFragment2 extends Fragment implements View.OnTouchListen
                 // The texture follows the image's aspect ratio. A 2000 by 1000 bitmap on a 1080 px
                 // screen gets 1080 by 540. A portrait one with ratio 2 and a 1080 px preview width
                 // gets 540 by 1080.
-                float i = bitmapHeight;
-                float i1 = bitmapWidth;
-                float ratio = i / i1;
+                float sourceHeight = bitmapHeight;
+                float sourceWidth = bitmapWidth;
+                float ratio = sourceHeight / sourceWidth;
                 if (ratio < 1.0f) {
                     width = ScreenUtil.getScreenWidth(activity);
                     height = (int) ((float) width * ratio);

@@ -168,13 +168,13 @@ public class FilterFragment extends Fragment implements View.OnTouchListener, Vi
 		imageView.setOnTouchListener(this);
 		gestureDetector = new GestureDetector(activity, new GestureDetector.SimpleOnGestureListener() {
 			@Override
-			public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float distanceX, float distanceY) {
+			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 				// Inside this anonymous listener, this is the listener itself, so the block does
 				// not share the fragment lock taken by onScale and onProgressChanged.
 				synchronized (this) {
 					// Only one-finger drags move the effect; two-finger gestures are left to the
 					// scale detector.
-					if (motionEvent.getPointerCount() == 1 && motionEvent2.getPointerCount() == 1) {
+					if (e1.getPointerCount() == 1 && e2.getPointerCount() == 1) {
 						currentEffect.moveMouse(distanceX, distanceY);
 						imageView.requestRender();
 					}

@@ -267,7 +267,7 @@ public class StoreGroupDialog extends androidx.appcompat.app.AppCompatDialog imp
         this.pagerAdapter = new GroupPagerAdapter(this.groups);
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrolled(int position, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             public void onPageSelected(int position) {

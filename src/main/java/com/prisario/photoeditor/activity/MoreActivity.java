@@ -83,7 +83,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 DownloadConfig.dataFilePath, true,
                 new DownloadListener() {
                     @Override
-                    public void onDownloadStart(String s) {
+                    public void onDownloadStart(String url) {
 
                     }
 
@@ -109,7 +109,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onDownloadProgress(String s, long bytesRead, long totalBytes) {
+                    public void onDownloadProgress(String url, long bytesRead, long totalBytes) {
 
                     }
                 });
@@ -159,7 +159,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                     DownloadConfig.versionFilePath, true,
                     new DownloadListener() {
                         @Override
-                        public void onDownloadStart(String s) {
+                        public void onDownloadStart(String url) {
 
                         }
 
@@ -191,7 +191,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onDownloadProgress(String s, long bytesRead, long totalBytes) {
+                        public void onDownloadProgress(String url, long bytesRead, long totalBytes) {
 
                         }
                     });

@@ -426,8 +426,8 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, options);
-        float f = (float) options.outWidth / options.outHeight;
-        if ((double) f > 0.25d && (double) f < 4.0d) {
+        float aspectRatio = (float) options.outWidth / options.outHeight;
+        if ((double) aspectRatio > 0.25d && (double) aspectRatio < 4.0d) {
             Photo photo = new Photo(filePath, options.outWidth, options.outHeight);
             if ("PICTURE_SELECT_ACTIVITY_SELECT_ONE".equals(action)) {
                 saveState();

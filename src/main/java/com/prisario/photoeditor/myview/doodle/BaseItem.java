@@ -71,8 +71,8 @@ public abstract class BaseItem implements Item, ItemListener {
         }
     }
 
-    public void setY(float y2) {
-        y = y2;
+    public void setY(float y) {
+        this.y = y;
         notifyChanged(4);
     }
 
@@ -80,9 +80,9 @@ public abstract class BaseItem implements Item, ItemListener {
      * The doodle can be set when the item has none, or cleared with null. Replacing one non-null
      * doodle with another throws.
      */
-    public void setDoodle(BrushOptions doodle2) {
-        if (doodle2 == null || doodle == null) {
-            doodle = doodle2;
+    public void setDoodle(BrushOptions doodle) {
+        if (doodle == null || this.doodle == null) {
+            this.doodle = doodle;
             return;
         }
         throw new RuntimeException("item's doodle object is not null");
@@ -114,8 +114,8 @@ public abstract class BaseItem implements Item, ItemListener {
         refresh();
     }
 
-    public void setSize(float size2) {
-        this.size = size2;
+    public void setSize(float size) {
+        this.size = size;
         notifyChanged(5);
         refresh();
     }
@@ -125,8 +125,8 @@ public abstract class BaseItem implements Item, ItemListener {
         refresh();
     }
 
-    public void setX(float x2) {
-        this.x = x2;
+    public void setX(float x) {
+        this.x = x;
         notifyChanged(3);
     }
 
@@ -190,15 +190,15 @@ public abstract class BaseItem implements Item, ItemListener {
     }
 
     @Override
-    public void setScale(float scale2) {
+    public void setScale(float scale) {
         // Clamped to the range 0.01 to 100. A value at or below the minimum, including 0 and
         // negatives, becomes 0.01.
-        if (scale2 <= minScale) {
-            scale2 = minScale;
-        } else if (scale2 > maxScale) {
-            scale2 = maxScale;
+        if (scale <= minScale) {
+            scale = minScale;
+        } else if (scale > maxScale) {
+            scale = maxScale;
         }
-        this.scale = scale2;
+        this.scale = scale;
         notifyChanged(1);
         refresh();
     }
@@ -223,8 +223,8 @@ public abstract class BaseItem implements Item, ItemListener {
     }
 
     @Override
-    public void setRotation(float rotation2) {
-        this.rotation = rotation2;
+    public void setRotation(float rotation) {
+        this.rotation = rotation;
         notifyChanged(2);
         refresh();
     }

@@ -270,10 +270,10 @@ public class TextSticker extends Sticker {
         int textAreaHeight = textBounds.height();
         int textAreaWidth = textBounds.width();
 
-        CharSequence text1 = StickerTextUtils.applyCaseMode(caseMode, text);
+        CharSequence casedText = StickerTextUtils.applyCaseMode(caseMode, text);
         // Nothing is laid out until the text exists and textBounds has a positive size; the
         // previous layouts stay in place.
-        if (text1 == null || text1.length() < 0 || textAreaHeight <= 0 || textAreaWidth <= 0 || textSize <= 0) {
+        if (casedText == null || casedText.length() < 0 || textAreaHeight <= 0 || textAreaWidth <= 0 || textSize <= 0) {
             return this;
         }
 
@@ -281,11 +281,11 @@ public class TextSticker extends Sticker {
         // For example, starting at 60 px and fitting first at 54 px, it measures 58, 56 and 54 and
         // stops at 54.
         float lastScaledTextSize = textSize;
-        int lastHeight = measureTextHeight(text1, textAreaWidth, lastScaledTextSize);
+        int lastHeight = measureTextHeight(casedText, textAreaWidth, lastScaledTextSize);
 
         while (lastHeight > textAreaHeight && lastScaledTextSize > minTextSize) {
             float targetTextSize = Math.max(lastScaledTextSize - 2, minTextSize);
-            int height = measureTextHeight(text1, textAreaWidth, targetTextSize);
+            int height = measureTextHeight(casedText, textAreaWidth, targetTextSize);
             if (height <= textAreaHeight) {
                 lastHeight = height;
                 lastScaledTextSize = targetTextSize;
@@ -299,7 +299,7 @@ public class TextSticker extends Sticker {
         if (lastScaledTextSize == minTextSize && lastHeight > textAreaHeight) {
             TextPaint textPaint = new TextPaint(this.textPaint);
             textPaint.setTextSize(lastScaledTextSize);
-            StaticLayout staticLayout = new StaticLayout(text1, textPaint, textAreaWidth, Layout.Alignment.ALIGN_NORMAL,
+            StaticLayout staticLayout = new StaticLayout(casedText, textPaint, textAreaWidth, Layout.Alignment.ALIGN_NORMAL,
                     lineSpacingMultiplier + lineSpacing / 100f, lineSpacingExtra, false);
             if (staticLayout.getLineCount() > 0) {
                 // The line before the one crossing the bottom edge of the area. If that is the
@@ -314,12 +314,12 @@ public class TextSticker extends Sticker {
                     // fits the area width.
                     while (textAreaWidth < lineWidth + ellipseWidth) {
                         --end;
-                        lineWidth = textPaint.measureText(text1.subSequence(start, end + 1).toString());
+                        lineWidth = textPaint.measureText(casedText.subSequence(start, end + 1).toString());
                     }
                     // Overwrites the stored text, so the cut text is what later calls and
                     // createAttributes see. Everything after the kept line is discarded.
-                    setText(text1.subSequence(0, end) + "\u2026");
-                    text1 = StickerTextUtils.applyCaseMode(caseMode, text);
+                    setText(casedText.subSequence(0, end) + "\u2026");
+                    casedText = StickerTextUtils.applyCaseMode(caseMode, text);
                 }
             }
         }
@@ -331,7 +331,7 @@ public class TextSticker extends Sticker {
         strokePaint.setTextSize(lastScaledTextSize);
         shadowPaint.setTextSize(lastScaledTextSize);
 
-        spannableText = new SpannableString(text1); // 彩虹
+        spannableText = new SpannableString(casedText); // 彩虹
 
         if (effect == 13) {
             StickerTextUtils.applyRainbowColors(spannableText);
@@ -340,7 +340,7 @@ public class TextSticker extends Sticker {
         // All four layouts share the text area width so the layers line up when drawn.
         textLayout = new StaticLayout(spannableText, textPaint, textBounds.width(), alignment, lineSpacingMultiplier + lineSpacing / 100f, lineSpacingExtra, true);
 
-        blurLayout = new StaticLayout(StickerTextUtils.createBlurredText(text1), fillPaint, textBounds.width(), alignment, lineSpacingMultiplier + lineSpacing / 100f, lineSpacingExtra, true);
+        blurLayout = new StaticLayout(StickerTextUtils.createBlurredText(casedText), fillPaint, textBounds.width(), alignment, lineSpacingMultiplier + lineSpacing / 100f, lineSpacingExtra, true);
 
         strokeLayout = new StaticLayout(StickerTextUtils.applyCaseMode(caseMode, text), strokePaint, textBounds.width(), alignment, lineSpacingMultiplier + lineSpacing / 100f, lineSpacingExtra, true);
 

@@ -365,15 +365,15 @@ public class JigsawModelLayout extends FrameLayout {
     }
 
     /**
-     * Cell i in pixels. Half the spacing is taken from each side that borders another cell, so
+     * Cell at index, in pixels. Half the spacing is taken from each side that borders another cell, so
      * neighbours end up spacing apart while the outer edges only keep the padding.
      */
-    private void cellRect(int i, int width, int height, Rect out) {
-        if (cells == null || i >= cells.size()) {
+    private void cellRect(int index, int width, int height, Rect out) {
+        if (cells == null || index >= cells.size()) {
             out.setEmpty();
             return;
         }
-        RectF cell = cells.get(i);
+        RectF cell = cells.get(index);
         int areaWidth = width - getPaddingLeft() - getPaddingRight();
         int areaHeight = height - getPaddingTop() - getPaddingBottom();
         float left = getPaddingLeft() + cell.left * areaWidth + (cell.left > 0.001f ? spacingX / 2f : 0);
