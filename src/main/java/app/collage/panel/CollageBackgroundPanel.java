@@ -188,8 +188,8 @@ public class CollageBackgroundPanel implements View.OnClickListener {
                             // After the download, switch the folder to local file paths and hide
                             // its download icon.
                             int needIndex = folders.get(itemIndex).getNeedDownloadIndex();
-                            List<String> a = DownloadFiles.buildFilePaths(downloadBean.getBackgrounds().get(needIndex).getDataList(), downloadBean.getBackgrounds().get(needIndex).getGroup_name(), 0);
-                            folders.get(itemIndex).setImagePaths(a);
+                            List<String> imagePaths = DownloadFiles.buildFilePaths(downloadBean.getBackgrounds().get(needIndex).getDataList(), downloadBean.getBackgrounds().get(needIndex).getGroup_name(), 0);
+                            folders.get(itemIndex).setImagePaths(imagePaths);
                             folders.get(itemIndex).setNeedDownload(false);
                             folderAdapter.notifyItemChanged(itemIndex);
                         }

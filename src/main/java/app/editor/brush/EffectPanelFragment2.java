@@ -106,12 +106,12 @@ public class EffectPanelFragment2 extends Fragment implements View.OnTouchListen
      */
     public Bitmap createThumbnail(int position, int width, int height) {
         //获取图片之类的
-        int e = getIconResource(position);
+        int iconRes = getIconResource(position);
 
-        Drawable d = ContextCompat.getDrawable(activity, e);
-        d.setBounds(0, 0, width, height);
+        Drawable icon = ContextCompat.getDrawable(activity, iconRes);
+        icon.setBounds(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? android.graphics.Bitmap.Config.ARGB_4444 : android.graphics.Bitmap.Config.ARGB_8888);
-        d.draw(new Canvas(bitmap));
+        icon.draw(new Canvas(bitmap));
         return bitmap;
     }
 

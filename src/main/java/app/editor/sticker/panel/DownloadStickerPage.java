@@ -157,10 +157,10 @@ public class DownloadStickerPage extends BasePage implements View.OnClickListene
             @Override
             public void onDownloadProgress(String taskId, long curBytes, long totalBytes) {
                 // Percent of bytes received, e.g. 512 of 2048 bytes gives 25.
-                float p = (float) curBytes / (float) totalBytes * 100;
-                progressView.setProgress(p);
+                float percent = (float) curBytes / (float) totalBytes * 100;
+                progressView.setProgress(percent);
                 if (null != dialog && dialog.isShowing()) {
-                    dialog.setProgress(p);
+                    dialog.setProgress(percent);
                 }
             }
         });
