@@ -39,7 +39,7 @@ public class HiddenImageLoader {
                 // The bucket id is read as a long and narrowed to int.
                 item.setBucketId((int) img.optLong("bucketId"));
                 item.setBucketName(img.optString("bucketName"));
-                item.setDateModified(img.optLong("datetaken"));
+                item.setDateTaken(img.optLong("datetaken"));
                 item.setFilePath(img.optString("path"));
                 item.setWidth(img.optInt("width"));
                 item.setHeight(img.optInt("height"));

@@ -58,8 +58,8 @@ public class ImageDbManager {
      * while dateTaken keeps the newest value. The count of 1 marks the group as filled.
      */
     private static void copyImageToGroup(GroupEntity group, ImageEntity image) {
-        group.setDateTaken(image.getDateModified());
-        group.setTimeStamp(image.getDateModified());
+        group.setDateTaken(image.getDateTaken());
+        group.setTimeStamp(image.getDateTaken());
         group.setPath(image.getFilePath());
         group.setOrientation(image.getDuration());
         group.setCount(1);
@@ -67,7 +67,7 @@ public class ImageDbManager {
 
     /**
      * Columns are read into entity fields whose names differ from the columns: _time goes into
-     * dateModified, bucket_id into orientation, bucket_name into mimeType, orientation into
+     * dateTaken, bucket_id into orientation, bucket_name into mimeType, orientation into
      * duration, collect_time into trashTime, exclude_time into backupTime, delete_time_new into
      * sortKey and duration into timestamp.
      * toContentValues writes the same fields back to the same columns, so the two methods must be
@@ -82,13 +82,13 @@ public class ImageDbManager {
         if (image.getSize() == 0) {
             image.setSize(new File(image.getFilePath()).length());
         }
-        image.setDateModified(cursor.getLong(cursor.getColumnIndex("_time")));
+        image.setDateTaken(cursor.getLong(cursor.getColumnIndex("_time")));
         long lastModify = cursor.getLong(cursor.getColumnIndex("last_modify"));
         // A zero last_modify or _time falls back to the file's lastModified, which is 0 when the
         // file does not exist.
         image.setLastModified(lastModify == 0 ? new File(image.getFilePath()).lastModified() : lastModify);
-        if (image.getDateModified() == 0) {
-            image.setDateModified(new File(image.getFilePath()).lastModified());
+        if (image.getDateTaken() == 0) {
+            image.setDateTaken(new File(image.getFilePath()).lastModified());
         }
         image.setLongitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
         image.setLatitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
@@ -166,7 +166,7 @@ public class ImageDbManager {
                         }
                     }
                     fillImageFromCursor(cursor, image);
-                    long time = image.getDateModified();
+                    long time = image.getDateTaken();
                     // The four recent ranges can overlap, so one image may update several of them.
                     // Only images outside them reach the per-date groups below.
                     if (DateFormatter.isRecent(time)) {
@@ -209,16 +209,16 @@ public class ImageDbManager {
                         // Per-date groups are formed from runs of consecutive rows with the same
                         // name. This relies on the descending _time order keeping equal names
                         // adjacent.
-                        String tDate = DateFormatter.getDateGroupName(AppHolder.getInstance().getContext(), image.getDateModified());
+                        String tDate = DateFormatter.getDateGroupName(AppHolder.getInstance().getContext(), image.getDateTaken());
                         if (group != null && tDate.equals(mLastDate)) {
-                            group.setTimeStamp(image.getDateModified());
+                            group.setTimeStamp(image.getDateTaken());
                         }
                         if (group == null || !tDate.equals(mLastDate)) {
                             group = new GroupEntity();
                             group.setId(9);
                             group.setBucketName(tDate);
-                            group.setDateTaken(image.getDateModified());
-                            group.setTimeStamp(image.getDateModified());
+                            group.setDateTaken(image.getDateTaken());
+                            group.setTimeStamp(image.getDateTaken());
                             group.setPath(image.getFilePath());
                             group.setOrientation(image.getDuration());
                             groups.add(group);
@@ -700,7 +700,7 @@ public class ImageDbManager {
         value.put("_id", image.getId());
         value.put("_data", image.getFilePath());
         value.put("_size", image.getSize());
-        value.put("_time", image.getDateModified());
+        value.put("_time", image.getDateTaken());
         value.put("last_modify", image.getLastModified());
         value.put("longitude", image.getLongitude());
         value.put("latitude", image.getLatitude());
@@ -1310,7 +1310,7 @@ public class ImageDbManager {
                     if (!DefaultValues.FLAG_ONE || cursor.getLong(cursor.getColumnIndex("_size")) >= 51200L) {
                         ImageEntity image = new ImageEntity();
                         fillImageFromCursor(cursor, image);
-                        String name = helper.getTimeGroupName(image.getDateModified());
+                        String name = helper.getTimeGroupName(image.getDateTaken());
                         // A new group starts when the time-group name changes. Because rows are
                         // ordered by _time descending, each name forms one contiguous run.
                         if (currentGroup == null || !name.equals(tName)) {
@@ -1372,7 +1372,7 @@ public class ImageDbManager {
                     if (!DefaultValues.FLAG_ONE || cursor.getLong(cursor.getColumnIndex("_size")) >= 51200L) {
                         ImageEntity image = new ImageEntity();
                         fillImageFromCursor(cursor, image);
-                        String name = helper.getTimeGroupName(image.getDateModified());
+                        String name = helper.getTimeGroupName(image.getDateTaken());
                         if (currentGroup == null || !name.equals(tName)) {
                             currentGroup = new ImageGroupEntity();
                             imageGroupEntities.add(currentGroup);
@@ -1422,7 +1422,7 @@ public class ImageDbManager {
                     if (!DefaultValues.FLAG_ONE || cursor.getLong(cursor.getColumnIndex("_size")) >= 51200L) {
                         ImageEntity image = new ImageEntity();
                         fillImageFromCursor(cursor, image);
-                        String name = helper.getTimeGroupName(image.getDateModified());
+                        String name = helper.getTimeGroupName(image.getDateTaken());
                         if (currentGroup == null || !name.equals(tName)) {
                             currentGroup = new ImageGroupEntity();
                             imageGroupEntities.add(currentGroup);
@@ -1456,7 +1456,7 @@ public class ImageDbManager {
                     if (!DefaultValues.FLAG_ONE || cursor.getLong(cursor.getColumnIndex("_size")) >= 51200L) {
                         ImageEntity image = new ImageEntity();
                         fillImageFromCursor(cursor, image);
-                        String name = helper.getTimeGroupName(image.getDateModified());
+                        String name = helper.getTimeGroupName(image.getDateTaken());
                         if (currentGroup == null || !name.equals(tName)) {
                             currentGroup = new ImageGroupEntity();
                             imageGroupEntities.add(currentGroup);

@@ -95,7 +95,7 @@ public class MediaScanner implements AddressResolver.ResultListener, StorageList
         contentValues.put("_id", Long.valueOf(imageEntity.getId()));
         contentValues.put("_data", imageEntity.getFilePath());
         contentValues.put("_size", Long.valueOf(imageEntity.getSize()));
-        contentValues.put("datetaken", Long.valueOf(imageEntity.getDateModified()));
+        contentValues.put("datetaken", Long.valueOf(imageEntity.getDateTaken()));
         contentValues.put("date_added", Long.valueOf(imageEntity.getLastModified()));
         // Coordinates are written only below API 29.
         if (!SdkVersion.isAtLeast(29)) {
@@ -157,7 +157,7 @@ public class MediaScanner implements AddressResolver.ResultListener, StorageList
             sameDateCounter = 0;
             lastDateTaken = dateTaken;
         }
-        entity.setDateModified(dateTaken);
+        entity.setDateTaken(dateTaken);
         long time = cursor.getLong(cursor.getColumnIndex("date_added"));
         if (0 == time) {
             time = new File(entity.getFilePath()).lastModified();

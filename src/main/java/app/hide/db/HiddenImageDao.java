@@ -40,7 +40,7 @@ public class HiddenImageDao {
             entity.setId(cursor.getLong(cursor.getColumnIndex("_id")));
             entity.setOrientation((int) cursor.getLong(cursor.getColumnIndex("bucketId")));
             entity.setMimeType(cursor.getString(cursor.getColumnIndex("bucketName")));
-            entity.setDateModified(cursor.getLong(cursor.getColumnIndex("dateTaken")));
+            entity.setDateTaken(cursor.getLong(cursor.getColumnIndex("dateTaken")));
             entity.setFilePath(cursor.getString(cursor.getColumnIndex("data")));
             entity.setWidth(cursor.getInt(cursor.getColumnIndex("width")));
             entity.setHeight(cursor.getInt(cursor.getColumnIndex("height")));
@@ -82,7 +82,7 @@ public class HiddenImageDao {
         values.put("_id", imageEntity.getId());
         values.put("bucketId", imageEntity.getOrientation());
         values.put("bucketName", imageEntity.getMimeType());
-        values.put("dateTaken", imageEntity.getDateModified());
+        values.put("dateTaken", imageEntity.getDateTaken());
         values.put("data", imageEntity.getFilePath());
         values.put("width", imageEntity.getWidth());
         values.put("height", imageEntity.getHeight());

@@ -86,7 +86,7 @@ public class DetailActivity extends BaseActivity {
         ImageEntity info = selectedImages.get(0);
         String size = Formatter.formatFileSize(this, info.getSize()).toUpperCase();
         String path = info.getFilePath();
-        ((TextView) findViewById(R.id.detail_time)).setText(DateUtil.format(info.getDateModified(), "yyyy-MM-dd HH:mm:ss"));
+        ((TextView) findViewById(R.id.detail_time)).setText(DateUtil.format(info.getDateTaken(), "yyyy-MM-dd HH:mm:ss"));
         ((TextView) findViewById(R.id.detail_title)).setText(FileUtil.getName(info.getFilePath()));
         // 判断图片地址是否为空
         if (TextUtils.isEmpty(info.getAddress())) {

@@ -126,11 +126,11 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
             //获取当前图片
             ImageEntity e = this.getCurrentImage();
 
-            long date = e.getDateModified();
+            long date = e.getDateTaken();
             // A zero modification date clears both fields instead of formatting time zero.
             if (date != 0) {
-                dateView.setText(DateFormatter.formatDate(e.getDateModified()));
-                timeView.setText(DateFormatter.formatTime(e.getDateModified()));
+                dateView.setText(DateFormatter.formatDate(e.getDateTaken()));
+                timeView.setText(DateFormatter.formatTime(e.getDateTaken()));
             } else {
                 dateView.setText("");
                 timeView.setText("");

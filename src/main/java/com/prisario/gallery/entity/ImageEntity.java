@@ -14,7 +14,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
     private long id;
     private String filePath;
     private long size;
-    private long dateModified;
+    private long dateTaken;
     private long lastModified;
     private double latitude;
     private double longitude;
@@ -212,8 +212,8 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         return title;
     }
 
-    public void setDateModified(long dateModified) {
-        this.dateModified = dateModified;
+    public void setDateTaken(long dateTaken) {
+        this.dateTaken = dateTaken;
     }
 
     /**
@@ -226,7 +226,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         entity.setId(getId());
         entity.setFilePath(getFilePath());
         entity.setSize(getSize());
-        entity.setDateModified(getDateModified());
+        entity.setDateTaken(getDateTaken());
         entity.setLastModified(getLastModified());
         entity.setLatitude(getLatitude());
         entity.setLongitude(getLongitude());
@@ -380,8 +380,8 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         this.type = type;
     }
 
-    public long getDateModified() {
-        return dateModified;
+    public long getDateTaken() {
+        return dateTaken;
     }
 
     public void setTitle(String title) {
@@ -491,7 +491,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         dest.writeLong(this.id);
         dest.writeString(this.filePath);
         dest.writeLong(this.size);
-        dest.writeLong(this.dateModified);
+        dest.writeLong(this.dateTaken);
         dest.writeLong(this.lastModified);
         dest.writeDouble(this.latitude);
         dest.writeDouble(this.longitude);
@@ -527,7 +527,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         this.id = in.readLong();
         this.filePath = in.readString();
         this.size = in.readLong();
-        this.dateModified = in.readLong();
+        this.dateTaken = in.readLong();
         this.lastModified = in.readLong();
         this.latitude = in.readDouble();
         this.longitude = in.readDouble();
@@ -650,7 +650,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
 
     // The date taken (image._time, hide.dateTaken).
     public long getDate() {
-        return dateModified;
+        return dateTaken;
     }
 
     // image.last_modify, moved to the current time whenever the row is rewritten.
