@@ -67,9 +67,9 @@ public class ImageDbManager {
 
     /**
      * Columns are read into entity fields whose names differ from the columns: _time goes into
-     * dateTaken, bucket_id into orientation, bucket_name into mimeType, orientation into
-     * duration, collect_time into trashTime, exclude_time into backupTime, delete_time_new into
-     * sortKey and duration into timestamp.
+     * dateTaken, bucket_name into mimeType, orientation into duration, collect_time into
+     * trashTime, exclude_time into backupTime, delete_time_new into sortKey and duration into
+     * timestamp.
      * toContentValues writes the same fields back to the same columns, so the two methods must be
      * changed together or a read-then-update round trip will move data between columns.
      */
@@ -112,7 +112,7 @@ public class ImageDbManager {
         }
         image.setFullAddress(address);
         image.setType(cursor.getInt(cursor.getColumnIndex("media_type")));
-        image.setOrientation(cursor.getInt(cursor.getColumnIndex("bucket_id")));
+        image.setBucketId(cursor.getInt(cursor.getColumnIndex("bucket_id")));
         String bucketName = cursor.getString(cursor.getColumnIndex("bucket_name"));
         if (bucketName == null) {
             bucketName = "unknow_album";
@@ -416,11 +416,10 @@ public class ImageDbManager {
 
     public void updateImagesAlbum(List<ImageEntity> images) {
         String bucketName;
-        // Keys are bucket ids, which the entity keeps in its orientation field. Each distinct
-        // bucket is looked up once.
+        // Keys are bucket ids. Each distinct bucket is looked up once.
         SparseArray bucketNameArray = new SparseArray();
         for (ImageEntity image : images) {
-            bucketNameArray.put(image.getOrientation(), null);
+            bucketNameArray.put(image.getBucketId(), null);
         }
         SQLiteDatabase db = null;
         try {
@@ -439,7 +438,7 @@ public class ImageDbManager {
             }
             long lastModify = System.currentTimeMillis();
             for (ImageEntity image2 : images) {
-                bucketName = (String) bucketNameArray.get(image2.getOrientation());
+                bucketName = (String) bucketNameArray.get(image2.getBucketId());
                 // A sortKey of 0 clears delete_time_new, so the row shows in the normal queries
                 // again.
                 image2.setSortKey(0);
@@ -615,7 +614,7 @@ public class ImageDbManager {
                 // A new row for a bucket that already has rows takes that bucket's name and
                 // exclude_time, so it joins a hidden bucket hidden. With no existing row, the
                 // entity's own name and backupTime are kept.
-                cursor = db.query("image", new String[]{"bucket_name", "exclude_time"}, "bucket_id=?", new String[]{String.valueOf(image.getOrientation())}, null, null, null, "1");
+                cursor = db.query("image", new String[]{"bucket_name", "exclude_time"}, "bucket_id=?", new String[]{String.valueOf(image.getBucketId())}, null, null, null, "1");
                 if (cursor == null || !cursor.moveToFirst()) {
                     bucketName = null;
                 } else {
@@ -641,8 +640,8 @@ public class ImageDbManager {
             SparseArray<String> bucketNameArray = new SparseArray<>();
             SparseArray<Integer> excludeTimeArray = new SparseArray<>();
             for (ImageEntity image : images) {
-                bucketNameArray.put(image.getOrientation(), null);
-                excludeTimeArray.put(image.getOrientation(), 0);
+                bucketNameArray.put(image.getBucketId(), null);
+                excludeTimeArray.put(image.getBucketId(), 0);
             }
             SQLiteDatabase db = this.dbHelper.openDatabase();
             Cursor cursor = null;
@@ -660,12 +659,12 @@ public class ImageDbManager {
                 }
                 long lastModify = System.currentTimeMillis();
                 for (ImageEntity image2 : images) {
-                    String bucketName = bucketNameArray.get(image2.getOrientation());
+                    String bucketName = bucketNameArray.get(image2.getBucketId());
                     image2.setLastModified(lastModify);
                     // Entries with an empty path are not inserted, but lastModify still advances,
                     // so the remaining rows keep their spacing.
                     if (!TextUtils.isEmpty(image2.getFilePath())) {
-                        image2.setBackupTime(excludeTimeArray.get(image2.getOrientation()).intValue());
+                        image2.setBackupTime(excludeTimeArray.get(image2.getBucketId()).intValue());
                         db.insert("image", null, toContentValues(image2, bucketName));
                     }
                     lastModify++;
@@ -713,7 +712,7 @@ public class ImageDbManager {
         value.put("address", image.getTown());
         value.put("full_address", image.getAddress());
         value.put("media_type", image.getType());
-        value.put("bucket_id", image.getOrientation());
+        value.put("bucket_id", image.getBucketId());
         // An empty or null bucketName keeps the name already held in the entity. A non-empty one
         // lets a row take the name of an existing bucket with the same id.
         value.put("bucket_name", TextUtils.isEmpty(bucketName) ? image.getMimeType() : bucketName);
@@ -880,14 +879,14 @@ public class ImageDbManager {
             this.dbHelper.closeDatabase();
         }
 
-        // Sorting by bucket id, held in the orientation field, in descending order puts each
-        // bucket's images next to each other, so the loop below can group consecutive images.
+        // Sorting by bucket id in descending order puts each bucket's images next to each other,
+        // so the loop below can group consecutive images.
         Collections.sort(albumsList, new Comparator<ImageEntity>() {
             public int compare(ImageEntity image1, ImageEntity image2) {
-                if (image1.getOrientation() > image2.getOrientation()) {
+                if (image1.getBucketId() > image2.getBucketId()) {
                     return -1;
                 }
-                return image1.getOrientation() == image2.getOrientation() ? 0 : 1;
+                return image1.getBucketId() == image2.getBucketId() ? 0 : 1;
             }
         });
         long albumSize = 0;
@@ -898,7 +897,7 @@ public class ImageDbManager {
         while (true) {
             while (iterator.hasNext()) {
                 ImageEntity image2 = (ImageEntity) iterator.next();
-                int currentAlbumId = image2.getOrientation();
+                int currentAlbumId = image2.getBucketId();
                 if (tmpAlbum == null || tmpAlbumId != currentAlbumId) {
                     String currentAlias = image2.getMimeType();
                     // The fixed folders are named by their localized string instead of the stored

@@ -103,7 +103,7 @@ public class MediaScanner implements AddressResolver.ResultListener, StorageList
             contentValues.put("latitude", Double.valueOf(imageEntity.getLatitude()));
         }
         contentValues.put("media_type", Integer.valueOf(imageEntity.getType()));
-        contentValues.put("bucket_id", Integer.valueOf(imageEntity.getOrientation()));
+        contentValues.put("bucket_id", Integer.valueOf(imageEntity.getBucketId()));
         contentValues.put("bucket_display_name", imageEntity.getMimeType());
         contentValues.put("width", Integer.valueOf(imageEntity.getWidth()));
         contentValues.put("height", Integer.valueOf(imageEntity.getHeight()));
@@ -171,7 +171,7 @@ public class MediaScanner implements AddressResolver.ResultListener, StorageList
         }
         entity.setTown("unknow_address");
         entity.setType(cursor.getInt(cursor.getColumnIndex("media_type")));
-        entity.setOrientation(cursor.getInt(cursor.getColumnIndex("bucket_id")));
+        entity.setBucketId(cursor.getInt(cursor.getColumnIndex("bucket_id")));
         String bucketName = cursor.getString(cursor.getColumnIndex("bucket_display_name"));
         if (bucketName == null) {
             bucketName = "unknow_album";

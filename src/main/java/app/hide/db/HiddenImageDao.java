@@ -38,7 +38,7 @@ public class HiddenImageDao {
     private void readEntity(Cursor cursor, ImageEntity entity) {
         try {
             entity.setId(cursor.getLong(cursor.getColumnIndex("_id")));
-            entity.setOrientation((int) cursor.getLong(cursor.getColumnIndex("bucketId")));
+            entity.setBucketId((int) cursor.getLong(cursor.getColumnIndex("bucketId")));
             entity.setMimeType(cursor.getString(cursor.getColumnIndex("bucketName")));
             entity.setDateTaken(cursor.getLong(cursor.getColumnIndex("dateTaken")));
             entity.setFilePath(cursor.getString(cursor.getColumnIndex("data")));
@@ -80,7 +80,7 @@ public class HiddenImageDao {
     public ContentValues toContentValues(ImageEntity imageEntity) {
         ContentValues values = new ContentValues();
         values.put("_id", imageEntity.getId());
-        values.put("bucketId", imageEntity.getOrientation());
+        values.put("bucketId", imageEntity.getBucketId());
         values.put("bucketName", imageEntity.getMimeType());
         values.put("dateTaken", imageEntity.getDateTaken());
         values.put("data", imageEntity.getFilePath());

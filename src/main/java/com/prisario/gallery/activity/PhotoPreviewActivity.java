@@ -235,10 +235,10 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
             flag = true;
         } else if (list.size() > 0) {
             ImageEntity image = list.get(0);
-            // A group matches when StorageUtils.getParentHash of its path equals getOrientation()
+            // A group matches when StorageUtils.getParentHash of its path equals getBucketId()
             // of the first image. A null group always matches, and an empty list never matches a
             // non-null group.
-            if (StorageUtils.getParentHash(iter.getPath()) != image.getOrientation()) {
+            if (StorageUtils.getParentHash(iter.getPath()) != image.getBucketId()) {
                 flag = false;
             } else {
                 flag = true;
@@ -699,7 +699,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
     public void onDataInsert(AlbumImageList event) {
 
         // The bucket test also requires a non-null group and at least one image.
-        boolean sameBucket = this.groupEntity != null && !event.getImages().isEmpty() && event.getImages().get(0).getOrientation() == this.groupEntity.getBucketId();
+        boolean sameBucket = this.groupEntity != null && !event.getImages().isEmpty() && event.getImages().get(0).getBucketId() == this.groupEntity.getBucketId();
 
         // Insertions are accepted for a matching non-private group, when video updates are on, or
         // when the bucket matches.

@@ -27,7 +27,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
     private String town;
     private int type;
     private int rotation;
-    private int orientation;
+    private int bucketId;
     private String mimeType;
     private long extraTime;
     private int duration;
@@ -191,10 +191,6 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         this.rotation = rotation;
     }
 
-    public void setOrientation(int orientation) {
-        this.orientation = orientation;
-    }
-
     public void setMimeType(String mimeType) {
         this.mimeType = mimeType;
     }
@@ -239,7 +235,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         entity.setProvince(getProvince());
         entity.setCountry(getCountry());
         entity.setType(getType());
-        entity.setOrientation(getOrientation());
+        entity.setBucketId(getBucketId());
         entity.setMimeType(getMimeType());
         entity.setDuration(getDuration());
         entity.setTrashTime(getTrashTime());
@@ -346,10 +342,6 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
 
     public void setId(long id) {
         this.id = id;
-    }
-
-    public int getOrientation() {
-        return orientation;
     }
 
     public void setLastModified(long lastModified) {
@@ -504,7 +496,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         dest.writeString(this.province);
         dest.writeString(this.country);
         dest.writeInt(this.type);
-        dest.writeInt(this.orientation);
+        dest.writeInt(this.bucketId);
         dest.writeString(this.mimeType);
         dest.writeInt(this.duration);
         dest.writeLong(this.trashTime);
@@ -540,7 +532,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         this.province = in.readString();
         this.country = in.readString();
         this.type = in.readInt();
-        this.orientation = in.readInt();
+        this.bucketId = in.readInt();
         this.mimeType = in.readString();
         this.duration = in.readInt();
         this.trashTime = in.readLong();
@@ -633,11 +625,11 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
     }
 
     public int getBucketId() {
-        return orientation;
+        return bucketId;
     }
 
     public void setBucketId(int bucketId) {
-        this.orientation = bucketId;
+        this.bucketId = bucketId;
     }
 
     public String getBucketName() {
