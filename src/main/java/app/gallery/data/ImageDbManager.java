@@ -67,9 +67,8 @@ public class ImageDbManager {
 
     /**
      * Columns are read into entity fields whose names differ from the columns: _time goes into
-     * dateTaken, bucket_name into mimeType, orientation into duration, collect_time into
-     * trashTime, exclude_time into backupTime, delete_time_new into sortKey and duration into
-     * timestamp.
+     * dateTaken, orientation into duration, collect_time into trashTime, exclude_time into
+     * backupTime, delete_time_new into sortKey and duration into timestamp.
      * toContentValues writes the same fields back to the same columns, so the two methods must be
      * changed together or a read-then-update round trip will move data between columns.
      */
@@ -117,7 +116,7 @@ public class ImageDbManager {
         if (bucketName == null) {
             bucketName = "unknow_album";
         }
-        image.setMimeType(bucketName);
+        image.setBucketName(bucketName);
         image.setDuration(cursor.getInt(cursor.getColumnIndex("orientation")));
         image.setTrashTime(cursor.getLong(cursor.getColumnIndex("collect_time")));
         image.setBackupTime(cursor.getLong(cursor.getColumnIndex("exclude_time")));
@@ -715,7 +714,7 @@ public class ImageDbManager {
         value.put("bucket_id", image.getBucketId());
         // An empty or null bucketName keeps the name already held in the entity. A non-empty one
         // lets a row take the name of an existing bucket with the same id.
-        value.put("bucket_name", TextUtils.isEmpty(bucketName) ? image.getMimeType() : bucketName);
+        value.put("bucket_name", TextUtils.isEmpty(bucketName) ? image.getBucketName() : bucketName);
         value.put("orientation", image.getDuration());
         value.put("collect_time", image.getTrashTime());
         value.put("exclude_time", image.getBackupTime());
@@ -899,7 +898,7 @@ public class ImageDbManager {
                 ImageEntity image2 = (ImageEntity) iterator.next();
                 int currentAlbumId = image2.getBucketId();
                 if (tmpAlbum == null || tmpAlbumId != currentAlbumId) {
-                    String currentAlias = image2.getMimeType();
+                    String currentAlias = image2.getBucketName();
                     // The fixed folders are named by their localized string instead of the stored
                     // bucket_name. That alias must also contain the search text, or the bucket is
                     // dropped.

@@ -104,7 +104,7 @@ public class MediaScanner implements AddressResolver.ResultListener, StorageList
         }
         contentValues.put("media_type", Integer.valueOf(imageEntity.getType()));
         contentValues.put("bucket_id", Integer.valueOf(imageEntity.getBucketId()));
-        contentValues.put("bucket_display_name", imageEntity.getMimeType());
+        contentValues.put("bucket_display_name", imageEntity.getBucketName());
         contentValues.put("width", Integer.valueOf(imageEntity.getWidth()));
         contentValues.put("height", Integer.valueOf(imageEntity.getHeight()));
         contentValues.put("duration", Long.valueOf(imageEntity.getTimestamp()));
@@ -176,7 +176,7 @@ public class MediaScanner implements AddressResolver.ResultListener, StorageList
         if (bucketName == null) {
             bucketName = "unknow_album";
         }
-        entity.setMimeType(bucketName);
+        entity.setBucketName(bucketName);
         // The bookmark column may be missing; getColumnIndex then returns -1 and the read throws.
         // The trash time then defaults to 0.
         try {

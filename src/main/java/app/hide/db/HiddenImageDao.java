@@ -39,7 +39,7 @@ public class HiddenImageDao {
         try {
             entity.setId(cursor.getLong(cursor.getColumnIndex("_id")));
             entity.setBucketId((int) cursor.getLong(cursor.getColumnIndex("bucketId")));
-            entity.setMimeType(cursor.getString(cursor.getColumnIndex("bucketName")));
+            entity.setBucketName(cursor.getString(cursor.getColumnIndex("bucketName")));
             entity.setDateTaken(cursor.getLong(cursor.getColumnIndex("dateTaken")));
             entity.setFilePath(cursor.getString(cursor.getColumnIndex("data")));
             entity.setWidth(cursor.getInt(cursor.getColumnIndex("width")));
@@ -81,7 +81,7 @@ public class HiddenImageDao {
         ContentValues values = new ContentValues();
         values.put("_id", imageEntity.getId());
         values.put("bucketId", imageEntity.getBucketId());
-        values.put("bucketName", imageEntity.getMimeType());
+        values.put("bucketName", imageEntity.getBucketName());
         values.put("dateTaken", imageEntity.getDateTaken());
         values.put("data", imageEntity.getFilePath());
         values.put("width", imageEntity.getWidth());

@@ -28,7 +28,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
     private int type;
     private int rotation;
     private int bucketId;
-    private String mimeType;
+    private String bucketName;
     private long extraTime;
     private int duration;
     private long trashTime;
@@ -191,10 +191,6 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         this.rotation = rotation;
     }
 
-    public void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
-    }
-
     public void setTrashTime(long trashTime) {
         this.trashTime = trashTime;
     }
@@ -236,7 +232,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         entity.setCountry(getCountry());
         entity.setType(getType());
         entity.setBucketId(getBucketId());
-        entity.setMimeType(getMimeType());
+        entity.setBucketName(getBucketName());
         entity.setDuration(getDuration());
         entity.setTrashTime(getTrashTime());
         entity.setFavoriteTime(getFavoriteTime());
@@ -346,10 +342,6 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
 
     public void setLastModified(long lastModified) {
         this.lastModified = lastModified;
-    }
-
-    public String getMimeType() {
-        return mimeType;
     }
 
     public void setLongitude(double longitude) {
@@ -497,7 +489,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         dest.writeString(this.country);
         dest.writeInt(this.type);
         dest.writeInt(this.bucketId);
-        dest.writeString(this.mimeType);
+        dest.writeString(this.bucketName);
         dest.writeInt(this.duration);
         dest.writeLong(this.trashTime);
         dest.writeLong(this.favoriteTime);
@@ -533,7 +525,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         this.country = in.readString();
         this.type = in.readInt();
         this.bucketId = in.readInt();
-        this.mimeType = in.readString();
+        this.bucketName = in.readString();
         this.duration = in.readInt();
         this.trashTime = in.readLong();
         this.favoriteTime = in.readLong();
@@ -633,11 +625,11 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
     }
 
     public String getBucketName() {
-        return mimeType;
+        return bucketName;
     }
 
     public void setBucketName(String bucketName) {
-        this.mimeType = bucketName;
+        this.bucketName = bucketName;
     }
 
     // The date taken (image._time, hide.dateTaken).
