@@ -53,7 +53,7 @@ public class HiddenImageDao {
             entity.setDuration(cursor.getInt(cursor.getColumnIndex("orientation")));
             entity.setTimestamp(cursor.getLong(cursor.getColumnIndex("duration")));
             entity.setTrashTime(cursor.getLong(cursor.getColumnIndex("collect_time")));
-            entity.setFavoriteTime(cursor.getLong(cursor.getColumnIndex("encryptTime")));
+            entity.setHideTime(cursor.getLong(cursor.getColumnIndex("encryptTime")));
             entity.setPrivateTime(cursor.getLong(cursor.getColumnIndex("trashTime")));
             entity.setCameraModel(cursor.getString(cursor.getColumnIndex("tempEncryptAlbum")));
         } catch (Exception ignored) {}
@@ -95,7 +95,7 @@ public class HiddenImageDao {
         values.put("orientation", imageEntity.getDuration());
         values.put("duration", imageEntity.getTimestamp());
         values.put("collect_time", imageEntity.getTrashTime());
-        values.put("encryptTime", imageEntity.getFavoriteTime());
+        values.put("encryptTime", imageEntity.getTime());
         values.put("trashTime", imageEntity.getPrivateTime());
         values.put("tempEncryptAlbum", imageEntity.getCameraModel());
         return values;

@@ -142,9 +142,9 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
                 addressView.setText("");
             }
 
-            // Cut is shown only for items that are neither image type nor favorite. Edit is hidden
+            // Cut is shown only for items that are neither image type nor hidden. Edit is hidden
             // for non-images and GIFs.
-            bottomBar.findViewById(R.id.preview_cut).setVisibility(!(e.isImageType() || e.isFavorite()) ? View.VISIBLE : View.GONE);
+            bottomBar.findViewById(R.id.preview_cut).setVisibility(!(e.isImageType() || e.isHidden()) ? View.VISIBLE : View.GONE);
             bottomBar.findViewById(R.id.preview_edit).setVisibility(!e.isImageType() || StorageUtils.isGif(e.getFilePath()) ? View.GONE : View.VISIBLE);
 
             // Rebuilds the top menu so it matches the newly current item.
@@ -211,7 +211,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
         });
         // Private mode is decided from the first item only. It swaps the hide button for the
         // unhide button and enables the lock handlers.
-        if (this.imageList != null && this.imageList.size() > 0 && this.imageList.get(0).isFavorite()) {
+        if (this.imageList != null && this.imageList.size() > 0 && this.imageList.get(0).isHidden()) {
             this.findViewById(R.id.preview_encrypt).setVisibility(View.GONE);
             this.findViewById(R.id.preview_decode).setVisibility(View.VISIBLE);
             this.isPrivate = true;
@@ -534,9 +534,9 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
 
         List<PopupItem> list = new ArrayList<>();
 
-        // Favorite items get the folder entry instead of "add to album" and "rename". Collage and
+        // Hidden items get the folder entry instead of "add to album" and "rename". Collage and
         // set-up stay listed but are disabled for non-images.
-        if (!image.isFavorite()) {
+        if (!image.isHidden()) {
             list.add(PopupItem.ofRes(R.string.main_add_to_album));
         }
 
@@ -548,7 +548,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
 
         list.add(PopupItem.ofRes(R.string.play_slide_show));
 
-        if (!image.isFavorite()) {
+        if (!image.isHidden()) {
             list.add(PopupItem.ofRes(R.string.main_rename));
         }
 
@@ -559,7 +559,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
         list.add(setting);
 
 
-        if (image.isFavorite()) {
+        if (image.isHidden()) {
             list.add(PopupItem.ofRes(isPrivacyFolder ? R.string.remove_from_folder : R.string.add_to_folder));
         }
 
@@ -795,8 +795,8 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
         //收藏
         item = menu.findItem(R.id.menu_favorite);
         if (item != null) {
-            // Favorite items hide the collection action. Its action view routes clicks to onClick.
-            flag = !image.isFavorite();
+            // Hidden items hide the collection action. Its action view routes clicks to onClick.
+            flag = !image.isHidden();
             item.setVisible(flag);
             View icon = item.getActionView();
             if (icon != null) {

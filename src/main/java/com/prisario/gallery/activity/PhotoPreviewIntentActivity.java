@@ -77,7 +77,7 @@ public class PhotoPreviewIntentActivity extends BaseActivity
             addrView.setText("");
         }
         // Cut is offered only for non-image items that support it, and edit only for images.
-        bottomBar.findViewById(R.id.preview_cut).setVisibility((entity.isImageType() || entity.isFavorite()) ? View.GONE : View.VISIBLE);
+        bottomBar.findViewById(R.id.preview_cut).setVisibility((entity.isImageType() || entity.isHidden()) ? View.GONE : View.VISIBLE);
         bottomBar.findViewById(R.id.preview_edit).setVisibility(entity.isImageType() ? View.VISIBLE : View.GONE);
     }
 

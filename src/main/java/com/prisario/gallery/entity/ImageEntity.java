@@ -32,7 +32,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
     private long extraTime;
     private int duration;
     private long trashTime;
-    private long favoriteTime;
+    private long hideTime;
     private long privateTime;
     private long backupTime;
     private long sortKey;
@@ -139,13 +139,9 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
     }
 
     /**
-     * A time field of 0 means the flag is unset, and any nonzero time sets it. isTrashed and
-     * isPrivate follow the same rule.
+     * A time field of 0 means the flag is unset, and any nonzero time sets it. isPrivate and
+     * isHidden follow the same rule.
      */
-    public boolean isFavorite() {
-        return this.favoriteTime != 0;
-    }
-
     public boolean isTrashed() {
         return this.trashTime != 0;
     }
@@ -235,7 +231,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         entity.setBucketName(getBucketName());
         entity.setDuration(getDuration());
         entity.setTrashTime(getTrashTime());
-        entity.setFavoriteTime(getFavoriteTime());
+        entity.setHideTime(getTime());
         entity.setPrivateTime(getPrivateTime());
         entity.setBackupTime(getBackupTime());
         entity.setSortKey(getSortKey());
@@ -262,10 +258,6 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
 
     public String getPlace() {
         return place;
-    }
-
-    public void setFavoriteTime(long favoriteTime) {
-        this.favoriteTime = favoriteTime;
     }
 
     public void setBackupTime(long backupTime) {
@@ -388,10 +380,6 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         this.duration = duration;
     }
 
-    public long getFavoriteTime() {
-        return favoriteTime;
-    }
-
     public void setFlag(int flag) {
         this.flag = flag;
     }
@@ -492,7 +480,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         dest.writeString(this.bucketName);
         dest.writeInt(this.duration);
         dest.writeLong(this.trashTime);
-        dest.writeLong(this.favoriteTime);
+        dest.writeLong(this.hideTime);
         dest.writeLong(this.privateTime);
         dest.writeLong(this.backupTime);
         dest.writeLong(this.sortKey);
@@ -528,7 +516,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         this.bucketName = in.readString();
         this.duration = in.readInt();
         this.trashTime = in.readLong();
-        this.favoriteTime = in.readLong();
+        this.hideTime = in.readLong();
         this.privateTime = in.readLong();
         this.backupTime = in.readLong();
         this.sortKey = in.readLong();
@@ -591,16 +579,16 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
      * An entry of the private vault: its hide time (the hidden table's encryptTime) is set.
      */
     public boolean isHidden() {
-        return favoriteTime != 0;
+        return hideTime != 0;
     }
 
     public void setHideTime(long hideTime) {
-        this.favoriteTime = hideTime;
+        this.hideTime = hideTime;
     }
 
     // The hide time, by which the private vault sorts and groups.
     public long getTime() {
-        return favoriteTime;
+        return hideTime;
     }
 
     // The hidden table's trashTime column.
