@@ -154,11 +154,11 @@ public class ImageActions {
 
             @Override
             public void onItemFinished(Context itemContext, MoveItem<? extends FileTaskResult> moveItem, boolean result) {
-                // Only successful items touch the databases. Hidden or private entries lose their
+                // Only successful items touch the databases. Hidden or deleted entries lose their
                 // hidden-table row; the rest lose their image row and their media entry.
                 if (result) {
                     ImageEntity target = (ImageEntity) moveItem.getTarget();
-                    if (!target.isHidden() && !target.isPrivate()) {
+                    if (!target.isHidden() && !target.isDeleted()) {
                         ImageDbManager.getInstance().deleteImage(target);
                         FileOperationManager.getInstance().deleteMedia(target.getFilePath());
                     } else {
@@ -652,7 +652,7 @@ public class ImageActions {
 
     /**
      * Permanently deletes trashed entries older than the keep period. Their age is measured from
-     * getPrivateTime.
+     * getDeleteTime.
      */
     public static void deleteExpiredTrash(Context context, List<ImageEntity> list) {
         List<MoveItem<? extends FileTaskResult>> items = new ArrayList<>();
@@ -661,7 +661,7 @@ public class ImageActions {
         for (ImageEntity imageEntity : list) {
             // The 24L factor makes the product a long before it is multiplied. For example, 30
             // days is 2,592,000,000 ms, which is more than Integer.MAX_VALUE of 2,147,483,647.
-            if (currentTimeMillis - imageEntity.getPrivateTime() > DefaultValues.DEFAULT_SLIDE_SECONDS * 24L * 60L * 60L * 1000L) {
+            if (currentTimeMillis - imageEntity.getDeleteTime() > DefaultValues.DEFAULT_SLIDE_SECONDS * 24L * 60L * 60L * 1000L) {
                 items.add(new SimpleMoveItem(imageEntity));
             }
         }

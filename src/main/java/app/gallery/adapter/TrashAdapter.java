@@ -122,7 +122,7 @@ public class TrashAdapter extends HeaderAdapter implements SlidingSelectLayout.O
         if (payloads == null || payloads.isEmpty()) {
             ImageEntity imageEntity = trashItems.get(position);
             ImageLoader.loadImage(activity, imageEntity, trashViewHolder.imageView);
-            trashViewHolder.timeView.setText(formatTrashAge(imageEntity.getPrivateTime()));
+            trashViewHolder.timeView.setText(formatTrashAge(imageEntity.getDeleteTime()));
             trashViewHolder.markView.setVisibility(imageEntity.isImageType() ? View.GONE : View.VISIBLE);
             // entity is kept so refreshSelect can look up the selection without needing the
             // position.

@@ -54,7 +54,7 @@ public class HiddenImageDao {
             entity.setTimestamp(cursor.getLong(cursor.getColumnIndex("duration")));
             entity.setTrashTime(cursor.getLong(cursor.getColumnIndex("collect_time")));
             entity.setHideTime(cursor.getLong(cursor.getColumnIndex("encryptTime")));
-            entity.setPrivateTime(cursor.getLong(cursor.getColumnIndex("trashTime")));
+            entity.setDeleteTime(cursor.getLong(cursor.getColumnIndex("trashTime")));
             entity.setCameraModel(cursor.getString(cursor.getColumnIndex("tempEncryptAlbum")));
         } catch (Exception ignored) {}
     }
@@ -96,7 +96,7 @@ public class HiddenImageDao {
         values.put("duration", imageEntity.getTimestamp());
         values.put("collect_time", imageEntity.getTrashTime());
         values.put("encryptTime", imageEntity.getTime());
-        values.put("trashTime", imageEntity.getPrivateTime());
+        values.put("trashTime", imageEntity.getDeleteTime());
         values.put("tempEncryptAlbum", imageEntity.getCameraModel());
         return values;
     }

@@ -33,7 +33,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
     private int duration;
     private long trashTime;
     private long hideTime;
-    private long privateTime;
+    private long deleteTime;
     private long backupTime;
     private long sortKey;
     private int width;
@@ -116,8 +116,8 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         return cameraModel;
     }
 
-    public long getPrivateTime() {
-        return privateTime;
+    public long getDeleteTime() {
+        return deleteTime;
     }
 
     /**
@@ -139,7 +139,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
     }
 
     /**
-     * A time field of 0 means the flag is unset, and any nonzero time sets it. isPrivate and
+     * A time field of 0 means the flag is unset, and any nonzero time sets it. isDeleted and
      * isHidden follow the same rule.
      */
     public boolean isTrashed() {
@@ -151,8 +151,8 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         return type == 1;
     }
 
-    public boolean isPrivate() {
-        return privateTime != 0;
+    public boolean isDeleted() {
+        return deleteTime != 0;
     }
 
     public void setStreet(String street) {
@@ -232,7 +232,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         entity.setDuration(getDuration());
         entity.setTrashTime(getTrashTime());
         entity.setHideTime(getTime());
-        entity.setPrivateTime(getPrivateTime());
+        entity.setDeleteTime(getDeleteTime());
         entity.setBackupTime(getBackupTime());
         entity.setSortKey(getSortKey());
         entity.setWidth(getWidth());
@@ -441,10 +441,6 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         return builder.toString();
     }
 
-    public void setPrivateTime(long privateTime) {
-        this.privateTime = privateTime;
-    }
-
     public int getMediaType() {
         return mediaType;
     }
@@ -481,7 +477,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         dest.writeInt(this.duration);
         dest.writeLong(this.trashTime);
         dest.writeLong(this.hideTime);
-        dest.writeLong(this.privateTime);
+        dest.writeLong(this.deleteTime);
         dest.writeLong(this.backupTime);
         dest.writeLong(this.sortKey);
         dest.writeInt(this.width);
@@ -517,7 +513,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         this.duration = in.readInt();
         this.trashTime = in.readLong();
         this.hideTime = in.readLong();
-        this.privateTime = in.readLong();
+        this.deleteTime = in.readLong();
         this.backupTime = in.readLong();
         this.sortKey = in.readLong();
         this.width = in.readInt();
@@ -593,7 +589,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
 
     // The hidden table's trashTime column.
     public void setDeleteTime(long deleteTime) {
-        this.privateTime = deleteTime;
+        this.deleteTime = deleteTime;
     }
 
     public long getSize() {
