@@ -54,7 +54,7 @@ public class HiddenImageLoader {
                 item.setDeleteTime(img.optLong("trashTime"));
                 // The key is read exactly as spelled here, so it must match whatever writes the
                 // file.
-                item.setCameraModel(img.optString("tempEncrtptAlbum"));
+                item.setAlbumName(img.optString("tempEncrtptAlbum"));
 
                 images.add(item);
             }

@@ -55,7 +55,7 @@ public class HiddenImageDao {
             entity.setTrashTime(cursor.getLong(cursor.getColumnIndex("collect_time")));
             entity.setHideTime(cursor.getLong(cursor.getColumnIndex("encryptTime")));
             entity.setDeleteTime(cursor.getLong(cursor.getColumnIndex("trashTime")));
-            entity.setCameraModel(cursor.getString(cursor.getColumnIndex("tempEncryptAlbum")));
+            entity.setAlbumName(cursor.getString(cursor.getColumnIndex("tempEncryptAlbum")));
         } catch (Exception ignored) {}
     }
 
@@ -97,7 +97,7 @@ public class HiddenImageDao {
         values.put("collect_time", imageEntity.getTrashTime());
         values.put("encryptTime", imageEntity.getTime());
         values.put("trashTime", imageEntity.getDeleteTime());
-        values.put("tempEncryptAlbum", imageEntity.getCameraModel());
+        values.put("tempEncryptAlbum", imageEntity.getAlbumName());
         return values;
     }
 
@@ -168,7 +168,7 @@ public class HiddenImageDao {
                 while (query.moveToNext()) {
                     ImageEntity entity = new ImageEntity();
                     readEntity(query, entity);
-                    if (!FileUtil.exists(entity.getFilePath()) || (noAlbum && !TextUtils.isEmpty(entity.getCameraModel()))) {
+                    if (!FileUtil.exists(entity.getFilePath()) || (noAlbum && !TextUtils.isEmpty(entity.getAlbumName()))) {
                         continue;
                     }
                     list.add(entity);

@@ -41,7 +41,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
     private long timestamp;
     private String displayName;
     private String title;
-    private String cameraModel;
+    private String albumName;
     private int mediaType;
     private int slot;
     private String fullAddress;
@@ -110,10 +110,6 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
             }
         }
         return builder.toString();
-    }
-
-    public String getCameraModel() {
-        return cameraModel;
     }
 
     public long getDeleteTime() {
@@ -240,7 +236,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         entity.setTimestamp(getTimestamp());
         entity.setDisplayName(getDisplayName());
         entity.setTitle(getTargetPath());
-        entity.setCameraModel(getCameraModel());
+        entity.setAlbumName(getAlbumName());
         return entity;
     }
 
@@ -392,8 +388,8 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         return extraTime;
     }
 
-    public void setCameraModel(String cameraModel) {
-        this.cameraModel = cameraModel;
+    public void setAlbumName(String albumName) {
+        this.albumName = albumName;
     }
 
     /**
@@ -485,7 +481,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         dest.writeLong(this.timestamp);
         dest.writeString(this.displayName);
         dest.writeString(this.title);
-        dest.writeString(this.cameraModel);
+        dest.writeString(this.albumName);
     }
 
     /**
@@ -521,7 +517,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         this.timestamp = in.readLong();
         this.displayName = in.readString();
         this.title = in.readString();
-        this.cameraModel = in.readString();
+        this.albumName = in.readString();
     }
 
     public static final Creator<ImageEntity> CREATOR = new Creator<ImageEntity>() {
@@ -568,8 +564,8 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         this.width = width;
     }
 
-    // Accessors under the names callers use, mapped onto the fields the database classes fill
-    // (see ImageDbManager.fillImageFromCursor and HiddenImageDao.readEntity).
+    // Accessors for values the database classes fill (see ImageDbManager.fillImageFromCursor and
+    // HiddenImageDao.readEntity).
 
     /**
      * An entry of the private vault: its hide time (the hidden table's encryptTime) is set.
@@ -628,6 +624,6 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
 
     // The private folder of a hidden entry (hide.tempEncryptAlbum).
     public String getAlbumName() {
-        return cameraModel;
+        return albumName;
     }
 }
