@@ -88,7 +88,7 @@ public class ImageSelection {
      */
     public boolean isAllLocked() {
         for (ImageEntity item : images) {
-            if (!item.isTrashed()) {
+            if (!item.isFavorite()) {
                 return false;
             }
         }

@@ -103,7 +103,7 @@ public class ImageActions {
      */
     public static boolean toggleFavorite(Context context, ImageEntity imageEntity) {
         boolean favorite;
-        if (!imageEntity.isTrashed()) {
+        if (!imageEntity.isFavorite()) {
             favorite = true;
         } else {
             favorite = false;
@@ -339,13 +339,13 @@ public class ImageActions {
                     ImageEntity target = (ImageEntity) moveItem.getTarget();
                     String filePath = target.getFilePath();
                     String title = target.getTargetPath();
-                    // The copy keeps the source entity's path unchanged. Its trash time is reset
-                    // to 0 so the new file does not inherit the trash state.
+                    // The copy keeps the source entity's path unchanged. Its favourite time is
+                    // reset to 0 so the new file does not inherit the favourite state.
                     ImageEntity copy = target.copy();
                     copy.setFilePath(title);
                     copy.setBucketId(PathUtils.getBucketId(groupEntity.getAlbumPath()));
                     copy.setBucketName(groupEntity.getBucketName());
-                    copy.setTrashTime(0L);
+                    copy.setFavoriteTime(0L);
                     ImageDbManager.getInstance().insertImage(copy);
                     FileOperationManager.getInstance().updateMedia(title, MediaScanner.toContentValues(copy));
                 }

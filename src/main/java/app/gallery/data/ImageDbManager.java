@@ -67,7 +67,7 @@ public class ImageDbManager {
 
     /**
      * Columns are read into entity fields whose names differ from the columns: _time goes into
-     * dateTaken, orientation into duration, collect_time into trashTime, exclude_time into
+     * dateTaken, orientation into duration, collect_time into favoriteTime, exclude_time into
      * backupTime, delete_time_new into sortKey and duration into timestamp.
      * toContentValues writes the same fields back to the same columns, so the two methods must be
      * changed together or a read-then-update round trip will move data between columns.
@@ -118,7 +118,7 @@ public class ImageDbManager {
         }
         image.setBucketName(bucketName);
         image.setDuration(cursor.getInt(cursor.getColumnIndex("orientation")));
-        image.setTrashTime(cursor.getLong(cursor.getColumnIndex("collect_time")));
+        image.setFavoriteTime(cursor.getLong(cursor.getColumnIndex("collect_time")));
         image.setBackupTime(cursor.getLong(cursor.getColumnIndex("exclude_time")));
         image.setSortKey(cursor.getLong(cursor.getColumnIndex("delete_time_new")));
         image.setWidth(cursor.getInt(cursor.getColumnIndex("width")));
@@ -483,8 +483,8 @@ public class ImageDbManager {
             for (ImageEntity image : images) {
                 // Images already in the requested state are skipped and add nothing to the
                 // returned count.
-                if (collected != image.isTrashed()) {
-                    if (image.isTrashed()) {
+                if (collected != image.isFavorite()) {
+                    if (image.isFavorite()) {
                         collectTime = 0;
                     } else {
                         collectTime++;
@@ -495,7 +495,7 @@ public class ImageDbManager {
                     // The entity is changed only when a row with its path was updated, so entities
                     // without a row keep their old value.
                     if (updated > 0) {
-                        image.setTrashTime(collectTime);
+                        image.setFavoriteTime(collectTime);
                         result += updated;
                     }
                 }
@@ -716,7 +716,7 @@ public class ImageDbManager {
         // lets a row take the name of an existing bucket with the same id.
         value.put("bucket_name", TextUtils.isEmpty(bucketName) ? image.getBucketName() : bucketName);
         value.put("orientation", image.getDuration());
-        value.put("collect_time", image.getTrashTime());
+        value.put("collect_time", image.getFavoriteTime());
         value.put("exclude_time", image.getBackupTime());
         value.put("delete_time_new", image.getSortKey());
         value.put("width", image.getWidth());

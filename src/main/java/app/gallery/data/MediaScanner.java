@@ -178,13 +178,13 @@ public class MediaScanner implements AddressResolver.ResultListener, StorageList
         }
         entity.setBucketName(bucketName);
         // The bookmark column may be missing; getColumnIndex then returns -1 and the read throws.
-        // The trash time then defaults to 0.
+        // The favourite time then defaults to 0.
         try {
             time = cursor.getLong(cursor.getColumnIndex("bookmark"));
         } catch (Exception e2) {
             time = 0;
         }
-        entity.setTrashTime(time);
+        entity.setFavoriteTime(time);
         entity.setWidth(cursor.getInt(cursor.getColumnIndex("width")));
         entity.setHeight(cursor.getInt(cursor.getColumnIndex("height")));
         entity.setTimestamp(cursor.getLong(cursor.getColumnIndex("duration")));
@@ -235,9 +235,9 @@ public class MediaScanner implements AddressResolver.ResultListener, StorageList
             if (existing == null) {
                 insertList.add(image);
             } else if (existing.isChangedFrom(image)) {
-                // Trash and backup times exist only locally, so they are carried over before the
-                // fresher MediaStore values overwrite the row.
-                image.setTrashTime(existing.getTrashTime());
+                // Favourite and backup times exist only locally, so they are carried over before
+                // the fresher MediaStore values overwrite the row.
+                image.setFavoriteTime(existing.getFavoriteTime());
                 image.setBackupTime(existing.getBackupTime());
                 updateList.add(image);
             }

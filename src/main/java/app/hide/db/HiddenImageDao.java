@@ -52,7 +52,7 @@ public class HiddenImageDao {
             entity.setFullAddress(cursor.getString(cursor.getColumnIndex("fullAddress")));
             entity.setDuration(cursor.getInt(cursor.getColumnIndex("orientation")));
             entity.setTimestamp(cursor.getLong(cursor.getColumnIndex("duration")));
-            entity.setTrashTime(cursor.getLong(cursor.getColumnIndex("collect_time")));
+            entity.setFavoriteTime(cursor.getLong(cursor.getColumnIndex("collect_time")));
             entity.setHideTime(cursor.getLong(cursor.getColumnIndex("encryptTime")));
             entity.setDeleteTime(cursor.getLong(cursor.getColumnIndex("trashTime")));
             entity.setAlbumName(cursor.getString(cursor.getColumnIndex("tempEncryptAlbum")));
@@ -94,7 +94,7 @@ public class HiddenImageDao {
         values.put("media_type", imageEntity.isImageType() ? 1 : 3);
         values.put("orientation", imageEntity.getDuration());
         values.put("duration", imageEntity.getTimestamp());
-        values.put("collect_time", imageEntity.getTrashTime());
+        values.put("collect_time", imageEntity.getFavoriteTime());
         values.put("encryptTime", imageEntity.getTime());
         values.put("trashTime", imageEntity.getDeleteTime());
         values.put("tempEncryptAlbum", imageEntity.getAlbumName());

@@ -123,7 +123,7 @@ public class MediaScannerTest {
         assertTrue(kept.renameTo(b));
         MediaScanner.getInstance().scheduleScan();
         TestProcess.waitFor(() -> row(b) != null);
-        // its favourite mark (collect_time, read as "trashed") came back with it
-        assertTrue(row(b).isTrashed());
+        // its favourite mark (collect_time) came back with it
+        assertTrue(row(b).isFavorite());
     }
 }

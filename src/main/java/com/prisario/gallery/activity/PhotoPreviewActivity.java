@@ -113,9 +113,9 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
     private void updateFavoriteIcon(View view, ImageEntity image) {
         ImageView icon = view.findViewById(R.id.favorite_icon);
         if (icon != null) {
-            // The filled icon follows isTrashed(). Nothing happens when the view has no
+            // The filled icon follows isFavorite(). Nothing happens when the view has no
             // favorite_icon child.
-            icon.setImageResource(image.isTrashed() ? R.drawable.vector_favorite_select : R.drawable.vector_favorite);
+            icon.setImageResource(image.isFavorite() ? R.drawable.vector_favorite_select : R.drawable.vector_favorite);
         }
     }
 
@@ -760,8 +760,8 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
         } else if (action == R.id.menu_favorite) {
             List<ImageEntity> list = new ArrayList<>(1);
             list.add(e);
-            // Toggles collection based on isTrashed(), the same flag the icon shows.
-            ImageActions.setFavorite(this, list, !e.isTrashed());
+            // Toggles collection based on isFavorite(), the same flag the icon shows.
+            ImageActions.setFavorite(this, list, !e.isFavorite());
             invalidateOptionsMenu();
         }
         return super.onOptionsItemSelected(item);
@@ -803,7 +803,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
                 icon.setOnClickListener(this);
                 updateFavoriteIcon(icon, image);
             }
-            item.setTitle(image.isTrashed() ? R.string.remove_collection : R.string.collection);
+            item.setTitle(image.isFavorite() ? R.string.remove_collection : R.string.collection);
         }
 
         item = menu.findItem(R.id.menu_select_all);

@@ -31,7 +31,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
     private String bucketName;
     private long extraTime;
     private int duration;
-    private long trashTime;
+    private long favoriteTime;
     private long hideTime;
     private long deleteTime;
     private long backupTime;
@@ -138,8 +138,8 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
      * A time field of 0 means the flag is unset, and any nonzero time sets it. isDeleted and
      * isHidden follow the same rule.
      */
-    public boolean isTrashed() {
-        return this.trashTime != 0;
+    public boolean isFavorite() {
+        return this.favoriteTime != 0;
     }
 
     // type 1 marks an image
@@ -183,8 +183,8 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         this.rotation = rotation;
     }
 
-    public void setTrashTime(long trashTime) {
-        this.trashTime = trashTime;
+    public void setFavoriteTime(long favoriteTime) {
+        this.favoriteTime = favoriteTime;
     }
 
     public void setFilePath(String filePath) {
@@ -226,7 +226,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         entity.setBucketId(getBucketId());
         entity.setBucketName(getBucketName());
         entity.setDuration(getDuration());
-        entity.setTrashTime(getTrashTime());
+        entity.setFavoriteTime(getFavoriteTime());
         entity.setHideTime(getTime());
         entity.setDeleteTime(getDeleteTime());
         entity.setBackupTime(getBackupTime());
@@ -336,8 +336,8 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         this.longitude = longitude;
     }
 
-    public long getTrashTime() {
-        return trashTime;
+    public long getFavoriteTime() {
+        return favoriteTime;
     }
 
     public void setLatitude(double latitude) {
@@ -471,7 +471,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         dest.writeInt(this.bucketId);
         dest.writeString(this.bucketName);
         dest.writeInt(this.duration);
-        dest.writeLong(this.trashTime);
+        dest.writeLong(this.favoriteTime);
         dest.writeLong(this.hideTime);
         dest.writeLong(this.deleteTime);
         dest.writeLong(this.backupTime);
@@ -507,7 +507,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         this.bucketId = in.readInt();
         this.bucketName = in.readString();
         this.duration = in.readInt();
-        this.trashTime = in.readLong();
+        this.favoriteTime = in.readLong();
         this.hideTime = in.readLong();
         this.deleteTime = in.readLong();
         this.backupTime = in.readLong();
