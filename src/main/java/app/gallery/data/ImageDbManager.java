@@ -68,7 +68,7 @@ public class ImageDbManager {
     /**
      * Columns are read into entity fields whose names differ from the columns: _time goes into
      * dateTaken, orientation into duration, collect_time into favoriteTime, exclude_time into
-     * backupTime, delete_time_new into sortKey and duration into timestamp.
+     * excludeTime, delete_time_new into sortKey and duration into timestamp.
      * toContentValues writes the same fields back to the same columns, so the two methods must be
      * changed together or a read-then-update round trip will move data between columns.
      */
@@ -119,7 +119,7 @@ public class ImageDbManager {
         image.setBucketName(bucketName);
         image.setDuration(cursor.getInt(cursor.getColumnIndex("orientation")));
         image.setFavoriteTime(cursor.getLong(cursor.getColumnIndex("collect_time")));
-        image.setBackupTime(cursor.getLong(cursor.getColumnIndex("exclude_time")));
+        image.setExcludeTime(cursor.getLong(cursor.getColumnIndex("exclude_time")));
         image.setSortKey(cursor.getLong(cursor.getColumnIndex("delete_time_new")));
         image.setWidth(cursor.getInt(cursor.getColumnIndex("width")));
         image.setHeight(cursor.getInt(cursor.getColumnIndex("height")));
@@ -606,13 +606,13 @@ public class ImageDbManager {
     public void insertImage(ImageEntity image) {
         if (image != null) {
             String bucketName;
-            long backupTime = image.getBackupTime();
+            long excludeTime = image.getExcludeTime();
             SQLiteDatabase db = this.dbHelper.openDatabase();
             Cursor cursor = null;
             try {
                 // A new row for a bucket that already has rows takes that bucket's name and
                 // exclude_time, so it joins a hidden bucket hidden. With no existing row, the
-                // entity's own name and backupTime are kept.
+                // entity's own name and excludeTime are kept.
                 cursor = db.query("image", new String[]{"bucket_name", "exclude_time"}, "bucket_id=?", new String[]{String.valueOf(image.getBucketId())}, null, null, null, "1");
                 if (cursor == null || !cursor.moveToFirst()) {
                     bucketName = null;
@@ -620,11 +620,11 @@ public class ImageDbManager {
                     bucketName = cursor.getString(0);
                     // exclude_time is read with getInt and widened, so values beyond int range
                     // would not survive here.
-                    backupTime = (long) cursor.getInt(1);
+                    excludeTime = (long) cursor.getInt(1);
                     cursor.close();
                 }
                 image.setLastModified(System.currentTimeMillis());
-                image.setBackupTime(backupTime);
+                image.setExcludeTime(excludeTime);
                 db.insert("image", null, toContentValues(image, bucketName));
             } catch (SQLException e) {
             } finally {
@@ -663,7 +663,7 @@ public class ImageDbManager {
                     // Entries with an empty path are not inserted, but lastModify still advances,
                     // so the remaining rows keep their spacing.
                     if (!TextUtils.isEmpty(image2.getFilePath())) {
-                        image2.setBackupTime(excludeTimeArray.get(image2.getBucketId()).intValue());
+                        image2.setExcludeTime(excludeTimeArray.get(image2.getBucketId()).intValue());
                         db.insert("image", null, toContentValues(image2, bucketName));
                     }
                     lastModify++;
@@ -717,7 +717,7 @@ public class ImageDbManager {
         value.put("bucket_name", TextUtils.isEmpty(bucketName) ? image.getBucketName() : bucketName);
         value.put("orientation", image.getDuration());
         value.put("collect_time", image.getFavoriteTime());
-        value.put("exclude_time", image.getBackupTime());
+        value.put("exclude_time", image.getExcludeTime());
         value.put("delete_time_new", image.getSortKey());
         value.put("width", image.getWidth());
         value.put("height", image.getHeight());

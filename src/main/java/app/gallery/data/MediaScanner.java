@@ -235,10 +235,10 @@ public class MediaScanner implements AddressResolver.ResultListener, StorageList
             if (existing == null) {
                 insertList.add(image);
             } else if (existing.isChangedFrom(image)) {
-                // Favourite and backup times exist only locally, so they are carried over before
+                // Favourite and exclude times exist only locally, so they are carried over before
                 // the fresher MediaStore values overwrite the row.
                 image.setFavoriteTime(existing.getFavoriteTime());
-                image.setBackupTime(existing.getBackupTime());
+                image.setExcludeTime(existing.getExcludeTime());
                 updateList.add(image);
             }
         }

@@ -34,7 +34,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
     private long favoriteTime;
     private long hideTime;
     private long deleteTime;
-    private long backupTime;
+    private long excludeTime;
     private long sortKey;
     private int width;
     private int height;
@@ -229,7 +229,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         entity.setFavoriteTime(getFavoriteTime());
         entity.setHideTime(getTime());
         entity.setDeleteTime(getDeleteTime());
-        entity.setBackupTime(getBackupTime());
+        entity.setExcludeTime(getExcludeTime());
         entity.setSortKey(getSortKey());
         entity.setWidth(getWidth());
         entity.setHeight(getHeight());
@@ -256,8 +256,8 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         return place;
     }
 
-    public void setBackupTime(long backupTime) {
-        this.backupTime = backupTime;
+    public void setExcludeTime(long excludeTime) {
+        this.excludeTime = excludeTime;
     }
 
     @Override
@@ -380,8 +380,8 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         this.flag = flag;
     }
 
-    public long getBackupTime() {
-        return backupTime;
+    public long getExcludeTime() {
+        return excludeTime;
     }
 
     public long getExtraTime() {
@@ -474,7 +474,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         dest.writeLong(this.favoriteTime);
         dest.writeLong(this.hideTime);
         dest.writeLong(this.deleteTime);
-        dest.writeLong(this.backupTime);
+        dest.writeLong(this.excludeTime);
         dest.writeLong(this.sortKey);
         dest.writeInt(this.width);
         dest.writeInt(this.height);
@@ -510,7 +510,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         this.favoriteTime = in.readLong();
         this.hideTime = in.readLong();
         this.deleteTime = in.readLong();
-        this.backupTime = in.readLong();
+        this.excludeTime = in.readLong();
         this.sortKey = in.readLong();
         this.width = in.readInt();
         this.height = in.readInt();

@@ -55,7 +55,7 @@ public class ExcludeAlbumActivityTest {
         petsSwitch.performClick();
         assertTrue(petsSwitch.isSelected());
         MainScreen.waitFor(() -> ImageDbManager.getInstance().getAllImages().stream()
-                .anyMatch(image -> image.getFilePath().contains("/Pets/") && image.getBackupTime() == 1));
+                .anyMatch(image -> image.getFilePath().contains("/Pets/") && image.getExcludeTime() == 1));
         exclude.pause().stop().destroy();
 
         RecyclerView albums = MainScreen.list(MainScreen.page(main, 0));
