@@ -68,7 +68,7 @@ public class ImageDbManager {
     /**
      * Columns are read into entity fields whose names differ from the columns: _time goes into
      * dateTaken, orientation into duration, collect_time into favoriteTime, exclude_time into
-     * excludeTime, delete_time_new into sortKey and duration into timestamp.
+     * excludeTime, delete_time_new into missingTime and duration into timestamp.
      * toContentValues writes the same fields back to the same columns, so the two methods must be
      * changed together or a read-then-update round trip will move data between columns.
      */
@@ -120,7 +120,7 @@ public class ImageDbManager {
         image.setDuration(cursor.getInt(cursor.getColumnIndex("orientation")));
         image.setFavoriteTime(cursor.getLong(cursor.getColumnIndex("collect_time")));
         image.setExcludeTime(cursor.getLong(cursor.getColumnIndex("exclude_time")));
-        image.setSortKey(cursor.getLong(cursor.getColumnIndex("delete_time_new")));
+        image.setMissingTime(cursor.getLong(cursor.getColumnIndex("delete_time_new")));
         image.setWidth(cursor.getInt(cursor.getColumnIndex("width")));
         image.setHeight(cursor.getInt(cursor.getColumnIndex("height")));
         image.setTimestamp(cursor.getLong(cursor.getColumnIndex("duration")));
@@ -374,11 +374,11 @@ public class ImageDbManager {
             // Each image gets a distinct delete_time_new of now, now+1, … in list order. A
             // non-zero value hides the row from most queries, and deleteExpiredTrash removes it
             // once that value is more than 30 days old.
-            long sortKey = System.currentTimeMillis();
+            long missingTime = System.currentTimeMillis();
             for (ImageEntity image : images) {
-                image.setSortKey(sortKey);
+                image.setMissingTime(missingTime);
                 db.update("image", toContentValues(image, null), "[_data] = ?", new String[]{String.valueOf(image.getFilePath())});
-                sortKey++;
+                missingTime++;
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -438,9 +438,9 @@ public class ImageDbManager {
             long lastModify = System.currentTimeMillis();
             for (ImageEntity image2 : images) {
                 bucketName = (String) bucketNameArray.get(image2.getBucketId());
-                // A sortKey of 0 clears delete_time_new, so the row shows in the normal queries
-                // again.
-                image2.setSortKey(0);
+                // A missingTime of 0 clears delete_time_new, so the row shows in the normal
+                // queries again.
+                image2.setMissingTime(0);
                 image2.setLastModified(lastModify);
                 db.update("image", toContentValues(image2, bucketName), "[_data] = ?", new String[]{String.valueOf(image2.getFilePath())});
                 // last_modify is staggered by 1 ms per image so rows written in the same call keep
@@ -718,7 +718,7 @@ public class ImageDbManager {
         value.put("orientation", image.getDuration());
         value.put("collect_time", image.getFavoriteTime());
         value.put("exclude_time", image.getExcludeTime());
-        value.put("delete_time_new", image.getSortKey());
+        value.put("delete_time_new", image.getMissingTime());
         value.put("width", image.getWidth());
         value.put("height", image.getHeight());
         value.put("duration", image.getTimestamp());

@@ -62,15 +62,15 @@ public class MediaScanner implements AddressResolver.ResultListener, StorageList
         }
     }
 
-    // Moves stored entries out of images: missing files without sort key go to deleteList, existing ones with a sort key to updateList
+    // Moves stored entries out of images: missing files without a missing time go to deleteList, existing ones with a missing time to updateList
     private void partitionEntities(List<ImageEntity> images, List<ImageEntity> updateList, List<ImageEntity> deleteList) {
         Iterator<ImageEntity> iterator = images.iterator();
         while (iterator.hasNext()) {
             ImageEntity image = iterator.next();
             // Entries matching neither branch stay in images and are later matched by path.
-            if (image.getSortKey() == 0 && !FileUtil.exists(image.getFilePath())) {
+            if (image.getMissingTime() == 0 && !FileUtil.exists(image.getFilePath())) {
                 deleteList.add(image);
-            } else if (image.getSortKey() != 0 && FileUtil.exists(image.getFilePath())) {
+            } else if (image.getMissingTime() != 0 && FileUtil.exists(image.getFilePath())) {
                 updateList.add(image);
             } else {
                 continue;

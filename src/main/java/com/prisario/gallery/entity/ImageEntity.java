@@ -35,7 +35,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
     private long hideTime;
     private long deleteTime;
     private long excludeTime;
-    private long sortKey;
+    private long missingTime;
     private int width;
     private int height;
     private long timestamp;
@@ -118,12 +118,12 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
 
     /**
      * Reports whether this entry differs from an older snapshot of the same file. That means a
-     * different sortKey or timestamp, or an earlier last-modified time here than in entity. A later
-     * one alone does not count. entity must not be null.
+     * different missingTime or timestamp, or an earlier last-modified time here than in entity. A
+     * later one alone does not count. entity must not be null.
      */
     public boolean isChangedFrom(ImageEntity entity) {
 
-        if (getSortKey() != entity.getSortKey())
+        if (getMissingTime() != entity.getMissingTime())
             return true;
 
         if (getLastModified() < entity.getLastModified())
@@ -230,7 +230,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         entity.setHideTime(getTime());
         entity.setDeleteTime(getDeleteTime());
         entity.setExcludeTime(getExcludeTime());
-        entity.setSortKey(getSortKey());
+        entity.setMissingTime(getMissingTime());
         entity.setWidth(getWidth());
         entity.setHeight(getHeight());
         entity.setTimestamp(getTimestamp());
@@ -240,8 +240,8 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         return entity;
     }
 
-    public void setSortKey(long sortKey) {
-        this.sortKey = sortKey;
+    public void setMissingTime(long missingTime) {
+        this.missingTime = missingTime;
     }
 
     public String getCity() {
@@ -360,8 +360,8 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         this.title = title;
     }
 
-    public long getSortKey() {
-        return sortKey;
+    public long getMissingTime() {
+        return missingTime;
     }
 
     public void setDisplayName(String displayName) {
@@ -475,7 +475,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         dest.writeLong(this.hideTime);
         dest.writeLong(this.deleteTime);
         dest.writeLong(this.excludeTime);
-        dest.writeLong(this.sortKey);
+        dest.writeLong(this.missingTime);
         dest.writeInt(this.width);
         dest.writeInt(this.height);
         dest.writeLong(this.timestamp);
@@ -511,7 +511,7 @@ public class ImageEntity implements Parcelable, FileMoveTarget {
         this.hideTime = in.readLong();
         this.deleteTime = in.readLong();
         this.excludeTime = in.readLong();
-        this.sortKey = in.readLong();
+        this.missingTime = in.readLong();
         this.width = in.readInt();
         this.height = in.readInt();
         this.timestamp = in.readLong();
