@@ -6,7 +6,7 @@ public class DefaultValues {
     /**
      * These are public and mutable. A change affects every reader for the rest of the process.
      */
-    public static int DEFAULT_SLIDE_SECONDS = 30;
+    public static int DEFAULT_TRASH_DAYS = 30;
     public static int TYPE_THIRD = 3;// 类型3
     /**
      * Matches the "8" fallback in AppPreferences.getAutoSlideTime.

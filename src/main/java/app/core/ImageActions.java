@@ -82,7 +82,7 @@ public class ImageActions {
             @Override
             public void onClick(View view) {
                 // no trash retention: delete at once, else move to the trash
-                if (DefaultValues.DEFAULT_SLIDE_SECONDS == 0) {
+                if (DefaultValues.DEFAULT_TRASH_DAYS == 0) {
                     deleteImages(baseActivity, list, onCompleteListener);
                 } else {
                     moveToTrash(baseActivity, list, onCompleteListener);
@@ -661,7 +661,7 @@ public class ImageActions {
         for (ImageEntity imageEntity : list) {
             // The 24L factor makes the product a long before it is multiplied. For example, 30
             // days is 2,592,000,000 ms, which is more than Integer.MAX_VALUE of 2,147,483,647.
-            if (currentTimeMillis - imageEntity.getDeleteTime() > DefaultValues.DEFAULT_SLIDE_SECONDS * 24L * 60L * 60L * 1000L) {
+            if (currentTimeMillis - imageEntity.getDeleteTime() > DefaultValues.DEFAULT_TRASH_DAYS * 24L * 60L * 60L * 1000L) {
                 items.add(new SimpleMoveItem(imageEntity));
             }
         }

@@ -85,7 +85,7 @@ public class TrashTest {
         assertFalse(inMediaStore(a));
 
         // Keep-days 0 in the settings: deleted at once
-        DefaultValues.DEFAULT_SLIDE_SECONDS = 0;
+        DefaultValues.DEFAULT_TRASH_DAYS = 0;
         AppPreferences.getInstance().setTrashTime(0);
         ImageActions.confirmDelete(main, new ArrayList<>(Arrays.asList(row(c))), null);
         assertEquals(main.getString(R.string.confirm_delete, 1), message());

@@ -104,7 +104,7 @@ public class TrashAdapter extends HeaderAdapter implements SlidingSelectLayout.O
         // Days left = limit − passed − 1, and 0 once passed reaches the limit. Since passed is
         // below the limit here, the value is never negative before abs. With a limit of 30: passed
         // 0 gives 29, passed 29 gives 0, passed 30 gives 0.
-        int days = DefaultValues.DEFAULT_SLIDE_SECONDS > passed ? Math.abs((DefaultValues.DEFAULT_SLIDE_SECONDS - passed) - 1) : 0;
+        int days = DefaultValues.DEFAULT_TRASH_DAYS > passed ? Math.abs((DefaultValues.DEFAULT_TRASH_DAYS - passed) - 1) : 0;
         // The singular string is used for 0 and 1 days, the plural one from 2 up.
         return activity.getString(days < 2 ? R.string.setting_trash_time_value : R.string.setting_trash_times_value, String.valueOf(days));
     }

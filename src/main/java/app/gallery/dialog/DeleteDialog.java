@@ -58,9 +58,9 @@ public class DeleteDialog extends BaseDialog {
     }
 
     public boolean shouldDeleteForever(List<ImageEntity> list) {
-        // Permanent when DEFAULT_SLIDE_SECONDS is 0, or when the first item is deleted. Only the
+        // Permanent when DEFAULT_TRASH_DAYS is 0, or when the first item is deleted. Only the
         // first item is checked, so a mixed list follows it. For a null or empty list, only the
         // constant decides.
-        return DefaultValues.DEFAULT_SLIDE_SECONDS == 0 || (list != null && !list.isEmpty() && list.get(0).isDeleted());
+        return DefaultValues.DEFAULT_TRASH_DAYS == 0 || (list != null && !list.isEmpty() && list.get(0).isDeleted());
     }
 }

@@ -81,7 +81,7 @@ public class TrashTimeDialog extends BaseDialog implements View.OnClickListener,
             }
             this.trashDays = days;
         }
-        DefaultValues.DEFAULT_SLIDE_SECONDS = this.trashDays;
+        DefaultValues.DEFAULT_TRASH_DAYS = this.trashDays;
         AppPreferences.getInstance().setTrashTime(this.trashDays);
         TrashTimeListener listenerCopy = this.listener;
         if (listenerCopy != null) {
@@ -109,7 +109,7 @@ public class TrashTimeDialog extends BaseDialog implements View.OnClickListener,
         this.customEdit.addTextChangedListener(this);
         // The starting value is the same static that saveDays writes, so reopening the dialog
         // shows the last confirmed choice.
-        this.trashDays = DefaultValues.DEFAULT_SLIDE_SECONDS;
+        this.trashDays = DefaultValues.DEFAULT_TRASH_DAYS;
         selectByDays();
         // A stored value that is not a preset is shown in the custom field and selected on focus,
         // so typing replaces it.

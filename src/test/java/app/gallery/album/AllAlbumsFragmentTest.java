@@ -94,14 +94,14 @@ public class AllAlbumsFragmentTest {
         Thread.sleep(200);
         shadowOf(getMainLooper()).idle();
         assertEquals(1, HiddenImageDao.getInstance().queryTrashed().size());
-        int keepDays = DefaultValues.DEFAULT_SLIDE_SECONDS;
+        int keepDays = DefaultValues.DEFAULT_TRASH_DAYS;
         try {
-            DefaultValues.DEFAULT_SLIDE_SECONDS = 0;
+            DefaultValues.DEFAULT_TRASH_DAYS = 0;
             MainActivity again = MainScreen.start();
             waitFor(() -> HiddenImageDao.getInstance().queryTrashed().isEmpty());
             waitFor(() -> texts(page(again, 0), R.id.album_item_extra).contains(again.getString(R.string.selected_count, 0)));
         } finally {
-            DefaultValues.DEFAULT_SLIDE_SECONDS = keepDays;
+            DefaultValues.DEFAULT_TRASH_DAYS = keepDays;
         }
     }
 }

@@ -159,7 +159,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // This snapshot must be taken here, before any toggle, for onDestroy's comparison to mean
         // anything.
         initialHidePic = DefaultValues.FLAG_ONE;
-        trashTimeText.setText(formatTrashTime(DefaultValues.DEFAULT_SLIDE_SECONDS));
+        trashTimeText.setText(formatTrashTime(DefaultValues.DEFAULT_TRASH_DAYS));
         playTimeText.setText(String.format(getString(R.string.setting_slide_time_value),
                 DefaultValues.TYPE_THIRD + ""));
         autoPlayTimeText.setText(String.format(getString(R.string.setting_slide_time_value),

@@ -52,7 +52,7 @@ public class TrashActivity extends BaseImageActivity implements ImageSelection.S
     private GridLayoutManager layoutManager;
     /**
      * The value last shown in the tip. onResume compares it with
-     * DefaultValues.DEFAULT_SLIDE_SECONDS and reloads when they differ.
+     * DefaultValues.DEFAULT_TRASH_DAYS and reloads when they differ.
      */
     private int autoClearDays;
 
@@ -147,10 +147,10 @@ public class TrashActivity extends BaseImageActivity implements ImageSelection.S
         super.onViewCreated(contentView, savedInstanceState);
         // Snapshot for onResume to detect a change made while this screen was in the background,
         // such as in the settings screen opened from the menu.
-        autoClearDays = DefaultValues.DEFAULT_SLIDE_SECONDS;
+        autoClearDays = DefaultValues.DEFAULT_TRASH_DAYS;
         toolbarLayout.setTitle(getString(R.string.trash));
         autoClearTipView = (TextView) findViewById(R.id.trash_auto_clear_tag);
-        autoClearTipView.setText(getString(R.string.trash_auto_clear_msg, DefaultValues.DEFAULT_SLIDE_SECONDS));
+        autoClearTipView.setText(getString(R.string.trash_auto_clear_msg, DefaultValues.DEFAULT_TRASH_DAYS));
         slidingLayout = (SlidingSelectLayout) findViewById(R.id.sliding_select_layout);
         recyclerView = (GalleryRecyclerView) findViewById(R.id.recyclerview);
         recyclerView.addItemDecoration(new GridSpacingDecoration(2));
@@ -279,11 +279,11 @@ public class TrashActivity extends BaseImageActivity implements ImageSelection.S
         super.onResume();
         // Reloads only once the list exists and the auto-clear value differs from the last one
         // seen.
-        if (adapter != null && autoClearDays != DefaultValues.DEFAULT_SLIDE_SECONDS) {
-            autoClearDays = DefaultValues.DEFAULT_SLIDE_SECONDS;
+        if (adapter != null && autoClearDays != DefaultValues.DEFAULT_TRASH_DAYS) {
+            autoClearDays = DefaultValues.DEFAULT_TRASH_DAYS;
             runInBackground();
         }
-        autoClearTipView.setText(getString(R.string.trash_auto_clear_msg, DefaultValues.DEFAULT_SLIDE_SECONDS));
+        autoClearTipView.setText(getString(R.string.trash_auto_clear_msg, DefaultValues.DEFAULT_TRASH_DAYS));
     }
 
     @Override

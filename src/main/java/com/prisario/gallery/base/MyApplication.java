@@ -44,7 +44,7 @@ public class MyApplication extends MultiDexApplication {
     }
 
     private void initSettings() {
-        DefaultValues.DEFAULT_SLIDE_SECONDS = AppPreferences.getInstance().getTrashTime();
+        DefaultValues.DEFAULT_TRASH_DAYS = AppPreferences.getInstance().getTrashTime();
         DefaultValues.TYPE_THIRD = AppPreferences.getInstance().getSlideTime();
         DefaultValues.DEFAULT_AUTO_SLIDE_SECONDS = AppPreferences.getInstance().getAutoSlideTime();
         DefaultValues.FLAG_ONE = AppPreferences.getInstance().isHidePic();

@@ -95,7 +95,7 @@ public class SettingActivityTest {
         ((EditText) dialog.findViewById(R.id.custom_edittext)).setText("5");
         click(dialog.findViewById(R.id.dialog_confirm));
         assertFalse(dialog.isShowing());
-        assertEquals(5, DefaultValues.DEFAULT_SLIDE_SECONDS);
+        assertEquals(5, DefaultValues.DEFAULT_TRASH_DAYS);
         assertEquals(5, prefs().getInt("trash_time", 0));
         assertEquals(activity.getString(R.string.setting_trash_times_value, "5"),
                 ((TextView) activity.findViewById(R.id.trash_time_text)).getText().toString());
@@ -119,7 +119,7 @@ public class SettingActivityTest {
         click(dialog.findViewById(R.id.custom_layout));
         click(dialog.findViewById(R.id.dialog_confirm));
         assertTrue(dialog.isShowing());
-        assertEquals(30, DefaultValues.DEFAULT_SLIDE_SECONDS);
+        assertEquals(30, DefaultValues.DEFAULT_TRASH_DAYS);
         click(dialog.findViewById(R.id.immediately_layout));
         click(dialog.findViewById(R.id.dialog_confirm));
         assertEquals(0, prefs().getInt("trash_time", -1));
