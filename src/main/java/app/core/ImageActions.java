@@ -326,6 +326,7 @@ public class ImageActions {
         for (ImageEntity imageEntity : list) {
             items.add(new FileCopyItem(imageEntity));
         }
+        final List<ImageEntity> copies = new ArrayList<>();
         moveTaskRunner.setItemListener(new FileTaskListener() {
             @Override
             public void onItemStart(Context itemContext, MoveItem<? extends FileTaskResult> moveItem) {
@@ -348,6 +349,7 @@ public class ImageActions {
                     copy.setFavoriteTime(0L);
                     ImageDbManager.getInstance().insertImage(copy);
                     FileOperationManager.getInstance().updateMedia(title, MediaScanner.toContentValues(copy));
+                    copies.add(copy);
                 }
             }
         });
@@ -362,7 +364,8 @@ public class ImageActions {
                     return;
                 }
                 ToastUtil.show(context, context.getString(R.string.copy_file_count, "" + successCount));
-                MainThreadBus.getInstance().post(PositionedImage.of(5));
+                // A single copy goes with the event, so an open viewer can add it to its list.
+                MainThreadBus.getInstance().post(PositionedImage.of(5, copies.size() == 1 ? copies.get(0) : null));
             }
         });
         TaskManager.getInstance().submit(moveTaskRunner);

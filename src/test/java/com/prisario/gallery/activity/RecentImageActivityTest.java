@@ -9,6 +9,7 @@ import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.Calendar;
@@ -103,6 +106,25 @@ public class RecentImageActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         recent.findViewById(R.id.menu_camere).performClick();
         assertEquals("android.media.action.STILL_IMAGE_CAMERA", shadowOf(recent).getNextStartedActivity().getAction());
+    }
+
+    /** A picture copied to another album from the viewer joins the viewer's pictures, beside the one shown. */
+    @Test
+    public void copyFromTheViewerJoinsItsPictures() throws Exception {
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 18, 1 << 18);
+        RecentImageActivity recent = start();
+        list(recent).getChildAt(1).performClick();
+        PhotoPreviewActivity viewer = ViewerTestSupport.next(recent, PhotoPreviewActivity.class);
+        ViewPager2 pager = viewer.findViewById(R.id.preview_view_pager);
+        ViewerTestSupport.click(viewer.findViewById(R.id.preview_more));
+        ViewerTestSupport.choosePopupItem(R.string.main_add_to_album);
+        MoveToAlbumActivity move = ViewerTestSupport.next(viewer, MoveToAlbumActivity.class);
+        RecyclerView rows = move.findViewById(R.id.recyclerview);
+        MainScreen.waitFor(() -> rows.getChildCount() == 3);
+        rows.getChildAt(1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+        MainScreen.waitFor(() -> pager.getAdapter().getItemCount() == 4);
+        assertEquals(1, pager.getCurrentItem());
     }
 
     /** Opens the recent screen from the main screen's toolbar. */
