@@ -186,4 +186,24 @@ public class StickerPanelsTest {
             assertEquals("redo to " + i, states.get(i), state(sticker));
         }
     }
+
+    /** Text too long for a framed background shrinks to the smallest size, then is cut with an ellipsis. */
+    @Test
+    public void longTextOnAFrameShrinksThenIsCut() throws Exception {
+        editor.findViewById(R.id.tool_text).performClick();
+        TestViews.pass(500);
+        TextSticker sticker = stickerView.getCurrentTextSticker();
+        editor.findViewById(R.id.tab_one).performClick();
+        TestViews.pass(300);
+        TestViews.tapItem(editor.findViewById(R.id.frame_list), 1);
+        TestViews.pass(100);
+        float[] c = sticker.getMappedCenter();
+        TestViews.touch(stickerView, c[0], c[1], c[0], c[1]);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TestViews.find(dialog.getWindow().getDecorView(), EditText.class).setText(String.join(" ", java.util.Collections.nCopies(60, "Hello world")));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestViews.pass(100);
+        assertTrue(sticker.getText(), sticker.getText().endsWith("\u2026"));
+        assertEquals(12 * editor.getResources().getDisplayMetrics().density, sticker.createAttributes().getTextPaint().getTextSize(), 0.5f);
+    }
 }

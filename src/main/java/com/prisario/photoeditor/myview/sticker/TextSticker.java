@@ -101,7 +101,9 @@ public class TextSticker extends Sticker {
         // The paints must exist before the setType call at the end, which sets color and alpha on
         // them.
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        minTextSize = DensityUtil.dpToPx(context, 0);
+        // Text that doesn't fit its background shrinks no smaller than this (TextView's smallest
+        // auto-size), and is cut with an ellipsis if it still doesn't fit.
+        minTextSize = DensityUtil.dpToPx(context, 12);
         textSize = DensityUtil.dpToPx(context, 24);
         alignment = Layout.Alignment.ALIGN_CENTER;
         textPaint.setTextSize(minTextSize);
