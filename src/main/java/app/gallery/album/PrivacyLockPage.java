@@ -40,8 +40,8 @@ public class PrivacyLockPage extends BasePage implements PatternStateListener, C
 	}
 
 	private void initView() {
-		// The countdown listener is added at construction, not on attach, so retry ticks reach
-		// this page even while detached.
+		// The countdown listener is added at construction, not on attach, and removed on detach,
+		// which happens only when the page is replaced.
 		CountdownManager.getInstance().addListener(this);
 		rootView = activity.getLayoutInflater().inflate(R.layout.layout_lock, null);
 		lockView = rootView.findViewById(R.id.lock_view);
@@ -58,6 +58,7 @@ public class PrivacyLockPage extends BasePage implements PatternStateListener, C
 	@Override
 	public void detach() {
 		MainThreadBus.getInstance().unregister(this);
+		CountdownManager.getInstance().removeListener(this);
 		super.detach();
 	}
 
