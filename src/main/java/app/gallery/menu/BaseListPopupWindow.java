@@ -140,6 +140,7 @@ public abstract class BaseListPopupWindow extends BasePopupWindow implements
         if (null == items) {
             return;
         }
+        register(this);
         listView.setAdapter(new PopupItemAdapter(items));
         listView.setOnItemClickListener(this);
         popupWindow.setContentView(listView);

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every constructed popup registers itself in a static list and stays there until it is dismissed.
+ * Every shown popup registers itself in a static list and stays there until it is dismissed.
  */
 public class BasePopupWindow implements PopupWindow.OnDismissListener {
     private final static List<BasePopupWindow> allWindows = new ArrayList<>();
@@ -34,7 +34,6 @@ public class BasePopupWindow implements PopupWindow.OnDismissListener {
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setOnDismissListener(this);
-        register(this);
     }
 
     @Override
