@@ -178,6 +178,8 @@ public class PrivacyAlbumPageTest {
     @Test
     public void folderMenuRenamesUnhidesAndDeletesAFolder() throws Exception {
         intoFolder("b.jpg", "Other");
+        // the reload rebinds the rows: a row found before it lands may show another folder by the tap
+        privateFolder(tab, "Other");
         privateFolder(tab, "Secret").findViewById(R.id.album_item_more).performClick();
         chooseMenuItem(text(R.string.main_rename));
         assertTrue(confirm("Other").isShowing());
@@ -191,6 +193,7 @@ public class PrivacyAlbumPageTest {
         File a = new File(new File(TestMedia.folder(), "Trip"), "a.jpg");
         waitFor(() -> a.exists() && ImageDbManager.getInstance().getImageByPath(a.getPath()) != null);
         assertTrue(HiddenImageDao.getInstance().queryByAlbum("Holiday").isEmpty());
+        waitFor(() -> adapter().getGroups().size() == 1);
 
         privateFolder(tab, "Other").findViewById(R.id.album_item_more).performClick();
         chooseMenuItem(text(R.string.delete));
