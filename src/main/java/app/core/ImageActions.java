@@ -326,7 +326,7 @@ public class ImageActions {
         for (ImageEntity imageEntity : list) {
             items.add(new FileCopyItem(imageEntity));
         }
-        final List<ImageEntity> copies = new ArrayList<>();
+        List<ImageEntity> copies = new ArrayList<>();
         moveTaskRunner.setItemListener(new FileTaskListener() {
             @Override
             public void onItemStart(Context itemContext, MoveItem<? extends FileTaskResult> moveItem) {

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -117,6 +118,15 @@ public class StickerPanelsTest {
                 + s.getBackgroundColor() + s.getBackgroundAlpha() + s.getStrokeColor() + s.getShadowColor() + s.getShadowAlpha();
     }
 
+    /** Taps the text sticker and enters the text in the dialog that opens, as a user does. */
+    private void type(TextSticker sticker, String text) {
+        float[] c = sticker.getMappedCenter();
+        TestViews.touch(stickerView, c[0], c[1], c[0], c[1]);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TestViews.find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void textStickerEditsAreEachOneUndoStep() throws Exception {
         editor.findViewById(R.id.tool_text).performClick();
@@ -128,13 +138,8 @@ public class StickerPanelsTest {
         states.add(state(sticker));
         List<Object[]> steps = new ArrayList<>();
         // Each step: the tab to open (or 0), the action, and what the sticker shows after it.
-        steps.add(new Object[]{0, (Runnable) () -> {
-            float[] c = sticker.getMappedCenter();
-            TestViews.touch(stickerView, c[0], c[1], c[0], c[1]);
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            TestViews.find(dialog.getWindow().getDecorView(), EditText.class).setText("Hello world");
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        }, (BooleanSupplier) () -> sticker.getText().equals("Hello world")});
+        steps.add(new Object[]{0, (Runnable) () -> type(sticker, "Hello world"),
+                (BooleanSupplier) () -> sticker.getText().equals("Hello world")});
         steps.add(new Object[]{R.id.tab_four, R.id.styleButton1, (BooleanSupplier) () -> sticker.getCaseMode() == 1});
         steps.add(new Object[]{0, R.id.alignStartButton, (BooleanSupplier) () -> sticker.getAlignment() == Layout.Alignment.ALIGN_NORMAL});
         steps.add(new Object[]{0, R.id.boldButton, (BooleanSupplier) () -> paint[0].isFakeBoldText()});
@@ -197,11 +202,7 @@ public class StickerPanelsTest {
         TestViews.pass(300);
         TestViews.tapItem(editor.findViewById(R.id.frame_list), 1);
         TestViews.pass(100);
-        float[] c = sticker.getMappedCenter();
-        TestViews.touch(stickerView, c[0], c[1], c[0], c[1]);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        TestViews.find(dialog.getWindow().getDecorView(), EditText.class).setText(String.join(" ", java.util.Collections.nCopies(60, "Hello world")));
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        type(sticker, String.join(" ", Collections.nCopies(60, "Hello world")));
         TestViews.pass(100);
         assertTrue(sticker.getText(), sticker.getText().endsWith("\u2026"));
         assertEquals(12 * editor.getResources().getDisplayMetrics().density, sticker.createAttributes().getTextPaint().getTextSize(), 0.5f);
